@@ -1,0 +1,62 @@
+package app.network;
+
+import org.apache.http.util.CharArrayBuffer;
+
+public final class ChunkSizeState extends ChunkedState {
+	private int chunkSize = -1;
+
+	public ChunkSizeState(ChunkedState previous) {
+		super(previous);
+	}
+
+	@Override
+	public final ChunkedState nextAfterLine() {
+		ChunkedState next;
+		if (this.chunkSize == 0)
+			next = new LastChunkState(this);
+		else {
+			this.lineBuffer.clear();
+			next = new ChunkTrailerState(this, this.chunkSize);
+		}
+		return next;
+	}
+
+	@Override
+	public final boolean parseLine(CharArrayBuffer line) {
+		boolean parsed = false;
+
+		// Chunk extensions start at ';'
+		int i = line.indexOf(59);
+		int j = line.length();
+
+		int k = i > 0 ? i : j;
+		try {
+			this.chunkSize = Integer.parseInt(line.substringTrimmed(0, k), 16);
+			parsed = true;
+		} catch (NumberFormatException e) {
+		}
+		return parsed;
+	}
+
+	@Override
+	public final ChunkedState nextOnOverflow() {
+
+		return TerminalState.INSTANCE;
+	}
+
+	@Override
+	protected final int getRadix() {
+		return 16;
+	}
+
+	@Override
+	protected final int getMaxLineLength() {
+		return 256;
+	}
+
+	@Override
+	public final void release() {
+		this.context.setBodyLength(getBytesRead());
+		this.context.setState(TerminalState.INSTANCE);
+	}
+}

@@ -1,0 +1,83 @@
+package app.network;
+
+import org.apache.http.util.CharArrayBuffer;
+
+public final class ContentLengthState extends ChunkedState {
+	private int consumed = 0;
+	private int expectedLength;
+
+	public ContentLengthState(ChunkedState previous, int expectedLength) {
+		super(previous);
+		this.expectedLength = expectedLength;
+	}
+
+	@Override
+	public final int feedBytes(byte[] data, int offset, int length) {
+		if (length == -1) {
+			this.context.setState(TerminalState.INSTANCE);
+			length = -1;
+		} else if (this.consumed + length < this.expectedLength) {
+			this.consumed += length;
+			this.bytesRead += length;
+		} else {
+			int i = this.expectedLength - this.consumed;
+			length = i;
+			this.bytesRead += i;
+
+			this.context.setBodyLength(getBytesRead());
+			this.context.setState(this.context.nextMessageState());
+		}
+		return length;
+	}
+
+	@Override
+	public final ChunkedState nextAfterLine() {
+		return TerminalState.INSTANCE;
+	}
+
+	@Override
+	public final boolean feedChar(int value) {
+		boolean changed = false;
+		if (value == -1) {
+			this.context.setState(TerminalState.INSTANCE);
+			changed = true;
+		} else {
+			this.consumed += 1;
+			this.bytesRead += 1;
+			if (this.consumed == this.expectedLength) {
+				this.context.setBodyLength(getBytesRead());
+
+				ChunkedState next = this.context.nextMessageState();
+				this.context.setState(next);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@Override
+	public final boolean parseLine(CharArrayBuffer line) {
+		return true;
+	}
+
+	@Override
+	public final ChunkedState nextOnOverflow() {
+		return TerminalState.INSTANCE;
+	}
+
+	@Override
+	protected final int getRadix() {
+		return 0;
+	}
+
+	@Override
+	protected final int getMaxLineLength() {
+		return 0;
+	}
+
+	@Override
+	public final void release() {
+		this.context.setBodyLength(getBytesRead());
+		this.context.setState(TerminalState.INSTANCE);
+	}
+}

@@ -1,0 +1,169 @@
+package com.quadera.android.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quadera.android.R;
+import com.quadera.android.base.BaseTitleActivity;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.MediaCache;
+import com.quadera.android.view.ImageFramesClipping;
+import com.quadera.android.view.ImagePicker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher, View.OnClickListener, ImagePicker.ImagePickerEvents {
+
+    private ImagePicker imagePicker;
+	private ImageFramesClipping photoView;
+	private EditText nameEdit;
+	boolean photoChanged = false;
+	boolean photoRemoved = false;
+	
+	private TextView counterText;
+	
+	private Contact group;
+	
+	private File saveBitmapToFile(Bitmap bitmap) {
+		File file;
+		try {
+			file = MediaCache.getAvatarFile(group.getJid());
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
+			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			FileOutputStream fileoutputstream = new FileOutputStream(file);
+			fileoutputstream.write(abyte0);
+			fileoutputstream.close();
+		} catch (IOException ioexception) {
+			ioexception.printStackTrace();
+			file = null;
+		}
+		return file;
+	}
+
+	@Override
+	public final void startActivityForResult2(Intent intent, int i)
+	{
+		startActivityForResult(intent, i);
+	}
+
+	@Override
+	public final void onImageReady(Bitmap bitmap)
+	{
+		photoView.setImageBitmapAndCancelPreviousRequest(bitmap);
+		photoChanged = true;
+		File file = saveBitmapToFile(bitmap);
+		if(file != null)
+			group.setImageLink(Uri.fromFile(file).toString());
+	}
+
+	@Override
+	public final void onColorSelected(String s)
+	{
+		photoRemoved = true;
+		photoChanged = true;
+		photoView.setImageBitmapAndCancelPreviousRequest(ImageFramesClipping.createDefaultAvatar(group));
+		MediaCache.deleteFile(group.getImageLink());
+		MediaCache.deleteAvatar(group.getJid());
+		group.setImageLink(null);
+	}
+
+
+	public void afterTextChanged(Editable editable)
+	{
+		counterText.setText((new StringBuilder(Integer.toString(nameEdit.getText().toString().length()))).append("/").append(getResources().getInteger(R.integer.profile_name)).toString());
+	}
+
+	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+
+	public void onActivityResult(int i, int j, Intent intent)
+	{
+		super.onActivityResult(i, j, intent);
+		imagePicker.onActivityResult(i, j, intent);
+	}
+
+	public void onBackPressed()
+	{
+		if(nameEdit.getText().toString().trim().length() <= 0)
+		{
+			Toast.makeText(this, R.string.name_cannot_be_blank, 0).show();
+		} else
+		{
+			if(photoChanged || !nameEdit.getText().toString().trim().equals(group.getName()))
+			{
+				String s = nameEdit.getText().toString().trim();
+				Intent intent = new Intent();
+				intent.putExtra("edita_group_name", s);
+				intent.putExtra("edita_group_photo", group.getImageLink());
+				setResult(-1, intent);
+			}
+			super.onBackPressed();
+		}
+	}
+
+	public void onClick(View view)
+	{
+		if(view.getId() == R.id.imgProfilePhoto) {
+			imagePicker.createDialog(false).show();
+		}
+	}
+
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_settings_profile_details);
+		setToolbar((Toolbar)findViewById(R.id.toolbar));
+		setupActionBar();
+		nameEdit = (EditText)findViewById(R.id.setEditTextName);
+		nameEdit.addTextChangedListener(this);
+		nameEdit.setHint(R.string.group_name_placeholder);
+		photoView = (ImageFramesClipping)findViewById(R.id.imgProfilePhoto);
+		photoView.setOnClickListener(this);
+		counterText = (TextView)findViewById(R.id.setTxtCounter);
+		group = (Contact)getIntent().getSerializableExtra("edita_group_jid");
+		nameEdit.setText(group.getName());
+		photoView.setImageContact(group);
+		imagePicker = new ImagePicker(this, this, true);
+		if(bundle != null) {
+			imagePicker.restoreState(bundle);
+			photoChanged = bundle.getBoolean("state", false);
+		}
+	}
+
+	public void onRequestPermissionsResult(int i, String as[], int ai[])
+	{
+		super.onRequestPermissionsResult(i, as, ai);
+		imagePicker.onRequestPermissionsResult(i, ai);
+	}
+
+	protected void onResume()
+	{
+		super.onResume();
+		((InputMethodManager)getSystemService("input_method")).showSoftInput(nameEdit, 1);
+	}
+
+	protected void onSaveInstanceState(Bundle bundle)
+	{
+		imagePicker.saveState(bundle);
+		bundle.putBoolean("state", photoChanged);
+		super.onSaveInstanceState(bundle);
+	}
+
+	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	{
+	}
+}

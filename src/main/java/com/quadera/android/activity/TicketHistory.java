@@ -1,0 +1,25 @@
+package com.quadera.android.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.quadera.android.R;
+import com.quadera.android.base.BaseTitleActivity;
+import com.quadera.android.fragment.TicketPreviousDrawFragment;
+
+public class TicketHistory extends BaseTitleActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_ticket_history);
+
+        a((Toolbar) findViewById(R.id.toolbar));
+        h();
+
+        TicketPreviousDrawFragment prizeFragment = new TicketPreviousDrawFragment();
+        getSupportFragmentManager().a().a(R.id.fragment_container, prizeFragment, "ticket_history").c();
+    }
+
+}

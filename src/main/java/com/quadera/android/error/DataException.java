@@ -1,0 +1,3 @@
+package com.quadera.android.error;
+
+public final class DataException extends BaseException {}

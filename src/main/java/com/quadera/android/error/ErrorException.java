@@ -1,0 +1,3 @@
+package com.quadera.android.error;
+
+public final class ErrorException extends Exception {}

@@ -1,0 +1,10 @@
+package com.quadera.android.error;
+
+public final class MessageException extends BaseException {
+
+
+	public MessageException(String message) {
+
+		super(message);
+	}
+}

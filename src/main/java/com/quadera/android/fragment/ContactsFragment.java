@@ -1,0 +1,709 @@
+package com.quadera.android.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.AccessToken;
+import com.localytics.android.Localytics;
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.activity.Chat;
+import com.quadera.android.activity.ContactDetails;
+import com.quadera.android.activity.ContactsChooser;
+import com.quadera.android.activity.GroupDetails;
+import com.quadera.android.activity.InviteToQuadera;
+import com.quadera.android.activity.PhoneContactDetails;
+import com.quadera.android.activity.UrlView;
+import com.quadera.android.adapter.ContactsSimpleListAdapter;
+import com.quadera.android.base.BaseFragment;
+import com.quadera.android.holder.ContactHolder;
+import com.quadera.android.holder.ContactsChangedEvent;
+import com.quadera.android.holder.PhoneContactsListUpdatedEvent;
+import com.quadera.android.holder.TextHolder;
+import com.quadera.android.model.Contact;
+import com.quadera.android.model.StaticValues;
+import com.quadera.android.util.FacebookUtils;
+import com.quadera.android.util.JidUtils;
+import com.quadera.android.util.Logger;
+import com.quadera.android.util.PermissionUtils;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public final class ContactsFragment extends BaseFragment implements TextWatcher, View.OnClickListener,
+        AdapterView.OnItemClickListener, Filter.FilterListener, RadioGroup.OnCheckedChangeListener {
+    private RadioGroup segmentControl;
+    private ListView contactsList;
+    private ImageButton searchClearButton;
+    private ContactsSimpleListAdapter adapter;
+    private EditText searchEditText = null;
+    private InputMethodManager inputMethodManager = null;
+    private View emptyView;
+    private View emptyContactsList;
+    private View emptyContactsText;
+    private View noPermissionView;
+    private View noPermissionDivider;
+    private View facebookFooter;
+    private View emptyFacebookList;
+    private TextView notAllFbFriendsText;
+    private View getMoreHeader;
+    private View otherContactsHeader;
+    private View searchView;
+    private String searchQuery = "";
+    private View reconnectFbButton;
+    private Handler handler;
+    private StaticValues staticValues;
+
+    private void updateList(List<Contact> arrayList) {
+        boolean permissionMissing = false;
+        if (super.getActivity() != null) {
+            if (!PermissionUtils.hasPermission(super.getActivity(), "android.permission.READ_CONTACTS")) {
+                permissionMissing = true;
+            }
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
+                ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName)).setImageResource(R
+                        .drawable.ic_other_invite_normal);
+                ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName)).setText(R.string
+                        .tickets_tell_people_about_quadera);
+                this.emptyContactsList.setVisibility(8);
+                this.emptyFacebookList.setVisibility(8);
+                this.notAllFbFriendsText.setVisibility(8);
+                this.reconnectFbButton.setVisibility(8);
+                this.updateSearchButtons();
+                if (arrayList.size() == 0) {
+                    this.contactsList.setVisibility(8);
+                    this.noPermissionDivider.setVisibility(8);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                    if (permissionMissing) {
+                        ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
+                        layoutParams.height = -1;
+                        this.noPermissionView.setLayoutParams(layoutParams);
+                        this.noPermissionView.setVisibility(0);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                        this.emptyContactsList.setVisibility(8);
+                    } else {
+                        this.noPermissionView.setVisibility(8);
+                        if (App.isConfigFlagSeven() && !App.isLiteMode()) {
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
+                                    .chatsShareClose).setVisibility(View.INVISIBLE);
+                            this.showShareBanner(this.getMoreHeader);
+                            this.emptyContactsList.setVisibility(8);
+                        } else {
+                            ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName)).setImageResource
+                                    (R.drawable
+                                            .ic_other_invite_normal);
+                            ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName)).setText(R.string
+                                    .tickets_tell_people_about_quadera);
+                            this.contactsList.setVisibility(0);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                            this.emptyContactsList.setVisibility(0);
+                        }
+                    }
+                } else {
+                    this.contactsList.setVisibility(0);
+                    if (!SettingsPrefs.getBooleanPref("hide_get_more_quadera_contacts_inlay", false) && App
+                            .isConfigFlagSeven
+                            () && !App.isLiteMode()) {
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
+                                .chatsShareClose).setVisibility(View.VISIBLE);
+                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                        this.showShareBanner(this.getMoreHeader);
+                    } else {
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
+                    }
+                    if (permissionMissing) {
+                        this.noPermissionDivider.setVisibility(View.VISIBLE);
+                        this.noPermissionView.getLayoutParams().height = -2;
+                        this.noPermissionView.setVisibility(View.VISIBLE);
+                    } else {
+                        this.noPermissionDivider.setVisibility(8);
+                        this.noPermissionView.setVisibility(8);
+                    }
+                }
+                Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + arrayList.size());
+            } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
+                this.emptyContactsList.setVisibility(0);
+                ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName))
+                        .setImageResource(R.drawable.ic_other_creategroupchat_normal);
+                ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName))
+                        .setText(R.string.contact_create_new_group);
+                this.emptyContactsText.setVisibility(8);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
+                ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
+                        .setImageResource(R.drawable.ic_other_creategroupchat_normal);
+                ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
+                        .setText(R.string.contact_create_new_group);
+                this.contactsList.setVisibility(0);
+                this.noPermissionView.setVisibility(8);
+                this.noPermissionDivider.setVisibility(8);
+                this.emptyFacebookList.setVisibility(8);
+                this.notAllFbFriendsText.setVisibility(8);
+                this.reconnectFbButton.setVisibility(8);
+                Logger.debug("ContactsTab", "updateContactsList(groupContacts) called");
+            } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnPhone) {
+                this.emptyContactsList.setVisibility(8);
+                this.updateSearchButtons();
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                this.contactsList.setVisibility(0);
+                if (permissionMissing) {
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                    ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
+                    layoutParams.height = -2;
+                    this.noPermissionView.setLayoutParams(layoutParams);
+                    this.noPermissionView.setVisibility(0);
+                } else {
+                    this.noPermissionView.setVisibility(8);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
+                    ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
+                            .setImageResource(R.drawable.ic_other_invite_normal);
+                    ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
+                            .setText(R.string.tickets_tell_people_about_quadera);
+                }
+                this.noPermissionDivider.setVisibility(8);
+                this.emptyFacebookList.setVisibility(8);
+                this.notAllFbFriendsText.setVisibility(8);
+                this.reconnectFbButton.setVisibility(8);
+                Logger.debug("ContactsTab", "updateContactsList(allContacts) called");
+            } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
+                this.noPermissionView.setVisibility(8);
+                this.updateSearchButtons();
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
+                        .setImageResource(R.drawable.ic_other_invite_normal);
+                ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
+                        .setText(R.string.tickets_tell_people_about_quadera);
+                this.contactsList.setVisibility(0);
+                this.noPermissionDivider.setVisibility(8);
+                if (!FacebookUtils.isLoggedIn()) {
+                    ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
+                            .fb_tab_connect_title);
+                    if (App.isLiteMode()) {
+                        ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListBody)).setText(R
+                                .string.fb_tab_connect_body_lite);
+                    } else {
+                        ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListBody)).setText(R
+                                .string.fb_tab_connect_body);
+                    }
+                    ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
+                            .fb_tab_connect_button);
+                    this.emptyContactsList.setVisibility(8);
+                    if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) != null) {
+                        this.reconnectFbButton.setVisibility(View.VISIBLE);
+                        this.notAllFbFriendsText.setVisibility(View.VISIBLE);
+                        this.emptyFacebookList.setVisibility(8);
+                    } else {
+                        this.reconnectFbButton.setVisibility(8);
+                        this.notAllFbFriendsText.setVisibility(8);
+                        this.emptyFacebookList.setVisibility(View.VISIBLE);
+                    }
+                } else if (!FacebookUtils.hasFacebookPermission("user_friends")) {
+                    arrayList.clear();
+                    ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
+                            .fb_tab_access_title);
+                    if (App.isLiteMode()) {
+                        ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListBody)).setText(R
+                                .string.fb_tab_access_body_lite);
+                    } else {
+                        ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListBody)).setText(R
+                                .string.fb_tab_access_body);
+                    }
+                    ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
+                            .fb_tab_access_button);
+                    this.emptyFacebookList.setVisibility(View.VISIBLE);
+                    this.emptyContactsList.setVisibility(8);
+                    this.reconnectFbButton.setVisibility(8);
+                } else {
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
+                    this.notAllFbFriendsText.setVisibility(View.VISIBLE);
+                    this.emptyFacebookList.setVisibility(8);
+                    this.emptyContactsList.setVisibility(8);
+                    this.reconnectFbButton.setVisibility(8);
+                }
+            }
+            this.adapter.useFacebookNames = this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb;
+            this.adapter.setItems(arrayList);
+            this.adapter.getFilter().filter(this.searchQuery, this);
+        }
+    }
+
+    private View showShareBanner(View view) {
+        TextView tv = (TextView) view.findViewById(R.id.tvChatsTellWorld);
+        ImageButton chatsShareClose = (ImageButton) view.findViewById(R.id
+                .chatsShareClose);
+        if (this.staticValues != null) {
+            try {
+                ViewUtils.setHighlightedText(tv, String.format(getString(R.string.chats_tell_the_world),
+                        getResources().getQuantityString(R.plurals.ticket_tickets,
+                                this.staticValues.getFriendsJoinMultiplierInt(), Integer.valueOf(this
+                                        .staticValues.getFriendsJoinMultiplierInt()))), getResources()
+                        .getQuantityString(R.plurals.ticket_tickets, this.staticValues
+                                        .getFriendsJoinMultiplierInt(), Integer.valueOf(this
+                                        .staticValues.getFriendsJoinMultiplierInt())),
+                        getResources().getColor(R.color.red));
+            } catch (IllegalStateException e) {
+            }
+        }
+        chatsShareClose.setOnClickListener(this);
+        view.findViewById(R.id.chatsShare).setOnClickListener(this);
+        return view;
+    }
+
+    private void refreshFbToken() {
+        if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
+            AccessToken.b();
+        }
+    }
+
+    private void loadContacts() {
+        switch (this.segmentControl.getCheckedRadioButtonId()) {
+            case R.id.contBtnQuadera:
+                this.updateList(App.getVisibleContacts());
+                break;
+            case R.id.contBtnGroups:
+                this.updateList(App.getActiveGroupContacts());
+                break;
+            case R.id.contBtnPhone:
+                if(App.getContactsCache()!=null) {
+                    List<Contact> contacts = new ArrayList(App.getContactsCache().values());
+                    try {
+                        Collections.sort(contacts, new Comparator() {
+                            @Override // java.util.Comparator
+                            public final int compare(Object obj, Object obj2) {
+                                return ((Contact) obj).getSortOrder() - ((Contact) obj2).getSortOrder();
+                            }
+                        });
+                    } catch (IllegalArgumentException e) {
+                        App.reportException(e);
+                    }
+                    this.updateList(contacts);
+                }
+                break;
+            case R.id.contBtnFb:
+                this.updateList(App.getFacebookContacts());
+                break;
+            default:
+                this.updateList(new ArrayList());
+                break;
+        }
+    }
+
+    private void updateSearchButtons() {
+        if (TextUtils.isEmpty(this.searchEditText.getText())) {
+            this.emptyContactsText.setVisibility(8);
+            this.searchClearButton.setVisibility(8);
+            return;
+        }
+        this.searchClearButton.setVisibility(View.VISIBLE);
+        this.emptyContactsText.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideKeyboard() {
+        if (this.inputMethodManager != null && this.searchEditText != null) {
+            this.inputMethodManager.hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
+        }
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable editable) {
+        this.searchQuery = editable.toString();
+        this.adapter.getFilter().filter(this.searchQuery, this);
+        this.updateSearchButtons();
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        super.setHasOptionsMenu(true);
+        this.adapter = new ContactsSimpleListAdapter(this.getActivity(), this);
+        this.contactsList.addHeaderView(this.otherContactsHeader, null, false);
+        if (App.isConfigFlagSeven()) {
+            this.contactsList.addHeaderView(this.getMoreHeader, null, false);
+        }
+        this.contactsList.addHeaderView(this.facebookFooter, null, false);
+        this.contactsList.setAdapter(this.adapter);
+        this.contactsList.setOnItemClickListener(this);
+        this.segmentControl.check(R.id.contBtnQuadera);
+        this.handler = new Handler();
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        App.getFacebookManager().a(i, i2, intent);
+    }
+
+    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        this.loadContacts();
+        if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
+            AccessToken.b();
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Intent intent;
+        if (view.getId() == R.id.contBtnChat) {
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
+                Localytics.tagEvent("1_2_Contacts_Groups-contBtnChat");
+            } else {
+                Localytics.tagEvent("1_1_1_Contacts_Quadera-contBtnChat");
+            }
+            intent = new Intent(this.getActivity(), Chat.class);
+            intent.putExtra("contact", ((Contact) view.getTag()).getJid());
+            intent.putExtra("chatentry", ((Contact) view.getTag()).getJid());
+            this.startActivityForResult(intent, 672);
+        } else if (view.getId() == R.id.contBtnMore1) {
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
+                Localytics.tagEvent("1_2_Contacts_Groups-contBtnHeaderName");
+                intent = new Intent(this.getActivity(), ContactsChooser.class);
+                intent.putExtra("group_chat_creating", true);
+                this.startActivity(intent);
+            } else {
+                if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
+                    Localytics.tagEvent("1_1_1_Contacts_Quadera-contBtnMore1");
+                } else {
+                    this.segmentControl.getCheckedRadioButtonId();
+                    Localytics.tagEvent("1_2_Contacts_FB-contBtnMore1");
+                }
+                this.getActivity().startActivity(new Intent(this.getActivity(), InviteToQuadera.class));
+            }
+        } else if (view.getId() == R.id.contBtnInvite) {
+            this.startActivity(new Intent(this.getActivity(), InviteToQuadera.class));
+        } else if (view.getId() == R.id.contBtnAdd) {
+            JidUtils.addContact(this.getActivity());
+        } else if (view.getId() == R.id.contBtnEdit) {
+            JidUtils.openContactEditor(this.getActivity());
+        } else if (view.getId() == R.id.chatsShareClose) {
+            SettingsPrefs.putBooleanPref("hide_get_more_quadera_contacts_inlay", true);
+            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+            this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
+        } else if (view.getId() == R.id.contEditTextSearch) {
+            this.searchEditText.requestFocus();
+        } else if (view.getId() == R.id.txtEmptyContactsList) {
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
+                Localytics.tagEvent("1_1_1_Contacts_Quadera-contBtnMore1");
+                this.getActivity().startActivity(new Intent(this.getActivity(), InviteToQuadera.class));
+            } else {
+                intent = new Intent(this.getActivity(), ContactsChooser.class);
+                intent.putExtra("group_chat_creating", true);
+                this.startActivity(intent);
+                Localytics.tagEvent("1_2_Contacts_Groups-contBtnHeaderName");
+            }
+        } else if (view.getId() == R.id.chatsShare) {
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
+                Localytics.tagEvent("1_1_1_Contacts_Quadera-contBtnMore1");
+            } else {
+                Localytics.tagEvent("1_2_Contacts_Groups-contBtnMore1");
+            }
+            this.startActivity(new Intent(this.getActivity(), InviteToQuadera.class));
+        } else if (view.getId() == R.id.contSearchClear) {
+            this.searchEditText.setText("");
+        } else if (view.getId() == R.id.btPermissionContact) {
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.READ_CONTACTS"}, 1);
+        } else if (view.getId() == R.id.btnEmptyFacebookList) {
+            if (!FacebookUtils.isLoggedIn() || !FacebookUtils.hasFacebookPermission("user_friends")) {
+                com.facebook.login.g.b().a(this, Arrays.asList("public_profile", "user_friends"));
+            }
+        } else if (view.getId() == R.id.btnReConnectFb) {
+            com.facebook.login.g.b().a(this, Arrays.asList("public_profile", "user_friends"));
+        }
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.contacts_tab, menu);
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
+        com.facebook.login.g.b().a(App.getFacebookManager(), new com.facebook.h() {
+            @Override
+            public final void a(Object result) {
+                if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
+                    ContactsFragment.this.loadContacts();
+                    AccessToken.b();
+                }
+            }
+
+            @Override
+            public final void a(com.facebook.j jVar) {
+                if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
+                    AccessToken.b();
+                    Toast.makeText(ContactsFragment.this.getContext(), jVar.toString(), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public final void g_() {
+            }
+        });
+        this.segmentControl = (RadioGroup) inflate.findViewById(R.id.segmentControl);
+        this.contactsList = (ListView) inflate.findViewById(R.id.contContactsList);
+        this.getMoreHeader = LayoutInflater.from(this.getActivity()).inflate(R.layout
+                .list_header_get_more_quadera_contacts, null, false);
+        this.getMoreHeader.setOnClickListener(this);
+        this.otherContactsHeader = LayoutInflater.from(this.getActivity()).inflate(R.layout
+                .list_header_contacts_other, null, false);
+        this.facebookFooter = LayoutInflater.from(this.getActivity()).inflate(R.layout.list_footer_fb_contacts,
+                null, false);
+        this.searchView = inflate.findViewById(R.id.viewSearch);
+        this.searchClearButton = (ImageButton) inflate.findViewById(R.id.contSearchClear);
+        this.searchClearButton.setOnClickListener(this);
+        this.searchEditText = (EditText) inflate.findViewById(R.id.contEditTextSearch);
+        this.searchEditText.addTextChangedListener(this);
+        this.searchEditText.setOnClickListener(this);
+        this.segmentControl.setOnCheckedChangeListener(this);
+        this.emptyView = inflate.findViewById(R.id.listEmptyView);
+        this.emptyContactsText = this.emptyView.findViewById(R.id.txtEmptyContactsText);
+        this.emptyContactsList = this.emptyView.findViewById(R.id.txtEmptyContactsList);
+        this.emptyContactsList.setOnClickListener(this);
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.noPermissionView = this.otherContactsHeader.findViewById(R.id.txtEmptyPermission);
+        this.noPermissionView.findViewById(R.id.btPermissionContact).setOnClickListener(this);
+        this.notAllFbFriendsText = (TextView) this.facebookFooter.findViewById(R.id.txtNotAllFbFriends);
+        this.notAllFbFriendsText.setText(Html.fromHtml(String.format(this.getString(R.string
+                        .fb_tab_not_all_friends_listed),
+                this.getString(R.string.fb_tab_not_all_friends_listed_url))));
+        this.notAllFbFriendsText.setMovementMethod(LinkMovementMethod.getInstance());
+        CharSequence text = this.notAllFbFriendsText.getText();
+        if (text instanceof Spannable) {
+            int length = text.length();
+            Spannable spannable = (Spannable) this.notAllFbFriendsText.getText();
+            URLSpan[] uRLSpanArr = spannable.getSpans(0, length, URLSpan.class);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+            spannableStringBuilder.clearSpans();
+            // Replace the HTML links with spans that open the page in the in-app web view
+            for (URLSpan uRLSpan : uRLSpanArr) {
+                spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan((byte) 0), spannable.getSpanStart
+                        (uRLSpan), spannable.getSpanEnd(uRLSpan), 33);
+            }
+            this.notAllFbFriendsText.setText(spannableStringBuilder);
+        }
+        noPermissionDivider = this.otherContactsHeader.findViewById(R.id.dividerNoPermission);
+        this.emptyFacebookList = inflate.findViewById(R.id.txtEmptyFacebookList);
+        this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList).setOnClickListener(this);
+        this.reconnectFbButton = this.otherContactsHeader.findViewById(R.id.btnReConnectFb);
+        this.reconnectFbButton.setOnClickListener(this);
+        return inflate;
+    }
+
+    public final void onEventMainThread(ContactHolder contactHolder) {
+        App.getEventBus().d(contactHolder);
+        if (contactHolder.contact != null && !JidUtils.isIgnoredJid(contactHolder.contact.getJid())
+                && (contactHolder.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id
+                .contBtnQuadera || this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups :
+                this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera && !contactHolder.contact
+                        .isGroupContact() || contactHolder.contact
+                        .isGroupContact() && this.segmentControl.getCheckedRadioButtonId() == R.id
+                        .contBtnGroups)) {
+            this.loadContacts();
+        }
+    }
+
+    public final void onEventMainThread(TextHolder textHolder) {
+        if (!JidUtils.isIgnoredJid(textHolder.text)) {
+            Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.text);
+            App.scheduleCacheClearThen(this.handler, new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    ContactsFragment.this.loadContacts();
+                }
+            });
+        }
+    }
+
+    public final void onEventMainThread(ContactsChangedEvent contactsChangedEvent) {
+        this.loadContacts();
+    }
+
+    public final void onEventMainThread(PhoneContactsListUpdatedEvent phoneContactsListUpdatedEvent) {
+        App.getEventBus().d(phoneContactsListUpdatedEvent);
+        if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnPhone) {
+            Logger.info("ContactsTab", "onEventMainThread(PhoneContactsListUpdatedEvent phoneContacts");
+            this.loadContacts();
+        }
+    }
+
+    public final void onEventMainThread(StaticValues staticValues) {
+        Logger.info("ContactsTab", "onEventMainThread(StaticValues staticValues)");
+        this.staticValues = staticValues;
+        this.showShareBanner(this.getMoreHeader);
+    }
+
+    @Override // android.widget.Filter.FilterListener
+    public final void onFilterComplete(int i) {
+        if (TextUtils.isEmpty(this.searchEditText.getText()) || this.adapter.getCount() != 0) {
+
+            this.emptyView.setVisibility(8);
+            this.contactsList.setVisibility(0);
+        } else {
+            this.contactsList.setVisibility(8);
+            this.emptyView.setVisibility(0);
+
+        }
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        try {
+            Contact item = this.adapter.getItem(i - this.contactsList.getHeaderViewsCount());
+            Intent intent;
+            if (item.isGroupContact()) {
+                intent = new Intent(this.getActivity(), GroupDetails.class);
+                intent.putExtra("contact", item.getJid());
+                startActivity(intent);
+            } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera || item
+                    .isQuaderaContact() || item.isFacebookContact()) {
+                intent = new Intent(this.getActivity(), ContactDetails.class);
+                intent.putExtra("contact", item.getJid());
+                startActivity(intent);
+            } else {
+                intent = new Intent(this.getActivity(), PhoneContactDetails.class);
+                intent.putExtra("contact",  item.getPhoneLookupUri());
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        Intent intent;
+        switch (menuItem.getItemId()) {
+            case R.id.contSearch:
+
+                if (this.searchView.getVisibility() == 8) {
+                    this.searchView.setVisibility(View.VISIBLE);
+                    this.searchEditText.requestFocus();
+                    if (this.inputMethodManager == null || this.inputMethodManager.showSoftInput
+                            (this.searchEditText, 1)) {
+
+                    } else {
+                        this.inputMethodManager.toggleSoftInput(2, 0);
+                    }
+                } else {
+                    this.hideKeyboard();
+                    this.searchEditText.setText("");
+                    this.searchEditText.clearFocus();
+                    this.searchView.setVisibility(8);
+
+                }
+                return true;
+            case R.id.menuStartGroupChat:
+                intent = new Intent(this.getActivity(), ContactsChooser.class);
+                intent.putExtra("group_chat_creating", true);
+                this.startActivity(intent);
+                return true;
+            case R.id.menuAddContact:
+                JidUtils.addContact(this.getActivity());
+                return true;
+            default:
+                return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void onResume() {
+        super.onResume();
+        this.loadContacts();
+        if (this.getUserVisibleHint()) {
+            this.refreshFbToken();
+        }
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public final void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        Logger.info("ContactsTab", "setUserVisibleHint" + z);
+        if (z) {
+            if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
+                this.loadContacts();
+                Localytics.tagScreen("1_1_1_Contacts_Quadera");
+            } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
+                this.loadContacts();
+                Localytics.tagScreen("1_2_Contacts_Groups");
+            } else {
+                Localytics.tagScreen("1_4_Contacts_Phone");
+            }
+        }
+        if (!z && this.searchView != null && this.searchView.getVisibility() == 0 && this.searchEditText != null) {
+            this.hideKeyboard();
+            this.searchEditText.setText("");
+            this.searchView.setVisibility(8);
+        }
+        if (this.getUserVisibleHint() && this.isResumed()) {
+            this.refreshFbToken();
+        }
+    }
+
+    private final class NotAllFriendsLinkSpan extends ClickableSpan {
+
+        @Override
+        // android.text.style.ClickableSpan
+        public final void onClick(View view) {
+            Intent intent = new Intent(ContactsFragment.this.getActivity(), UrlView.class);
+            intent.putExtra("url_web_view_value", 12);
+            intent.putExtra("url_custom", ContactsFragment.this.getString(R.string
+                    .fb_tab_not_all_friends_listed_url));
+            intent.putExtra("url_custom_title", ContactsFragment.this.getString(R.string
+                    .fb_tab_not_all_friends_listed_url_title));
+            ContactsFragment.this.startActivity(intent);
+        }
+
+        private NotAllFriendsLinkSpan() {
+        }
+
+        NotAllFriendsLinkSpan(byte b) {
+            this();
+        }
+    }
+}

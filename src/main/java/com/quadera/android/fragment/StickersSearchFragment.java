@@ -1,0 +1,69 @@
+package com.quadera.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quadera.android.R;
+import com.quadera.android.adapter.StickersLibraryAdapter;
+import com.quadera.android.base.BaseFragment;
+import com.quadera.android.util.DebugUtils;
+
+/**
+ * Lets the user search sticker sets and opens the details of the chosen one.
+ */
+public final class StickersSearchFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private ListView listView;
+    private EditText searchEdit;
+    private StickersLibraryAdapter adapter;
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_stickers_search, container, false);
+        listView = (ListView) v.findViewById(R.id.stikersLibraryList);
+        searchEdit = (EditText) v.findViewById(R.id.edSearch);
+        adapter = new StickersLibraryAdapter(getActivity());
+        adapter.setItems(DebugUtils.getStickersSets());
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(this);
+        return v;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    	hideKeyboard(searchEdit);
+    	
+    	StickersSetDetailFragment stickerDetaile = new StickersSetDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("selected_sticker_set", adapter.getItem(pos));
+        stickerDetaile.setArguments(bundle);
+        
+        getFragmentManager().a().a().b(stickerDetaile).b();
+    }
+    
+    @Override
+    public final void onDestroy() {
+    	hideKeyboard(searchEdit);
+    	super.onDestroy();
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadera.android.holder;
+
+public class IndexedLabel {
+
+
+	public int index;
+
+
+	public String label;
+
+
+	public IndexedLabel(int index, String label) {
+
+		this.index = index;
+
+		this.label = label;
+	}
+}

@@ -1,0 +1,29 @@
+package com.quadera.android.holder;
+
+public final class StringCacheSet {
+
+
+	public android.support.v4.e.a_2<String, String> tertiaryCache;
+
+
+	public android.support.v4.e.a_2<String, String> secondaryCache;
+
+
+	public android.support.v4.e.a_2<String, String> primaryCache;
+
+
+	public StringCacheSet(
+
+		android.support.v4.e.a_2<String, String> secondaryCache,
+
+		android.support.v4.e.a_2<String, String> tertiaryCache,
+
+		android.support.v4.e.a_2<String, String> primaryCache) {
+
+		this.tertiaryCache = tertiaryCache;
+
+		this.secondaryCache = secondaryCache;
+
+		this.primaryCache = primaryCache;
+	}
+}

@@ -1,0 +1,1182 @@
+package com.quadera.android.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Xml;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import com.localytics.android.Localytics;
+import com.quadera.android.App;
+import com.quadera.android.AppConstants;
+import com.quadera.android.R;
+import com.quadera.android.base.BackgroundTask;
+import com.quadera.android.dao.ChatItem;
+import com.quadera.android.dao.ChatListEntry;
+import com.quadera.android.dao.QuaderaChatItemDao;
+import com.quadera.android.dao.QuaderaChatListEntryDao;
+import com.quadera.android.holder.MediaResendHolder;
+import com.quadera.android.holder.MessagesHiddenHolder;
+import com.quadera.android.holder.StringCacheSet;
+import com.quadera.android.holder.TextState;
+import com.quadera.android.holder.TokenHolder;
+import com.quadera.android.holder.UploadProgressHolder;
+import com.quadera.android.model.Contact;
+import com.quadera.android.model.result.ChatItemsFetchResult;
+import com.quadera.android.ws.MediaUploader;
+import com.quadera.android.ws.response.S3UploadResponse;
+import com.quadera.android.xmpp.MessageStatusIQ;
+import com.quadera.android.xmpp.XMPPService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.StringWriter;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.util.XmppStringUtils;
+import org.xmlpull.v1.XmlSerializer;
+
+public final class ChatUtils {
+
+    public static SerialExecutor chatQueue = new SerialExecutor();
+    public static SerialExecutor listQueue = new SerialExecutor();
+    public static SerialExecutor fetchQueue = new SerialExecutor();
+    public static SerialExecutor mediaQueue = new SerialExecutor();
+
+    public static SerialExecutor syncQueue = new SerialExecutor();
+    public static SerialExecutor messageQueue = new SerialExecutor();
+    public static SerialExecutor ackQueue = new SerialExecutor();
+    public static SerialExecutor deliveryQueue = new SerialExecutor();
+    public static SerialExecutor readQueue = new SerialExecutor();
+    private static HashMap<String, Boolean> pendingDownloads = new HashMap<>();
+    private static HashMap<String, Boolean> pendingUploads = new HashMap<>();
+
+    private static HashMap<String, Long> lastAttemptTimes = new HashMap<>();
+    private static HashMap<String, Long> lastTypingTimes = new HashMap<>();
+
+    private static BackgroundTask pendingMediaTask;
+
+    public static ChatItem findChatItem(long id) {
+        b.a.a.c.i iQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Id.a(Long.valueOf(id))).b();
+
+        ChatItem chatItem = null;
+        try {
+            chatItem = (ChatItem) iQuery.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return chatItem;
+    }
+
+    public static synchronized ChatListEntry updateChatListEntry(String jid, String avatarColor, String name, String imageLink) {
+        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid)).b().d();
+        try {
+            if (chatListEntry != null) {
+
+                if (!TextUtils.isEmpty(avatarColor)) {
+                    chatListEntry.avatarColor = avatarColor;
+                }
+
+                if (!TextUtils.isEmpty(name)) {
+                    chatListEntry.name = name;
+                }
+
+                chatListEntry.imageLink = imageLink;
+
+                App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+
+                return chatListEntry;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String writeBase64Media(ChatItem chatItem, String base64, String name) {
+        try {
+            byte[] bytes = Base64.decode(base64, 0);
+            File file = MediaCache.getThumbnailFile(base64, name);
+            FileOutputStream stream = new FileOutputStream(file);
+            stream.write(bytes);
+            stream.close();
+            chatItem.thumbnailUri = file.toURI().toString();
+            return chatItem.thumbnailUri;
+        } catch (Exception e) {
+            App.reportException(e);
+            return null;
+        }
+    }
+
+    public static void sendPendingReceipts() {
+        if (!XMPPService.isConnectedAndAuthenticated()) {
+            return;
+        }
+
+        MessageStatusIQ iq = new MessageStatusIQ();
+        iq.setType(IQ.Type.set);
+        iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
+
+        // incoming, visible items that still need a "seen" or "received" receipt
+        b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+        b.a.a.c.j q = chatItemQuery.a(chatItemQuery.b(QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), chatItemQuery.a(chatItemQuery.b(QuaderaChatItemDao.Properties.SeenReceiptSent.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(true))), QuaderaChatItemDao.Properties.ReceivedReceiptSent.a(Boolean.valueOf(false)), new b.a.a.c.l[0])));
+
+        b.a.a.c.h<ChatItem> chatItems = q.a(QuaderaChatItemDao.Properties.ServerTime).b().c();
+        if (chatItems.size() > 0) {
+            Iterator<ChatItem> it = chatItems.iterator();
+            while (it.hasNext()) {
+                ChatItem chatItem = it.next();
+                String xmppJid = chatItem.jid;
+                if (!JidUtils.isSystemJid(xmppJid) && !JidUtils.isChannelJid(xmppJid) && !SettingsPrefs.getOwnJid().equals(xmppJid)) {
+                    if (SettingsPrefs.getSeenReceiptsEnabled()) {
+                        if (chatItem.seen && !chatItem.seenReceiptSent) {
+                            chatItem.seenReceiptSent = true;
+                            iq.addStatus(MessageStatusIQ.MessageStatusType.Seen, chatItem.messageId, chatItem.jid);
+                        }
+                    }
+
+                    if (!chatItem.receivedReceiptSent) {
+                        chatItem.receivedReceiptSent = true;
+                        iq.addStatus(MessageStatusIQ.MessageStatusType.Received, chatItem.messageId, chatItem.jid);
+                    }
+
+                }
+            }
+        }
+
+        try {
+
+            if (iq.receivedByJid.size() > 0 || iq.seenByJid.size() > 0) {
+                XMPPService.getInstance().sendAndWait(iq);
+                App.getDaoSession().quaderaChatItemDao.a(chatItems);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        chatItems.close();
+    }
+
+    public static void addToMediaStore(Context context, File file, AppConstants.ChatItemType type) {
+        if (!file.exists() || file.length() < 1L) {
+            Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        String mime = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(Uri.fromFile(file)));
+
+        ContentValues values = new ContentValues();
+        values.put("datetaken", System.currentTimeMillis());
+        values.put("title", "Messenger");
+        values.put("_display_name", "Messenger");
+        values.put("mime_type", mime);
+        values.put("_data", file.getAbsolutePath());
+
+        switch (type) {
+            case ITEM_AUDIO:{
+                context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                break;
+            }
+            case ITEM_IMAGE:{
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                break;
+            }
+            case ITEM_VIDEO: {
+                context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                break;
+            }
+            default:{
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                break;
+            }
+        }
+    }
+
+    public static void compressBitmapToFile(Bitmap bitmap, File file, int width) throws IOException {
+
+        final int MAX_PHOTO_SIZE = 34133;
+        final int PHOTO_QUALITY_START = 90;
+        final int PHOTO_QUALITY_ITERATE = 5;
+        final int ITERATIONS = 4;
+        final int SIZE_STEP = 100;
+
+        float scale = 1f;
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+        int quality = PHOTO_QUALITY_START;
+        for (int i = ITERATIONS; i >= 0 && width > 0; i--, width -= SIZE_STEP) {
+            if (bitmap.getWidth() > width) {
+                scale = (float) width / (float) bitmap.getWidth();
+            } else if (bitmap.getHeight() > width) {
+                scale = (float) width / (float) bitmap.getHeight();
+            }
+
+            stream.reset();
+            writeScaledJpeg(stream, bitmap, file, scale, quality);
+
+            if (file.length() <= MAX_PHOTO_SIZE) {
+                break;
+            }
+
+            quality -= PHOTO_QUALITY_ITERATE;
+            stream.reset();
+            writeScaledJpeg(stream, bitmap, file, scale, quality);
+
+            if (file.length() <= MAX_PHOTO_SIZE) {
+                break;
+            }
+        }
+    }
+
+    public static void fetchPendingItems(BackgroundTask.ResultAction<b.a.a.c.h<ChatItem>> action) {
+        new BackgroundTask(action) {
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                App.getDaoSession().clear();
+                b.a.a.c.j query = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+                query.a(QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))});
+                return query.a(QuaderaChatItemDao.Properties.ServerTime).b().c();
+            }
+        }.executeOn(chatQueue);
+    }
+
+    public static void fetchChatItems(BackgroundTask.ResultAction<ChatItemsFetchResult> action, final Contact contact, final TextState textState, final boolean append, final boolean isTop, final boolean isTopExtra) {
+        new BackgroundTask(action) {
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                App.getDaoSession().clear();
+                b.a.a.c.h<ChatItem> chatItems = findVisibleItems(XmppStringUtils.parseBareJid(contact.getJid()));
+
+                b.a.a.c.j queryBuilder = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false))});
+
+                List<ChatItem> lazyList = queryBuilder.a().a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.e + ", " + QuaderaChatItemDao.Properties.Id.e).b().b();
+
+                long firstUnreadId = -1;
+                if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(((ChatItem) lazyList.get(0)).serverTime)) {
+
+                    App.getDaoSession().clear();
+
+                    b.a.a.c.j query = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao);
+                    query.a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), new b.a.a.c.l.b_2(QuaderaChatItemDao.Properties.ServerTime, ">?", lazyList.get(0).serverTime)});
+
+                    b.a.a.c.e c = query.c();
+
+                    firstUnreadId = chatItems.size() - c.b() - 1;
+                }
+
+                App.getDaoSession().clear();
+
+                b.a.a.c.j query = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao);
+                query.a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false))});
+
+                b.a.a.c.e cc = query.c();
+
+                return new ChatItemsFetchResult(chatItems, textState, append, isTop, cc.b(), isTopExtra, firstUnreadId);
+            }
+        }.executeOn(chatQueue);
+    }
+
+    private static void setChatListPreview(ChatListEntry chatListEntry, ChatItem chatItem) {
+
+        if (chatItem.outgoing) {
+            switch (AppConstants.ChatItemType.values()[chatItem.type]) {
+                case ITEM_AUDIO:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_you_shared_audio);
+                    break;
+                }
+                case ITEM_IMAGE:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_you_shared_image);
+                    break;
+                }
+                case ITEM_LOCATION:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_near_to) + " " + chatItem.address.replace("\n", ", ");
+                    break;
+                }
+                case ITEM_STICKER:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_you_shared_sticker);
+                    break;
+                }
+                case ITEM_TEXT:{
+                    chatListEntry.lastMessage = chatItem.body;
+                    break;
+                }
+                case ITEM_VIDEO:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_you_shared_video);
+                    break;
+                }
+                default:{
+                    chatListEntry.lastMessage = "";
+                    break;
+                }
+            }
+        } else if (!JidUtils.isSystemJid(chatListEntry.jid)) {
+            switch (AppConstants.ChatItemType.values()[chatItem.type]) {
+                case ITEM_AUDIO:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_audio);
+                    break;
+                }
+                case ITEM_IMAGE:{
+                    if (TextUtils.isEmpty(chatItem.body)) {
+                        chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_image);
+                    } else {
+                        chatListEntry.lastMessage = chatItem.body;
+                    }
+                    break;
+                }
+                case ITEM_LOCATION:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_near_to) + " " + chatItem.address.replace("\n", ", ");
+                    break;
+                }
+                case ITEM_STICKER:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_sticker);
+                    break;
+                }
+                case ITEM_TEXT:{
+                    chatListEntry.lastMessage = chatItem.body;
+                    break;
+                }
+                case ITEM_VIDEO:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_video);
+                    break;
+                }
+                default:{
+                    chatListEntry.lastMessage = "";
+                    break;
+                }
+            }
+        } else {
+            String nicknameHtml = "";
+            Contact contact = App.getContactByJid(chatItem.senderJid);
+            if (contact != null) {
+                nicknameHtml = "<b>" + contact.getName() + "</b> ";
+            }
+            switch (AppConstants.ChatItemType.values()[chatItem.type]) {
+                case ITEM_AUDIO:{
+                    chatListEntry.lastMessage = nicknameHtml + App.getInstance().getString(R.string.chat_shared_audio);
+                    break;
+                }
+                case ITEM_IMAGE:{
+                    chatListEntry.lastMessage = nicknameHtml + App.getInstance().getString(R.string.chat_shared_image);
+                    break;
+                }
+                case ITEM_LOCATION:{
+                    chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_near_to) + " " + chatItem.address.replace("\n", ", ");
+                    break;
+                }
+                case ITEM_STICKER:{
+                    chatListEntry.lastMessage = nicknameHtml + App.getInstance().getString(R.string.chat_shared_sticker);
+                    break;
+                }
+                case ITEM_TEXT:{
+                    chatListEntry.lastMessage = contact != null ? nicknameHtml + chatItem.body : chatItem.body;
+                    break;
+                }
+                case ITEM_VIDEO:{
+                    chatListEntry.lastMessage = nicknameHtml + App.getInstance().getString(R.string.chat_shared_video);
+                    break;
+                }
+                default:{
+                    chatListEntry.lastMessage = "";
+                    break;
+                }
+            }
+        }
+
+        chatListEntry.lastItemType = chatItem.type;
+
+    }
+
+    public static void sendReceipts(final MessageStatusIQ iq) {
+        new BackgroundTask() {
+            private List<ChatItem> applyReceipts() {
+                App.getDaoSession().clear();
+                android.support.v4.e.a_2 receivedByJid = iq.receivedByJid;
+                android.support.v4.e.a_2 seenByJid = iq.seenByJid;
+
+                String jidParsed;
+                Iterator<String> it = receivedByJid.keySet().iterator();
+                while (it.hasNext()) {
+                    jidParsed = it.next();
+                    b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+
+                    try {
+                        ChatItem queryFirstResult = (ChatItem) chatItemQuery.a(QuaderaChatItemDao.Properties.MessageId.a(receivedByJid.get(jidParsed))).b().d();
+                        if (queryFirstResult != null) {
+                            List<ChatItem> items = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.ServerTime.c(queryFirstResult.serverTime), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Jid.a(jidParsed), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Delivered.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime).b().b();
+                            if (items.size() > 0) {
+                                Iterator<ChatItem> it2 = items.iterator();
+                                while (it2.hasNext()) {
+                                    it2.next().delivered = true;
+                                }
+                                App.getDaoSession().quaderaChatItemDao.a(items);
+                                Logger.log("Chat", "Updated " + items.size() + " items as DELIVERED");
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (SettingsPrefs.getSeenReceiptsEnabled()) {
+                    it = seenByJid.keySet().iterator();
+                    while (it.hasNext()) {
+                        jidParsed = it.next();
+                        b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+
+                        try {
+                            ChatItem chatItem = (ChatItem) chatItemQuery.a(QuaderaChatItemDao.Properties.MessageId.a(seenByJid.get(jidParsed))).b().d();
+                            if (chatItem != null) {
+                                List<ChatItem> items = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.ServerTime.c(chatItem.serverTime), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Jid.a(jidParsed), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).a(QuaderaChatItemDao.Properties.ServerTime).b().b();
+                                if (items.size() > 0) {
+                                    Iterator<ChatItem> it2 = items.iterator();
+                                    while (it2.hasNext()) {
+                                        it2.next().seen = true;
+                                    }
+                                    App.getDaoSession().quaderaChatItemDao.a(items);
+                                    Logger.log("Chat", "Updated " + items.size() + " items as SEEN");
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                if (seenByJid.size() > 0 && SettingsPrefs.getSeenReceiptsEnabled() || receivedByJid.size() > 0) {
+                    App.getEventBus().c(new StringCacheSet(receivedByJid, seenByJid, null));
+                }
+
+                return null;
+            }
+
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                return this.applyReceipts();
+            }
+        }.executeOn(chatQueue);
+    }
+
+    private static void writeScaledJpeg(ByteArrayOutputStream stream, Bitmap bitmap, File file, float scale, int quality) throws IOException {
+        ThumbnailUtils.extractThumbnail(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale)).compress(Bitmap.CompressFormat.JPEG, quality, stream);
+
+        FileOutputStream output = new FileOutputStream(file);
+        output.write(stream.toByteArray());
+        output.flush();
+        output.close();
+    }
+
+    public static void hideItem(Long itemId) {
+        hideItem((ChatItem) b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Id.a(itemId)).b().d());
+    }
+
+    public static void hideChatMessages(final String jid) {
+        new BackgroundTask() {
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                List<ChatItem> lazyList = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid)).b().b();
+                Iterator<ChatItem> it = lazyList.iterator();
+                while (it.hasNext()) {
+                    it.next().hidden = true;
+                }
+                App.getDaoSession().quaderaChatItemDao.a(lazyList);
+                return new MessagesHiddenHolder();
+            }
+        }.executeOn(chatQueue);
+    }
+
+    public static void setLastTypingTime(String jid, Long timestamp) {
+        synchronized (lastTypingTimes) {
+            if (timestamp != null) {
+                lastTypingTimes.put(jid, timestamp);
+            } else {
+                lastTypingTimes.remove(jid);
+            }
+        }
+    }
+
+    public static void sendTextMessage(String xmppJid, String text) {
+        ChatItem chatItem = findLatestItem(xmppJid);
+        if (chatItem != null) {
+            updateChatEntry(xmppJid, text, chatItem, false);
+        } else {
+            chatItem = new ChatItem(-1L, false);
+            chatItem.body = "";
+            chatItem.setItemType(AppConstants.ChatItemType.ITEM_TEXT);
+            chatItem.outgoing = true;
+            chatItem.setTo(xmppJid);
+            chatItem.jid = XmppStringUtils.parseBareJid(xmppJid);
+            chatItem.sent = true;
+            updateChatEntry(xmppJid, text, chatItem, false);
+        }
+    }
+
+    private static synchronized void updateChatEntry(final String xmppJid, final String text, ChatItem chatItem, final boolean createNewEntry) {
+        ChatListEntry chatListEntry;
+        ChatListEntry lastUsers;
+
+        if (chatItem == null) {
+            chatItem = ChatUtils.findLatestItem(xmppJid);
+            if (chatItem == null) {
+                return;
+            }
+        }
+
+        chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(xmppJid)).b().d();
+        try {
+            if (chatListEntry != null) {
+
+                chatListEntry.lastItemType = chatItem.type;
+                setChatListPreview(chatListEntry, chatItem);
+                if (!TextUtils.isEmpty(text)) {
+                    chatListEntry.name = text;
+                }
+
+                if (createNewEntry) {
+                    chatListEntry.unreadCount = chatListEntry.unreadCount + 1;
+                }
+
+                if (chatItem.timestamp > 0) {
+                    chatListEntry.lastDate = new Date(chatItem.timestamp);
+                }
+
+                if (chatItem.outgoing) {
+                    chatListEntry.pending = !chatItem.sent;
+                } else {
+                    chatListEntry.pending = false;
+                }
+
+                App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        lastUsers = new ChatListEntry();
+        Contact contact = App.getContactByJid(xmppJid);
+        if (contact != null) {
+            lastUsers.name = contact.getName();
+            lastUsers.imageLink = contact.getImageLink();
+            lastUsers.notifications = contact.isNotifications();
+            lastUsers.avatarColor = contact.getAvatarBackgroundHtmlColor();
+        } else {
+            if (chatItem.outgoing && !TextUtils.isEmpty(chatItem.recipientName)) {
+                lastUsers.name = chatItem.recipientName;
+            } else {
+                lastUsers.name = chatItem.senderName;
+            }
+            lastUsers.notifications = true;
+        }
+
+        if (SettingsPrefs.getOwnJid().equals(xmppJid)) {
+            lastUsers.name = App.getInstance().getString(R.string.quadera_avatar);
+        }
+        if (JidUtils.isChannelJid(xmppJid)) {
+            lastUsers.name = App.getInstance().getString(R.string.quadera_channel);
+        }
+        lastUsers.jid = xmppJid;
+        if (chatItem.timestamp > 0) {
+            lastUsers.lastDate = new Date(chatItem.timestamp);
+        } else {
+            lastUsers.lastDate = new Date(System.currentTimeMillis());
+        }
+        setChatListPreview(lastUsers, chatItem);
+        lastUsers.unreadCount = createNewEntry ? 1 : 0;
+        lastUsers.pending = !chatItem.sent;
+
+        App.getDaoSession().quaderaChatListEntryDao.a(new ChatListEntry[]{lastUsers});
+        Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
+    }
+
+    public static void setNotifications(String xmppJid, boolean notify) {
+        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(xmppJid)).b().d();
+        if (chatListEntry != null) {
+            chatListEntry.notifications = notify;
+            App.getDaoSession().quaderaChatListEntryDao.c(chatListEntry);
+        }
+    }
+
+    public static void resendUnsentMedia(final boolean force) {
+        if (ChatUtils.pendingMediaTask != null) {
+            return;
+        }
+
+        ChatUtils.pendingMediaTask = new BackgroundTask() {
+            private MediaResendHolder resendPendingItems() throws SmackException, IOException, XMPPException {
+                App.getDaoSession().clear();
+                b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+                b.a.a.c.i query;
+                if (force) {
+                    // unsent outgoing items, excluding plain text
+                    query = chatItemQuery.a(QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(false)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.UploadState.b(Integer.valueOf(2)), new b.a.a.c.l.b_2(QuaderaChatItemDao.Properties.Type, "<>?", Integer.valueOf(AppConstants.ChatItemType.ITEM_TEXT.ordinal()))}).b();
+                } else {
+                    query = chatItemQuery.a(QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(false)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.UploadState.b(Integer.valueOf(2))}).b();
+                }
+
+                for (final ChatItem chatItem : (List<ChatItem>) query.b()) {
+                    chatItem.outgoing = true;
+                    chatItem.sent = false;
+                    if (chatItem.getItemType() != AppConstants.ChatItemType.ITEM_IMAGE && chatItem.getItemType() != AppConstants.ChatItemType.ITEM_VIDEO && chatItem.getItemType() != AppConstants.ChatItemType.ITEM_AUDIO) {
+                        XMPPService.getInstance().sendChatItem(chatItem);
+                        continue;
+                    }
+
+                    // media items are uploaded first, then sent
+                    if (hasMediaFile(chatItem) && !tryStartDownload(chatItem.messageId, true)) {
+                        chatItem.resetUploadState();
+                        App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
+                        App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
+                        App.getMediaUploader();
+                        MediaUploader.upload(XMPPService.getInstance(), chatItem, new BackgroundTask.ProgressCallback<S3UploadResponse>() {
+                            @Override
+                            public final void onStart() {
+                            }
+
+                            @Override
+                            public final void onError(Exception e) {
+                                clearPendingDownload(chatItem.messageId);
+                                App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
+                            }
+
+                            @Override
+                            public final void onProgress(Integer progress) {
+                                App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, progress));
+                            }
+                        }, new BackgroundTask.ResultAction() {
+                            @Override
+                            public final void onResult(Object result) throws SmackException, IOException, XMPPException {
+                                String fileId = (String) result;
+                                if (fileId != null) {
+                                    chatItem.fileId = fileId;
+                                    App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
+                                    XMPPService.getInstance().sendChatItem(chatItem);
+                                    App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(100)));
+                                } else {
+                                    clearPendingDownload(chatItem.messageId);
+                                }
+                            }
+                        }, new BackgroundTask.PrepareCallback() {
+                            @Override
+                            public final void onError(Exception e) {
+                                clearPendingDownload(chatItem.messageId);
+                                App.getDaoSession().quaderaChatItemDao.b(new ChatItem[]{chatItem});
+                            }
+
+                            @Override
+                            public final void onResult(Object result) {
+                                String url = (String) result;
+                                chatItem.url = url;
+                                App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
+                            }
+                        });
+                    }
+                }
+
+                return null;
+            }
+
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                return this.resendPendingItems();
+            }
+
+            @Override
+            protected final void onFinished() {
+                super.onFinished();
+                ChatUtils.pendingMediaTask = null;
+            }
+
+            @Override
+            protected final void onResult(Object result) {
+                super.onResult(((MediaResendHolder) result));
+                ChatUtils.pendingMediaTask = null;
+            }
+        };
+
+        ChatUtils.pendingMediaTask.executeOn(mediaQueue);
+    }
+
+    public static synchronized boolean saveIncomingChatItem(final ChatItem chatItem) {
+        boolean success = false;
+        b.a.a.c.i query = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.MessageId.a(chatItem.messageId)).b();
+
+        ChatItem chatItemCopy = null;
+        try {
+            chatItemCopy = (ChatItem) query.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (chatItemCopy != null) {
+            Localytics.tagEvent("DoubledMessage");
+            Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.body);
+        } else {
+            App.getDaoSession().quaderaChatItemDao.a(new ChatItem[]{chatItem});
+            success = true;
+
+            Contact contact = App.getContactByJid(chatItem.jid);
+            if (contact != null) {
+                updateChatEntry(chatItem.jid, contact.getName(), null, !chatItem.outgoing);
+            } else {
+                String name;
+                if (chatItem.outgoing && !TextUtils.isEmpty(chatItem.recipientName)) {
+                    name = chatItem.recipientName;
+                } else {
+                    name = chatItem.senderName;
+                }
+
+                updateChatEntry(chatItem.jid, name, null, !chatItem.outgoing);
+            }
+        }
+
+        return success;
+    }
+
+    public static void requestChatStatuses() {
+        MessageStatusIQ iq = new MessageStatusIQ();
+        iq.setType(IQ.Type.get);
+        iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
+
+        b.a.a.c.h<ChatListEntry> chatListEntries = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).b().c();
+        if (chatListEntries.size() > 0) {
+
+            Iterator<ChatListEntry> it = chatListEntries.iterator();
+            while (it.hasNext()) {
+                ChatListEntry chatListEntry = it.next();
+                if (!JidUtils.isSystemJid(chatListEntry.jid)) {
+
+                    String jid = chatListEntry.jid;
+                    iq.jidList.add(jid);
+                }
+            }
+        }
+        try {
+            if (iq.jidList.size() > 0) {
+                XMPPService.getInstance().sendAndWait(iq);
+            }
+        } catch (Exception e) {
+            App.reportException(e);
+        }
+
+        chatListEntries.close();
+    }
+
+    public static void fetchChatListEntries(BackgroundTask.ResultAction<b.a.a.c.h<ChatListEntry>> action) {
+        Logger.log("ChatUtils", "fetchChatListEntries called");
+        new BackgroundTask(action) {
+
+            private synchronized b.a.a.c.h<ChatListEntry> queryEntries() {
+                App.getDaoSession().clear();
+                b.a.a.c.j chatListEntryQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao);
+                // visible entries, or entries of system jids
+                chatListEntryQuery.a(chatListEntryQuery.a(QuaderaChatListEntryDao.Properties.Hidden.a(Boolean.valueOf(false)), new b.a.a.c.l.b_2(QuaderaChatListEntryDao.Properties.Jid, " LIKE ?", "quadera%"), new b.a.a.c.l[0])).b(QuaderaChatListEntryDao.Properties.LastDate);
+
+                return chatListEntryQuery.b().c();
+            }
+
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                return this.queryEntries();
+            }
+        }.executeOn(listQueue);
+    }
+
+    public static void hideItem(ChatItem item) {
+        item.hidden = true;
+        App.getDaoSession().quaderaChatItemDao.c(item);
+    }
+
+    public static void deleteChatListEntry(final String jid) {
+        new BackgroundTask() {
+
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                b.a.a.c.j query = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid));
+                if (!query.c.isEmpty()) {
+                    throw new b.a.a.d("JOINs are not supported for DELETE queries");
+                }
+                String tablename = query.d_3.a();
+                String delete = b.a.a.b.d.a(tablename, (String[]) null);
+                StringBuilder statement = new StringBuilder(delete);
+                query.a(statement, query.e_3);
+                String statemennt = statement.toString().replace(query.e_3 + ".\"", "\"" + tablename + "\".\"");
+                query.d();
+
+                b.a.a.c.f.a(query.d_3, statemennt, query.b_4.toArray()).b();
+                return new TokenHolder(jid);
+            }
+        }.executeOn(chatQueue);
+    }
+
+    public static boolean tryStartDownload(String key, boolean isAdd) {
+        synchronized (pendingDownloads) {
+            boolean isPending = pendingDownloads.containsKey(key);
+            if (!isPending && isAdd) {
+                pendingDownloads.put(key, true);
+            }
+            return isPending;
+        }
+    }
+
+    public static b.a.a.c.h<ChatItem> findVisibleItems(String jid) {
+        return b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.e + ", " + QuaderaChatItemDao.Properties.Id.e).b().c();
+    }
+
+    public static CharSequence buildMediaXml(ChatItem chatItem) {
+
+        String result = "";
+
+        if (chatItem.getItemType() == AppConstants.ChatItemType.ITEM_TEXT) {
+            return result;
+        }
+
+        XmlSerializer ser = Xml.newSerializer();
+
+        StringWriter writer = new StringWriter();
+
+        String fileExt = "";
+        if (chatItem.fileExt != null) {
+            fileExt = chatItem.fileExt;
+        }
+
+        try {
+
+            ser.setOutput(writer);
+            ser.startTag("", "x");
+            ser.attribute("", "xmlns", "quadera:media");
+
+            switch (chatItem.getItemType()) {
+                case ITEM_AUDIO:{
+                    ser.attribute("", "type", "audio");
+                    ser.startTag("", "fileid");
+                    ser.text(chatItem.fileId);
+                    ser.endTag("", "fileid");
+                    ser.startTag("", "ext");
+                    ser.text(fileExt);
+                    ser.endTag("", "ext");
+                    ser.startTag("", "duration");
+                    ser.text(chatItem.duration);
+                    ser.endTag("", "duration");
+                    break;
+                }
+                case ITEM_IMAGE:{
+                    ser.attribute("", "type", "image");
+                    ser.startTag("", "fileid");
+                    ser.text(chatItem.fileId);
+                    ser.endTag("", "fileid");
+                    ser.startTag("", "ext");
+                    ser.text(fileExt);
+                    ser.endTag("", "ext");
+                    ser.startTag("", "thumbnail");
+                    ser.text(encodeThumbnail(chatItem));
+                    ser.endTag("", "thumbnail");
+                    ser.startTag("", "thumbnailtype");
+                    ser.text("jpg");
+                    ser.endTag("", "thumbnailtype");
+                    break;
+                }
+                case ITEM_LOCATION:{
+                    ser.attribute("", "type", "location");
+                    ser.startTag("", "url");
+                    ser.text(chatItem.url);
+                    ser.endTag("", "url");
+                    ser.startTag("", "lat");
+                    ser.text(chatItem.latitude);
+                    ser.endTag("", "lat");
+                    ser.startTag("", "lon");
+                    ser.text(chatItem.longitude);
+                    ser.endTag("", "lon");
+                    ser.startTag("", "address");
+                    ser.text(chatItem.address);
+                    ser.endTag("", "address");
+                    break;
+                }
+                case ITEM_STICKER:{
+                    ser.attribute("", "type", "sticker");
+                    ser.startTag("", "url");
+                    ser.text(chatItem.url);
+                    ser.endTag("", "url");
+                    break;
+                }
+                case ITEM_VIDEO:{
+                    ser.attribute("", "type", "video");
+                    ser.startTag("", "fileid");
+                    ser.text(chatItem.fileId);
+                    ser.endTag("", "fileid");
+                    ser.startTag("", "ext");
+                    ser.text(fileExt);
+                    ser.endTag("", "ext");
+                    ser.startTag("", "thumbnail");
+                    ser.text(encodeThumbnail(chatItem));
+                    ser.endTag("", "thumbnail");
+                    ser.startTag("", "thumbnailtype");
+                    ser.text("jpg");
+                    ser.endTag("", "thumbnailtype");
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            ser.endTag("", "x");
+            ser.endDocument();
+
+        } catch (Exception e) {
+            App.reportException(e);
+        }
+
+        result = writer.toString();
+
+        return result;
+    }
+
+    public static String generateRandomCode() {
+        return String.format("%04d", Integer.valueOf(DebugUtils.random.nextInt(10000)));
+    }
+
+    public static boolean tryStartUpload(String key, boolean isAdd) {
+        synchronized (pendingUploads) {
+            boolean isPending = pendingUploads.containsKey(key);
+            if (!isPending && isAdd) {
+                pendingUploads.put(key, true);
+            }
+            return isPending;
+        }
+    }
+
+    public static File getMediaFile(ChatItem chatItem) {
+        if (!TextUtils.isEmpty(chatItem.fileId)) {
+            return MediaCache.getQuaderaFile(chatItem.fileId, chatItem.fileExt);
+        }
+
+        return null;
+    }
+
+    public static void sendPendingReceiptsAsync() {
+        new BackgroundTask() {
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                sendPendingReceipts();
+                return null;
+            }
+        }.executeOn(syncQueue);
+    }
+
+    public static void markChatRead(String jid) {
+        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid)).b().d();
+        if (chatListEntry != null) {
+            b.a.a.c.h<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).b().c();
+            if (chatItems.size() > 0) {
+                Iterator<ChatItem> it = chatItems.iterator();
+                while (it.hasNext()) {
+                    it.next().unread = false;
+                }
+
+                App.getDaoSession().quaderaChatItemDao.a(chatItems);
+            }
+
+            chatListEntry.unreadCount = 0;
+            App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+            chatItems.close();
+        }
+    }
+
+    public static File resolveMediaFile(ChatItem chatItem) {
+        if (chatItem.outgoing) {
+            if (!TextUtils.isEmpty(chatItem.url)) {
+                File file = new File(Uri.parse(chatItem.url).getPath());
+                return file;
+            }
+            if (TextUtils.isEmpty(chatItem.fileId)) {
+                return null;
+            }
+        }
+        return getMediaFile(chatItem);
+    }
+
+    public static void requestChatStatusesAsync() {
+        new BackgroundTask() {
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+                requestChatStatuses();
+                return null;
+            }
+        }.executeOn(syncQueue);
+    }
+
+    public static void markChatSeen(final String jid) {
+        new BackgroundTask() {
+
+            @Override
+            protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
+                    XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
+                    InterruptedException, SmackException, IOException, XMPPException {
+
+                b.a.a.c.h<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).b().c();
+                if (chatItems.size() > 0) {
+                    Iterator<ChatItem> it = chatItems.iterator();
+                    while (it.hasNext()) {
+                        ChatItem chatItem = it.next();
+                        chatItem.seen = true;
+                        chatItem.unread = false;
+                    }
+
+                    App.getDaoSession().quaderaChatItemDao.a(chatItems);
+                }
+
+                chatItems.close();
+                sendPendingReceipts();
+                return null;
+            }
+        }.executeOn(syncQueue);
+    }
+
+    public static void clearPendingDownload(String key) {
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(key);
+        }
+    }
+
+    public static boolean hasMediaFile(ChatItem chatItem) {
+        File file = resolveMediaFile(chatItem);
+        if (file != null && file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    private static String encodeThumbnail(ChatItem chatItem) {
+        String result = null;
+        try {
+            File file = new File(Uri.parse(chatItem.thumbnailUri).getPath());
+            FileInputStream stream = new FileInputStream(file);
+            byte[] bytes = new byte[stream.available()];
+            stream.read(bytes);
+            stream.close();
+            result = Base64.encodeToString(bytes, 0);
+        } catch (Exception e) {
+            App.reportException(e);
+        }
+        return result;
+    }
+
+    public static void clearPendingUpload(String key) {
+        synchronized (pendingUploads) {
+            pendingUploads.remove(key);
+        }
+    }
+
+    public static long getTypingCooldownRemaining(String jid) {
+        synchronized (lastTypingTimes) {
+            if (lastTypingTimes.containsKey(jid)) {
+                long timedidff = System.currentTimeMillis() - lastTypingTimes.get(jid);
+                if (timedidff < 0L || timedidff >= 7000L) {
+                    lastTypingTimes.remove(jid);
+                } else {
+                    return 7000L - timedidff;
+                }
+            }
+
+            return 0;
+        }
+    }
+
+    public static void clearThrottle(String key) {
+        synchronized (lastAttemptTimes) {
+            lastAttemptTimes.remove(key);
+        }
+    }
+
+    public static boolean tryAcquireThrottle(String key) {
+        synchronized (lastAttemptTimes) {
+            long currentTime = System.currentTimeMillis();
+
+            if (lastAttemptTimes.containsKey(key)) {
+                long timediff = currentTime - lastAttemptTimes.get(key);
+                if (timediff >= 0L && timediff < 5000L) {
+                    return false;
+                }
+            }
+
+            lastAttemptTimes.put(key, currentTime);
+
+            return true;
+        }
+    }
+
+    public static long getFirstUnreadId(String jid) {
+        long id = -1;
+
+        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        if (chatItems.size() > 0) {
+            id = chatItems.get(0).id;
+        }
+
+        return id;
+    }
+
+    public static long getFirstUndeliveredId(String jid) {
+        long id = -1;
+
+        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Delivered.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        if (chatItems.size() > 0) {
+            id = chatItems.get(0).id;
+        }
+
+        return id;
+    }
+
+    public static long getFirstMentionId(String jid) {
+        long id = -1;
+
+        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        if (chatItems.size() > 0) {
+            id = chatItems.get(0).id;
+        }
+
+        return id;
+    }
+
+    private static ChatItem findLatestItem(String xmppJid) {
+        return (ChatItem) b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(xmppJid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL DESC, " + QuaderaChatItemDao.Properties.ServerTime.e + " DESC, " + QuaderaChatItemDao.Properties.Id.e + " DESC").a().b().d();
+    }
+}

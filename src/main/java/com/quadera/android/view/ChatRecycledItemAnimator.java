@@ -1,0 +1,21 @@
+package com.quadera.android.view;
+
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class ChatRecycledItemAnimator extends DefaultItemAnimator {
+
+	public boolean animateChanges = true;
+
+	@Override
+	public final boolean b(RecyclerView.ViewHolder viewHolder) {
+		if (animateChanges) {
+			return super.b(viewHolder);
+		} else {
+			View v = viewHolder.a;
+			return super.a(viewHolder, 0, v.getHeight() * 2, 0, 0);
+		}
+	}
+
+}

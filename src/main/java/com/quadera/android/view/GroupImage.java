@@ -1,0 +1,4 @@
+package com.quadera.android.view;
+
+public class GroupImage {
+}

@@ -1,0 +1,116 @@
+package com.quadera.android.xmpp;
+
+import android.text.TextUtils;
+
+import com.localytics.android.Localytics;
+import com.quadera.android.App;
+import com.quadera.android.AppConstants.ChatItemType;
+import com.quadera.android.dao.ChatItem;
+import com.quadera.android.dao.ChatListEntry;
+import com.quadera.android.dao.QuaderaChatItemDao;
+import com.quadera.android.dao.QuaderaChatListEntryDao;
+import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.util.ChatUtils;
+import com.quadera.android.util.Logger;
+import com.quadera.android.util.SettingsPrefs;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Element;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * The IQProvider implementation used for ArchiveConfirmIQ
+ */
+public final class ArchiveConfirmIQProvider extends IQProvider {
+
+	private static ArchiveConfirmIQ parseArchiveConfirm(final XmlPullParser parser) throws XmlPullParserException,
+			IOException, SmackException {
+		String messageId = "";
+		String archivedId = "";
+		String tagName = "";
+
+		for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+			if (eventType != 0) {
+				if (eventType == 2) {
+					tagName = parser.getName();
+					if ("message".equals(tagName)) {
+						messageId = parser.getAttributeValue("", "id");
+					} else if ("archived".equals(tagName)) {
+						archivedId = parser.getAttributeValue("", "id");
+					}
+				} else if (eventType == 3) {
+					if ("query".equals(parser.getName())) {
+						break;
+					}
+				}
+			}
+		}
+
+		try {
+			if (TextUtils.isEmpty(messageId)) {
+				throw new IllegalStateException("messageId from Archived Ext is empty!!!");
+			}
+			if (TextUtils.isEmpty(archivedId)) {
+				throw new IllegalStateException("archivedId from Archived Ext is empty!!!");
+			}
+			b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().chatItemDao);
+			b.a.a.c.l messageIdCondition = QuaderaChatItemDao.Properties.MessageId.a(messageId);
+			b.a.a.c.l[] moreConditions = new b.a.a.c.l[1];
+			b.a.a.f archivedIdProperty = QuaderaChatItemDao.Properties.ArchivedId;
+			// only items that are not archived yet
+			moreConditions[0] = new b.a.a.c.l.b_2(archivedIdProperty, " IS NULL");
+			ChatItem chatItem = (ChatItem) chatItemQuery.a(messageIdCondition, moreConditions).a().b().d();
+			if (chatItem != null) {
+				chatItem.archivedId = archivedId;
+				chatItem.sent = true;
+				App.getDaoSession().chatItemDao.c(new ChatItem[]{chatItem});
+				if (chatItem.my) {
+					if (chatItem.getItemType() == ChatItemType.ITEM_IMAGE || chatItem.getItemType() == ChatItemType.ITEM_VIDEO || chatItem.getItemType() == ChatItemType.ITEM_AUDIO) {
+						ChatUtils.clearPendingDownload(chatItem.messageId);
+					}
+					ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().chatListEntryDao)
+							.a(QuaderaChatListEntryDao.Properties.Jid.a(chatItem.chatId)).b().d();
+
+					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.chatId)) {
+						chatListEntry.notSentIndicator = false;
+						App.getDaoSession().chatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+					}
+					XMPPService.onOwnMessageArchived();
+					if (!XMPPService.isArchiveRecovering()) {
+						SettingsPrefs.putLongPref("chat_recover_archive_id", Long.parseLong(archivedId));
+					}
+				}
+				App.getEventBus().post(new DaoWrapper(chatItem));
+				long timeStamp = chatItem.timeStamp;
+				// throws if the archived id is not numeric
+				Long.parseLong(archivedId);
+				long rtt = System.currentTimeMillis() - timeStamp;
+
+				Logger.d("ArchiveConfirmIQProvider", "RTT delay=" + rtt + "ms");
+				Map<String, String> attributes = new HashMap<String, String>();
+				attributes.put("delay", String.valueOf(rtt));
+				Localytics.tagEvent("RTT", attributes);
+			}
+			Logger.d("ArchiveConfirmIQProvider", "messageId=" + messageId + " archivedId=" + archivedId);
+
+		} catch (Exception e) {
+			App.reportException(e);
+		}
+
+		return new ArchiveConfirmIQ(messageId, archivedId);
+	}
+
+	/*
+	 * @see IQProvider#parse(XmlPullParser, int)
+	 */
+	@Override
+	public final Element parse(XmlPullParser parser, final int initialDepth) throws XmlPullParserException, IOException, SmackException {
+		return parseArchiveConfirm(parser);
+	}
+}

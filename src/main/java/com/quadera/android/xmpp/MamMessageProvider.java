@@ -1,0 +1,120 @@
+package com.quadera.android.xmpp;
+
+import com.quadera.android.util.Logger;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Element;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * An ExtensionElementProvider implementation that handles the MAM messages
+ */
+public final class MamMessageProvider extends ExtensionElementProvider {
+
+	/**
+	 * Instantiates a new Quadera MAM provider.
+	 */
+	protected MamMessageProvider() {
+	}
+
+	/**
+	 * Parse the passed XMPP ext xml document into the instance ready to use later
+	 */
+	@Override
+	public final Element parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException,
+			SmackException {
+		ArchiveResultExtension archiveResultExtension = new ArchiveResultExtension();
+		int eventType = parser.getEventType();
+		String tagName = "";
+		while (eventType != 1) {
+			if (eventType != 0) {
+				if (eventType == 2) {
+					tagName = parser.getName();
+					if ("delay".equals(tagName)) {
+						archiveResultExtension.queryId = parser.getAttributeValue("", "stamp");
+					} else if ("message".equals(tagName)) {
+						archiveResultExtension.sender = parser.getAttributeValue("", "type");
+						archiveResultExtension.recipient = parser.getAttributeValue("", "to");
+						archiveResultExtension.messageId = parser.getAttributeValue("", "id");
+						archiveResultExtension.timestamp = parser.getAttributeValue("", "from");
+					} else if ("x".equalsIgnoreCase(tagName)) {
+						if ("quadera:media".equalsIgnoreCase(parser.getNamespace())) {
+							archiveResultExtension.forwardedMessage = new MediaExtension();
+							String nestedTagsName = "";
+							MediaExtension mediaExtension = archiveResultExtension.forwardedMessage;
+							// the media element is read here up to its own end tag
+							int nestedEventType = parser.getEventType();
+							while (nestedEventType != 1) {
+								if (nestedEventType != 0) {
+									if (nestedEventType == 2) {
+										nestedTagsName = parser.getName();
+										if ("x".equals(nestedTagsName)) {
+											mediaExtension.setType(parser.getAttributeValue("", "type"));
+										} else if (nestedTagsName.equals("url")) {
+											mediaExtension.fileId = parser.getAttributeValue("", "fileid");
+											mediaExtension.expire = parser.getAttributeValue("", "expire");
+										} else if (nestedTagsName.equals("thumbnail")) {
+											mediaExtension.thumbnailType = parser.getAttributeValue("", "type");
+										}
+									} else if (nestedEventType == 3) {
+										if ("x".equals(parser.getName())) {
+											break;
+										}
+									} else if (nestedEventType == 4) {
+										String text = parser.getText();
+										if (nestedTagsName.equals("url")) {
+											mediaExtension.url = text;
+										} else if (nestedTagsName.equals("lat")) {
+											mediaExtension.latitude = text;
+										} else if (nestedTagsName.equals("lon")) {
+											mediaExtension.longitude = text;
+										} else if (nestedTagsName.equals("thumbnail")) {
+											mediaExtension.thumbnail = text;
+										} else if (nestedTagsName.equals("ext")) {
+											mediaExtension.ext = text;
+										} else if (nestedTagsName.equals("fileid")) {
+											mediaExtension.fileId = text;
+										} else if (nestedTagsName.equals("thumbnailtype")) {
+											mediaExtension.thumbnailType = text;
+										} else if (nestedTagsName.equals("duration")) {
+											mediaExtension.duration = text;
+										} else if (nestedTagsName.equals("address")) {
+											mediaExtension.address = text;
+										}
+									}
+								}
+								nestedEventType = parser.next();
+							}
+						} else if ("quadera:msg:desc".equalsIgnoreCase(parser.getNamespace())) {
+							archiveResultExtension.forwardedStanza = new DescriptionElement(
+									parser.getAttributeValue("", "dn"), parser.getAttributeValue("", "rdn"),
+									parser.getAttributeValue("", "tdn"));
+						} else if ("mongooseim:muc:light".equalsIgnoreCase(parser.getNamespace())) {
+							archiveResultExtension.forwardedDelay = RoomExtensionProvider.parseRoomExtension(parser);
+						} else {
+							Logger.w("QuaderaMAMProvider", "Unknown ext for namespace " + parser.getNamespace());
+						}
+					} else if ("result".equals(tagName)) {
+						archiveResultExtension.archiveId = parser.getAttributeValue("", "id");
+					}
+				} else if (eventType == 3) {
+					if ("result".equals(parser.getName())) {
+						break;
+					}
+				} else if (eventType == 4) {
+					String text = parser.getText();
+					if ("body".equals(tagName)) {
+						archiveResultExtension.archiveJid = text;
+					}
+				}
+			}
+			eventType = parser.next();
+		}
+		Logger.d("QuaderaMAMProvider", "Parsed MAM extension message!, archid=" + archiveResultExtension.archiveId);
+		return archiveResultExtension;
+	}
+}

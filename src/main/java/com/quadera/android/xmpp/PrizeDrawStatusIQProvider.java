@@ -1,0 +1,159 @@
+package com.quadera.android.xmpp;
+
+import android.text.TextUtils;
+
+import com.quadera.android.App;
+import com.quadera.android.model.BankDetails;
+import com.quadera.android.model.BankDetailsField;
+import com.quadera.android.model.BankDetailsFields;
+import com.quadera.android.model.Donation;
+import com.quadera.android.model.GiftVoucherPrize;
+import com.quadera.android.model.GiftVoucherProduct;
+import com.quadera.android.model.MyPrize;
+import com.quadera.android.model.PrizeDrawStatus;
+import com.quadera.android.util.Logger;
+import com.quadera.android.util.SettingsPrefs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Element;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class PrizeDrawStatusIQProvider extends IQProvider {
+    @Override
+    public final Element parse(XmlPullParser xmlPullParser, int i) throws XmlPullParserException, IOException, SmackException {
+        String name = "";
+        PrizeDrawStatus prizeDrawStatus = new PrizeDrawStatus();
+        MyPrize myPrize = null;
+        for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
+            if (eventType != 0) {
+                if (eventType == 2) {
+                    name = xmlPullParser.getName();
+                    if ("not_seen".equals(name)) {
+                        prizeDrawStatus.setNotSeen(xmlPullParser.getAttributeValue("", "type"), xmlPullParser.getAttributeValue("", "value"), xmlPullParser.getAttributeValue("", "currency"));
+                    } else if ("prize".equals(name)) {
+                        String attributeValue = xmlPullParser.getAttributeValue("", "id");
+                        String attributeValue2 = xmlPullParser.getAttributeValue("", "type");
+                        String attributeValue3 = xmlPullParser.getAttributeValue("", "value");
+                        String attributeValue4 = xmlPullParser.getAttributeValue("", "currency");
+                        String attributeValue5 = xmlPullParser.getAttributeValue("", "time");
+                        String attributeValue6 = xmlPullParser.getAttributeValue("", "periodkey");
+                        String attributeValue7 = xmlPullParser.getAttributeValue("", "text");
+                        String attributeValue8 = xmlPullParser.getAttributeValue("", "manual");
+                        String attributeValue9 = xmlPullParser.getAttributeValue("", "amazon");
+                        String attributeValue10 = xmlPullParser.getAttributeValue("", "bank");
+                        String attributeValue11 = xmlPullParser.getAttributeValue("", "paypal");
+                        MyPrize myPrize2 = new MyPrize(attributeValue, attributeValue2, attributeValue3, attributeValue4, attributeValue5, attributeValue6, attributeValue7, attributeValue8, attributeValue9, attributeValue10, attributeValue11, xmlPullParser.getAttributeValue("", "country"));
+                        if ("1".equals(xmlPullParser.getAttributeValue("", "donate"))) {
+                            myPrize2.setDonation(new Donation(xmlPullParser.getAttributeValue("", "donateButtonColor"), xmlPullParser.getAttributeValue("", "donateButtonText"), xmlPullParser.getAttributeValue("", "donateButtonTextColor"), xmlPullParser.getAttributeValue("", "donateCharityLogo"), xmlPullParser.getAttributeValue("", "donateCharityText"), xmlPullParser.getAttributeValue("", "donateMainImage"), xmlPullParser.getAttributeValue("", "donateTitleText"), xmlPullParser.getAttributeValue("", "donateBodyText"), xmlPullParser.getAttributeValue("", "donationConfirmedMainText"), xmlPullParser.getAttributeValue("", "donateIsEmailMandatory"), xmlPullParser.getAttributeValue("", "sharingText")));
+                        }
+                        myPrize = myPrize2;
+                    } else if ("giftxoxo".equals(name)) {
+                        GiftVoucherPrize giftVoucherPrize = new GiftVoucherPrize();
+                        ArrayList<GiftVoucherProduct> arrayList = new ArrayList<>();
+                        do {
+                            if (eventType == 2) {
+                                if ("header".equals(xmlPullParser.getName())) {
+                                    giftVoucherPrize.setHeader(xmlPullParser.nextText());
+                                } else if ("footer".equals(xmlPullParser.getName())) {
+                                    giftVoucherPrize.setFooter(xmlPullParser.nextText());
+                                } else if ("collectButtonText".equals(xmlPullParser.getName())) {
+                                    giftVoucherPrize.setClaimLabel(xmlPullParser.nextText());
+                                } else if ("products".equals(xmlPullParser.getName())) {
+                                    do {
+                                        if (eventType == 2 && "product".equals(xmlPullParser.getName())) {
+                                            arrayList.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
+                                        }
+                                        eventType = xmlPullParser.next();
+                                    } while (eventType != 3 || !"products".equals(xmlPullParser.getName()));
+                                }
+                            }
+                            eventType = xmlPullParser.next();
+                        } while (eventType != 3 || !"giftxoxo".equals(xmlPullParser.getName()));
+                        giftVoucherPrize.setGiftVoucherProducts(arrayList);
+                        myPrize.setGiftVoucherPrize(giftVoucherPrize);
+                    } else if ("bank_details".equals(name)) {
+                        BankDetails bankDetails = new BankDetails();
+                        ArrayList<BankDetailsField> arrayList2 = new ArrayList<>();
+                        while (true) {
+                            if (eventType == 2) {
+                                if ("text".equals(xmlPullParser.getName())) {
+                                    String attributeValue12 = xmlPullParser.getAttributeValue("", "id");
+                                    if ("header".equals(attributeValue12)) {
+                                        bankDetails.setHeader(xmlPullParser.nextText());
+                                    } else if ("footer".equals(attributeValue12)) {
+                                        bankDetails.setFooter(xmlPullParser.nextText());
+                                    }
+                                } else if ("input".equals(xmlPullParser.getName())) {
+                                    arrayList2.add(new BankDetailsField(xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "label"), xmlPullParser.getAttributeValue("", "placeholder"), xmlPullParser.getAttributeValue("", "pattern"), xmlPullParser.getAttributeValue("", "minlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "minlength"))) : null, xmlPullParser.getAttributeValue("", "maxlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "maxlength"))) : null, "number".equals(xmlPullParser.getAttributeValue("", "type")) ? BankDetailsField.BankDetailsFieldType.NUMBER : BankDetailsField.BankDetailsFieldType.TEXT));
+                                }
+                            }
+                            int next = xmlPullParser.next();
+                            if (next == 3 && "bank_details".equals(xmlPullParser.getName())) {
+                                eventType = next;
+                                break;
+                            }
+                            eventType = next;
+                        }
+                        bankDetails.setFields(new BankDetailsFields(arrayList2));
+                        myPrize.setBankDetails(bankDetails);
+                    } else if ("friend_won".equals(name)) {
+                        prizeDrawStatus.addMyFriendsWon(xmlPullParser.getAttributeValue("", "jid"), xmlPullParser.getAttributeValue("", "points"));
+                    } else if ("friends_not_seen".equals(name)) {
+                        prizeDrawStatus.setFriendsNotSeen(true);
+                        SettingsPrefs.putBooleanPref("tikets_friends_won_close_key", false);
+                    } else if ("friends_won".equals(name)) {
+                        prizeDrawStatus.setFriendsWonPoints(xmlPullParser.getAttributeValue("", "points"));
+                    }
+                } else if (eventType == 3) {
+                    if ("prize".equals(xmlPullParser.getName())) {
+                        prizeDrawStatus.addMyPrize(myPrize);
+                    } else if ("query".equals(xmlPullParser.getName())) {
+                        break;
+                    }
+                } else if (eventType == 4) {
+                    String text = xmlPullParser.getText();
+                    if ("last_confirmed_time".equals(name)) {
+                        if (!TextUtils.isEmpty(text)) {
+                            try {
+                                prizeDrawStatus.setLastConfirmedTime(Long.parseLong(text));
+                            } catch (NumberFormatException e) {
+                            }
+                        }
+                    } else if ("button_text".equals(name)) {
+                        myPrize.setButtonText(text);
+                    } else if ("boilerplate_text".equals(name)) {
+                        myPrize.setBoilerplateText(text);
+                    } else if ("collect_title".equals(name)) {
+                        myPrize.setCollectTitle(text);
+                    } else if ("collect_body".equals(name)) {
+                        myPrize.setCollectBody(text);
+                    } else if ("collect_confirm".equals(name)) {
+                        myPrize.setCollectConfirm(text);
+                    } else if ("collect_subtitle".equals(name)) {
+                        myPrize.setCollectSubtitle(text);
+                    }
+                }
+            }
+        }
+        // Ignore a status older than the last confirmed one
+        long longPref = SettingsPrefs.getLongPref("prize_draw_last_confirm_time");
+        if (longPref > prizeDrawStatus.getLastConfirmedTime()) {
+            Logger.warn("PrizeDrawStatusIQprovider", "received PrizeDrawStatusIQ wrong confirm time");
+        } else {
+            if (longPref < prizeDrawStatus.getLastConfirmedTime()) {
+                SettingsPrefs.putLongPref("prize_draw_last_confirm_time", prizeDrawStatus.getLastConfirmedTime());
+                Logger.info("PrizeDrawStatusIQprovider", "received PrizeDrawStatusIQ update time");
+            } else {
+                Logger.info("PrizeDrawStatusIQprovider", "received PrizeDrawStatusIQ");
+            }
+            App.savePrizeDrawStatus(prizeDrawStatus);
+            App.getEventBus().c(prizeDrawStatus);
+        }
+        return new PrizeDrawStatusIQ(prizeDrawStatus);
+    }
+}

@@ -1,0 +1,50 @@
+package com.quadera.android.xmpp;
+
+import com.quadera.android.util.Logger;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Element;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class QueryArchiveIQProvider extends IQProvider {
+    private String count = "";
+    private String last = "";
+
+    @Override
+    public final Element parse(XmlPullParser xmlPullParser, int i) throws XmlPullParserException, IOException, SmackException {
+        this.count = "";
+        this.last = "";
+        int eventType = xmlPullParser.getEventType();
+        String name = "";
+        while (eventType != 1) {
+            switch (eventType) {
+                case 2:
+                    name = xmlPullParser.getName();
+                    break;
+                case 4:
+                    String text = xmlPullParser.getText();
+                    if ("count".equals(name)) {
+                        this.count = text;
+                    } else if ("last".equals(name)) {
+                        this.last = text;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (eventType == 3 && "query".equals(xmlPullParser.getName())) {
+                break;
+            }
+            eventType = xmlPullParser.next();
+        }
+        ArchiveCountQuery archiveCountQuery = new ArchiveCountQuery(Long.parseLong(this.count));
+        archiveCountQuery.last = this.last;
+        archiveCountQuery.count = this.count;
+        Logger.info("QueryArchiveIQProvider", "Received  " + this.count + " archived messages");
+        return archiveCountQuery;
+    }
+}

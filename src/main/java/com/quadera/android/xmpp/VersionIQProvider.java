@@ -1,0 +1,50 @@
+package com.quadera.android.xmpp;
+
+import com.quadera.android.util.Logger;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Element;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * The IQProvider implementation used for version.
+ * */
+public final class VersionIQProvider extends IQProvider {
+	
+	/*
+	 * @see IQProvider#parse(XmlPullParser, int)
+	 */
+	@Override
+	public final Element parse(final XmlPullParser parser, final int initialDepth) throws XmlPullParserException, IOException,
+			SmackException {
+		final VersionIQ iq = new VersionIQ();
+		String tagName = "";
+		int eventType = parser.getEventType();
+
+		while (eventType != 1) {
+			if (eventType != 0) {
+				if (eventType == 2) {
+					tagName = parser.getName();
+				} else if (eventType == 3) {
+					if ("query".equals(parser.getName()))
+						break;
+				} else if (eventType == 4) {
+					String text = parser.getText();
+					if ("status".equals(tagName)) {
+						iq.status = text;
+					}
+
+				}
+			}
+			eventType = parser.next();
+		}
+
+		Logger.d("VersionIQProvider", "IQ received");
+		
+		return iq;
+	}
+}
