@@ -48,7 +48,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     private void notifyBackground() {
         foreground = false;
-        Logger.logInfo("ActivityLifecycleChecker", "Background");
+        Logger.info("ActivityLifecycleChecker", "Background");
         XMPPService.legacyReset();
         Object[] copiedListeners = copyListeners();
         if (copiedListeners != null) {
@@ -84,7 +84,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         handler.removeCallbacks(backgroundCheck);
         if (!foreground) {
             foreground = true;
-            Logger.logInfo("ActivityLifecycleChecker", "Foreground");
+            Logger.info("ActivityLifecycleChecker", "Foreground");
             XMPPService.legacyReset();
             Object[] copiedListeners = copyListeners();
             if (copiedListeners != null) {

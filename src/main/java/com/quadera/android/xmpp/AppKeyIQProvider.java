@@ -49,7 +49,7 @@ public final class AppKeyIQProvider extends IQProvider {
             eventType = parser.next();
         }
 
-        Logger.d("AppKeyIQProvider", "key received, expire=" + this.expire);
+        Logger.debug("AppKeyIQProvider", "key received, expire=" + this.expire);
         SettingsPrefs.putStringPref("app_key", appKey);
         AppKeyIq appKeyIq = new AppKeyIq(appKey);
 

@@ -92,12 +92,12 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 				Long.parseLong(archivedId);
 				long rtt = System.currentTimeMillis() - timeStamp;
 
-				Logger.d("ArchiveConfirmIQProvider", "RTT delay=" + rtt + "ms");
+				Logger.debug("ArchiveConfirmIQProvider", "RTT delay=" + rtt + "ms");
 				Map<String, String> attributes = new HashMap<String, String>();
 				attributes.put("delay", String.valueOf(rtt));
 				Localytics.tagEvent("RTT", attributes);
 			}
-			Logger.d("ArchiveConfirmIQProvider", "messageId=" + messageId + " archivedId=" + archivedId);
+			Logger.debug("ArchiveConfirmIQProvider", "messageId=" + messageId + " archivedId=" + archivedId);
 
 		} catch (Exception e) {
 			App.reportException(e);

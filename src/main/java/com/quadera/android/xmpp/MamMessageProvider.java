@@ -96,7 +96,7 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 						} else if ("mongooseim:muc:light".equalsIgnoreCase(parser.getNamespace())) {
 							archiveResultExtension.forwardedDelay = RoomExtensionProvider.parseRoomExtension(parser);
 						} else {
-							Logger.w("QuaderaMAMProvider", "Unknown ext for namespace " + parser.getNamespace());
+							Logger.warn("QuaderaMAMProvider", "Unknown ext for namespace " + parser.getNamespace());
 						}
 					} else if ("result".equals(tagName)) {
 						archiveResultExtension.archiveId = parser.getAttributeValue("", "id");
@@ -114,7 +114,7 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 			}
 			eventType = parser.next();
 		}
-		Logger.d("QuaderaMAMProvider", "Parsed MAM extension message!, archid=" + archiveResultExtension.archiveId);
+		Logger.debug("QuaderaMAMProvider", "Parsed MAM extension message!, archid=" + archiveResultExtension.archiveId);
 		return archiveResultExtension;
 	}
 }

@@ -61,7 +61,7 @@ public final class TiersConfigIQProvider extends IQProvider {
 			}
 		}
 
-		Logger.d("TiersConfigIQProvider", "IQ received");
+		Logger.debug("TiersConfigIQProvider", "IQ received");
 
 		App.saveTiersConfig(tiersConfig);
 		App.getEventBus().postSticky(tiersConfig);

@@ -44,7 +44,7 @@ public final class TypingStatusIQProvider extends IQProvider {
             eventType = parser.next();
         }
 
-        Logger.d("TypingStatusIQProvider", "IQ received");
+        Logger.debug("TypingStatusIQProvider", "IQ received");
 
         TypingStatusIQ tiersConfigIQ = new TypingStatusIQ(type);
         if (!TextUtils.isEmpty(senderJid)) {

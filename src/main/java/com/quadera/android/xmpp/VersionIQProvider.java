@@ -43,7 +43,7 @@ public final class VersionIQProvider extends IQProvider {
 			eventType = parser.next();
 		}
 
-		Logger.d("VersionIQProvider", "IQ received");
+		Logger.debug("VersionIQProvider", "IQ received");
 		
 		return iq;
 	}
