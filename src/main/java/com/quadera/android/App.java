@@ -114,6 +114,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private d accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
+    private final DataBus dataBus = new DataBus();
     public String label = "";
     
     private DaoSession daoSession;
@@ -914,6 +915,45 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isAppInactive2() {
         return instance.appInactive;
 
+    }
+
+    public static String getXmppHost() {
+        return getConfigValueTwo();
+    }
+
+    public static int getXmppPort() {
+        return getConfigIntFive();
+    }
+
+    public static String getServerUrl() {
+        return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
+                "array", instance.getPackageName()))[3];
+    }
+
+    public static String getConfigInfo() {
+        return instance.getString(R.string.config_name) + " " + getXmppHost() + ":" + getXmppPort();
+    }
+
+    public static boolean shouldRefreshConnection() {
+        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+    }
+
+    public static DataBus getDataBus() {
+        return instance.dataBus;
+    }
+
+    public static final class DataBus {
+
+        public void request(Class<?> type) {
+            Object value = instance.eventBus.getStickyEvent(type);
+            if (value != null) {
+                instance.eventBus.post(value);
+            }
+        }
+
+        public void post(Object value) {
+            instance.eventBus.postSticky(value);
+        }
     }
 
     public static String getConfigValueZero() {

@@ -191,7 +191,7 @@ public class ContactsChooser extends BaseTitleActivity implements
         cleanButton.setOnClickListener(this);
 
         // set adapter
-        List<Contact> contacts = App.getContacts();
+        List<Contact> contacts = App.getVisibleContacts();
         if (contacts != null) {
             contactsAdapter = new ContactsAdapter(this, this, contacts);
             contactsList.setAdapter(contactsAdapter);

@@ -33,7 +33,7 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
     private XMPPService.LocalBinder xmppBinder = null; // onServiceConnected // onServiceDisconnected
 
     private void advanceAnimation() {
-        lastSyncText.setText(SettingsPrefs.getStringPref("last_Contacts_sync_date", App.getContext().getString(R.string.sync_date_never)));
+        lastSyncText.setText(SettingsPrefs.getStringPref("last_Contacts_sync_date", App.getInstance().getString(R.string.sync_date_never)));
     }
 
     private void startSync() {

@@ -40,7 +40,7 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        App.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        App.getFacebookManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fb_connect);
 
-        LoginManager.getInstance().registerCallback(App.getCallbackManager(), this);
+        LoginManager.getInstance().registerCallback(App.getFacebookManager(), this);
 
         final TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(getString(R.string.facebook_reconnect_title));
 
-        if (App.isLite()) {
+        if (App.isLiteMode()) {
             final TextView body = (TextView) findViewById(R.id.tvBody);
             body.setText(getString(R.string.facebook_reconnect_body_lite));
         } else {

@@ -35,7 +35,7 @@ final class GroupDetailsClosure5 extends AsyncTask {
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		ProgressDialogFragment.showProgressWithMessage(details, details.getString(R.string.adding_a_member_));
+		ProgressDialogFragment.showProgress(details, details.getString(R.string.adding_a_member_));
 	}
 
 }

@@ -39,7 +39,7 @@ final class GroupDetailsClosure6 extends AsyncTask {
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		ProgressDialogFragment.showProgressWithMessage(details, details.getString(R.string.removing_a_member_));
+		ProgressDialogFragment.showProgress(details, details.getString(R.string.removing_a_member_));
 	}
 	
 }

@@ -177,7 +177,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 					protected void onPreExecute()
 					{
 						super.onPreExecute();
-						ProgressDialogFragment.showProgressWithMessage(GroupDetailsCreator.this, getString(R.string.creating_a_group_));
+						ProgressDialogFragment.showProgress(GroupDetailsCreator.this, getString(R.string.creating_a_group_));
 					}
 				})
 					.executeOnExecutor(ChatUtils.mediaQueue, new Void[0]);

@@ -245,7 +245,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 						}
 						catch (ActivityNotFoundException ex)
 						{
-							Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
+							Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -467,7 +467,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 	{
 		staticValues = values;
 
-		if (!App.isLiteVersion())
+		if (!App.isLiteMode())
 		{
 			// set the description
 			ViewUtils.setHighlightedText(descriptionText,

@@ -85,7 +85,7 @@ public class InviteToQuaderaText extends BaseTitleActivity implements View.OnCli
 			}
 			catch (ActivityNotFoundException ex)
 			{
-			    Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
+			    Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class InviteToQuaderaThanksScreen extends BaseTitleActivity implements Vi
 	 */
 	public void onEventMainThread(StaticValues values)
 	{
-		if (!App.isLiteVersion())
+		if (!App.isLiteMode())
 		{
 			// set the thanks message
 			ViewUtils.setHighlightedText(thanksText, String.format(getString(R.string.invite_thanks_for_inviting_message),

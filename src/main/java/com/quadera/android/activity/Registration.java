@@ -239,7 +239,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
             }
          };
          try {
-            App.getWsClient().requestRegistrationCode(
+            App.getWsClient().registerPhone(
                   phoneNumber,
                   googleToken, 
                   listener);

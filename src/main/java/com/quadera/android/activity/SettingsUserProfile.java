@@ -74,7 +74,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         App.saveContact(me);
         MediaCache.updateAvatarAsync(me, false, null);
-        App.scheduleCacheClear(handler2);
+        App.clearImageCacheDelayed(handler2);
 
         App.getEventBus().b(new EmptyHolderB());
 

@@ -70,6 +70,26 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 		return tmpIndex;
 	}
 
+	public LinkedHashMap<String, String> getCheckedContacts() {
+		return checkedContacts;
+	}
+
+	public void setCheckedContacts(LinkedHashMap<String, String> checkedContacts) {
+		this.checkedContacts = checkedContacts;
+	}
+
+	public LinkedHashMap<String, Integer> getDetailPositions() {
+		return contactIndex;
+	}
+
+	public int getDetailType() {
+		return detailType;
+	}
+
+	public void hideQuaderaContacts(boolean hide) {
+		hideQuaderaContacts = hide;
+	}
+
 	// detail type 0 uses the first e-mail, 1 the first phone number
 	public String getPrimaryDetail(Contact contact) {
 		String primary = "";

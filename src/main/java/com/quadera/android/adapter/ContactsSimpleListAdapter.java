@@ -83,7 +83,7 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
             int sectionCount = 0, pos = 0;
             String preSectionTxt = null;
 
-            boolean canReadContacts = PermissionUtils.hasPermission(App.getContext(), "android.permission.READ_CONTACTS");
+            boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
             String ownJid = SettingsPrefs.getOwnJid();
             String fullJid = SettingsPrefs.getFullJid();
 
@@ -136,7 +136,7 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
 
                 List<Contact> tmpAllContacts = allContacts;
 
-                boolean canReadContacts = PermissionUtils.hasPermission(App.getContext(), "android.permission.READ_CONTACTS");
+                boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
                 String ownJid = SettingsPrefs.getOwnJid();
                 String fullJid = SettingsPrefs.getFullJid();
 

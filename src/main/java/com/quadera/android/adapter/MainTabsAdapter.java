@@ -200,16 +200,16 @@ public final class MainTabsAdapter extends r {
 
         switch (position) {
             case 0:
-                title = App.getContext().getString(R.string.home_chats_tab);
+                title = App.getInstance().getString(R.string.home_chats_tab);
                 break;
             case 1:
-                title = App.getContext().getString(R.string.home_contacts_tab);
+                title = App.getInstance().getString(R.string.home_contacts_tab);
                 break;
             case 2:
-                title = App.getContext().getString(R.string.home_tickets_tab);
+                title = App.getInstance().getString(R.string.home_tickets_tab);
                 break;
             case 3:
-                title = App.getContext().getString(R.string.home_settings_tab);
+                title = App.getInstance().getString(R.string.home_settings_tab);
                 break;
         }
 

@@ -210,7 +210,7 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     @Override
     public void onDestroy() {
         App.getWsClient();
-        AccountApiClient.unregister(this);
+        AccountApiClient.cancelAll(this);
         super.onDestroy();
     }
 

@@ -25,7 +25,7 @@ public final class CollectPrizeAmazonConfirmFragment extends BaseFragment
     default:
       return;
     case R.id.collectPrizeAmazonConfirmShare:
-      AppUtils.share(getActivity(), getString(R.string.quadera), getString(R.string.share_text_you_won));
+      AppUtils.shareText(getActivity(), getString(R.string.quadera), getString(R.string.share_text_you_won));
       return;
     case R.id.collectPrizeAmazonConfirmCancel:
     }

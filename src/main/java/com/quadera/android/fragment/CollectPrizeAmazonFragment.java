@@ -36,7 +36,7 @@ public final class CollectPrizeAmazonFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     ProgressDialogFragment.hideProgress((BaseTitleActivity) getActivity());
-                    Toast.makeText(App.getAppContext(), getString(R.string.collect_prize_claim_error),
+                    Toast.makeText(App.getInstance(), getString(R.string.collect_prize_claim_error),
                             Toast.LENGTH_SHORT).show();
                 }
             });
@@ -54,7 +54,7 @@ public final class CollectPrizeAmazonFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btCollectAmazonSend:
-                ProgressDialogFragment.showProgressWithMessage(
+                ProgressDialogFragment.showProgress(
                         (BaseTitleActivity) getActivity(),
                         getString(R.string.collect_prize_claim_in_progress));
                 XMPPService.claimPrize(collectPrizeId,

@@ -26,7 +26,7 @@ public final class CollectPrizeBankConfirmFragment extends BaseFragment
     default:
       return;
     case R.id.btCollectBankConfirmShare:
-      AppUtils.share(getActivity(), getString(R.string.quadera), getString(R.string.share_text_you_won));
+      AppUtils.shareText(getActivity(), getString(R.string.quadera), getString(R.string.share_text_you_won));
       return;
     case R.id.btCollectBankConfirmBack:
     }

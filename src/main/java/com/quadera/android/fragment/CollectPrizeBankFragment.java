@@ -119,7 +119,7 @@ public final class CollectPrizeBankFragment extends BaseFragment
   @Override
   public final void OnDialogPositiveClick(AppConstants.DialogType paramDialogType, Bundle paramBundle)
   {
-    ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
+    ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
     XMPPService.claimPrize(this.prizeId, "20", validateFields(), this);
   }
 

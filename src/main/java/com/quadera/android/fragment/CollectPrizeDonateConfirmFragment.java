@@ -37,7 +37,7 @@ public final class CollectPrizeDonateConfirmFragment extends BaseFragment
     case R.id.btDonateConfirmShare:
       if (this.prize != null)
       {
-        AppUtils.share(getActivity(), getString(R.string.quadera), this.prize.getDonation().getSharingText());
+        AppUtils.shareText(getActivity(), getString(R.string.quadera), this.prize.getDonation().getSharingText());
         return;
       }
       getActivity().finish();

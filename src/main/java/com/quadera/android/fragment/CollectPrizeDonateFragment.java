@@ -87,7 +87,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
     case R.id.btDonateDonate:
       if (!this.confirmCheckBox.isChecked())
       {
-        ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
+        ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
         XMPPService.claimPrize(this.prizeId, "40", (Serializable)null, this);
         return;
       }
@@ -97,7 +97,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         this.emailEdit.setError(getString(R.string.collect_donation_email_invalid));
         return;
       }
-      ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
+      ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
       XMPPService.claimPrize(this.prizeId, "40", str, this);
       return;
     case R.id.btDonateCancel:

@@ -547,7 +547,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     public final void onEventMainThread(TextHolder textHolder) {
         if (!JidUtils.isIgnoredJid(textHolder.text)) {
             Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.text);
-            App.scheduleCacheClearThen(this.handler, new Runnable() {
+            App.clearImageCacheDelayedAndRun(this.handler, new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
                     ContactsFragment.this.loadContacts();

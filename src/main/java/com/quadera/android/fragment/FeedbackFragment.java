@@ -110,7 +110,7 @@ public final class FeedbackFragment extends BaseFragment implements TextWatcher,
   public final void onClick(final View v) {
     switch (v.getId()) {
       case R.id.btSendFeedback:
-        ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity) getActivity(),
+        ProgressDialogFragment.showProgress((BaseTitleActivity) getActivity(),
             getString(R.string.setting_feedback_progress));
         new SendFeedbackTask(App.getWsClient(), this, feedbackEditText.getText().toString(), App.getInstance()).start();
         break;

@@ -63,7 +63,7 @@ public final class GiftVoucherCollectFragment extends BaseFragment implements On
             case CONFIRM_SELECT_GIFT_VOUCHER_PRODUCT:
 
                 ProgressDialogFragment
-                        .showProgressWithMessage(
+                        .showProgress(
                                 (BaseTitleActivity) getActivity(),
                                 getString(R.string.collect_prize_claim_in_progress));
 

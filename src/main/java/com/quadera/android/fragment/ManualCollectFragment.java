@@ -84,7 +84,7 @@ public final class ManualCollectFragment extends BaseFragment implements OnClick
             case R.id.btCollectManualSend:
 
                 ProgressDialogFragment
-                        .showProgressWithMessage(
+                        .showProgress(
                                 (BaseTitleActivity) getActivity(),
                                 getString(R.string.collect_prize_claim_in_progress));
 

@@ -113,7 +113,7 @@ public final class PaypalCollectFragment extends BaseFragment implements OnClick
                     if (email.equals(emailConfirmField.getText().toString())) {
 
                         ProgressDialogFragment
-                                .showProgressWithMessage(
+                                .showProgress(
                                         (BaseTitleActivity) getActivity(),
                                         getString(R.string.collect_prize_claim_in_progress));
 

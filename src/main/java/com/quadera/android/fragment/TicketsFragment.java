@@ -182,11 +182,11 @@ public final class TicketsFragment extends BaseFragment
             youWonLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!App.canCollectPrizes()) {
+        if (!App.isConfigFlagSix()) {
             youWonLayout.findViewById(R.id.btYouWonColect).setEnabled(false);
         }
 
-        if (!App.canShare()) {
+        if (!App.isConfigFlagSeven()) {
             youWonLayout.findViewById(R.id.btYouWonShare).setVisibility(View.GONE);
         }
     }
@@ -195,7 +195,7 @@ public final class TicketsFragment extends BaseFragment
         wonInfoLayout.setVisibility(View.VISIBLE);
         wonInfoLayout.findViewById(R.id.btFriendsWonShare).setOnClickListener(this);
 
-        if (!App.canShare()) {
+        if (!App.isConfigFlagSeven()) {
             wonInfoLayout.findViewById(R.id.btFriendsWonShare).setVisibility(View.GONE);
         }
 
@@ -382,7 +382,7 @@ public final class TicketsFragment extends BaseFragment
         App.getDataBus().request(TiersConfig.class);
         App.getDataBus().request(PrizeDrawStatus.class);
 
-        if (!App.canShare()) {
+        if (!App.isConfigFlagSeven()) {
             v.findViewById(R.id.tcketsShare).setVisibility(View.GONE);
             v.findViewById(R.id.tvTicketTellWorld).setVisibility(View.GONE);
         }
@@ -492,7 +492,7 @@ public final class TicketsFragment extends BaseFragment
             List<FriendWon> fList = new ArrayList<FriendWon>();
             for (String friendJid : prizeDrawStatus.getMyFriendsWon().keySet()) {
                 String prize = prizeDrawStatus.getMyFriendsWon().get(friendJid);
-                Contact contact = App.getContact(friendJid);
+                Contact contact = App.getContactByJid(friendJid);
 
                 if (contact != null) {
                     fList.add(new FriendWon(contact, prize));

@@ -5,20 +5,20 @@ import android.hardware.Camera;
 public final class CameraConfig {
 
 
-	public final boolean autoFocus;
+	public final boolean success;
 
 
-	public final boolean flashOn;
+	public final boolean previewOnly;
 
 
 	public final Camera.Size previewSize;
 
 
-	public CameraConfig(boolean autoFocus, boolean flashOn, Camera.Size previewSize) {
+	public CameraConfig(boolean success, boolean previewOnly, Camera.Size previewSize) {
 
-		this.autoFocus = autoFocus;
+		this.success = success;
 
-		this.flashOn = flashOn;
+		this.previewOnly = previewOnly;
 
 		this.previewSize = previewSize;
 	}

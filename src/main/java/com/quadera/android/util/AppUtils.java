@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.ws.AccountApiClient;
@@ -188,6 +190,11 @@ public final class AppUtils {
         App.getDaoSession().conversationUserDao.deleteAll();
         App.getDaoSession().messageDao.deleteAll();
         App.clearContactFiles();
-        AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).scheduler.queue.clear();
+        AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 }

@@ -655,7 +655,6 @@ public final class ChatUtils {
                         chatItem.resetUploadState();
                         App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
                         App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
-                        App.getMediaUploader();
                         MediaUploader.upload(XMPPService.getInstance(), chatItem, new BackgroundTask.ProgressCallback<S3UploadResponse>() {
                             @Override
                             public final void onStart() {
