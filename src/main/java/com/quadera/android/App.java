@@ -704,7 +704,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 if ((c == null ? loadContact(item.fromJid) : c) == null) {
                     Contact newContact = new Contact(item.fromJid, item.useNickname && !TextUtils.isEmpty(item.nickname) ? item.nickname : item.fromName);
                     newContact.setIsHidden(true);
-                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.fromJid)) {
+                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.fromJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -750,7 +750,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            if (!TextUtils.isEmpty(vCard.getNickName())) {
 	            	c.setGroupName(vCard.getNickName());
 	            }
-	            if (JidUtils.isSpecialJid(mJid)) {
+	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));

@@ -324,7 +324,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
             case 1: {
                 if (PermissionUtils.allGranted(grantResults)) {
                     advanceAnimation();
-                    JidUtils.refreshContacts(serviceBinder, false);
+                    JidUtils.syncContacts(serviceBinder, false);
                 }
                 break;
             }

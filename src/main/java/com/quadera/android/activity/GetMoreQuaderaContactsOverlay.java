@@ -31,11 +31,11 @@ public class GetMoreQuaderaContactsOverlay extends BaseTitleActivity implements 
             finish();
 
         } else if (v.getId() == R.id.contBtnAdd) {
-            JidUtils.openAddContact(this);
+            JidUtils.addContact(this);
             finish();
 
         } else if (v.getId() == R.id.contBtnEdit) {
-            JidUtils.openEditContact(this);
+            JidUtils.openContactEditor(this);
             finish();
 
         } else if (v.getId() == R.id.contBtnClose) {

@@ -108,7 +108,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         this.clickListener = clickListener1;
         this.seekBarListener = seekBarListener;
         d();
-        isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isReadOnlyJid(contact.getJid());
+        isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
         progressByKey = new HashMap<>();
         viewHolders = new HashMap<>();
         pendingSeenStates = new HashMap<>();

@@ -533,7 +533,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     public final void onEventMainThread(ContactHolder contactHolder) {
         App.getEventBus().d(contactHolder);
-        if (contactHolder.contact != null && !JidUtils.isIgnoredJid(contactHolder.contact.getJid())
+        if (contactHolder.contact != null && !JidUtils.isExcludedJid(contactHolder.contact.getJid())
                 && (contactHolder.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id
                 .contBtnQuadera || this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups :
                 this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera && !contactHolder.contact
@@ -545,7 +545,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     public final void onEventMainThread(TextHolder textHolder) {
-        if (!JidUtils.isIgnoredJid(textHolder.text)) {
+        if (!JidUtils.isExcludedJid(textHolder.text)) {
             Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.text);
             App.clearImageCacheDelayedAndRun(this.handler, new Runnable() {
                 @Override // java.lang.Runnable
