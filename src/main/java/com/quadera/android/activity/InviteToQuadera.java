@@ -329,7 +329,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 					addedApps.add(packageName);
 
 					View applicationItem = LayoutInflater.from(this).inflate(R.layout.list_item_invite_to_quadera, null, false);
-					applicationItem.setId(ViewUtils.generateViewId());
+					applicationItem.setId(View.generateViewId());
 					((TextView) applicationItem.findViewById(R.id.txtMethod)).setText(pair.first);
 
 					Drawable icon = null;
@@ -384,7 +384,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 					addedApps.add(packageName);
 
 					View applicationItem = LayoutInflater.from(this).inflate(R.layout.list_item_invite_to_quadera, null, false);
-					applicationItem.setId(ViewUtils.generateViewId());
+					applicationItem.setId(View.generateViewId());
 					((TextView) applicationItem.findViewById(R.id.txtMethod)).setText(pair.first);
 
 					Drawable icon = null;

@@ -118,7 +118,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
             profileImage.setImageBitmapAndCancelPreviousRequest(profilePhoto);
             hasCustomImage = true;
         } else {
-            final Bitmap bmm = ViewUtils.createAvatarBitmap(this.avatarColor, SettingsPrefs.getStringPref("registration_name", ""), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
+            final Bitmap bmm = ViewUtils.createLetterBitmap(this.avatarColor, SettingsPrefs.getStringPref("registration_name", ""), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
             profileImage.setImageBitmapAndCancelPreviousRequest(bmm);
             hasCustomImage = false;
         }
@@ -159,7 +159,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
     public void afterTextChanged(final Editable s) {
         counterView.setText(Integer.toString(nameInput.getText().toString().length()) + "/" + getResources().getInteger(R.integer.profile_name));
         if (this.avatarColor != null && !TextUtils.isEmpty(this.avatarColor) && !hasCustomImage) {
-            final Bitmap bmm = ViewUtils.createAvatarBitmap(this.avatarColor, nameInput.getText().toString(), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
+            final Bitmap bmm = ViewUtils.createLetterBitmap(this.avatarColor, nameInput.getText().toString(), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
             profileImage.setImageBitmapAndCancelPreviousRequest(bmm);
         }
     }
@@ -212,7 +212,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
             s = s.substring(0, 1);
         }
 
-        Bitmap bitmap = ViewUtils.createAvatarBitmap(this.avatarColor, s, "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
+        Bitmap bitmap = ViewUtils.createLetterBitmap(this.avatarColor, s, "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
         profileImage.setImageBitmapAndCancelPreviousRequest(bitmap);
         MediaCache.deleteFile(getFilesDir() + File.separator + "ImgQuaderaProfileFile.jpg");
         hasCustomImage = false;

@@ -328,7 +328,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.nameView.setText(entry.name);
 
             if (!TextUtils.isEmpty(entry.lastMessage))
-                holder.messageView.setText(ViewUtils.formatMessage(Html.fromHtml(entry.lastMessage)));
+                holder.messageView.setText(ViewUtils.formatMessageText(Html.fromHtml(entry.lastMessage)));
             else
                 holder.messageView.setText("");
 

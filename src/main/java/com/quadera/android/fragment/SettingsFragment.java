@@ -172,7 +172,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 
 	public final void onEventMainThread(final StaticValues ev) {
 		if (!App.isLiteMode()) {
-			ViewUtils.setTextWithHighlight(tellWorldView,
+			ViewUtils.setHighlightedText(tellWorldView,
 					String.format(getString(R.string.chats_tell_the_world), getResources().getQuantityString(R.plurals.ticket_tickets,
 							ev.getFriendsJoinMultiplierInt(), ev.getFriendsJoinMultiplierInt())), getResources().getQuantityString(
 							R.plurals.ticket_tickets, ev.getFriendsJoinMultiplierInt(), ev.getFriendsJoinMultiplierInt()),
@@ -191,7 +191,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 		if (userImage != null) {
 			profileImageView.setImageBitmapAndCancelPreviousRequest(userImage);
 		} else {
-			profileImageView.setImageBitmapAndCancelPreviousRequest(ViewUtils.createLetterAvatar(SettingsPrefs.getStringPref("registration_color", ""),
+			profileImageView.setImageBitmapAndCancelPreviousRequest(ViewUtils.createLetterBitmap(SettingsPrefs.getStringPref("registration_color", ""),
 					SettingsPrefs.getStringPref("registration_name", ""), "",
 					(int) getResources().getDimension(R.dimen.profile_photo_image_height)));
 		}

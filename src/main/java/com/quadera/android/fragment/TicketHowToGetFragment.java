@@ -72,13 +72,13 @@ public class TicketHowToGetFragment extends BaseFragment implements View.OnClick
 
     public void onEventMainThread(StaticValues event) {
         int joinedMulti = event.getFriendsJoinMultiplierInt();
-        ViewUtils.highlightText(getActivity(), joinedText,
+        ViewUtils.setHighlightedText(joinedText,
                 String.format(getString(R.string.tickets_hot_to_get_contact),
                         getResources().getQuantityString(R.plurals.ticket_tickets, joinedMulti, joinedMulti)),
                 getResources().getQuantityString(R.plurals.ticket_tickets, joinedMulti, joinedMulti), getResources().getColor(R.color.red));
 
         int won_multi = event.getFriendsWonMultiplierInt();
-        ViewUtils.highlightText(getActivity(), friendsText,
+        ViewUtils.setHighlightedText(friendsText,
                 String.format(getString(R.string.tickets_hot_to_get_friend_won),
                         getResources().getQuantityString(R.plurals.ticket_tickets, won_multi, won_multi)),
                 getResources().getQuantityString(R.plurals.ticket_tickets, won_multi, won_multi), getResources().getColor(R.color.red));
@@ -86,19 +86,19 @@ public class TicketHowToGetFragment extends BaseFragment implements View.OnClick
         // Show the chatting time per ticket in seconds, minutes or hours
         int seconds = event.getSecondsPerPointInt();
         if (seconds < 60) {
-            ViewUtils.highlightText(getActivity(), usingText,
+            ViewUtils.setHighlightedText(usingText,
                     String.format(getString(R.string.tickets_hot_to_get_time_chatting),
                             getResources().getQuantityString(R.plurals.ticket_tickets, 1, 1),
                             getResources().getQuantityString(R.plurals.second, seconds, seconds)),
                     getResources().getQuantityString(R.plurals.ticket_tickets, 1, 1), getResources().getColor(R.color.red));
         } else if ((seconds / 60) < 60) {
-            ViewUtils.highlightText(getActivity(), usingText,
+            ViewUtils.setHighlightedText(usingText,
                     String.format(getString(R.string.tickets_hot_to_get_time_chatting),
                             getResources().getQuantityString(R.plurals.ticket_tickets, 1, 1),
                             getResources().getQuantityString(R.plurals.minute, (seconds / 60), (seconds / 60))),
                     getResources().getQuantityString(R.plurals.ticket_tickets, 1, 1), getResources().getColor(R.color.red));
         } else {
-            ViewUtils.highlightText(getActivity(), usingText,
+            ViewUtils.setHighlightedText(usingText,
                     String.format(getString(R.string.tickets_hot_to_get_time_chatting),
                             getResources().getQuantityString(R.plurals.ticket_tickets, 1, 1),
                             getResources().getQuantityString(R.plurals.hour, (seconds / 3600), (seconds / 3600))),
@@ -106,13 +106,13 @@ public class TicketHowToGetFragment extends BaseFragment implements View.OnClick
         }
 
         int usage = event.getDaysInUsageMultiplierInt();
-        ViewUtils.highlightText(getActivity(), usedDaysText,
+        ViewUtils.setHighlightedText(usedDaysText,
                 String.format(getString(R.string.tickets_hot_to_get_days_usage),
                         getResources().getQuantityString(R.plurals.ticket_tickets, usage, usage)),
                 getResources().getQuantityString(R.plurals.ticket_tickets, usage, usage), getResources().getColor(R.color.red));
 
         int install = event.getAppInstalledMultiplayerInt();
-        ViewUtils.highlightText(getActivity(), installText,
+        ViewUtils.setHighlightedText(installText,
                 String.format(getString(R.string.tickets_hot_to_get_install),
                         getResources().getQuantityString(R.plurals.ticket_tickets, install, install)),
                 getResources().getQuantityString(R.plurals.ticket_tickets, install, install), getResources().getColor(R.color.red));

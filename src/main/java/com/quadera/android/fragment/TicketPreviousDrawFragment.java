@@ -92,7 +92,7 @@ public final class TicketPreviousDrawFragment extends BaseFragment {
 
     public final void onEventMainThread(Points points) {
        
-    	ViewUtils.setTextWithColoredPart(ticketsPrevCountText,
+    	ViewUtils.setHighlightedText(ticketsPrevCountText,
                 String.format(getString(R.string.ticket_my_prev_you_earn), getResources().getQuantityString(R.plurals.ticket_tickets, points.getPoints(), points.getPoints())),
                 getResources().getQuantityString(R.plurals.ticket_tickets, points.getPoints(), points.getPoints()),
                 getResources().getColor(R.color.red));

@@ -138,7 +138,7 @@ public final class TicketsFragment extends BaseFragment
             peopleCountText.setText(String.format(getString(R.string.ticket_people_count),
                     tiersConfig.getWinnersNumber()));
 
-            ViewUtils.setColoredText(tellWorldText, String.format(getString(R.string.chats_tell_the_world),
+            ViewUtils.setHighlightedText(tellWorldText, String.format(getString(R.string.chats_tell_the_world),
                     getResources().getQuantityString(R.plurals.ticket_tickets,
                             staticValues.getFriendsJoinMultiplierInt(),
                             staticValues.getFriendsJoinMultiplierInt())),
@@ -212,7 +212,7 @@ public final class TicketsFragment extends BaseFragment
         rv.setAdapter(wonAdapter);
 
         TextView text = (TextView) wonInfoLayout.findViewById(R.id.tvWonInfoMessage);
-        text.setText(ViewUtils.formatText(getActivity(), R.string.dialog_won_message, points));
+        text.setText(getString(R.string.dialog_won_message, points));
 
         wonInfoLayout.findViewById(R.id.btWonInfoClose).setOnClickListener(this);
 
@@ -400,21 +400,21 @@ public final class TicketsFragment extends BaseFragment
             long days = timeLeft / (60L * 60L * 24L) + 1;
             String pluralsDays = getResources()
                     .getQuantityString(R.plurals.ticket_end_time_days, (int) days, (int) days);
-            ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+            ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                     pluralsDays), pluralsDays,
                     getResources().getColor(R.color.red));
             waitLayout.setVisibility(View.GONE);
         } else if (timeLeft > 60L * 60L * (24L + 12L)) {
             String pluralsDays = getResources()
                     .getQuantityString(R.plurals.ticket_end_time_days, 2, 2);
-            ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+            ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                     pluralsDays), pluralsDays,
                     getResources().getColor(R.color.red));
             waitLayout.setVisibility(View.GONE);
         } else if (timeLeft > 60L * 60L * 24L) {
             String pluralsDays = getResources()
                     .getQuantityString(R.plurals.ticket_end_time_days, 1, 1);
-            ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+            ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                     pluralsDays), pluralsDays,
                     getResources().getColor(R.color.red));
             waitLayout.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public final class TicketsFragment extends BaseFragment
             long hours = (timeLeft) / (60L * 60L);
             String pluralsHours = getResources()
                     .getQuantityString(R.plurals.ticket_end_time_hour, (int) hours, (int) hours);
-            ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+            ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                     pluralsHours), pluralsHours,
                     getResources().getColor(R.color.red));
 
@@ -432,13 +432,13 @@ public final class TicketsFragment extends BaseFragment
             if (mins >= 1L) {
                 String pluralsMins = getResources()
                         .getQuantityString(R.plurals.ticket_end_time_mins, (int) mins, (int) mins);
-                ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+                ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                         pluralsMins), pluralsMins,
                         getResources().getColor(R.color.red));
             } else {
                 String pluralsSecs = getResources()
                         .getQuantityString(R.plurals.ticket_end_time_sec, (int) timeLeft, (int) timeLeft);
-                ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+                ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                         pluralsSecs), pluralsSecs,
                         getResources().getColor(R.color.red));
             }
@@ -446,7 +446,7 @@ public final class TicketsFragment extends BaseFragment
         } else {
             String pluralsDays = getResources()
                     .getQuantityString(R.plurals.ticket_end_time_days, 7, 7);
-            ViewUtils.setColoredText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
+            ViewUtils.setHighlightedText(ticketEndDayText, String.format(getString(R.string.ticket_end_time_string),
                     pluralsDays), pluralsDays,
                     getResources().getColor(R.color.red));
             waitLayout.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ final class XMPPServiceClosure24
       {
         e.printStackTrace();
       }
-      SettingsPrefs.putIntPref("last_Contacts_sync_date", ViewUtils.getCurrentDate());
+      SettingsPrefs.putStringPref("last_Contacts_sync_date", ViewUtils.getCurrentDate());
       if (contactsToSend.isForceClean()) {
         try
         {
