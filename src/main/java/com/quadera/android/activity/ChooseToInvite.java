@@ -195,11 +195,11 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
             if (this.invitationMethod==0) {
                 String[] contactEmails = new String[contactsAdapter.getCheckedContacts().size()];
                 contactsAdapter.getCheckedContacts().values().toArray(contactEmails);
-                InviteUtils.inviteByEmail(this, contactEmails);
+                InviteUtils.sendEmail(this, contactEmails);
             } else if (this.invitationMethod==1){
                 String[] contactPhones = new String[contactsAdapter.getCheckedContacts().size()];
                 contactsAdapter.getCheckedContacts().values().toArray(contactPhones);
-                InviteUtils.inviteBySms(this,contactPhones);
+                InviteUtils.sendSms(this,contactPhones);
             }
         } else if (v.getId() == R.id.ibCleanText) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

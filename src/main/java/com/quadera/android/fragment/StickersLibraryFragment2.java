@@ -43,7 +43,7 @@ public final class StickersLibraryFragment2 extends BaseFragment implements Adap
         View v = inflater.inflate(R.layout.fragment_stickers_library, container, false);
         stickersList = (ListView) v.findViewById(R.id.stikersLibraryList);
         adapter = new StickersLibraryAdapter(getActivity());
-        adapter.setItems(DebugUtils.getStickersSets());
+        adapter.setItems(DebugUtils.getStickerSets());
         stickersList.setAdapter(adapter);
 
         stickersList.setOnItemClickListener(this);

@@ -42,7 +42,7 @@ public final class StickersSearchFragment extends BaseFragment implements View.O
         listView = (ListView) v.findViewById(R.id.stikersLibraryList);
         searchEdit = (EditText) v.findViewById(R.id.edSearch);
         adapter = new StickersLibraryAdapter(getActivity());
-        adapter.setItems(DebugUtils.getStickersSets());
+        adapter.setItems(DebugUtils.getStickerSets());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);

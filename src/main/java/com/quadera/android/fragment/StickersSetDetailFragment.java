@@ -35,7 +35,7 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnDownload:
-            	DebugUtils.downloadStickers();
+            	DebugUtils.notImplemented();
                 break;
             default:
                 break;
