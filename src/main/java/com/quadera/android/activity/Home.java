@@ -314,7 +314,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         {
             App.getAppUtils().setAdProvider((AppConstants.AdProvider) null);
             // remove all the ads that aren't from the same ad service as the current ad service
-            for (ChatListAdHolder chatListAdHolder : App.getAppUtils().chatListAdHolders)
+            for (ChatListAdHolder chatListAdHolder : App.getAppUtils().holders)
             {
                 Iterator<ChatListAd> adIterator = chatListAdHolder.ads.iterator();
                 while (adIterator.hasNext())
