@@ -151,7 +151,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
     
     @Override

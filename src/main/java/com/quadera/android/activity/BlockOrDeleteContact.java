@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +52,7 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_block_or_delete_contact);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		refreshActionBar();
 
 		bindService(new Intent(getApplicationContext(), XMPPService.class), BlockOrDeleteContact.this, Context.BIND_AUTO_CREATE);
@@ -122,7 +122,7 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 
 
 	@Override
-	public void onDialogPositive(j fragment, AppConstants.DialogType dialogType, Bundle data) {
+	public void onDialogPositive(DialogFragment fragment, AppConstants.DialogType dialogType, Bundle data) {
 		if("block".equals(data.getString("action"))){
 			setBlocked(true);
 		}else if("unblock".equals(data.getString("action"))){

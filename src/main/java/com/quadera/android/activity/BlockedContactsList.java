@@ -62,7 +62,7 @@ public class BlockedContactsList extends BaseTitleActivity implements ServiceCon
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blocked_contacts_list);
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		refreshActionBar();
 		
 		blockInfoText = (TextView) findViewById(R.id.moreAboutBlockingTextId);

@@ -217,7 +217,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
 
         // Register the toolbar as the app's ActionBar:
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        this.a(tb);
+        this.setSupportActionBar(tb);
 
         // Get the invitation method from the intent
         this.invitationMethod = getIntent().getIntExtra("invitation_method",0);
@@ -225,11 +225,11 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
         //Check if the Action Bar needs changes for the SMS option
         if (this.invitationMethod==1) {
             String title = getString(R.string.activity_choose_to_invite_sms);
-            android.support.v7.app.ActionBar actionBar = b().a();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(title);
-                actionBar.a(true);
-                actionBar.d();
+                actionBar.setTitle(title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         } else{
             refreshActionBar();

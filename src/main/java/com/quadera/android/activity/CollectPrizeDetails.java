@@ -16,12 +16,12 @@ import com.quadera.android.fragment.PaypalCollectFragment;
 public class CollectPrizeDetails extends BaseTitleActivity {
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().a("collect_prize_bank_confirm") != null ||
-                getSupportFragmentManager().a("collect_prize_amazon_confirm") != null ||
-                getSupportFragmentManager().a("collect_prize_manual_confirm") != null||
-                getSupportFragmentManager().a("collect_prize_tree_confirm") != null ||
-                getSupportFragmentManager().a("collect_prize_paypal_confirm") != null ||
-                getSupportFragmentManager().a("collect_prize_gift_voucher_confirm") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("collect_prize_bank_confirm") != null ||
+                getSupportFragmentManager().findFragmentByTag("collect_prize_amazon_confirm") != null ||
+                getSupportFragmentManager().findFragmentByTag("collect_prize_manual_confirm") != null||
+                getSupportFragmentManager().findFragmentByTag("collect_prize_tree_confirm") != null ||
+                getSupportFragmentManager().findFragmentByTag("collect_prize_paypal_confirm") != null ||
+                getSupportFragmentManager().findFragmentByTag("collect_prize_gift_voucher_confirm") != null) {
 
             finish(); // we are in confirmation mode, so finish the collect prize activity instead of just removing the fragment.
 
@@ -39,7 +39,7 @@ public class CollectPrizeDetails extends BaseTitleActivity {
 
         // Register the toolbar as the app's ActionBar:
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        this.a(tb);
+        this.setSupportActionBar(tb);
 
         refreshActionBar();
 
@@ -57,9 +57,9 @@ public class CollectPrizeDetails extends BaseTitleActivity {
                     arguments.putString("collect_prize_id_key", giftId);
                     bankFrag.setArguments(arguments);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, bankFrag, "collect_prize_bank")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, bankFrag, "collect_prize_bank")
+                            .commitAllowingStateLoss();
                     break;
                 case 2:
                     ManualCollectFragment manualFrag = new ManualCollectFragment();
@@ -67,9 +67,9 @@ public class CollectPrizeDetails extends BaseTitleActivity {
                     arguments.putString("collect_prize_id_key", giftId);
                     manualFrag.setArguments(arguments);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, manualFrag, "collect_prize_manual")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, manualFrag, "collect_prize_manual")
+                            .commitAllowingStateLoss();
                     break;
                 case 3:
                     CollectPrizeDonateFragment donateFrag = new CollectPrizeDonateFragment();
@@ -77,9 +77,9 @@ public class CollectPrizeDetails extends BaseTitleActivity {
                     arguments.putString("collect_prize_id_key", giftId);
                     donateFrag.setArguments(arguments);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, donateFrag, "collect_prize_tree")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, donateFrag, "collect_prize_tree")
+                            .commitAllowingStateLoss();
                     break;
                 case 4:
                     PaypalCollectFragment paypalFrag = new PaypalCollectFragment();
@@ -87,9 +87,9 @@ public class CollectPrizeDetails extends BaseTitleActivity {
                     arguments.putString("collect_prize_id_key", giftId);
                     paypalFrag.setArguments(arguments);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, paypalFrag, "collect_prize_paypal")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, paypalFrag, "collect_prize_paypal")
+                            .commitAllowingStateLoss();
                     break;
                 case 5:
                     GiftVoucherCollectFragment giftVoucherFrag = new GiftVoucherCollectFragment();
@@ -97,9 +97,9 @@ public class CollectPrizeDetails extends BaseTitleActivity {
                     arguments.putString("collect_prize_id_key", giftId);
                     giftVoucherFrag.setArguments(arguments);
 
-                    getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, giftVoucherFrag, "collect_prize_gift_voucher")
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, giftVoucherFrag, "collect_prize_gift_voucher")
+                            .commitAllowingStateLoss();
                     break;
                 default:
                     showAmazonFragment(giftId);
@@ -114,8 +114,8 @@ public class CollectPrizeDetails extends BaseTitleActivity {
         arguments.putString("collect_prize_id_key", giftId);
         amazonFragment.setArguments(arguments);
 
-        getSupportFragmentManager().a()
-                .a(R.id.fragment_container, amazonFragment, "collect_prize_amazon")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, amazonFragment, "collect_prize_amazon")
+                .commitAllowingStateLoss();
     }
 }

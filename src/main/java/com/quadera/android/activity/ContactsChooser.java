@@ -172,7 +172,7 @@ public class ContactsChooser extends BaseTitleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_to_invite);
-        ((BaseTitleActivity) this).setToolbar((Toolbar) findViewById(R.id.toolbar));
+        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ((BaseTitleActivity) this).refreshActionBar();
         Localytics.tagScreen("1_12_2_StartChat_ChoosePeople");
 

@@ -66,7 +66,7 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_settings);
-        ((BaseTitleActivity) this).setToolbar((Toolbar) findViewById(R.id.toolbar));
+        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ((BaseTitleActivity) this).refreshActionBar();
 
         // set views

@@ -207,8 +207,8 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 	{
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_contact_details);
-		setToolbar((Toolbar)findViewById(R.id.toolbar));
-		setupActionBar();
+		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		refreshActionBar();
 		findViewById(R.id.header).setVisibility(8);
 		membersList = (ListView)findViewById(R.id.contactDetailsList);
 		headerView = LayoutInflater.from(this).inflate(R.layout.group_creator_header, membersList, false);

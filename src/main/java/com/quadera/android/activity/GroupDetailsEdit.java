@@ -126,8 +126,8 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_settings_profile_details);
-		setToolbar((Toolbar)findViewById(R.id.toolbar));
-		setupActionBar();
+		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		refreshActionBar();
 		nameEdit = (EditText)findViewById(R.id.setEditTextName);
 		nameEdit.addTextChangedListener(this);
 		nameEdit.setHint(R.string.group_name_placeholder);

@@ -74,7 +74,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             setContentView(R.layout.activity_home);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setLogo(R.drawable.ic_quadera_logo);
             setTitle("");
@@ -158,11 +158,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             tabLayout.setViewPager(pager);
 
             pager.setCurrentItem(0);
-            tabLayout.setOnPageChangeListener(new ViewPager.e()
+            tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
 
                 @Override
-                public void b(int position)
+                public void onPageSelected(int position)
                 {
                     try
                     {
@@ -175,10 +175,10 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
 
                 @Override
-                public void a(int position){}
+                public void onPageScrollStateChanged(int state){}
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels){}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
             });
 
             tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer()

@@ -276,7 +276,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 		
 		// add the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		refreshActionBar();
 
 		// get the default invitation actions

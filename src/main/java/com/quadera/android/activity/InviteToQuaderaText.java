@@ -138,7 +138,7 @@ public class InviteToQuaderaText extends BaseTitleActivity implements View.OnCli
 
 		// add the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		refreshActionBar();
 
 		messageEdit = (EditText) findViewById(R.id.etTextInvite);

@@ -130,7 +130,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
         setContentView(R.layout.activity_phone_contact_details);
 
         //Initialize toolbar
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         refreshActionBar();
 

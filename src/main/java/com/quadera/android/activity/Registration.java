@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -162,12 +162,12 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
 
    @Override
    public void onBackPressed() {
-      if (this.getSupportFragmentManager().a("registration_user_created") != null) {
+      if (this.getSupportFragmentManager().findFragmentByTag("registration_user_created") != null) {
          moveTaskToBack(true);
       } else {
          //Remove user Data
-         if (this.getSupportFragmentManager().a("registration_sms_verification") != null 
-               && this.getSupportFragmentManager().a("registration_user_details") == null) {
+         if (this.getSupportFragmentManager().findFragmentByTag("registration_sms_verification") != null 
+               && this.getSupportFragmentManager().findFragmentByTag("registration_user_details") == null) {
             verSmsCode = false;
             SettingsPrefs.putStringPref("registration_color", null);
             SettingsPrefs.putStringPref("registration_name", null);
@@ -202,7 +202,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
          }
 
          PhoneNumberFragment phoneFrag = new PhoneNumberFragment();
-         getSupportFragmentManager().a().a(R.id.fragment_container, phoneFrag, "registration_phone_number").c();
+         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneFrag, "registration_phone_number").commitAllowingStateLoss();
       } else {
          //Get phone number if it was created
          this.phoneNumber = savedInstanceState.getString("phoneNumber");
@@ -222,7 +222,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
    }
 
    @Override
-   public void onDialogPositive(j dialog, AppConstants.DialogType dialogType, Bundle dialogOptions) {
+   public void onDialogPositive(DialogFragment dialog, AppConstants.DialogType dialogType, Bundle dialogOptions) {
       switch (dialogType) {
 
       case SEND_SMS_CODE:
@@ -251,11 +251,11 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
          if (!verSmsCode) {
             FragmentManager fm = this.getSupportFragmentManager();
             // Pop the registration steps off the back stack
-            fm.c();
-            fm.c();
-            fm.c();
+            fm.popBackStack();
+            fm.popBackStack();
+            fm.popBackStack();
             if (!App.isLiteMode()) {
-               fm.c();
+               fm.popBackStack();
             }
 
             this.verSmsCode = true;
@@ -298,12 +298,12 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-       UserDetailsFragment userDetailsFragment = (UserDetailsFragment) getSupportFragmentManager().a("registration_user_details");
+       UserDetailsFragment userDetailsFragment = (UserDetailsFragment) getSupportFragmentManager().findFragmentByTag("registration_user_details");
        if(userDetailsFragment != null && userDetailsFragment.isVisible()) {
            userDetailsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
        }
 
-       InfoTextFragment infoTextFragment = (InfoTextFragment) getSupportFragmentManager().a("registration_info_text");
+       InfoTextFragment infoTextFragment = (InfoTextFragment) getSupportFragmentManager().findFragmentByTag("registration_info_text");
        if(infoTextFragment != null && infoTextFragment.isVisible()) {
            infoTextFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
        }

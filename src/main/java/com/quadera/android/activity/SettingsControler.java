@@ -31,22 +31,22 @@ public class SettingsControler extends BaseTitleActivity {
             switch (fragmentKey) {
             case 0:
                 fragment = new AccountSettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_account);
                 break;
             case 2:
                 fragment = new ChatSettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_chats);
                 break;
             case 3:
                 fragment = new PrivacySettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_privacy);
                 break;
             case 4:
                 fragment = new NotificationSettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_notifications);
                 break;
             case 5:
@@ -55,27 +55,27 @@ public class SettingsControler extends BaseTitleActivity {
             	break;
             case 6:
                 fragment = new AboutFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_about);
                 break;
             case 7:
                 fragment = new HelpFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_help);
                 break;
             case 9:
                 fragment = new FeedbackFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_feedback);
                 break;
             case 10:
                 fragment = new FacebookSettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_facebook_title);
                 break;
             case 11:
                 fragment = new MediaSettingsFragment();
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
                 setTitle(R.string.settings_media);
                 break;
             default:
@@ -84,7 +84,7 @@ public class SettingsControler extends BaseTitleActivity {
             }
         }
         //Initialize toolbar
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         refreshActionBar();
 

@@ -96,8 +96,8 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         setContentView(R.layout.activity_settings_profile_details);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         handler2 = new Handler();
 

@@ -17,20 +17,20 @@ public class Stickers extends BaseTitleActivity implements StickersLibraryFragme
 
         setContentView(R.layout.activity_stickers);
         setTitle(R.string.stickers_title);
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         if (savedInstanceState == null) {
             StickersSet stickerSet = (StickersSet) getIntent().getSerializableExtra("selected_sticker_set");
             if (stickerSet == null) {
                 StickersLibraryFragment libraryFragment = new StickersLibraryFragment();
-                getSupportFragmentManager().a().a(libraryFragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, libraryFragment).commit();
             } else {
                 StickersSetDetailFragment stickersFragment = new StickersSetDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("selected_sticker_set", stickerSet);
                 stickersFragment.setArguments(bundle);
-                getSupportFragmentManager().a().a(stickersFragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, stickersFragment).commit();
             }
         }
     }
@@ -41,6 +41,6 @@ public class Stickers extends BaseTitleActivity implements StickersLibraryFragme
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_sticker_set", stickersSet);
         stickersFragment.setArguments(bundle);
-        getSupportFragmentManager().a().a().b(stickersFragment).b();
+        getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, stickersFragment).commit();
     }
 }

@@ -28,9 +28,9 @@ public class StickersSettings extends BaseTitleActivity implements ActionBar.Tab
         pagerAdapter = new ChatsContactsTicketsPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.fragment_container);
         pager.setOffscreenPageLimit(2);
-        pager.setOnPageChangeListener(new ViewPager.h() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 getActionBar().setSelectedNavigationItem(position);
             }
         });

@@ -15,11 +15,11 @@ public class TicketHistory extends BaseTitleActivity {
 
         setContentView(R.layout.activity_ticket_history);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         TicketPreviousDrawFragment prizeFragment = new TicketPreviousDrawFragment();
-        getSupportFragmentManager().a().a(R.id.fragment_container, prizeFragment, "ticket_history").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, prizeFragment, "ticket_history").commitAllowingStateLoss();
     }
 
 }

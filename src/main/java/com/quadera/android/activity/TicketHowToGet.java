@@ -15,8 +15,8 @@ public class TicketHowToGet extends BaseTitleActivity {
 
         setContentView(R.layout.activity_ticket_how_to_get);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         XMPPService.sendAoRequest();
     }

@@ -10,22 +10,22 @@ import com.quadera.android.adapter.ChatsContactsPagerAdapter;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.xmpp.XMPPService;
 
-public class TicketsMy extends BaseTitleActivity implements ViewPager.e, RadioGroup.OnCheckedChangeListener {
+public class TicketsMy extends BaseTitleActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
 
     private ChatsContactsPagerAdapter adapter;
     private ViewPager pager;
     private RadioGroup segmentControl;
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         switch (position) {
             case 0:
                 segmentControl.check(R.id.segmentTicketsThis);
@@ -54,8 +54,8 @@ public class TicketsMy extends BaseTitleActivity implements ViewPager.e, RadioGr
 
         setContentView(R.layout.activity_tickets_my);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         adapter = new ChatsContactsPagerAdapter(getSupportFragmentManager());
 

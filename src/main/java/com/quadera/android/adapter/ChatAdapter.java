@@ -107,7 +107,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         this.longClickListener = clickListener;
         this.clickListener = clickListener1;
         this.seekBarListener = seekBarListener;
-        d();
+        setHasStableIds(true);
         isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isReadOnlyJid(contact.getJid());
         progressByKey = new HashMap<>();
         viewHolders = new HashMap<>();
@@ -473,8 +473,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
     private void bindHolder(ChatViewHolder holder) {
         if (!isReadOnly && holder != null) {
-            ChatItem current = getMessage(holder.d());
-            ChatItem after = getMessage(holder.d() + 1);
+            ChatItem current = getMessage(holder.getAdapterPosition());
+            ChatItem after = getMessage(holder.getAdapterPosition() + 1);
             if (current != null) {
                 holder.bindMessage(current, isReadOnly);
                 bindItemState(current, after, holder);
@@ -991,11 +991,11 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         if (viewHolders.containsKey(messageId)) {
             ChatViewHolder holder = viewHolders.get(messageId);
             if (holder != null) {
-                ChatItem current = getMessage(holder.d());
+                ChatItem current = getMessage(holder.getAdapterPosition());
                 if (current != null && isSeen) {
                     pendingSeenStates.remove(messageId);
                     current.mediaMissing = isSeen;
-                    c(holder.d());
+                    notifyItemChanged(holder.getAdapterPosition());
                 } else {
                     refreshItem(messageId);
                 }
@@ -1163,7 +1163,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         if (pendingExtras != null) {
             pendingExtras.clear();
         }
-        d_3.b();
+        notifyDataSetChanged();
     }
 
     public static final class ChatViewHolder extends RecyclerView.ViewHolder {

@@ -2,7 +2,7 @@ package com.quadera.android.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.quadera.android.App;
 import com.quadera.android.R;
@@ -13,7 +13,7 @@ import com.quadera.android.fragment.StickersSettingsFragment;
 /**
  * This is an adapter that manages the view pager pages and their tab titles.
  */
-public final class ChatsContactsTicketsPagerAdapter extends r {
+public final class ChatsContactsTicketsPagerAdapter extends FragmentPagerAdapter {
 	
 	private BaseFragment[] fragments = new BaseFragment[2];
 	

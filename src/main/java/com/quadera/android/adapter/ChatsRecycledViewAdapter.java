@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
-public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
+public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements com.facebook.ads.d, com.facebook.ads.h, FlurryAdNativeListener {
 
     public Handler handler;
@@ -80,7 +80,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         this.context = context;
         this.listener = listener;
         this.longListener = longListener;
-        d();
+        setHasStableIds(true);
         avatarCache = new WeakHashMap<String, Bitmap>();
         handler = new Handler();
 
@@ -164,11 +164,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
         if (!initialized) {
             initialized = true;
-            d_3.b();
+            notifyDataSetChanged();
         } else if (pendingAdChange && App.getAppUtils().getReadyCount() > 1) {
             pendingAdChange = false;
             changeAdvert();
-            d_3.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -265,17 +265,17 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (chats == null) ? 0 : ((chats.size() > 1) ? (chats.size() + 1) : chats.size());
     }
 
     @Override
-    public long a(int position) {
-        return b(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
+    public long getItemId(int position) {
+        return getItemViewType(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
     }
 
     @Override
-    public RecyclerView.q a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView;
         switch (viewType) {
@@ -296,13 +296,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void a(RecyclerView.q viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final ChatsViewHolder holder = (ChatsViewHolder) viewHolder;
         ChatListEntry entry;
         Contact contact = null;
 
-        if (b(position) == 0) {
+        if (getItemViewType(position) == 0) {
 
             if (position < 4) {
                 entry = chats.get(position);
@@ -311,11 +311,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             }
 
             //save chat entry to tag
-            holder.a.findViewById(R.id.viewChatListItem).setTag(entry);
+            holder.itemView.findViewById(R.id.viewChatListItem).setTag(entry);
 
             //assign click listeners
-            holder.a.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
-            holder.a.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
 
             if (!TextUtils.isEmpty(entry.jid))
                 contact = App.getContactByJid(entry.jid);
@@ -519,7 +519,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adIconMark.setVisibility(View.VISIBLE);
                         adMainImageSquare.setVisibility(View.GONE);
                         adContainerAdChoices.setVisibility(View.GONE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.light_blue_500));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_blue_500));
 
                         //bind data to View from native ad
                         final FlurryAdNative nativeAd = ad.getFlurryAd();
@@ -557,7 +557,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adMainText.setVisibility(View.VISIBLE);
                         adNewsTitle.setVisibility(View.VISIBLE);
                         adContainerAdChoices.setVisibility(View.VISIBLE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices));
 
                         //bind data to View from native ad
                         final com.facebook.ads.l nativeAd = ad.getFacebookAd();
@@ -604,7 +604,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                     Spannable spannable = new SpannableString(span);
                                     spannable.setSpan(
                                             new ForegroundColorSpan(
-                                                    android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices)
+                                                    android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices)
                                             ), s, s + message.length(), 33
                                     );
                                     span = spannable;
@@ -685,11 +685,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             showAds = false;
         }
 
-        d_3.b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return (chats.size() > 2 && position == 3) || (chats.size() == 2 && position == 2) ? 1 : 0;
     }
 
@@ -837,7 +837,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         Localytics.tagEvent("FlurryShownFullScreen");
     }
 
-    public static final class ChatsViewHolder extends RecyclerView.q {
+    public static final class ChatsViewHolder extends RecyclerView.ViewHolder {
         public View adContainer, adPlaceholder, adLayout, bottomDivider;
         public RobotoTextView nameView;
         public TextView unreadCountView, messageView, timeView;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.quadera.android.model.PrizeDrawStatus;
 import com.quadera.android.xmpp.XMPPService;
 
 /** Tabs: chats, contacts, tickets (not in lite mode), settings. */
-public final class MainTabsAdapter extends r {
+public final class MainTabsAdapter extends FragmentPagerAdapter {
 
     public TextSwitcher ticketsSwitcher;
     public ImageView prizeIcon;
@@ -38,14 +38,14 @@ public final class MainTabsAdapter extends r {
     public TextView subtitleText;
     public ImageView backgroundIcon;
 
-    private android.support.v4.app.o fragmentManager;
-    private s currentTransaction = null;
+    private android.support.v4.app.FragmentManager fragmentManager;
+    private FragmentTransaction currentTransaction = null;
     private Fragment currentFragment = null;
     public BaseFragment tabFragments[];
 
     public Context context;
 
-    public MainTabsAdapter(android.support.v4.app.o fm, Context context) {
+    public MainTabsAdapter(android.support.v4.app.FragmentManager fm, Context context) {
         super(fm);
         tabFragments = new BaseFragment[App.isLiteMode() ? 3 : 4];
         fragmentManager = fm;
@@ -77,21 +77,21 @@ public final class MainTabsAdapter extends r {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         final long itemId = position;
         String tag = makeSwitcherTag(container.getId(), itemId);
-        Fragment fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            currentTransaction.e(fragment);
+            currentTransaction.attach(fragment);
         } else {
 
             int pos = (int)itemId;
 
             fragment = tabFragments[pos];
 
-            currentTransaction.a(container.getId(), fragment, makeSwitcherTag(container.getId(), itemId));
+            currentTransaction.add(container.getId(), fragment, makeSwitcherTag(container.getId(), itemId));
         }
 
         if (fragment != currentFragment) {
@@ -104,20 +104,20 @@ public final class MainTabsAdapter extends r {
 
     // ends the pending fragment transaction, if any
     @Override
-    public void a() {
+    public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            currentTransaction.c();
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.d((Fragment)object);
+        currentTransaction.detach((Fragment)object);
     }
 
     public void updateTicketsTab(Points points, PrizeDrawStatus prizeDrawStatus) {

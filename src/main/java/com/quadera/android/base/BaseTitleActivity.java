@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import com.quadera.android.ws.ApiRequest;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-public class BaseTitleActivity extends android.support.v7.app.c implements AlertDialogFragment.AlertDialogListener {
+public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.AlertDialogListener {
     public Vector<ApiRequest> items = new Vector<>();
     private ImageFramesClipping avatarView;
     private ActionBar actionBar;
@@ -72,10 +72,10 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
             this.paint.setAlpha(50);
             this.canvas.drawLine(0.0F, (float)this.offset, 1.0F, (float)this.offset, this.paint);
             this.stripeDrawable.draw(this.canvas);
-            this.actionBar.a(this.stripeDrawable);
+            this.actionBar.setBackgroundDrawable(this.stripeDrawable);
             if(Build.VERSION.SDK_INT < 18) {
-                this.actionBar.b(false);
-                this.actionBar.b(true);
+                this.actionBar.setDisplayShowTitleEnabled(false);
+                this.actionBar.setDisplayShowTitleEnabled(true);
             }
 
             if(this.scrollForward) {
@@ -89,8 +89,8 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
                 this.scrollForward = !this.scrollForward;
             }
 
-            if(this.offset > this.actionBar.c()) {
-                this.offset = this.actionBar.c();
+            if(this.offset > this.actionBar.getHeight()) {
+                this.offset = this.actionBar.getHeight();
                 this.scrollForward = !this.scrollForward;
             }
         } catch (Exception e) {
@@ -99,11 +99,11 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     }
 
     public final void showFragment(Fragment dlg, String tag) {
-        this.getSupportFragmentManager().a().b(dlg, tag).a().c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, dlg, tag).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override
-    public final void onDialogCancelled(j dialog, AppConstants.DialogType dialogType) {
+    public final void onDialogCancelled(DialogFragment dialog, AppConstants.DialogType dialogType) {
         switch(dialogType) {
             case ERROR_BACK:
                 dialog.dismiss();
@@ -115,7 +115,7 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     }
 
     @Override
-    public void onDialogPositive(j dialog, AppConstants.DialogType dialogType, Bundle data) {
+    public void onDialogPositive(DialogFragment dialog, AppConstants.DialogType dialogType, Bundle data) {
         switch(dialogType) {
             case CONFIRMATION_BACK:
                 dialog.dismiss();
@@ -135,12 +135,12 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
 
     public final void showContact(Contact user) {
         View view = this.findViewById(R.id.customView);
-        ActionBar actionBar = this.b().a();
+        ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             this.setTitle("");
             view.setVisibility(0);
-            actionBar.a();
-            actionBar.a(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             this.avatarView = (ImageFramesClipping)view.findViewById(R.id.chatImgAvatar);
             this.avatarView.setContact(user, false, Integer.valueOf((int)this.getResources().getDimension(R.dimen.action_bar_img_size)));
             this.nameView = (TextView)view.findViewById(R.id.chatTxtName);
@@ -151,12 +151,12 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
                 view.findViewById(R.id.ivOfficialActionBar).setVisibility(8);
             }
 
-            actionBar.d();
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
     @Override
-    public void onDialogNegative(j dialog, AppConstants.DialogType dialogType, Bundle data) {
+    public void onDialogNegative(DialogFragment dialog, AppConstants.DialogType dialogType, Bundle data) {
         switch(dialogType) {
             default:
                 dialog.dismiss();
@@ -166,23 +166,23 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     public final void setActionBarTitle(String title) {
         this.findViewById(R.id.customView).setVisibility(8);
         this.setTitle(title);
-        ActionBar actionBar = this.b().a();
+        ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             View lInflater = LayoutInflater.from(this).inflate(R.layout.actionbar_default, null);
             TextView titleView = (TextView)lInflater.findViewById(R.id.txtTitle);
             titleView.setText(this.getTitle());
-            actionBar.a(lInflater);
+            actionBar.setCustomView(lInflater);
         }
 
     }
 
     @SuppressLint({"InflateParams"})
     public final void refreshActionBar() {
-        ActionBar actionBar = this.b().a();
+        ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(true);
-            actionBar.d();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
     }
@@ -296,14 +296,14 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         if(!TextUtils.isEmpty(title)) {
-            ActionBar actionBar = this.b().a();
+            ActionBar actionBar = this.getSupportActionBar();
             if(actionBar != null) {
                 LayoutInflater lInflater = LayoutInflater.from(this);
                 View actionBarContainer = lInflater.inflate(R.layout.actionbar_default, null);
                 TextView actionBarTitle = (TextView)actionBarContainer.findViewById(R.id.txtTitle);
                 actionBarTitle.setText(this.getTitle());
-                actionBar.a(true);
-                actionBar.a(actionBarContainer);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setCustomView(actionBarContainer);
             }
         }
 

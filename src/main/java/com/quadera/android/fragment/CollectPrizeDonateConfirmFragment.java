@@ -52,9 +52,9 @@ public final class CollectPrizeDonateConfirmFragment extends BaseFragment
   {
     super.onCreate(paramBundle);
     getActivity().setTitle(R.string.collect_confirmation_title);
-    ActionBar localActionBar = ((CollectPrizeDetails)getActivity()).b().a();
+    ActionBar localActionBar = ((CollectPrizeDetails)getActivity()).getSupportActionBar();
     if (localActionBar != null)
-      localActionBar.a(false);
+      localActionBar.setDisplayHomeAsUpEnabled(false);
     if (getArguments() != null)
     {
       this.prizeId = getArguments().getString("collect_prize_id_key");

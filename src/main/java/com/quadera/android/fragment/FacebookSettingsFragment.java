@@ -200,7 +200,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
     boolean consumed = false;
     switch (v.getId()) {
       case R.id.swConnect:
-        switch (android.support.v4.view.n.a(event)) {
+        switch (android.support.v4.view.MotionEventCompat.getActionMasked(event)) {
           case MotionEvent.ACTION_UP:
             if (connectSwitch.isChecked()) {
               DialogInsideFragment.showMessageDialog(this, getString(R.string.settings_facebook_disconnect_popup_title),

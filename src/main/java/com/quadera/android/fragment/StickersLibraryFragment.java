@@ -126,7 +126,7 @@ public final class StickersLibraryFragment extends BaseFragment implements View.
 		switch (item.getItemId()) {
 		case R.id.menu_search:
 			StickersSearchFragment searchFragment = new StickersSearchFragment();
-			getFragmentManager().a().a().b(searchFragment).b();
+			getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, searchFragment).commit();
 			break;
 		case R.id.menu_my_stickers:
 			startActivity(new Intent(getActivity(), StickersSettings.class));

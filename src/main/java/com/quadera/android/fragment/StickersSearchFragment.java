@@ -58,7 +58,7 @@ public final class StickersSearchFragment extends BaseFragment implements View.O
         bundle.putSerializable("selected_sticker_set", adapter.getItem(pos));
         stickerDetaile.setArguments(bundle);
         
-        getFragmentManager().a().a().b(stickerDetaile).b();
+        getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, stickerDetaile).commit();
     }
     
     @Override

@@ -30,7 +30,7 @@ import com.quadera.android.model.StaticValues;
 /**
  * Shows the user's tickets with a drawer of statistics and ways to earn more.
  */
-public final class TicketHeaderFragment extends BaseFragment implements DrawerLayout.f, View.OnClickListener {
+public final class TicketHeaderFragment extends BaseFragment implements DrawerLayout.DrawerListener, View.OnClickListener {
 
 	private DrawerLayout drawerLayout;
 	private View contentFrame;
@@ -125,35 +125,33 @@ public final class TicketHeaderFragment extends BaseFragment implements DrawerLa
 
 	@SuppressLint("NewApi")
 	@Override
-	public void a(float slideOffset) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 		int moveTo = (int) (drawerWidth * slideOffset);
 		contentFrame.setX(-moveTo);
 	}
 
 	@Override
-	public void a() {
+	public void onDrawerOpened(View drawerView) {
 		openCloseIcon.setImageResource(R.drawable.ic_other_verticalclose_normal);
 	}
 
 	@Override
-	public void b() {
+	public void onDrawerClosed(View drawerView) {
 		openCloseIcon.setImageResource(R.drawable.ic_other_verticalopen_normal);
+	}
+
+	@Override
+	public void onDrawerStateChanged(int newState) {
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivTicketMyOpenClose: {
-			View drawer = drawerLayout.a(Gravity.END);
-			if (drawer != null && DrawerLayout.f(drawer)) {
-				View endDrawer = drawerLayout.a(Gravity.END);
-				if (endDrawer == null) {
-					throw new IllegalArgumentException("No drawer view found with gravity "
-							+ DrawerLayout.b(Gravity.END));
-				}
-				drawerLayout.e(endDrawer);
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
+				drawerLayout.closeDrawer(Gravity.END);
 			} else {
-				drawerLayout.a();
+				drawerLayout.openDrawer(Gravity.END);
 			}
 			break;
 		}

@@ -3,22 +3,22 @@ package com.quadera.android.holder;
 public final class StringCacheSet {
 
 
-	public android.support.v4.e.a_2<String, String> tertiaryCache;
+	public android.support.v4.util.ArrayMap<String, String> tertiaryCache;
 
 
-	public android.support.v4.e.a_2<String, String> secondaryCache;
+	public android.support.v4.util.ArrayMap<String, String> secondaryCache;
 
 
-	public android.support.v4.e.a_2<String, String> primaryCache;
+	public android.support.v4.util.ArrayMap<String, String> primaryCache;
 
 
 	public StringCacheSet(
 
-		android.support.v4.e.a_2<String, String> secondaryCache,
+		android.support.v4.util.ArrayMap<String, String> secondaryCache,
 
-		android.support.v4.e.a_2<String, String> tertiaryCache,
+		android.support.v4.util.ArrayMap<String, String> tertiaryCache,
 
-		android.support.v4.e.a_2<String, String> primaryCache) {
+		android.support.v4.util.ArrayMap<String, String> primaryCache) {
 
 		this.tertiaryCache = tertiaryCache;
 

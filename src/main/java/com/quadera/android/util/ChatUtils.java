@@ -414,8 +414,8 @@ public final class ChatUtils {
         new BackgroundTask() {
             private List<ChatItem> applyReceipts() {
                 App.getDaoSession().clear();
-                android.support.v4.e.a_2 receivedByJid = iq.receivedByJid;
-                android.support.v4.e.a_2 seenByJid = iq.seenByJid;
+                android.support.v4.util.ArrayMap<String, String> receivedByJid = iq.receivedByJid;
+                android.support.v4.util.ArrayMap<String, String> seenByJid = iq.seenByJid;
 
                 String jidParsed;
                 Iterator<String> it = receivedByJid.keySet().iterator();

@@ -347,42 +347,42 @@ public final class NotificationHelper {
                 pIntent = PendingIntent.getActivity(c, 0, gintent, 0);
 
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c)
-                    .a(Html.fromHtml(title))
-                    .b(Html.fromHtml(textSmall));
-            mBuilder.d = pIntent;
+                    .setContentTitle(Html.fromHtml(title))
+                    .setContentText(Html.fromHtml(textSmall));
+            mBuilder.setContentIntent(pIntent);
             NotificationCompat.InboxStyle style = null;
 
-            final NotificationCompat.Builder mNotification = mBuilder.a();
+            final NotificationCompat.Builder mNotification = mBuilder.setAutoCancel(true);
             if (personWithMessage != null) {
-                mNotification.g = ViewUtils.toNotificationIcon(ImageFramesClipping.createContactImage(personWithMessage,
-                        (int) c.getResources().getDimension(R.dimen.notification_low_api_image_size)));
+                mNotification.setLargeIcon(ViewUtils.toNotificationIcon(ImageFramesClipping.createContactImage(personWithMessage,
+                        (int) c.getResources().getDimension(R.dimen.notification_low_api_image_size))));
             }
 
 
             if (textIndicator != null)
-                mNotification.c(textIndicator);
+                mNotification.setContentInfo(textIndicator);
 
             if (textBig != null)
-                mNotification.d(Html.fromHtml(textBig));
+                mNotification.setTicker(Html.fromHtml(textBig));
 
 
             if (Build.VERSION.SDK_INT > 20) {
-                mNotification.a(R.drawable.quadera_appnotification_icon);
-                mNotification.z = c.getResources().getColor(R.color.light_blue_500);
-                mNotification.j = 1;
-                mNotification.x = "msg";
+                mNotification.setSmallIcon(R.drawable.quadera_appnotification_icon);
+                mNotification.setColor(c.getResources().getColor(R.color.light_blue_500));
+                mNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mNotification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             } else {
-                mNotification.a(R.drawable.quadera_appnotification_icon);
+                mNotification.setSmallIcon(R.drawable.quadera_appnotification_icon);
             }
 
 
             if (SettingsPrefs.getVibrateEnabled()) {
                 long[] mVibratePattern = new long[]{100L, 500L};
-                mNotification.a(mVibratePattern);
+                mNotification.setVibrate(mVibratePattern);
             }
             if (SettingsPrefs.getLightEnabled()) {
                 int mLightColor = 255;
-                mNotification.a(mLightColor, 500, 3000);
+                mNotification.setLights(mLightColor, 500, 3000);
             }
 
             if (SettingsPrefs.getSoundEnabled()) {
@@ -390,13 +390,13 @@ public final class NotificationHelper {
                     // custom sound
                     final Uri toneUri = Uri.parse(SettingsPrefs.getNotificationTone());
                     if (isExistingFile(toneUri)) {
-                        mNotification.a(toneUri);
+                        mNotification.setSound(toneUri);
                     } else {
                         // default sound
-                        mNotification.a(NotificationHelper.getDefaultSoundUri());
+                        mNotification.setSound(NotificationHelper.getDefaultSoundUri());
                     }
                 } else {
-                    mNotification.a(Uri.parse("android.resource://" + App.getInstance().getPackageName() + "/2131230721"));
+                    mNotification.setSound(Uri.parse("android.resource://" + App.getInstance().getPackageName() + "/2131230721"));
                 }
             }
 
@@ -404,38 +404,25 @@ public final class NotificationHelper {
                 style = new NotificationCompat.InboxStyle();
                 if (notificationItems.keySet().size() == 1) {
                     if (title != null)
-                        style.a(title);
+                        style.setBigContentTitle(title);
                 } else {
-                    style.a(String.format(c.getString(R.string.new_messages_in_chats),
+                    style.setBigContentTitle(String.format(c.getString(R.string.new_messages_in_chats),
                             notificationMessages.size(), notificationItems.keySet().size()));
                 }
                 for (final NotificationMessage itemList : notificationMessages) {
                     if (!TextUtils.isEmpty(itemList.getMessageTextToDisplay()))
-                        style.b(Html.fromHtml(itemList.getMessageTextToDisplay()));
+                        style.addLine(Html.fromHtml(itemList.getMessageTextToDisplay()));
                 }
-                mNotification.a(style);
+                mNotification.setStyle(style);
             }
 
             final NotificationManagerCompat mNotificationManager =
-                    NotificationManagerCompat.a(c);
+                    NotificationManagerCompat.from(c);
             final int ID = 10;
-            mNotificationManager.a(ID);
-            final Notification not = mNotification.b();
+            mNotificationManager.cancel(ID);
+            final Notification not = mNotification.build();
 
-            boolean useSideChannel = false;
-            Bundle extras = NotificationCompat.a(not);
-            if (extras != null) {
-                useSideChannel = extras.getBoolean(
-                        "android.support.useSideChannel");
-            }
-
-            if (useSideChannel) {
-                // hand the notification to the side channel and cancel it in the manager
-                mNotificationManager.a(new NotificationManagerCompat.h(mNotificationManager.a.getPackageName(), not));
-                NotificationManagerCompat.c.a(mNotificationManager.b, ID);
-            } else {
-                NotificationManagerCompat.c.a(mNotificationManager.b, not);
-            }
+            mNotificationManager.notify(ID, not);
         }
     }
 

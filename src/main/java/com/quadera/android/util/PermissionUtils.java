@@ -52,7 +52,7 @@ public final class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean hasPermission = false;
         try {
-            if (ActivityCompat.a(context, permission) == PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
                 hasPermission = true;
         } catch (RuntimeException e) {
         }

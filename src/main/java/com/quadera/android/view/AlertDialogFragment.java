@@ -78,13 +78,13 @@ public class AlertDialogFragment extends DialogFragment {
         boolean cancelable = getArguments().getBoolean("cancelable");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            builder.b(Html.fromHtml(message.toString()));
+            builder.setMessage(Html.fromHtml(message.toString()));
         }
         if (positiveButtonTitle != null) {
-            builder.a(positiveButtonTitle, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveButtonTitle, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     if (getActivity() != null && getActivity() instanceof AlertDialogListener) {
                         ((AlertDialogListener) getActivity()).onDialogPositive(AlertDialogFragment.this, dialogId, data);
@@ -95,7 +95,7 @@ public class AlertDialogFragment extends DialogFragment {
             });
         }
         if (negativeButtonTitle != null) {
-            builder.b(negativeButtonTitle, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeButtonTitle, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     if (getActivity() != null && getActivity() instanceof AlertDialogListener) {
                         ((AlertDialogListener) getActivity()).onDialogNegative(AlertDialogFragment.this, dialogId, data);
@@ -104,7 +104,7 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         setCancelable(cancelable);
         alertDialog.setCanceledOnTouchOutside(cancelable);
         if (!cancelable) {

@@ -246,7 +246,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 	 ****************************************************************************************************/
 
 	public void onTouchEvent(MotionEvent ev) {
-		gestureDetector.a.a(ev);
+		gestureDetector.onTouchEvent(ev);
 	}
 
 	public void show(int height) {

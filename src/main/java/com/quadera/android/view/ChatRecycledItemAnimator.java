@@ -9,12 +9,12 @@ public class ChatRecycledItemAnimator extends DefaultItemAnimator {
 	public boolean animateChanges = true;
 
 	@Override
-	public final boolean b(RecyclerView.ViewHolder viewHolder) {
+	public final boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
 		if (animateChanges) {
-			return super.b(viewHolder);
+			return super.animateAdd(viewHolder);
 		} else {
-			View v = viewHolder.a;
-			return super.a(viewHolder, 0, v.getHeight() * 2, 0, 0);
+			View v = viewHolder.itemView;
+			return super.animateMove(viewHolder, 0, v.getHeight() * 2, 0, 0);
 		}
 	}
 

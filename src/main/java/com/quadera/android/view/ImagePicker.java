@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -101,9 +101,9 @@ public class ImagePicker {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (activity, android.R.layout.select_dialog_item, items);
 
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a(activity.getString(R.string.select_image));
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.select_image));
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
@@ -183,7 +183,7 @@ public class ImagePicker {
 
         );
 
-        return builder.a();
+        return builder.create();
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -15,7 +15,7 @@ import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.EmptyHolderC;
 
-public class ProgressDialogFragment extends j {
+public class ProgressDialogFragment extends DialogFragment {
 
     private static String message = "";
 
@@ -71,9 +71,9 @@ public class ProgressDialogFragment extends j {
     public static void hideProgress(final BaseTitleActivity activity) {
 
         if (null != activity) {
-            final Fragment fragment = activity.getSupportFragmentManager().a("progress_dialog_fragment");
+            final Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
             if (fragment != null) {
-                final j dialogFragment = (j) fragment;
+                final DialogFragment dialogFragment = (DialogFragment) fragment;
                 try {
                     dialogFragment.dismiss();
                 } catch (IllegalStateException exception) {
