@@ -188,7 +188,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(5);
         this.setProgressBarIndeterminate(true);
         super.onCreate(savedInstanceState);
@@ -208,7 +208,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         App.getWsClient();
         AccountApiClient.unregister(this);
         super.onDestroy();
@@ -264,7 +264,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         App.getEventBus().a(this);
         ProgressDialogFragment.hideProgress(this);
         this.handler.removeCallbacks(this.animationTask);
@@ -272,7 +272,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if(this instanceof Chat) {
             App.getEventBus().a(this, true, 1);
@@ -283,12 +283,12 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
