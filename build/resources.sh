@@ -12,7 +12,7 @@ for a in $t/aars-test/*.aar; do
   d=$t/aar/$n
   [ -d "$d" ] || { mkdir -p "$d"; unzip -q -o "$a" -d "$d"; }
   if [ -f "$t/aars/$n.aar" ]; then out=$t/classes; else out=$t/test-classes; fi
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"
   if [ -f "$t/aars/$n.aar" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

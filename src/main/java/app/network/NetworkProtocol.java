@@ -1,0 +1,7 @@
+package app.network;
+
+public final class NetworkProtocol {
+	public enum Type {
+		HTTP, HTTPS, UNKNOWN
+	}
+}

@@ -1,0 +1,11 @@
+package app.network;
+
+public enum PayloadKey {
+	SDK_CRASHES("crashes");
+
+	public final String key;
+
+	PayloadKey(String key) {
+		this.key = key;
+	}
+}

@@ -1,0 +1,5 @@
+package app.network;
+
+public interface SdkLogger {
+	void log(String message);
+}

@@ -1,0 +1,5 @@
+package app.network;
+
+public interface TransactionRecorder {
+	void record(Transaction transaction, Transaction.Origin origin);
+}
