@@ -16,17 +16,16 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import b.a.a.c.h;
-import b.a.a.c.j;
-import b.a.b.c;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.event.EventBus;
 
 import ch.qos.logback.classic.LoggerContext;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.t;
-import com.b.a.n;
-import com.b.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.d;
 import com.facebook.e;
@@ -102,13 +101,13 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static Object contactFileLock;
     public static ArrayList<NotificationMessage> notificationMessages = new ArrayList<NotificationMessage>();
     private static App instance;
-    private static u imageLoader;
-    private static n imageCache;
+    private static Picasso imageLoader;
+    private static LruCache imageCache;
     private static boolean liteMode = false;
     private static AppHelper appUtils;
     private static e facebookManager;
     private AccountApiClient wsClient;
-    private c eventBus;
+    private EventBus eventBus;
     private boolean debugMode;
     private boolean typingStatusEnabled;
     private d accessTokenTracker;
@@ -161,7 +160,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         contactDirLock = new Object();
         contactFileLock = new Object();
 
-        eventBus = c.a();
+        eventBus = EventBus.getDefault();
         String hockeyID = getConfigValueZero();
         String cosuePasscode = getConfigValueOne();
         debugMode = getString(R.string.debug_mode).equalsIgnoreCase("true");
@@ -170,7 +169,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         wsClient = AccountApiClient.getInstance(this, hockeyID, cosuePasscode);
         
-        eventBus.a(this, true, 0);
+        eventBus.registerSticky(this);
 
         com.crittercism.app.b_2 config = new com.crittercism.app.b_2();
         com.crittercism.app.b_2.a();
@@ -220,24 +219,16 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         // Setup Smack
         XMPPInputOutputStream.setFlushMethod(XMPPInputOutputStream.FlushMethod.SYNC_FLUSH);
         
-        u.a_2 builder = new u.a_2(this);
-        imageCache = new n(this);
-        if (imageCache == null) {
-            throw new IllegalArgumentException("Memory cache must not be null.");
-        }
-        if (builder.a != null) {
-            throw new IllegalStateException("Memory cache already set.");
-        }
-        builder.a = imageCache;
-        imageLoader = builder.a();
+        imageCache = new LruCache(this);
+        imageLoader = new Picasso.Builder(this).memoryCache(imageCache).build();
         
         l.a(this);
 
         appUtils = new AppHelper();
 
-        DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db");
+        DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db", null);
         DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
-		daoSession = new DaoSession(daoMaster.a, b.a.a.a.d.Session, daoMaster.c);
+		daoSession = daoMaster.newSession();
 
         NetworkStateReceiver.startMonitoring(this);
         JidUtils.init();
@@ -284,7 +275,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     	Localytics.tagEvent("FbTokenInvalidated");
             	        Logger.log("QuaderaApp", "FB token invalidated");
             	        SettingsPrefs.putIntPref("facebook_session_invalidated_counter", 1);
-                    	App.getEventBus().b(new AccessTokenInvalidatedHolder());
+                    	App.getEventBus().post(new AccessTokenInvalidatedHolder());
                     }
                         
                     Logger.log("QuaderaApp", "FB current token: NULL");
@@ -298,7 +289,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 } else {
                     Logger.log("QuaderaApp", "FB old token: NULL");
                 }
-                App.getEventBus().b(new AccessTokenChangedHolder());
+                App.getEventBus().post(new AccessTokenChangedHolder());
             }
         };
 
@@ -318,7 +309,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     if (lastAppVersionName == null) {
                         // update to current version
                         ConcurrentHashMap<String, Contact> map = App.getContactMap();
-                        h<ChatListEntry> chatList = j.a(daoSession.chatListEntryDao).b(QuaderaChatListEntryDao.Properties.Time).b().c();
+                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.Time).build().listLazy();
                         for (Contact c : map.values()) {
                             String avatarUri = MediaCache.getAvatarUri(c.getJid());
                             File vCardAvatarUri = null;
@@ -367,7 +358,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                             } else {
                                 c.imageLink = avatarUri;
                             }
-                            daoSession.chatListEntryDao.c(new ChatListEntry[]{c});
+                            daoSession.getQuaderaChatListEntryDao().updateInTx(c);
                         }
                     }
 
@@ -386,13 +377,13 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
                 JidUtils.setLoading(false);
 
-                App.getEventBus().c(new LookupKeysToPhoneNumbers(loadLookupKeysToPhoneNumbers()));
-                App.getEventBus().c(new PhoneNumberOccurrencesMap(loadPhoneNumberOccurrencesMap()));
-                App.getEventBus().c(new LookupKeysToJids(loadLookupKeysToJids()));
-                App.getEventBus().c(loadPoints());
-                App.getEventBus().c(loadPrizeDrawStatus());
-                App.getEventBus().c(loadTiersConfig());
-                App.getEventBus().c(loadStaticValues());
+                App.getEventBus().postSticky(new LookupKeysToPhoneNumbers(loadLookupKeysToPhoneNumbers()));
+                App.getEventBus().postSticky(new PhoneNumberOccurrencesMap(loadPhoneNumberOccurrencesMap()));
+                App.getEventBus().postSticky(new LookupKeysToJids(loadLookupKeysToJids()));
+                App.getEventBus().postSticky(loadPoints());
+                App.getEventBus().postSticky(loadPrizeDrawStatus());
+                App.getEventBus().postSticky(loadTiersConfig());
+                App.getEventBus().postSticky(loadStaticValues());
 
                 App.this.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentChangeObserver());
             }
@@ -402,7 +393,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isLiteMode() {
         return liteMode;
     }
-    public static u getImageLoader() {
+    public static Picasso getImageLoader() {
         return imageLoader;
     }
 
@@ -422,7 +413,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         return instance.typingStatusEnabled;
     }
 
-    public static c getEventBus() {
+    public static EventBus getEventBus() {
         return instance.eventBus;
     }
 
@@ -608,7 +599,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
 
         if (notify) {
-            instance.eventBus.c(new ContactWrapper(c));
+            instance.eventBus.postSticky(new ContactWrapper(c));
         }
         Logger.log("App", "saveContact leave" + c.getJid() + ", hidden="+c.isHidden() + ", active="+c.isActive() + ", isBlocked=" + c.isBlocked());
     }
@@ -627,7 +618,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                imageCache.c();
+                imageCache.clear();
             }
         }, 2000L);
     }
@@ -637,7 +628,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                imageCache.c();
+                imageCache.clear();
                 afterClear.run();
             }
         }, 2000L);
@@ -759,7 +750,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            ChatUtils.updateChatListEntry(c.getJid(), c.getAvatarBackgroundHtmlColor(), c.getName(), c.getImageLink());
 	            c.setVCardTimeStamp(vCardTimeStamp == null ? "" : vCardTimeStamp);
 	            App.persistContact(c, true);
-	            instance.eventBus.b(new TextHolder(mJid));
+	            instance.eventBus.post(new TextHolder(mJid));
         	}
         }
     }
@@ -772,7 +763,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	                if (c != null && !c.isHidden()) {
 	                    c.setIsHidden(true);
 	                    persistContact(c, true);
-	                    instance.eventBus.c(new ContactHolder(c));
+	                    instance.eventBus.postSticky(new ContactHolder(c));
 	                }
 	            }
 	        }
@@ -856,7 +847,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         Dialogs.Type type = Dialogs.Type.ERROR;
 
-        if (e instanceof k || e instanceof i || e instanceof t) {
+        if (e instanceof NoConnectionError || e instanceof NetworkError || e instanceof TimeoutError) {
             final ConnectivityManager conMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isConnectionFound = false;
             if (conMgr != null) {
@@ -1125,7 +1116,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
     public static void removeFromImageCache(String url) {
         if (!TextUtils.isEmpty(url)) {
-            imageCache.b(url);
+            imageCache.clearKeyUri(url);
         }
     }
 
@@ -1292,5 +1283,5 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public void onEvent(b.a.b.g event) {}
+    public void onEvent(de.greenrobot.event.NoSubscriberEvent event) {}
 }

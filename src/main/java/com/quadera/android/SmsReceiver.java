@@ -20,7 +20,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 for (int n = 0; n < pdus.length; ++n) {
                     SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[n]);
                     if (sms.getDisplayOriginatingAddress().toLowerCase(Locale.ENGLISH).contains("quadera")) {
-                        App.getEventBus().c(new StringPair(sms.getDisplayMessageBody().split(" ")[0], sms.getDisplayOriginatingAddress()));
+                        App.getEventBus().postSticky(new StringPair(sms.getDisplayMessageBody().split(" ")[0], sms.getDisplayOriginatingAddress()));
                     }
                 }
             } catch (Exception e) {

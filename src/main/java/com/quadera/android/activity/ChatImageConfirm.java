@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
-import com.b.a.y;
 import com.localytics.android.Localytics;
 import com.quadera.android.App;
 import com.quadera.android.R;
@@ -198,14 +196,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 }
 
                 // load the compressed image, fitted and centred inside the view
-                y request = App.getImageLoader().a(this.compressedImageUri);
-                request.c = true;
-                x.a_2 requestData = request.b;
-                if (requestData.f) {
-                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                }
-                requestData.g = true;
-                request.a(imageView, null);
+                App.getImageLoader().load(this.compressedImageUri).fit().centerInside().into(imageView, null);
 
                 textChatImgView.setText(String.format(getString(R.string.send_image_to),
                         getIntent().getStringExtra("quaderaContacts")));

@@ -191,8 +191,8 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
             });
 
-            App.getEventBus().a(IndexedLabel.class);
-            App.getEventBus().a(PrizeDrawStatus.class);
+            App.getEventBus().getStickyEvent(IndexedLabel.class);
+            App.getEventBus().getStickyEvent(PrizeDrawStatus.class);
 
             // Ask for contacts access unless a rationale should be shown first
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
@@ -233,7 +233,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
 
     public void onEventMainThread(RefreshEvent event)
     {
-        App.getEventBus().d(event);
+        App.getEventBus().removeStickyEvent(event);
         pager.setCurrentItem(0);
     }
 
@@ -274,7 +274,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         }
         else if (label.index == 9)
         {
-            App.getEventBus().d(label);
+            App.getEventBus().removeStickyEvent(label);
             AppUtils.clearAppData();
             stopService(new Intent(App.getInstance(), XMPPService.class));
             Toast.makeText(App.getInstance(), getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();

@@ -589,7 +589,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    }
 
    public void onEventMainThread(CameraConfig config) {
-      App.getEventBus().d(config);
+      App.getEventBus().removeStickyEvent(config);
       if(config.previewOnly) {
          this.cameraOpening = false;
          if(config.success) {
@@ -612,7 +612,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
                MovieRecorder.this.stopHandler.post(new Runnable() {
                   @Override
                   public final void run() {
-                     App.getEventBus().b(new ShowStopButtonHolder());
+                     App.getEventBus().post(new ShowStopButtonHolder());
                   }
                });
             }
@@ -628,7 +628,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
                   MovieRecorder.this.timerHandler.post(new Runnable() {
                      @Override
                      public final void run() {
-                        App.getEventBus().b(new TimerTickHolder());
+                        App.getEventBus().post(new TimerTickHolder());
                      }
                   });
                }

@@ -192,7 +192,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
     //Contact details
     public void onEventMainThread(Contact detailContact) {
-        App.getEventBus().d(detailContact);
+        App.getEventBus().removeStickyEvent(detailContact);
         this.contact = detailContact;
         bindContact(detailContact);
         JidUtils.loadContactDetails(App.getInstance(), contact.getPhoneLookupKey());
@@ -242,7 +242,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
     //Phone numbers and emails
     public void onEventMainThread(PhoneContactDetailsList detailsList) {
-        App.getEventBus().d(detailsList);
+        App.getEventBus().removeStickyEvent(detailsList);
 
         ArrayList<ContactDetail> details = new ArrayList<>();
         details.addAll(detailsList.getPhoneNumbers());

@@ -96,7 +96,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
 
             App.saveContact(contact);
 
-            App.getEventBus().b(new EmptyHolder());
+            App.getEventBus().post(new EmptyHolder());
             
             // Friends Invited multiplier
             StaticValues staticValues = new StaticValues();
@@ -105,7 +105,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
             staticValues.setFriendsWonMultiplier(String.valueOf(response.getPoints().get("friends_won_multiplier")));
             staticValues.setDaysInUsageMultiplier(String.valueOf(response.getPoints().get("days_in_usage_multiplier")));
             staticValues.setSecondsPerPoint(String.valueOf(response.getPoints().get("chatting_seconds_for_point")));
-            App.getEventBus().c(staticValues);
+            App.getEventBus().postSticky(staticValues);
 
             if (!App.isLiteMode()) {
                Intent intent3 = new Intent(activity, WelcomeStory.class);
@@ -290,7 +290,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
    }
    
    public void onEventMainThread(VolleyError error) {
-      App.getEventBus().d(error);
+      App.getEventBus().removeStickyEvent(error);
       App.showErrorDialog(this, error);
    }
    

@@ -76,7 +76,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
         MediaCache.updateAvatarAsync(me, false, null);
         App.scheduleCacheClear(handler2);
 
-        App.getEventBus().b(new EmptyHolderB());
+        App.getEventBus().post(new EmptyHolderB());
 
         super.onBackPressed();
     }

@@ -49,6 +49,8 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.util.ViewUtils;
 import com.quadera.android.view.ImageFramesClipping;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +77,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     public HashMap<String, String> pendingThumbs;
     public HashMap<String, String> pendingExtras;
     long previousSeenId = -1;
-    private long deliveredMessageId = 0, seenMessageId = 0;protected boolean hasMessages;protected b.a.a.c.h<ChatItem> messages;
+    private long deliveredMessageId = 0, seenMessageId = 0;protected boolean hasMessages;protected LazyList<ChatItem> messages;
     private HashMap<String, Boolean> pendingSeenStates;
     public HashMap<String, Integer> pendingRetryCounts;
     boolean animateLastSeen = false;
@@ -96,7 +98,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     private final SeekBar.OnSeekBarChangeListener seekBarListener;private int notSentMargin = 0;
 
     public ChatAdapter(final Chat chatActivity, final Contact contact,
-                       b.a.a.c.h<ChatItem> messages, View.OnLongClickListener clickListener,
+                       LazyList<ChatItem> messages, View.OnLongClickListener clickListener,
                        View.OnClickListener clickListener1,
                        SeekBar.OnSeekBarChangeListener seekBarListener) {
 
@@ -145,16 +147,16 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             layoutParams.width = displaymetrics.x - padding.left - padding.right - leftBubbleMargin;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imgView.setLayoutParams(layoutParams);
-            App.getImageLoader().a(Uri.parse(uri))
-                    .a(layoutParams.width, (0))
-                    .d().a(imgView, null);
+            App.getImageLoader().load(Uri.parse(uri))
+                    .resize(layoutParams.width, (0))
+                    .onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void loadThumbnail(ImageView imgView, String uri) {
         try {
-            App.getImageLoader().a(Uri.parse(uri)).a(thumbnailWidth, (0)).d().a(imgView, null);
+            App.getImageLoader().load(Uri.parse(uri)).resize(thumbnailWidth, 0).onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,7 +894,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     String center = current.latitude + "," + current.longitude;
                     String imageLocationUrl = "https://maps.googleapis.com/maps/api/staticmap?center="
                             + center + "&zoom=15&size=84x106&markers=size:mid|" + center;
-                    App.getImageLoader().a(imageLocationUrl).a(holder.mediaImage, null);
+                    App.getImageLoader().load(imageLocationUrl).into(holder.mediaImage, null);
                     holder.textContent.setTag(holder);
                     holder.textContent.setOnClickListener(clickListener);
                     holder.textContent.setOnLongClickListener(longClickListener);
@@ -908,7 +910,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         }
     }
 
-    public final void setMessages(b.a.a.c.h<ChatItem> messages) {
+    public final void setMessages(LazyList<ChatItem> messages) {
         this.messages = messages;
         this.hasMessages =  this.messages != null;
         clearCaches();
@@ -961,7 +963,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
     @Override
     public final void accept(Object result) throws SmackException, IOException, XMPPException {
-        messages = (b.a.a.c.h<ChatItem>) result;
+        messages = (LazyList<ChatItem>) result;
     }
 
     public final void refreshItem(String messageId) {

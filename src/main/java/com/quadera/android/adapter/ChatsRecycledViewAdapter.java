@@ -19,10 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.ah;
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
 import com.devspark.robototextview.widget.RobotoTextView;
 import com.facebook.ads.internal.g_2;
 import com.flurry.android.ads.FlurryAdErrorType;
@@ -47,6 +43,8 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.util.ViewUtils;
 import com.quadera.android.view.ImageFramesClipping;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +59,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     public Handler handler;
     private ChatListAd lastAd;
 
-    private b.a.a.c.h<ChatListEntry> chats = null;
+    private LazyList<ChatListEntry> chats = null;
 
     private boolean initialized = false;
     private boolean showAds = true;
@@ -124,34 +122,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
                 if (ad.getAdProvider().equals(AdProvider.FACEBOOK)) {
                     // prefetch the cover image into the memory cache
-                    y creator = App.getImageLoader().a(ad.getFacebookAd().c().a);
-                    long started = System.nanoTime();
-                    if (creator.c) {
-                        throw new IllegalStateException("Fit cannot be used with fetch.");
-                    }
-                    if (creator.b.a()) {
-                        if (creator.b.o == 0) {
-                            x.a_2 builder = creator.b;
-                            int priority = u.e.a;
-                            if (priority == 0) {
-                                throw new IllegalArgumentException("Priority invalid.");
-                            }
-                            if (builder.o != 0) {
-                                throw new IllegalStateException("Priority already set.");
-                            }
-                            builder.o = priority;
-                        }
-                        x request = creator.a(started);
-                        String key = ah.a(request, new StringBuilder());
-                        if (creator.a.b(key) != null) {
-                            if (creator.a.n) {
-                                ah.a("Main", "completed", request.b(), "from " + u.d.MEMORY);
-                            }
-                        } else {
-                            com.b.a.k action = new com.b.a.k(creator.a, request, creator.d_3, creator.e_3, creator.f, key);
-                            creator.a.b(action);
-                        }
-                    }
+                    App.getImageLoader().load(ad.getFacebookAd().c().a).fetch();
                 }
 
                 App.getAppUtils().addReadyAd(ad);
@@ -612,8 +583,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(span);
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.c().a).into(adMainImageCircle, null);
 
                                 break;
 
@@ -625,9 +596,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(nativeAd.f());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageSquare);
-                                App.getImageLoader().a(nativeAd.c().a)
-                                        .a(adMainImageSquare, null);
+                                App.getImageLoader().cancelRequest(adMainImageSquare);
+                                App.getImageLoader().load(nativeAd.c().a)
+                                        .into(adMainImageSquare, null);
 
                                 break;
 
@@ -640,8 +611,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(nativeAd.f());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.c().a).into(adMainImageCircle, null);
 
                                 break;
 
@@ -673,7 +644,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         }
     }
 
-    public void setChats(b.a.a.c.h<ChatListEntry> chats, int adsOppotunity) {
+    public void setChats(LazyList<ChatListEntry> chats, int adsOppotunity) {
         if (this.chats != null)
             this.chats.close();
         this.chats = chats;

@@ -150,7 +150,7 @@ public final class MainTabsAdapter extends r {
                 @Override
                 public void onSuccess(Object result) {
 
-                    PrizeDrawStatus prizeDrawStatus = App.getEventBus().get(PrizeDrawStatus.class);
+                    PrizeDrawStatus prizeDrawStatus = App.getEventBus().getStickyEvent(PrizeDrawStatus.class);
                     if(prizeDrawStatus != null) {
                         prizeDrawStatus.setSeenButNotSent(false);
                         prizeDrawStatus.setNotSeenType("");

@@ -47,7 +47,7 @@ public final class StickersLibraryAdapter extends BaseListAdapter<StickersSet> {
         StickersSet item = getItem(position);
 
         int stickerWidth = (int)context.getResources().getDimension(R.dimen.list_item_image_big);
-        App.getImageLoader().load(item.getSmallImage()).size(stickerWidth, stickerWidth).into(image, null);
+        App.getImageLoader().load(item.getSmallImage()).resize(stickerWidth, stickerWidth).into(image, null);
 
         name.setText(item.getName());
 

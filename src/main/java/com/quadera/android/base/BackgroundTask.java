@@ -63,7 +63,7 @@ public abstract class BackgroundTask<T> {
             } else if(BackgroundTask.this.progressListener != null) {
                 BackgroundTask.this.progressListener.onSuccess();
             } else if(result != null) {
-                App.getEventBus().c(result);
+                App.getEventBus().postSticky(result);
             }
 
         }

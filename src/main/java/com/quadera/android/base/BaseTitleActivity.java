@@ -265,7 +265,7 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
 
     @Override
     public void onPause() {
-        App.getEventBus().a(this);
+        App.getEventBus().unregister(this);
         ProgressDialogFragment.hideProgress(this);
         this.handler.removeCallbacks(this.animationTask);
         super.onPause();
@@ -275,9 +275,9 @@ public class BaseTitleActivity extends android.support.v7.app.c implements Alert
     public void onResume() {
         super.onResume();
         if(this instanceof Chat) {
-            App.getEventBus().a(this, true, 1);
+            App.getEventBus().registerSticky(this, 1);
         } else {
-            App.getEventBus().a(this, true, 0);
+            App.getEventBus().registerSticky(this);
         }
 
     }

@@ -139,8 +139,8 @@ public final class ChatSettingsFragment extends BaseFragment implements View.OnC
         XMPPService.loadChatHistory(0L);
         break;
       case 101: {
-        App.getDaoSession().chatDao.deleteAll();
-        App.getDaoSession().messageDao.deleteAll();
+        App.getDaoSession().getQuaderaChatListEntryDao().deleteAll();
+        App.getDaoSession().getQuaderaChatItemDao().deleteAll();
         break;
       }
 

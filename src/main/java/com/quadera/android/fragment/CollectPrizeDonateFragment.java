@@ -157,10 +157,16 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         }
         else
         {
-          App.getImageLoader().a(localDonation.getDonateMainImage()).a(this.donateImage, new com.b.a.e()
+          App.getImageLoader().load(localDonation.getDonateMainImage()).into(this.donateImage, new com.squareup.picasso.Callback()
           {
             @Override
-            public final void a()
+            public final void onSuccess()
+            {
+              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+            }
+
+            @Override
+            public final void onError()
             {
               CollectPrizeDonateFragment.this.progressView.setVisibility(8);
             }

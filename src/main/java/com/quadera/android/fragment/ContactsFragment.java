@@ -532,7 +532,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     public final void onEventMainThread(ContactHolder contactHolder) {
-        App.getEventBus().d(contactHolder);
+        App.getEventBus().removeStickyEvent(contactHolder);
         if (contactHolder.contact != null && !JidUtils.isIgnoredJid(contactHolder.contact.getJid())
                 && (contactHolder.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id
                 .contBtnQuadera || this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups :
@@ -561,7 +561,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     public final void onEventMainThread(PhoneContactsListUpdatedEvent phoneContactsListUpdatedEvent) {
-        App.getEventBus().d(phoneContactsListUpdatedEvent);
+        App.getEventBus().removeStickyEvent(phoneContactsListUpdatedEvent);
         if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnPhone) {
             Logger.info("ContactsTab", "onEventMainThread(PhoneContactsListUpdatedEvent phoneContacts");
             this.loadContacts();

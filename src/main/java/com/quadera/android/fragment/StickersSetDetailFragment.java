@@ -69,7 +69,7 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
         if(stickerSet != null){
         	this.stickerSet = stickerSet;
             final int big =  (int) getResources().getDimension(R.dimen.list_item_image_big);
-            App.getImageLoader().a(stickerSet.getSmallImage()).a(big, big).a(bigImage, null);
+            App.getImageLoader().load(stickerSet.getSmallImage()).resize(big, big).into(bigImage, null);
             nameText.setText(stickerSet.getName());
             subNameText.setText(stickerSet.getName());
             
@@ -144,7 +144,7 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
                 imageView = (ImageView) arg1;
             imageView.setLayoutParams(new AbsListView.LayoutParams(this.imageSize, this.imageSize));
             final int big =  (int) getResources().getDimension(R.dimen.list_item_image_big);
-            App.getImageLoader().a(stickerSet.getListStickers()[arg0]).a(big, big).a(imageView, null);
+            App.getImageLoader().load(stickerSet.getListStickers()[arg0]).resize(big, big).into(imageView, null);
             imageView.setTag(R.string.tag_emoticon_is_emoticon, (this.mode == 0));
             imageView.setTag(R.string.tag_emoticon_image_url, stickerSet.getListStickers()[arg0]);
             return imageView;
@@ -157,7 +157,7 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
 		
         final int big =  (int) getResources().getDimension(R.dimen.sticker_image_detail);
         final ImageView img = (ImageView)view.findViewById(R.id.ivDetail);
-        App.getImageLoader().a(stickerSet.getListStickers()[pos]).a(big, big).a(img, null);
+        App.getImageLoader().load(stickerSet.getListStickers()[pos]).resize(big, big).into(img, null);
         		
         final Dialog dialog = new Dialog(getActivity(),android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(view);

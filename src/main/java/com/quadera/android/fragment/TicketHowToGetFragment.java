@@ -31,7 +31,7 @@ public class TicketHowToGetFragment extends BaseFragment implements View.OnClick
                 getActivity().startActivity(new Intent(getActivity(), InviteToQuadera.class));
                 break;
             case R.id.btTicketGetChattingNow:
-                App.getEventBus().c(new Home.RefreshEvent());
+                App.getEventBus().postSticky(new Home.RefreshEvent());
                 Intent i = new Intent(getActivity().getApplicationContext(), Home.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -181,12 +181,9 @@ public final class AppUtils {
                 .commit();
         FacebookUtils.logout();
         // clear events held by the event bus
-        b.a.b.c eventBus = App.getEventBus();
-        synchronized (eventBus.c_3) {
-            eventBus.c_3.clear();
-        }
-        App.getDaoSession().conversationUserDao.deleteAll();
-        App.getDaoSession().messageDao.deleteAll();
+        App.getEventBus().removeAllStickyEvents();
+        App.getDaoSession().getQuaderaChatListEntryDao().deleteAll();
+        App.getDaoSession().getQuaderaChatItemDao().deleteAll();
         App.clearContactFiles();
         AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).scheduler.queue.clear();
     }

@@ -34,6 +34,11 @@ import com.quadera.android.ws.response.S3UploadResponse;
 import com.quadera.android.xmpp.MessageStatusIQ;
 import com.quadera.android.xmpp.XMPPService;
 
+import de.greenrobot.dao.query.CountQuery;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,11 +79,11 @@ public final class ChatUtils {
     private static BackgroundTask pendingMediaTask;
 
     public static ChatItem findChatItem(long id) {
-        b.a.a.c.i iQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Id.a(Long.valueOf(id))).b();
+        Query<ChatItem> iQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Id.eq(Long.valueOf(id))).build();
 
         ChatItem chatItem = null;
         try {
-            chatItem = (ChatItem) iQuery.d();
+            chatItem = iQuery.unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +92,7 @@ public final class ChatUtils {
     }
 
     public static synchronized ChatListEntry updateChatListEntry(String jid, String avatarColor, String name, String imageLink) {
-        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid)).b().d();
+        ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(jid)).build().unique();
         try {
             if (chatListEntry != null) {
 
@@ -101,7 +106,7 @@ public final class ChatUtils {
 
                 chatListEntry.imageLink = imageLink;
 
-                App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+                App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
 
                 return chatListEntry;
             }
@@ -137,10 +142,10 @@ public final class ChatUtils {
         iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
 
         // incoming, visible items that still need a "seen" or "received" receipt
-        b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
-        b.a.a.c.j q = chatItemQuery.a(chatItemQuery.b(QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), chatItemQuery.a(chatItemQuery.b(QuaderaChatItemDao.Properties.SeenReceiptSent.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(true))), QuaderaChatItemDao.Properties.ReceivedReceiptSent.a(Boolean.valueOf(false)), new b.a.a.c.l[0])));
+        QueryBuilder<ChatItem> chatItemQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+        QueryBuilder<ChatItem> q = chatItemQuery.where(chatItemQuery.and(QuaderaChatItemDao.Properties.Outgoing.eq(false), QuaderaChatItemDao.Properties.Hidden.eq(false), chatItemQuery.or(chatItemQuery.and(QuaderaChatItemDao.Properties.SeenReceiptSent.eq(false), QuaderaChatItemDao.Properties.Seen.eq(true)), QuaderaChatItemDao.Properties.ReceivedReceiptSent.eq(false))));
 
-        b.a.a.c.h<ChatItem> chatItems = q.a(QuaderaChatItemDao.Properties.ServerTime).b().c();
+        LazyList<ChatItem> chatItems = q.orderAsc(QuaderaChatItemDao.Properties.ServerTime).build().listLazy();
         if (chatItems.size() > 0) {
             Iterator<ChatItem> it = chatItems.iterator();
             while (it.hasNext()) {
@@ -167,7 +172,7 @@ public final class ChatUtils {
 
             if (iq.receivedByJid.size() > 0 || iq.seenByJid.size() > 0) {
                 XMPPService.getInstance().sendAndWait(iq);
-                App.getDaoSession().quaderaChatItemDao.a(chatItems);
+                App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItems);
             }
 
         } catch (Exception e) {
@@ -248,16 +253,16 @@ public final class ChatUtils {
         }
     }
 
-    public static void fetchPendingItems(BackgroundTask.ResultAction<b.a.a.c.h<ChatItem>> action) {
+    public static void fetchPendingItems(BackgroundTask.ResultAction<LazyList<ChatItem>> action) {
         new BackgroundTask(action) {
             @Override
             protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
                 App.getDaoSession().clear();
-                b.a.a.c.j query = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
-                query.a(QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))});
-                return query.a(QuaderaChatItemDao.Properties.ServerTime).b().c();
+                QueryBuilder<ChatItem> query = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+                query.where(QuaderaChatItemDao.Properties.Unread.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(false), QuaderaChatItemDao.Properties.Hidden.eq(false));
+                return query.orderAsc(QuaderaChatItemDao.Properties.ServerTime).build().listLazy();
             }
         }.executeOn(chatQueue);
     }
@@ -269,33 +274,33 @@ public final class ChatUtils {
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
                 App.getDaoSession().clear();
-                b.a.a.c.h<ChatItem> chatItems = findVisibleItems(XmppStringUtils.parseBareJid(contact.getJid()));
+                LazyList<ChatItem> chatItems = findVisibleItems(XmppStringUtils.parseBareJid(contact.getJid()));
 
-                b.a.a.c.j queryBuilder = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false))});
+                QueryBuilder<ChatItem> queryBuilder = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(XmppStringUtils.parseBareJid(contact.getJid())), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.Unread.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(false));
 
-                List<ChatItem> lazyList = queryBuilder.a().a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.e + ", " + QuaderaChatItemDao.Properties.Id.e).b().b();
+                List<ChatItem> lazyList = queryBuilder.limit(1).orderRaw(QuaderaChatItemDao.Properties.ServerTime.columnName + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.columnName + ", " + QuaderaChatItemDao.Properties.Id.columnName).build().list();
 
                 long firstUnreadId = -1;
                 if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(((ChatItem) lazyList.get(0)).serverTime)) {
 
                     App.getDaoSession().clear();
 
-                    b.a.a.c.j query = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao);
-                    query.a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), new b.a.a.c.l.b_2(QuaderaChatItemDao.Properties.ServerTime, ">?", lazyList.get(0).serverTime)});
+                    QueryBuilder<ChatItem> query = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+                    query.where(QuaderaChatItemDao.Properties.Jid.eq(XmppStringUtils.parseBareJid(contact.getJid())), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.ServerTime.gt(lazyList.get(0).serverTime));
 
-                    b.a.a.c.e c = query.c();
+                    CountQuery<ChatItem> c = query.buildCount();
 
-                    firstUnreadId = chatItems.size() - c.b() - 1;
+                    firstUnreadId = chatItems.size() - c.count() - 1;
                 }
 
                 App.getDaoSession().clear();
 
-                b.a.a.c.j query = ((b.a.a.c.j) null).a(App.getDaoSession().quaderaChatItemDao);
-                query.a(QuaderaChatItemDao.Properties.Jid.a(XmppStringUtils.parseBareJid(contact.getJid())), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false))});
+                QueryBuilder<ChatItem> query = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+                query.where(QuaderaChatItemDao.Properties.Jid.eq(XmppStringUtils.parseBareJid(contact.getJid())), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.Unread.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(false));
 
-                b.a.a.c.e cc = query.c();
+                CountQuery<ChatItem> cc = query.buildCount();
 
-                return new ChatItemsFetchResult(chatItems, textState, append, isTop, cc.b(), isTopExtra, firstUnreadId);
+                return new ChatItemsFetchResult(chatItems, textState, append, isTop, cc.count(), isTopExtra, firstUnreadId);
             }
         }.executeOn(chatQueue);
     }
@@ -421,18 +426,18 @@ public final class ChatUtils {
                 Iterator<String> it = receivedByJid.keySet().iterator();
                 while (it.hasNext()) {
                     jidParsed = it.next();
-                    b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+                    QueryBuilder<ChatItem> chatItemQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
 
                     try {
-                        ChatItem queryFirstResult = (ChatItem) chatItemQuery.a(QuaderaChatItemDao.Properties.MessageId.a(receivedByJid.get(jidParsed))).b().d();
+                        ChatItem queryFirstResult = chatItemQuery.where(QuaderaChatItemDao.Properties.MessageId.eq(receivedByJid.get(jidParsed))).build().unique();
                         if (queryFirstResult != null) {
-                            List<ChatItem> items = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.ServerTime.c(queryFirstResult.serverTime), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Jid.a(jidParsed), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Delivered.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime).b().b();
+                            List<ChatItem> items = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.ServerTime.le(queryFirstResult.serverTime), QuaderaChatItemDao.Properties.Jid.eq(jidParsed), QuaderaChatItemDao.Properties.Outgoing.eq(true), QuaderaChatItemDao.Properties.Delivered.eq(false)).orderAsc(QuaderaChatItemDao.Properties.ServerTime).build().list();
                             if (items.size() > 0) {
                                 Iterator<ChatItem> it2 = items.iterator();
                                 while (it2.hasNext()) {
                                     it2.next().delivered = true;
                                 }
-                                App.getDaoSession().quaderaChatItemDao.a(items);
+                                App.getDaoSession().getQuaderaChatItemDao().updateInTx(items);
                                 Logger.log("Chat", "Updated " + items.size() + " items as DELIVERED");
                             }
                         }
@@ -445,18 +450,18 @@ public final class ChatUtils {
                     it = seenByJid.keySet().iterator();
                     while (it.hasNext()) {
                         jidParsed = it.next();
-                        b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
+                        QueryBuilder<ChatItem> chatItemQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
 
                         try {
-                            ChatItem chatItem = (ChatItem) chatItemQuery.a(QuaderaChatItemDao.Properties.MessageId.a(seenByJid.get(jidParsed))).b().d();
+                            ChatItem chatItem = chatItemQuery.where(QuaderaChatItemDao.Properties.MessageId.eq(seenByJid.get(jidParsed))).build().unique();
                             if (chatItem != null) {
-                                List<ChatItem> items = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.ServerTime.c(chatItem.serverTime), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Jid.a(jidParsed), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).a(QuaderaChatItemDao.Properties.ServerTime).b().b();
+                                List<ChatItem> items = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.ServerTime.le(chatItem.serverTime), QuaderaChatItemDao.Properties.Jid.eq(jidParsed), QuaderaChatItemDao.Properties.Seen.eq(false), QuaderaChatItemDao.Properties.Outgoing.eq(true)).orderAsc(QuaderaChatItemDao.Properties.ServerTime).build().list();
                                 if (items.size() > 0) {
                                     Iterator<ChatItem> it2 = items.iterator();
                                     while (it2.hasNext()) {
                                         it2.next().seen = true;
                                     }
-                                    App.getDaoSession().quaderaChatItemDao.a(items);
+                                    App.getDaoSession().getQuaderaChatItemDao().updateInTx(items);
                                     Logger.log("Chat", "Updated " + items.size() + " items as SEEN");
                                 }
                             }
@@ -467,7 +472,7 @@ public final class ChatUtils {
                 }
 
                 if (seenByJid.size() > 0 && SettingsPrefs.getSeenReceiptsEnabled() || receivedByJid.size() > 0) {
-                    App.getEventBus().c(new StringCacheSet(receivedByJid, seenByJid, null));
+                    App.getEventBus().postSticky(new StringCacheSet(receivedByJid, seenByJid, null));
                 }
 
                 return null;
@@ -492,7 +497,7 @@ public final class ChatUtils {
     }
 
     public static void hideItem(Long itemId) {
-        hideItem((ChatItem) b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Id.a(itemId)).b().d());
+        hideItem(App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Id.eq(itemId)).build().unique());
     }
 
     public static void hideChatMessages(final String jid) {
@@ -501,12 +506,12 @@ public final class ChatUtils {
             protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
-                List<ChatItem> lazyList = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid)).b().b();
+                List<ChatItem> lazyList = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid)).build().list();
                 Iterator<ChatItem> it = lazyList.iterator();
                 while (it.hasNext()) {
                     it.next().hidden = true;
                 }
-                App.getDaoSession().quaderaChatItemDao.a(lazyList);
+                App.getDaoSession().getQuaderaChatItemDao().updateInTx(lazyList);
                 return new MessagesHiddenHolder();
             }
         }.executeOn(chatQueue);
@@ -549,7 +554,7 @@ public final class ChatUtils {
             }
         }
 
-        chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(xmppJid)).b().d();
+        chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(xmppJid)).build().unique();
         try {
             if (chatListEntry != null) {
 
@@ -573,7 +578,7 @@ public final class ChatUtils {
                     chatListEntry.pending = false;
                 }
 
-                App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+                App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
                 return;
             }
         } catch (Exception e) {
@@ -613,15 +618,15 @@ public final class ChatUtils {
         lastUsers.unreadCount = createNewEntry ? 1 : 0;
         lastUsers.pending = !chatItem.sent;
 
-        App.getDaoSession().quaderaChatListEntryDao.a(new ChatListEntry[]{lastUsers});
+        App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(lastUsers);
         Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
     }
 
     public static void setNotifications(String xmppJid, boolean notify) {
-        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(xmppJid)).b().d();
+        ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(xmppJid)).build().unique();
         if (chatListEntry != null) {
             chatListEntry.notifications = notify;
-            App.getDaoSession().quaderaChatListEntryDao.c(chatListEntry);
+            App.getDaoSession().getQuaderaChatListEntryDao().update(chatListEntry);
         }
     }
 
@@ -633,16 +638,16 @@ public final class ChatUtils {
         ChatUtils.pendingMediaTask = new BackgroundTask() {
             private MediaResendHolder resendPendingItems() throws SmackException, IOException, XMPPException {
                 App.getDaoSession().clear();
-                b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao);
-                b.a.a.c.i query;
+                QueryBuilder<ChatItem> chatItemQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+                Query<ChatItem> query;
                 if (force) {
                     // unsent outgoing items, excluding plain text
-                    query = chatItemQuery.a(QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(false)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.UploadState.b(Integer.valueOf(2)), new b.a.a.c.l.b_2(QuaderaChatItemDao.Properties.Type, "<>?", Integer.valueOf(AppConstants.ChatItemType.ITEM_TEXT.ordinal()))}).b();
+                    query = chatItemQuery.where(QuaderaChatItemDao.Properties.Sent.eq(false), QuaderaChatItemDao.Properties.Outgoing.eq(true), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.UploadState.lt(2), QuaderaChatItemDao.Properties.Type.notEq(AppConstants.ChatItemType.ITEM_TEXT.ordinal())).build();
                 } else {
-                    query = chatItemQuery.a(QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(false)), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.UploadState.b(Integer.valueOf(2))}).b();
+                    query = chatItemQuery.where(QuaderaChatItemDao.Properties.Sent.eq(false), QuaderaChatItemDao.Properties.Outgoing.eq(true), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.UploadState.lt(2)).build();
                 }
 
-                for (final ChatItem chatItem : (List<ChatItem>) query.b()) {
+                for (final ChatItem chatItem : query.list()) {
                     chatItem.outgoing = true;
                     chatItem.sent = false;
                     if (chatItem.getItemType() != AppConstants.ChatItemType.ITEM_IMAGE && chatItem.getItemType() != AppConstants.ChatItemType.ITEM_VIDEO && chatItem.getItemType() != AppConstants.ChatItemType.ITEM_AUDIO) {
@@ -653,8 +658,8 @@ public final class ChatUtils {
                     // media items are uploaded first, then sent
                     if (hasMediaFile(chatItem) && !tryStartDownload(chatItem.messageId, true)) {
                         chatItem.resetUploadState();
-                        App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
-                        App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
+                        App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
+                        App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
                         App.getMediaUploader();
                         MediaUploader.upload(XMPPService.getInstance(), chatItem, new BackgroundTask.ProgressCallback<S3UploadResponse>() {
                             @Override
@@ -664,12 +669,12 @@ public final class ChatUtils {
                             @Override
                             public final void onError(Exception e) {
                                 clearPendingDownload(chatItem.messageId);
-                                App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
+                                App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
                             }
 
                             @Override
                             public final void onProgress(Integer progress) {
-                                App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, progress));
+                                App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, progress));
                             }
                         }, new BackgroundTask.ResultAction() {
                             @Override
@@ -677,9 +682,9 @@ public final class ChatUtils {
                                 String fileId = (String) result;
                                 if (fileId != null) {
                                     chatItem.fileId = fileId;
-                                    App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
+                                    App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                                     XMPPService.getInstance().sendChatItem(chatItem);
-                                    App.getEventBus().b(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(100)));
+                                    App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(100)));
                                 } else {
                                     clearPendingDownload(chatItem.messageId);
                                 }
@@ -688,14 +693,14 @@ public final class ChatUtils {
                             @Override
                             public final void onError(Exception e) {
                                 clearPendingDownload(chatItem.messageId);
-                                App.getDaoSession().quaderaChatItemDao.b(new ChatItem[]{chatItem});
+                                App.getDaoSession().getQuaderaChatItemDao().deleteInTx(chatItem);
                             }
 
                             @Override
                             public final void onResult(Object result) {
                                 String url = (String) result;
                                 chatItem.url = url;
-                                App.getDaoSession().quaderaChatItemDao.c(new ChatItem[]{chatItem});
+                                App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                             }
                         });
                     }
@@ -729,11 +734,11 @@ public final class ChatUtils {
 
     public static synchronized boolean saveIncomingChatItem(final ChatItem chatItem) {
         boolean success = false;
-        b.a.a.c.i query = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.MessageId.a(chatItem.messageId)).b();
+        Query<ChatItem> query = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.MessageId.eq(chatItem.messageId)).build();
 
         ChatItem chatItemCopy = null;
         try {
-            chatItemCopy = (ChatItem) query.d();
+            chatItemCopy = query.unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -742,7 +747,7 @@ public final class ChatUtils {
             Localytics.tagEvent("DoubledMessage");
             Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.body);
         } else {
-            App.getDaoSession().quaderaChatItemDao.a(new ChatItem[]{chatItem});
+            App.getDaoSession().getQuaderaChatItemDao().insertInTx(chatItem);
             success = true;
 
             Contact contact = App.getContactByJid(chatItem.jid);
@@ -768,7 +773,7 @@ public final class ChatUtils {
         iq.setType(IQ.Type.get);
         iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
 
-        b.a.a.c.h<ChatListEntry> chatListEntries = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).b().c();
+        LazyList<ChatListEntry> chatListEntries = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().build().listLazy();
         if (chatListEntries.size() > 0) {
 
             Iterator<ChatListEntry> it = chatListEntries.iterator();
@@ -792,17 +797,17 @@ public final class ChatUtils {
         chatListEntries.close();
     }
 
-    public static void fetchChatListEntries(BackgroundTask.ResultAction<b.a.a.c.h<ChatListEntry>> action) {
+    public static void fetchChatListEntries(BackgroundTask.ResultAction<LazyList<ChatListEntry>> action) {
         Logger.log("ChatUtils", "fetchChatListEntries called");
         new BackgroundTask(action) {
 
-            private synchronized b.a.a.c.h<ChatListEntry> queryEntries() {
+            private synchronized LazyList<ChatListEntry> queryEntries() {
                 App.getDaoSession().clear();
-                b.a.a.c.j chatListEntryQuery = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao);
+                QueryBuilder<ChatListEntry> chatListEntryQuery = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder();
                 // visible entries, or entries of system jids
-                chatListEntryQuery.a(chatListEntryQuery.a(QuaderaChatListEntryDao.Properties.Hidden.a(Boolean.valueOf(false)), new b.a.a.c.l.b_2(QuaderaChatListEntryDao.Properties.Jid, " LIKE ?", "quadera%"), new b.a.a.c.l[0])).b(QuaderaChatListEntryDao.Properties.LastDate);
+                chatListEntryQuery.where(chatListEntryQuery.or(QuaderaChatListEntryDao.Properties.Hidden.eq(false), QuaderaChatListEntryDao.Properties.Jid.like("quadera%"))).orderDesc(QuaderaChatListEntryDao.Properties.LastDate);
 
-                return chatListEntryQuery.b().c();
+                return chatListEntryQuery.build().listLazy();
             }
 
             @Override
@@ -816,7 +821,7 @@ public final class ChatUtils {
 
     public static void hideItem(ChatItem item) {
         item.hidden = true;
-        App.getDaoSession().quaderaChatItemDao.c(item);
+        App.getDaoSession().getQuaderaChatItemDao().update(item);
     }
 
     public static void deleteChatListEntry(final String jid) {
@@ -826,18 +831,7 @@ public final class ChatUtils {
             protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException,
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
-                b.a.a.c.j query = b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid));
-                if (!query.c.isEmpty()) {
-                    throw new b.a.a.d("JOINs are not supported for DELETE queries");
-                }
-                String tablename = query.d_3.a();
-                String delete = b.a.a.b.d.a(tablename, (String[]) null);
-                StringBuilder statement = new StringBuilder(delete);
-                query.a(statement, query.e_3);
-                String statemennt = statement.toString().replace(query.e_3 + ".\"", "\"" + tablename + "\".\"");
-                query.d();
-
-                b.a.a.c.f.a(query.d_3, statemennt, query.b_4.toArray()).b();
+                App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(jid)).buildDelete().executeDeleteWithoutDetachingEntities();
                 return new TokenHolder(jid);
             }
         }.executeOn(chatQueue);
@@ -853,8 +847,8 @@ public final class ChatUtils {
         }
     }
 
-    public static b.a.a.c.h<ChatItem> findVisibleItems(String jid) {
-        return b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.e + ", " + QuaderaChatItemDao.Properties.Id.e).b().c();
+    public static LazyList<ChatItem> findVisibleItems(String jid) {
+        return App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Hidden.eq(false)).orderRaw(QuaderaChatItemDao.Properties.ServerTime.columnName + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.columnName + ", " + QuaderaChatItemDao.Properties.Id.columnName).build().listLazy();
     }
 
     public static CharSequence buildMediaXml(ChatItem chatItem) {
@@ -1000,20 +994,20 @@ public final class ChatUtils {
     }
 
     public static void markChatRead(String jid) {
-        ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().quaderaChatListEntryDao).a(QuaderaChatListEntryDao.Properties.Jid.a(jid)).b().d();
+        ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(jid)).build().unique();
         if (chatListEntry != null) {
-            b.a.a.c.h<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Unread.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).b().c();
+            LazyList<ChatItem> chatItems = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Unread.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(false), QuaderaChatItemDao.Properties.Hidden.eq(false)).build().listLazy();
             if (chatItems.size() > 0) {
                 Iterator<ChatItem> it = chatItems.iterator();
                 while (it.hasNext()) {
                     it.next().unread = false;
                 }
 
-                App.getDaoSession().quaderaChatItemDao.a(chatItems);
+                App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItems);
             }
 
             chatListEntry.unreadCount = 0;
-            App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+            App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
             chatItems.close();
         }
     }
@@ -1051,7 +1045,7 @@ public final class ChatUtils {
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
 
-                b.a.a.c.h<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).b().c();
+                LazyList<ChatItem> chatItems = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Outgoing.eq(false), QuaderaChatItemDao.Properties.Seen.eq(false), QuaderaChatItemDao.Properties.Hidden.eq(false)).build().listLazy();
                 if (chatItems.size() > 0) {
                     Iterator<ChatItem> it = chatItems.iterator();
                     while (it.hasNext()) {
@@ -1060,7 +1054,7 @@ public final class ChatUtils {
                         chatItem.unread = false;
                     }
 
-                    App.getDaoSession().quaderaChatItemDao.a(chatItems);
+                    App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItems);
                 }
 
                 chatItems.close();
@@ -1146,7 +1140,7 @@ public final class ChatUtils {
     public static long getFirstUnreadId(String jid) {
         long id = -1;
 
-        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Seen.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        List<ChatItem> chatItems = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.Seen.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(true)).orderDesc(QuaderaChatItemDao.Properties.Id).limit(1).build().list();
         if (chatItems.size() > 0) {
             id = chatItems.get(0).id;
         }
@@ -1157,7 +1151,7 @@ public final class ChatUtils {
     public static long getFirstUndeliveredId(String jid) {
         long id = -1;
 
-        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Delivered.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        List<ChatItem> chatItems = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.Delivered.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(true)).orderDesc(QuaderaChatItemDao.Properties.Id).limit(1).build().list();
         if (chatItems.size() > 0) {
             id = chatItems.get(0).id;
         }
@@ -1168,7 +1162,7 @@ public final class ChatUtils {
     public static long getFirstMentionId(String jid) {
         long id = -1;
 
-        List<ChatItem> chatItems = b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(jid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false)), QuaderaChatItemDao.Properties.Sent.a(Boolean.valueOf(true)), QuaderaChatItemDao.Properties.Outgoing.a(Boolean.valueOf(true))}).b(QuaderaChatItemDao.Properties.Id).a().b().b();
+        List<ChatItem> chatItems = App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(jid), QuaderaChatItemDao.Properties.Hidden.eq(false), QuaderaChatItemDao.Properties.Sent.eq(true), QuaderaChatItemDao.Properties.Outgoing.eq(true)).orderDesc(QuaderaChatItemDao.Properties.Id).limit(1).build().list();
         if (chatItems.size() > 0) {
             id = chatItems.get(0).id;
         }
@@ -1177,6 +1171,6 @@ public final class ChatUtils {
     }
 
     private static ChatItem findLatestItem(String xmppJid) {
-        return (ChatItem) b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao).a(QuaderaChatItemDao.Properties.Jid.a(xmppJid), new b.a.a.c.l[]{QuaderaChatItemDao.Properties.Hidden.a(Boolean.valueOf(false))}).a(QuaderaChatItemDao.Properties.ServerTime.e + " IS NULL DESC, " + QuaderaChatItemDao.Properties.ServerTime.e + " DESC, " + QuaderaChatItemDao.Properties.Id.e + " DESC").a().b().d();
+        return App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.Jid.eq(xmppJid), QuaderaChatItemDao.Properties.Hidden.eq(false)).orderRaw(QuaderaChatItemDao.Properties.ServerTime.columnName + " IS NULL DESC, " + QuaderaChatItemDao.Properties.ServerTime.columnName + " DESC, " + QuaderaChatItemDao.Properties.Id.columnName + " DESC").limit(1).build().unique();
     }
 }

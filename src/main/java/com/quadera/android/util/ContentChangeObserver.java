@@ -30,7 +30,7 @@ public final class ContentChangeObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
-        App.getEventBus().c(new ContentChangedEvent());
+        App.getEventBus().postSticky(new ContentChangedEvent());
         JidUtils.refresh(true);
     }
 }

@@ -22,13 +22,15 @@ import com.quadera.android.R;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.ShortcutNotification;
 import com.quadera.android.base.BackgroundTask;
-import com.quadera.android.dao.QuaderaChatItem;
+import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.holder.NotificationIndex;
 import com.quadera.android.holder.NotificationMapEntry;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.view.ImageFramesClipping;
+
+import de.greenrobot.dao.query.LazyList;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,13 +57,13 @@ public final class NotificationHelper {
             ChatUtils.fetchPendingItems(new BackgroundTask.ResultAction() {
                 @Override
                 public void accept(final Object result) throws SmackException, IOException, XMPPException {
-                    final b.a.a.c.h<QuaderaChatItem> pendingItems = (b.a.a.c.h<QuaderaChatItem>) result;
+                    final LazyList<ChatItem> pendingItems = (LazyList<ChatItem>) result;
                     if (pendingItems != null) {
                         synchronized (App.notificationMessages) {
                             // loop through all items
                             final HashMap<String, ArrayList<NotificationMessage>> notificationItems = new HashMap<>();
                             boolean shouldPublish = true;
-                            for (QuaderaChatItem item : pendingItems) {
+                            for (ChatItem item : pendingItems) {
                                 final String itemJid = item.chatId;
                                 final Contact personWithMessage = App.getContactByJid(itemJid);
                                 if (personWithMessage != null && personWithMessage.isNotifications() && !TextUtils.isEmpty(item.archivedId)) {
@@ -127,8 +129,8 @@ public final class NotificationHelper {
                                 while (iterator.hasNext()) {
                                     final NotificationMessage message = iterator.next();
                                     // drop pending messages whose chat item is already stored
-                                    if (b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao)
-                                            .a(QuaderaChatItemDao.Properties.archivedId.a(message.getArchiveId())).b().b().size() > 0) {
+                                    if (App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+                                            .where(QuaderaChatItemDao.Properties.ArchivedId.eq(message.getArchiveId())).build().list().size() > 0) {
                                         iterator.remove();
                                         continue;
                                     }
@@ -148,22 +150,22 @@ public final class NotificationHelper {
 
                                 if (notificationItems.keySet().size() > 0) {
                                     final int maxUnreadCount = 10;
-                                    App.getEventBus().c(new NotificationIndex(notificationItems, maxUnreadCount));
+                                    App.getEventBus().postSticky(new NotificationIndex(notificationItems, maxUnreadCount));
                                     // publish
-                                    App.getEventBus().b(new NotificationMapEntry(contactWhereAllRead != null
+                                    App.getEventBus().post(new NotificationMapEntry(contactWhereAllRead != null
                                             ? contactWhereAllRead.getJid() : null, notificationItems));
                                 } else {
-                                    App.getEventBus().c(new NotificationIndex());
+                                    App.getEventBus().postSticky(new NotificationIndex());
                                 }
                             } else {
-                                App.getEventBus().c(new NotificationIndex());
+                                App.getEventBus().postSticky(new NotificationIndex());
                             }
                         }
                     }
                 }
             });
         } else {
-            App.getEventBus().c(new NotificationIndex());
+            App.getEventBus().postSticky(new NotificationIndex());
         }
     }
 

@@ -17,10 +17,10 @@ import android.support.v7.app.b_2;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.b.a.ad;
-import com.b.a.r;
-import com.b.a.u;
-import com.b.a.y;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.facebook.Profile;
 import com.facebook.b.q;
 import com.quadera.android.R;
@@ -160,17 +160,7 @@ public class ImagePicker {
                             try {
                                 Uri profileUri = q.a(
                                         Profile.a().a, 300, 300);
-                                y request = u
-                                        .a(activity)
-                                        .a(profileUri)
-                                        .a(com.b.a.q.NO_CACHE, new com.b.a.q[0]);
-                                // bypass the network cache as well
-                                r networkPolicy = r.NO_CACHE;
-                                if (networkPolicy == null) {
-                                    throw new IllegalArgumentException("Network policy cannot be null.");
-                                }
-                                request.e_3 |= networkPolicy.d;
-                                request.a(bitmapTarget);
+                                Picasso.with(activity).load(profileUri).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(bitmapTarget);
                             } catch (Exception ignored) {
                                 listener.onColorSelected(null);
                             }
@@ -330,20 +320,24 @@ public class ImagePicker {
         return savedInstanceState;
     }
 
-    private final ad bitmapTarget = new ad() {
+    private final Target bitmapTarget = new Target() {
 
         @Override
-        public final void a(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (listener != null) {
                 listener.onImageReady(bitmap);
             }
         }
 
         @Override
-        public final void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (listener != null) {
                 listener.onColorSelected(null);
             }
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
     };

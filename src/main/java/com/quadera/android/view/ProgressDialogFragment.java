@@ -110,7 +110,7 @@ public class ProgressDialogFragment extends j {
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 App.getWsClient().cancelAll(activity);
-                App.getEventBus().b(new EmptyHolderC());
+                App.getEventBus().post(new EmptyHolderC());
             }
             return false;
         }

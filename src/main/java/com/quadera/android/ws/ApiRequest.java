@@ -34,7 +34,7 @@ public abstract class ApiRequest<T> extends Request<T> {
         this.params = params;
         this.requestType = requestType;
 
-        this.j = new DefaultRetryPolicy(10000, 0, 1f);
+        setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
     }
 
     public static long parseDate(final String dateAsString) {
@@ -57,13 +57,13 @@ public abstract class ApiRequest<T> extends Request<T> {
     protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     @Override
-    public final String a() {
+    public String getUrl() {
         // GET (0) and DELETE (3) requests carry their parameters in the query string
-        if (a == 0 || a == 3) {
+        if (getMethod() == Request.Method.GET || getMethod() == Request.Method.DELETE) {
             if (params == null) {
-                return super.a();
+                return super.getUrl();
             }
-            final Uri.Builder uriBuilder = Uri.parse(super.a()).buildUpon();
+            final Uri.Builder uriBuilder = Uri.parse(super.getUrl()).buildUpon();
             for (final String key : params.params.keySet()) {
                 uriBuilder.appendQueryParameter(key, params.params.get(key));
             }
@@ -71,7 +71,7 @@ public abstract class ApiRequest<T> extends Request<T> {
             return uriBuilder.toString();
         }
 
-        return super.a();
+        return super.getUrl();
     }
 
     @Override
@@ -80,27 +80,27 @@ public abstract class ApiRequest<T> extends Request<T> {
     }
 
     @Override
-    public final void b(final VolleyError error) {
+    public void deliverError(final VolleyError error) {
         errorListener.onErrorResponse(error);
     }
 
     @Override
-    public final void c() {
+    public void cancel() {
         if (finishListener != null) {
             finishListener.onFinished();
         }
 
-        super.c();
+        super.cancel();
     }
 
     @Override
-    public final Map<String, String> f() {
+    public Map<String, String> getParams() {
         return params != null ? params.params : null;
     }
 
     @Override
-    public final byte[] h() throws AuthFailureError {
-        return new JSONObject(f()).toString().getBytes();
+    public byte[] getBody() throws AuthFailureError {
+        return new JSONObject(getParams()).toString().getBytes();
     }
 
     public interface FinishListener {

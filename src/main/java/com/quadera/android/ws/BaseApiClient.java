@@ -33,7 +33,7 @@ public class BaseApiClient {
         this.secondTypeCount = new AtomicInteger(0);
         this.thirdTypeCount = new AtomicInteger(0);
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        App.getEventBus().a(this, false, 0);
+        App.getEventBus().register(this);
     }
 
     /**
@@ -42,8 +42,8 @@ public class BaseApiClient {
     public static void cancelAll(final BaseTitleActivity activity) {
         final Vector<ApiRequest> requests = activity.items;
         for (final ApiRequest req : requests) {
-            if (!req.i) {
-                req.c();
+            if (!req.isCanceled()) {
+                req.cancel();
             }
         }
         requests.clear();
@@ -70,36 +70,36 @@ public class BaseApiClient {
             if (decrement) {
                 if (firstTypeCount.decrementAndGet() <= 0) {
                     firstTypeCount.set(0);
-                    App.getEventBus().b(new IntFlag(RequestKind.kindOne, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
                 }
             } else {
                 firstTypeCount.incrementAndGet();
                 if (firstTypeCount.get() == 1) {
-                    App.getEventBus().b(new IntFlag(RequestKind.kindOne, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindOne, false));
                 }
             }
         } else if (requestType == RequestKind.kindTwo) {
             if (decrement) {
                 if (secondTypeCount.decrementAndGet() <= 0) {
                     secondTypeCount.set(0);
-                    App.getEventBus().b(new IntFlag(RequestKind.kindTwo, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
                 }
             } else {
                 secondTypeCount.incrementAndGet();
                 if (secondTypeCount.get() == 1) {
-                    App.getEventBus().b(new IntFlag(RequestKind.kindTwo, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindTwo, false));
                 }
             }
         } else if (requestType == RequestKind.kindFour) {
             if (decrement) {
                 if (thirdTypeCount.decrementAndGet() <= 0) {
                     thirdTypeCount.set(0);
-                    App.getEventBus().b(new IntFlag(RequestKind.kindFour, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
                 }
             } else {
                 thirdTypeCount.incrementAndGet();
                 if (thirdTypeCount.get() == 1) {
-                    App.getEventBus().b(new IntFlag(RequestKind.kindFour, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.kindFour, false));
                 }
             }
         }
@@ -119,7 +119,7 @@ public class BaseApiClient {
                 if (originalSuccessListener != null) {
                     originalSuccessListener.onResponse(response);
                 } else {
-                    App.getEventBus().c(response);
+                    App.getEventBus().postSticky(response);
                 }
 
                 updateCounter(request.requestType, true);
@@ -133,7 +133,7 @@ public class BaseApiClient {
                 if (originalErrorListener != null) {
                     originalErrorListener.onErrorResponse(error);
                 } else {
-                    App.getEventBus().c(error);
+                    App.getEventBus().postSticky(error);
                 }
 
                 updateCounter(request.requestType, true);
@@ -148,17 +148,17 @@ public class BaseApiClient {
                 if (request.requestType == RequestKind.kindOne) {
                     if (firstTypeCount.decrementAndGet() <= 0) {
                         firstTypeCount.set(0);
-                        App.getEventBus().b(new IntFlag(RequestKind.kindOne, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
                     }
                 } else if (request.requestType == RequestKind.kindTwo) {
                     if (secondTypeCount.decrementAndGet() <= 0) {
                         secondTypeCount.set(0);
-                        App.getEventBus().b(new IntFlag(RequestKind.kindTwo, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
                     }
                 } else if (request.requestType == RequestKind.kindFour) {
                     if (thirdTypeCount.decrementAndGet() <= 0) {
                         thirdTypeCount.set(0);
-                        App.getEventBus().b(new IntFlag(RequestKind.kindFour, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
                     }
                 }
             }
@@ -166,10 +166,10 @@ public class BaseApiClient {
 
         updateCounter(request.requestType, false);
 
-        this.requestQueue.a(request);
+        this.requestQueue.add(request);
 
         if (App.isDebugMode()) {
-            Logger.debug("BaseApiClient", "New request: " + request.a() + (request.f() != null ? " | " + request.f().toString() : ""));
+            Logger.debug("BaseApiClient", "New request: " + request.getUrl() + (request.getParams() != null ? " | " + request.getParams().toString() : ""));
         }
     }
 
@@ -185,21 +185,21 @@ public class BaseApiClient {
     private synchronized void publishCounterStates() {
         if (firstTypeCount.get() <= 0) {
             firstTypeCount.set(0);
-            App.getEventBus().b(new IntFlag(RequestKind.kindOne, true));
+            App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
         } else {
-            App.getEventBus().b(new IntFlag(RequestKind.kindOne, false));
+            App.getEventBus().post(new IntFlag(RequestKind.kindOne, false));
         }
         if (secondTypeCount.get() <= 0) {
             secondTypeCount.set(0);
-            App.getEventBus().b(new IntFlag(RequestKind.kindTwo, true));
+            App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
         } else {
-            App.getEventBus().b(new IntFlag(RequestKind.kindTwo, false));
+            App.getEventBus().post(new IntFlag(RequestKind.kindTwo, false));
         }
         if (thirdTypeCount.get() <= 0) {
             thirdTypeCount.set(0);
-            App.getEventBus().b(new IntFlag(RequestKind.kindFour, true));
+            App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
         } else {
-            App.getEventBus().b(new IntFlag(RequestKind.kindFour, false));
+            App.getEventBus().post(new IntFlag(RequestKind.kindFour, false));
         }
     }
 }

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 import com.quadera.android.App;
 import com.quadera.android.error.DataException;
 import com.quadera.android.error.MessageException;
@@ -40,8 +40,8 @@ public final class GsonRequest<T> extends ApiRequest<T> {
     protected final Response<T> parseNetworkResponse(final NetworkResponse response) {
         try {
             final String json = new String(
-                    response.b,
-                    HttpHeaderParser.a(response.c)
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers)
             );
 
             if (App.isDebugMode()) {
@@ -54,33 +54,33 @@ public final class GsonRequest<T> extends ApiRequest<T> {
             if (maxAge != 0 && softTtl != 0) {
                 final T result = JsonUtils.fromJson(json, responseClass);
                 final long now = System.currentTimeMillis();
-                final Map<String, String> headers = response.c;
+                final Map<String, String> headers = response.headers;
                 final String dateHeader = headers.get("Date");
                 final long serverDate = dateHeader != null ? parseDate(dateHeader) : 0L;
                 final String etag = headers.get("ETag");
                 // Cache entry built from the configured lifetimes instead of the response's cache headers
                 final Cache.Entry entry = new Cache.Entry();
-                entry.a = response.b;
-                entry.b = etag;
-                entry.f = maxAge + now;
-                entry.e = now + softTtl;
-                entry.c = serverDate;
-                entry.g = headers;
+                entry.data = response.data;
+                entry.etag = etag;
+                entry.softTtl = maxAge + now;
+                entry.ttl = now + softTtl;
+                entry.serverDate = serverDate;
+                entry.responseHeaders = headers;
                 parsed = Response.success(result, entry);
             } else {
                 parsed = Response.success(JsonUtils.fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
             }
-            return parsed.a == null ? Response.error(new VolleyError(new DataException())) :
-                    (parsed.a instanceof BaseResponse) && !(((BaseResponse)parsed.a).getResult().equals("ok")) ? Response.error(new VolleyError(new MessageException("Result: "+((BaseResponse)parsed.a).getResult()))) : parsed;
+            return parsed.result == null ? Response.error(new VolleyError(new DataException())) :
+                    (parsed.result instanceof BaseResponse) && !(((BaseResponse)parsed.result).getResult().equals("ok")) ? Response.error(new VolleyError(new MessageException("Result: "+((BaseResponse)parsed.result).getResult()))) : parsed;
         } catch (final UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (final t e) {
+        } catch (final JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         }
     }
 
     @Override
-    public final String g() {
+    public String getBodyContentType() {
         return "application/json";
     }
 }

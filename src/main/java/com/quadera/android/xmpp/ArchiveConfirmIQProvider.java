@@ -14,6 +14,10 @@ import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.Logger;
 import com.quadera.android.util.SettingsPrefs;
 
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,27 +63,27 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 			if (TextUtils.isEmpty(archivedId)) {
 				throw new IllegalStateException("archivedId from Archived Ext is empty!!!");
 			}
-			b.a.a.c.j chatItemQuery = b.a.a.c.j.a(App.getDaoSession().chatItemDao);
-			b.a.a.c.l messageIdCondition = QuaderaChatItemDao.Properties.MessageId.a(messageId);
-			b.a.a.c.l[] moreConditions = new b.a.a.c.l[1];
-			b.a.a.f archivedIdProperty = QuaderaChatItemDao.Properties.ArchivedId;
+			QueryBuilder<ChatItem> chatItemQuery = App.getDaoSession().getQuaderaChatItemDao().queryBuilder();
+			WhereCondition messageIdCondition = QuaderaChatItemDao.Properties.MessageId.eq(messageId);
+			WhereCondition[] moreConditions = new WhereCondition[1];
+			Property archivedIdProperty = QuaderaChatItemDao.Properties.ArchivedId;
 			// only items that are not archived yet
-			moreConditions[0] = new b.a.a.c.l.b_2(archivedIdProperty, " IS NULL");
-			ChatItem chatItem = (ChatItem) chatItemQuery.a(messageIdCondition, moreConditions).a().b().d();
+			moreConditions[0] = archivedIdProperty.isNull();
+			ChatItem chatItem = chatItemQuery.where(messageIdCondition, moreConditions).limit(1).build().unique();
 			if (chatItem != null) {
 				chatItem.archivedId = archivedId;
 				chatItem.sent = true;
-				App.getDaoSession().chatItemDao.c(new ChatItem[]{chatItem});
+				App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
 				if (chatItem.my) {
 					if (chatItem.getItemType() == ChatItemType.ITEM_IMAGE || chatItem.getItemType() == ChatItemType.ITEM_VIDEO || chatItem.getItemType() == ChatItemType.ITEM_AUDIO) {
 						ChatUtils.clearPendingDownload(chatItem.messageId);
 					}
-					ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().chatListEntryDao)
-							.a(QuaderaChatListEntryDao.Properties.Jid.a(chatItem.chatId)).b().d();
+					ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder()
+							.where(QuaderaChatListEntryDao.Properties.Jid.eq(chatItem.chatId)).build().unique();
 
 					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.chatId)) {
 						chatListEntry.notSentIndicator = false;
-						App.getDaoSession().chatListEntryDao.c(new ChatListEntry[]{chatListEntry});
+						App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
 					}
 					XMPPService.onOwnMessageArchived();
 					if (!XMPPService.isArchiveRecovering()) {

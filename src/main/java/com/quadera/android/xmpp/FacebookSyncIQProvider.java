@@ -43,7 +43,7 @@ public final class FacebookSyncIQProvider extends IQProvider {
 					if (removed != null && removed.equalsIgnoreCase("true")) {
 						FacebookUtils.logout();
 					}
-			        App.getEventBus().postEvent(new EmptyHolderI());
+			        App.getEventBus().post(new EmptyHolderI());
 				}
 				break;
 			}

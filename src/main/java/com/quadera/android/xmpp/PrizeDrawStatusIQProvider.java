@@ -152,7 +152,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                 Logger.info("PrizeDrawStatusIQprovider", "received PrizeDrawStatusIQ");
             }
             App.savePrizeDrawStatus(prizeDrawStatus);
-            App.getEventBus().c(prizeDrawStatus);
+            App.getEventBus().postSticky(prizeDrawStatus);
         }
         return new PrizeDrawStatusIQ(prizeDrawStatus);
     }

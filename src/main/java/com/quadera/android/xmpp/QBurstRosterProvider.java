@@ -91,10 +91,10 @@ public final class QBurstRosterProvider extends IQProvider {
                             continue;
                         case "query": {
                             if (vCardTimestampList.size() > 0) {
-                                App.getEventBus().c(vCardTimestampList);
+                                App.getEventBus().postSticky(vCardTimestampList);
                             }
                             if (arrayList.size() > 0) {
-                                App.getEventBus().c(new StringListHolder(arrayList));
+                                App.getEventBus().postSticky(new StringListHolder(arrayList));
                             }
                             Logger.info(str, "leave parsing roster");
                             return rosterPacket;

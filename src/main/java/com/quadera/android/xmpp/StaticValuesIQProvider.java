@@ -76,7 +76,7 @@ public final class StaticValuesIQProvider extends IQProvider {
         }
         Logger.info("StaticValuesIQProvider", "IQ received");
         App.saveStaticValues(staticValues);
-        App.getEventBus().c(staticValues);
+        App.getEventBus().postSticky(staticValues);
         return new StaticValuesIQ(staticValues);
     }
 

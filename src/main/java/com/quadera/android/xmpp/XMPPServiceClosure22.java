@@ -61,7 +61,7 @@ final class XMPPServiceClosure22
           XMPPService.connection.shutdownConnection();
         }
       }
-      App.getEventBus().c(new IndexedLabel(3, "Connecting..."));
+      App.getEventBus().postSticky(new IndexedLabel(3, "Connecting..."));
       if (XMPPService.connection == null)
       {
         XMPPService.xmppDomain = SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
@@ -183,7 +183,7 @@ final class XMPPServiceClosure22
       {
         SettingsPrefs.putBooleanPref("compression_enabled", XMPPService.connection.isUsingCompression());
         Logger.log("App successfully connected.");
-        App.getEventBus().c(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
+        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
         service.retryHandler.removeCallbacksAndMessages(null);
         XMPPService.access$6000(service);
         synchronized (XMPPService.connectionLock)
@@ -213,19 +213,19 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is blocked (account-disabled");
           }
-          App.getEventBus().c(new IndexedLabel(5, "User is blocked"));
+          App.getEventBus().postSticky(new IndexedLabel(5, "User is blocked"));
           handled = true;
         }
         if (e.getMessage().contains("user-retired"))
         {
           Logger.log("Error: Account is retired");
-          App.getEventBus().c(new IndexedLabel(6, "Account is retired"));
+          App.getEventBus().postSticky(new IndexedLabel(6, "Account is retired"));
           handled = true;
         }
         if (e.getMessage().contains("not-authorized"))
         {
           Logger.log("Error: Invalid user or pass (not-authorized)");
-          App.getEventBus().c(new IndexedLabel(7, "Invalid user or pass"));
+          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass"));
           handled = true;
         }
         if ((e.getMessage().contains("credentials-expired")) || (e.getMessage().contains("user-deleted")))
@@ -235,7 +235,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is deleted (user-deleted)");
           }
-          App.getEventBus().c(new IndexedLabel(9, "User is deleted"));
+          App.getEventBus().postSticky(new IndexedLabel(9, "User is deleted"));
           handled = true;
         }
         if ((e.getMessage().contains("bad-auth")) || (e.getMessage().contains("invalid-authzid")))
@@ -245,7 +245,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: Invalid user or pass (invalid-authzid)");
           }
-          App.getEventBus().c(new IndexedLabel(7, "Invalid user or pass (bad-auth)"));
+          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass (bad-auth)"));
           handled = true;
         }
         if (!handled) {
@@ -276,7 +276,7 @@ final class XMPPServiceClosure22
       {
         Logger.debug(XMPPService.logTag, "AlreadyLoggedInException: " + e.getMessage());
         e.printStackTrace();
-        App.getEventBus().c(new IndexedLabel(4, "Connected & authenticated"));
+        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated"));
       }
     }
     catch (SmackException e)
@@ -291,7 +291,7 @@ final class XMPPServiceClosure22
         if (e.getMessage().contains("incorrect-version"))
         {
           XMPPService.connection.disconnect();
-          App.getEventBus().c(new IndexedLabel(8, "Incorrect version"));
+          App.getEventBus().postSticky(new IndexedLabel(8, "Incorrect version"));
         }
         else
         {
