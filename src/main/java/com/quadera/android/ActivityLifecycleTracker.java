@@ -7,8 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.adjust.sdk.e;
-import com.adjust.sdk.j;
+import com.adjust.sdk.Adjust;
 import com.quadera.android.util.Logger;
 import com.quadera.android.xmpp.XMPPService;
 
@@ -75,10 +74,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     }
 
     public final void onActivityResumed(Activity activity) {
-        j adjust = e.a();
-        if (adjust.a()) {
-            adjust.c.a();
-        }
+        Adjust.onResume();
 
         paused = false;
         handler.removeCallbacks(backgroundCheck);
@@ -96,10 +92,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     }
 
     public final void onActivityPaused(Activity activity) {
-        j adjust = e.a();
-        if (adjust.a()) {
-            adjust.c.b();
-        }
+        Adjust.onPause();
         paused = true;
         handler.removeCallbacks(backgroundCheck);
         handler.postDelayed(backgroundCheck, backgroundDelayMs);

@@ -28,9 +28,9 @@ import com.android.volley.t;
 import com.b.a.n;
 import com.b.a.u;
 import com.facebook.AccessToken;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.l;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.localytics.android.Localytics;
@@ -106,12 +106,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static n imageCache;
     private static boolean liteMode = false;
     private static AppHelper appUtils;
-    private static e facebookManager;
+    private static CallbackManager facebookManager;
     private AccountApiClient wsClient;
     private c eventBus;
     private boolean debugMode;
     private boolean typingStatusEnabled;
-    private d accessTokenTracker;
+    private AccessTokenTracker accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
     public String label = "";
@@ -172,11 +172,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         
         eventBus.a(this, true, 0);
 
-        com.crittercism.app.b_2 config = new com.crittercism.app.b_2();
-        com.crittercism.app.b_2.a();
-        config.f = false;
+        com.crittercism.app.CrittercismConfig config = new com.crittercism.app.CrittercismConfig();
+        config.setServiceMonitoringEnabled(false);
 
-        com.crittercism.app.a_2.a(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
+        com.crittercism.app.Crittercism.initialize(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
 
         registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(this));
 
@@ -195,21 +194,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         Logger.connectivityLog = Logger.createFileLogger("LogsConnectivity.txt", "LogsConnectivity-%i.txt.zip", "[LOG]");
         
-        com.adjust.sdk.g adjustConfig = null;
+        com.adjust.sdk.AdjustConfig adjustConfig = null;
         String environment = debugMode ? "sandbox" : "production";
         String appToken = instance.getString(R.string.adjust_token);
-        adjustConfig = new com.adjust.sdk.g(this, appToken, environment);
-        adjustConfig.e = com.adjust.sdk.t.WARN;
-        com.adjust.sdk.j adjust = com.adjust.sdk.e.a();
-        if(adjust.c != null) {
-            com.adjust.sdk.i adjustLogger = com.adjust.sdk.i.a();
-            adjustLogger.e("Adjust already initialized");
-        } else {
-            adjustConfig.j = adjust.a;
-            adjustConfig.k = adjust.b; 
-
-            adjust.c = com.adjust.sdk.a_2.a(adjustConfig);
-        }
+        adjustConfig = new com.adjust.sdk.AdjustConfig(this, appToken, environment);
+        adjustConfig.setLogLevel(com.adjust.sdk.LogLevel.WARN);
+        com.adjust.sdk.Adjust.onCreate(adjustConfig);
         
         HashMap<Integer, Float> soundsMap = new HashMap<Integer, Float>();
         soundsMap.put(R.raw.send_message_adjusted, (float) 1.0);
@@ -231,7 +221,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         builder.a = imageCache;
         imageLoader = builder.a();
         
-        l.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         appUtils = new AppHelper();
 
@@ -247,18 +237,18 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         ActivityLifecycleTracker.addListener(this);
         registerComponentCallbacks(ActivityLifecycleTracker.getInstance());
         
-        com.facebook.a.f.a(this);
-        facebookManager = new com.facebook.b.f();
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
+        facebookManager = CallbackManager.Factory.create();
             
         if (Boolean.valueOf(SettingsPrefs.getBooleanPref("facebook_not_sent_token_revoked", false))) {
             XMPPService.sendFacebookToken(null, null, true, false);
         }
             
-        accessTokenTracker = new d() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected final void a(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            protected final void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.c());
+                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.isExpired());
                     if (oldAccessToken == null) {
                         if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) == null) {
                             // initial login to app
@@ -270,10 +260,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                         	SettingsPrefs.putIntPref("facebook_session_invalidated_counter", 0);
                         }
                             
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
-                    } else if (!(currentAccessToken.d).equals(oldAccessToken.d)) {
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
+                    } else if (!currentAccessToken.getToken().equals(oldAccessToken.getToken())) {
                         Localytics.tagEvent("FbTokenChanged");
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
                     }
                 }
                 else {
@@ -294,7 +284,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 }
 
                 if (oldAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.c());
+                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.isExpired());
                 } else {
                     Logger.log("QuaderaApp", "FB old token: NULL");
                 }
@@ -615,9 +605,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     
     public static void setAdjustEnabled(boolean isEnabled) {
         if (isEnabled) {
-            com.adjust.sdk.e.a(false);
+            com.adjust.sdk.Adjust.setOfflineMode(false);
         } else {
-            com.adjust.sdk.e.a(true);
+            com.adjust.sdk.Adjust.setOfflineMode(true);
         }
     }
 
@@ -898,7 +888,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         return appUtils;
     }
 
-    public static e getFacebookManager() {
+    public static CallbackManager getFacebookManager() {
         return facebookManager;
     }
 
@@ -956,7 +946,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         if (instance.getString(R.string.crittercism_enabled).equals("true")) {
             if (!(e instanceof SSLException)) {
-            	com.crittercism.app.a_2.a(e);
+            	com.crittercism.app.Crittercism.logHandledException(e);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adjust.sdk.k;
+import com.adjust.sdk.AdjustReferrerReceiver;
 import com.localytics.android.ReferralReceiver;
 
 /**
@@ -14,8 +14,8 @@ import com.localytics.android.ReferralReceiver;
 public class InstallTrackerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        new com.google.android.gms.analytics.a_2().onReceive(context, intent);
+        new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);
         new ReferralReceiver().onReceive(context, intent);
-        new k().onReceive(context, intent);
+        new AdjustReferrerReceiver().onReceive(context, intent);
     }
 }

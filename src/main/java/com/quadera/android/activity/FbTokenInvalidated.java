@@ -27,20 +27,20 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
 
     @Override
     public final void onError(final FacebookException exception) {
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
         Toast.makeText(this, exception.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onSuccess(Object result) {
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        App.getCallbackManager().onActivityResult(requestCode, resultCode, data);
+        App.getFacebookManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_fb_connect);
 
-        LoginManager.getInstance().registerCallback(App.getCallbackManager(), this);
+        LoginManager.getInstance().registerCallback(App.getFacebookManager(), this);
 
         final TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(getString(R.string.facebook_reconnect_title));
@@ -85,6 +85,6 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.localytics.android.Localytics;
 import com.quadera.android.App;
 import com.quadera.android.AppConstants;
@@ -86,16 +86,16 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             {
                 phone = AppUtils.hashText("SHA-256", phone);
                 Localytics.setCustomerId(phone);
-                com.crittercism.app.a_2.a(phone);
+                com.crittercism.app.Crittercism.setUsername(phone);
                 FlurryAgent.setUserId(phone);
             }
 
-            int result = e.a(this);
+            int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (result != 0)
             {
                 gpsReady = false;
                 int code = result;
-                if (e.b(code))
+                if (GooglePlayServicesUtil.isUserRecoverableError(code))
                 {
                     String title;
                     String description;
@@ -200,7 +200,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 PermissionUtils.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS}, 1);
             }
-            AccessToken.b();
+            AccessToken.refreshCurrentAccessTokenAsync();
         }
     }
 

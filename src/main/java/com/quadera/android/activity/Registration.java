@@ -326,7 +326,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
 
                if (e instanceof UserRecoverableAuthException) {
                   UserRecoverableAuthException error = (UserRecoverableAuthException) e;
-                  Intent recover = error.a == null ? null : new Intent(error.a);
+                  Intent recover = error.getIntent();
                   try {
                      startActivityForResult(recover, 1001);
                   } catch (ActivityNotFoundException ex) {

@@ -144,7 +144,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
 
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
     }
 
     @Override

@@ -24,7 +24,12 @@ import com.b.a.u;
 import com.b.a.x;
 import com.b.a.y;
 import com.devspark.robototextview.widget.RobotoTextView;
-import com.facebook.ads.internal.g_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.ImpressionListener;
+import com.facebook.ads.NativeAd;
 import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeListener;
@@ -56,7 +61,7 @@ import java.util.Iterator;
 import java.util.WeakHashMap;
 
 public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
-        implements com.facebook.ads.d, com.facebook.ads.h, FlurryAdNativeListener {
+        implements AdListener, ImpressionListener, FlurryAdNativeListener {
 
     public Handler handler;
     private ChatListAd lastAd;
@@ -84,8 +89,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         avatarCache = new WeakHashMap<String, Bitmap>();
         handler = new Handler();
 
-        titleTypeface = com.devspark.robototextview.b.b_2.a(context, 6);
-        bodyTypeface = com.devspark.robototextview.b.b_2.a(context, 4);
+        titleTypeface = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 6);
+        bodyTypeface = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 4);
 
         networkConnected = NetworkStateReceiver.isConnected();
 
@@ -112,7 +117,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
         if (!ad.isExpired() && ad.isReady()) {
             App.getAppUtils().removeAd(ad);
-            if (ad.getAdProvider().equals(AdProvider.FACEBOOK) && TextUtils.isEmpty(ad.getFacebookAd().e())
+            if (ad.getAdProvider().equals(AdProvider.FACEBOOK) && TextUtils.isEmpty(ad.getFacebookAd().getAdTitle())
                     || ad.getAdProvider().equals(AdProvider.FLURRY) && (ad.getFlurryAd().getAsset("source") == null || TextUtils.isEmpty(ad.getFlurryAd().getAsset("source").getValue()))) {
 
                 final HashMap<String, String> argumentsNull = new HashMap<>();
@@ -124,7 +129,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
                 if (ad.getAdProvider().equals(AdProvider.FACEBOOK)) {
                     // prefetch the cover image into the memory cache
-                    y creator = App.getImageLoader().a(ad.getFacebookAd().c().a);
+                    y creator = App.getImageLoader().a(ad.getFacebookAd().getAdIcon().getUrl());
                     long started = System.nanoTime();
                     if (creator.c) {
                         throw new IllegalStateException("Fit cannot be used with fetch.");
@@ -229,24 +234,14 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                     break;
 
                 case FACEBOOK:
-                    com.facebook.ads.l nativeAd = new com.facebook.ads.l(
+                    NativeAd nativeAd = new NativeAd(
                             App.getInstance(),
                             "YOUR_FACEBOOK_PLACEMENT_ID");
 
-                    nativeAd.e_3 = this;
-                    nativeAd.d_3 = this;
+                    nativeAd.setAdListener(this);
+                    nativeAd.setImpressionListener(this);
 
-                    EnumSet<com.facebook.ads.l.b_2> cacheFlags = AppConstants.noAdTypes;
-                    if (nativeAd.g) {
-                        throw new IllegalStateException("loadAd cannot be called more than once");
-                    }
-                    nativeAd.k = System.currentTimeMillis();
-                    nativeAd.g = true;
-                    g_2 placementType = g_2.NATIVE_UNKNOWN;
-                    nativeAd.f = new com.facebook.ads.internal.b_2(nativeAd.b, nativeAd.c_3, placementType,
-                            com.facebook.ads.internal.k.a_2.NATIVE, null, com.facebook.ads.l.a, true);
-                    nativeAd.f.a(new com.facebook.ads.l$1(nativeAd, cacheFlags));
-                    nativeAd.f.b();
+                    nativeAd.loadAd(AppConstants.noAdTypes);
 
                     ChatListAd chatListAd = new ChatListAd(nativeAd);
                     App.getAppUtils().addPendingAd(chatListAd);
@@ -380,15 +375,15 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.unreadCountView.setVisibility(View.VISIBLE);
                 holder.messageView.setTextColor(context.getResources().getColor(R.color.black_87_opacity));
 
-                com.devspark.robototextview.b.a_2.a(holder.messageView, titleTypeface);
-                com.devspark.robototextview.b.a_2.a(holder.nameView, titleTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.messageView, titleTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.nameView, titleTypeface);
 
             } else {
                 holder.messageView.setTextColor(context.getResources().getColor(R.color.black_40_opacity));
                 holder.unreadCountView.setVisibility(View.GONE);
 
-                com.devspark.robototextview.b.a_2.a(holder.messageView, bodyTypeface);
-                com.devspark.robototextview.b.a_2.a(holder.nameView, bodyTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.messageView, bodyTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.nameView, bodyTypeface);
             }
 
             if (entry.lastMessageType == AppConstants.ChatItemType.ITEM_LOCATION.ordinal()) {
@@ -560,19 +555,19 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices));
 
                         //bind data to View from native ad
-                        final com.facebook.ads.l nativeAd = ad.getFacebookAd();
+                        final NativeAd nativeAd = ad.getFacebookAd();
 
                         if (adContainerAdChoicesView == null) {
-                            adContainerAdChoicesView = new com.facebook.ads.b_2(context, nativeAd);
+                            adContainerAdChoicesView = new AdChoicesView(context, nativeAd);
                             adContainerAdChoicesView.setId(R.id.fb_choices_view_id);
 
                             adContainerAdChoices.addView(adContainerAdChoicesView);
                         }
 
-                        nativeAd.a(layout);
+                        nativeAd.registerViewForInteraction(layout);
 
                         //native ad title
-                        adNewsTitle.setText(nativeAd.e());
+                        adNewsTitle.setText(nativeAd.getAdTitle());
 
                         switch (App.getAppUtils().getCurrentLayout()) {
 
@@ -581,14 +576,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageSquare.setVisibility(View.GONE);
                                 adMainImageCircle.setVisibility(View.VISIBLE);
 
-                                String message = nativeAd.f();
+                                String message = nativeAd.getAdBody();
                                 if (TextUtils.isEmpty(message)) {
                                     message = "";
                                 } else {
                                     message = message.replaceAll("\\s", "\u00A0");
                                 }
-                                String name = (nativeAd.b()) ?
-                                        nativeAd.h.o() : null;
+                                String name = nativeAd.getAdSocialContext();
 
                                 int s = 0;
                                 CharSequence span = message;
@@ -613,7 +607,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
                                 // load the cover image
                                 App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl()).a(adMainImageCircle, null);
 
                                 break;
 
@@ -622,11 +616,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageCircle.setVisibility(View.GONE);
                                 adMainImageSquare.setVisibility(View.VISIBLE);
 
-                                adMainText.setText(nativeAd.f());
+                                adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
                                 App.getImageLoader().a(adMainImageSquare);
-                                App.getImageLoader().a(nativeAd.c().a)
+                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl())
                                         .a(adMainImageSquare, null);
 
                                 break;
@@ -637,11 +631,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageCircle.setVisibility(View.VISIBLE);
 
                                 //native ad body
-                                adMainText.setText(nativeAd.f());
+                                adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
                                 App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl()).a(adMainImageCircle, null);
 
                                 break;
 
@@ -694,7 +688,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void b() {
+    public void onLoggingImpression(Ad ad) {
         Logger.debug("ChatsRecycledViewAdapter", "Impression Facebook");
         App.getAppUtils().trackImpression(AdProvider.FACEBOOK);
     }
@@ -735,13 +729,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onAdClicked(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(Ad ad) {
         App.getAppUtils().trackClick(AdProvider.FACEBOOK);
     }
 
     @Override
-    public void onAdLoaded(com.facebook.ads.a_2 ad) {
-        handleFetchedAd(new ChatListAd((com.facebook.ads.l) ad));
+    public void onAdLoaded(Ad ad) {
+        handleFetchedAd(new ChatListAd((NativeAd) ad));
     }
 
     @Override
@@ -759,24 +753,24 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-        Logger.debug("ChatsRecycledViewAdapter", "onError(FacebookAd), errorMessage=" + error.i);
+    public void onError(Ad ad, AdError error) {
+        Logger.debug("ChatsRecycledViewAdapter", "onError(FacebookAd), errorMessage=" + error.getErrorMessage());
 
         final HashMap<String, String> arguments = new HashMap<>();
-        arguments.put("error code", "FB" + String.valueOf(error.h));
+        arguments.put("error code", "FB" + String.valueOf(error.getErrorCode()));
         arguments.put("provider", App.getAppUtils().getProviderName(AdProvider.FACEBOOK));
         Localytics.tagEvent("AdFetchError", arguments);
 
         App.getAppUtils().onFetchError(AdProvider.FACEBOOK);
 
-        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd((com.facebook.ads.l) ad));
+        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd((NativeAd) ad));
 
         if (wasRemoved) {
-            ad.a();
+            ad.destroy();
             App.getAppUtils().markFailed(AdProvider.FACEBOOK);
 
             if (App.getAppUtils().shouldBan(AdProvider.FACEBOOK)) {
-                switch (error.h) {
+                switch (error.getErrorCode()) {
                     case 1001:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error No Fill ban 30s");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",

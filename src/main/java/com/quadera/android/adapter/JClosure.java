@@ -22,7 +22,7 @@ public final class JClosure implements ViewSwitcher.ViewFactory {
     public final View makeView() {
 
         RobotoTextView t = new RobotoTextView(context);
-        com.devspark.robototextview.b.a_2.a(t, com.devspark.robototextview.b.b_2.a(context, 6));
+        com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(t, com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 6));
 
         t.setTextAppearance(context, R.style.Text_Body5);
         t.setGravity(Gravity.CENTER);

@@ -288,7 +288,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     private void refreshFbToken() {
         if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
-            AccessToken.b();
+            AccessToken.refreshCurrentAccessTokenAsync();
         }
     }
 
@@ -371,14 +371,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     @Override // android.support.v4.app.Fragment
     public final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        App.getFacebookManager().a(i, i2, intent);
+        App.getFacebookManager().onActivityResult(i, i2, intent);
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         this.loadContacts();
         if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
-            AccessToken.b();
+            AccessToken.refreshCurrentAccessTokenAsync();
         }
     }
 
@@ -445,10 +445,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.READ_CONTACTS"}, 1);
         } else if (view.getId() == R.id.btnEmptyFacebookList) {
             if (!FacebookUtils.isLoggedIn() || !FacebookUtils.hasFacebookPermission("user_friends")) {
-                com.facebook.login.g.b().a(this, Arrays.asList("public_profile", "user_friends"));
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
             }
         } else if (view.getId() == R.id.btnReConnectFb) {
-            com.facebook.login.g.b().a(this, Arrays.asList("public_profile", "user_friends"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
         }
     }
 
@@ -460,25 +460,25 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     @Override // android.support.v4.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
-        com.facebook.login.g.b().a(App.getFacebookManager(), new com.facebook.h() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(App.getFacebookManager(), new com.facebook.FacebookCallback() {
             @Override
-            public final void a(Object result) {
+            public final void onSuccess(Object result) {
                 if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
                     ContactsFragment.this.loadContacts();
-                    AccessToken.b();
+                    AccessToken.refreshCurrentAccessTokenAsync();
                 }
             }
 
             @Override
-            public final void a(com.facebook.j jVar) {
+            public final void onError(com.facebook.FacebookException jVar) {
                 if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
-                    AccessToken.b();
+                    AccessToken.refreshCurrentAccessTokenAsync();
                     Toast.makeText(ContactsFragment.this.getContext(), jVar.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public final void g_() {
+            public final void onCancel() {
             }
         });
         this.segmentControl = (RadioGroup) inflate.findViewById(R.id.segmentControl);

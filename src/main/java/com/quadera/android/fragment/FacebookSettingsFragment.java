@@ -64,7 +64,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
   @Override
   public final void onError(final FacebookException exception) {
     if (isAdded() && getActivity() != null) {
-      AccessToken.b();
+      AccessToken.refreshCurrentAccessTokenAsync();
       updateConnectSwitch();
       Toast.makeText(getContext(), exception.toString(), Toast.LENGTH_LONG).show();
     }
@@ -101,7 +101,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
     if (isAdded() && getActivity() != null) {
       updateConnectSwitch();
       updateSyncButton();
-      AccessToken.b();
+      AccessToken.refreshCurrentAccessTokenAsync();
     }
   }
 
@@ -123,10 +123,10 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
     switch (view.getId()) {
       case R.id.btnSync:
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken != null && !TextUtils.isEmpty(accessToken.h) && !TextUtils.isEmpty(accessToken.d)) {
+        if (accessToken != null && !TextUtils.isEmpty(accessToken.getUserId()) && !TextUtils.isEmpty(accessToken.getToken())) {
           if (FacebookUtils.hasFacebookPermission("user_friends")) {
             Toast.makeText(getActivity(), getString(R.string.fb_sync_started), Toast.LENGTH_SHORT).show();
-            XMPPService.sendFacebookToken(accessToken.h, accessToken.d, false, true);
+            XMPPService.sendFacebookToken(accessToken.getUserId(), accessToken.getToken(), false, true);
           } else {
             final DialogCustomFragment dialogFragment = DialogCustomFragment.newAccessDialog();
             dialogFragment.setTargetFragment(this, 100);
@@ -173,7 +173,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
     updateSyncButton();
 
     XMPPService.sendFacebookToken(null, null, false, false);
-    AccessToken.b();
+    AccessToken.refreshCurrentAccessTokenAsync();
 
     return view;
   }
@@ -191,7 +191,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
   public final void onResume() {
     super.onResume();
     if (getUserVisibleHint()) {
-      AccessToken.b();
+      AccessToken.refreshCurrentAccessTokenAsync();
     }
   }
 
@@ -226,7 +226,7 @@ public final class FacebookSettingsFragment extends BaseFragment implements View
   public final void setUserVisibleHint(final boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     if (getUserVisibleHint() && isResumed()) {
-      AccessToken.b();
+      AccessToken.refreshCurrentAccessTokenAsync();
     }
   }
 }

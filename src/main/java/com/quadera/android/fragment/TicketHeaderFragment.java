@@ -87,11 +87,11 @@ public final class TicketHeaderFragment extends BaseFragment implements DrawerLa
 			public View makeView() {
 				RobotoTextView rtv = new RobotoTextView(getActivity());
 				// typeface index within the Roboto family
-				Typeface roboto = com.devspark.robototextview.b.b_2.a(getActivity(),
+				Typeface roboto = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(getActivity(),
 						 6);
 				rtv.setTextAppearance(getActivity(),
 						R.style.TicketCount);
-				 com.devspark.robototextview.b.a_2.a(rtv, roboto);
+				 com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(rtv, roboto);
 				rtv.setGravity(Gravity.CENTER);
 				rtv.setTextColor(Color.WHITE);
 				return rtv;

@@ -246,10 +246,10 @@ public final class TicketsFragment extends BaseFragment
     @Override
     public View makeView() {
         RobotoTextView rv = new RobotoTextView(getActivity());
-        Typeface typeface = com.devspark.robototextview.b.b_2.a(getActivity(), 6);
+        Typeface typeface = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(getActivity(), 6);
 
         rv.setTextAppearance(getActivity(), R.style.TicketCount);
-        com.devspark.robototextview.b.a_2.a(rv, typeface);
+        com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(rv, typeface);
         rv.setGravity(Gravity.CENTER);
         rv.setTextColor(Color.WHITE);
 

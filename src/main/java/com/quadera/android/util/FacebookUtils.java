@@ -6,20 +6,19 @@ import com.quadera.android.App;
 public final class FacebookUtils {
 
     public static boolean isLoggedIn() {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
 
     public static boolean hasFacebookPermission(String permission) {
-        return AccessToken.a() != null && AccessToken.a().b != null && AccessToken.a().b.contains(permission);
+        return AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions() != null && AccessToken.getCurrentAccessToken().getPermissions().contains(permission);
     }
 
 
     public static void logout() {
         if (isLoggedIn()) {
             App.getInstance().setTokenInvalidationSkipped(true);
-            com.facebook.login.g.b();
-            com.facebook.login.g.c();
+            com.facebook.login.LoginManager.getInstance().logOut();
         }
     }
 

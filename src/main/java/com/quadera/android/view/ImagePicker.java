@@ -22,7 +22,6 @@ import com.b.a.r;
 import com.b.a.u;
 import com.b.a.y;
 import com.facebook.Profile;
-import com.facebook.b.q;
 import com.quadera.android.R;
 import com.quadera.android.activity.ColorPicker;
 import com.quadera.android.util.FacebookUtils;
@@ -158,8 +157,7 @@ public class ImagePicker {
                             listener.onColorSelected(null);
                         } else if (item == 3) {
                             try {
-                                Uri profileUri = q.a(
-                                        Profile.a().a, 300, 300);
+                                Uri profileUri = Profile.getCurrentProfile().getProfilePictureUri(300, 300);
                                 y request = u
                                         .a(activity)
                                         .a(profileUri)
