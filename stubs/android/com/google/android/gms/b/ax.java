@@ -1,0 +1,15 @@
+// Stand-in for an AdMob (play-services-ads 8.x) signal task that calls its signal method without arguments.
+package com.google.android.gms.b;
+
+import java.lang.reflect.Method;
+
+final class ax extends az {
+	ax(aq engine, String className, String methodName, f.a_2 info, int sequence) {
+		super(engine, className, methodName, info);
+	}
+
+	@Override
+	protected void a(Method method) throws Exception {
+		info.g = String.valueOf(method.invoke(null));
+	}
+}
