@@ -19,10 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.ah;
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
 import com.devspark.robototextview.widget.RobotoTextView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -52,6 +48,8 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.util.ViewUtils;
 import com.quadera.android.view.ImageFramesClipping;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,13 +58,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
-public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
+public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements AdListener, ImpressionListener, FlurryAdNativeListener {
 
     public Handler handler;
     private ChatListAd lastAd;
 
-    private b.a.a.c.h<ChatListEntry> chats = null;
+    private LazyList<ChatListEntry> chats = null;
 
     private boolean initialized = false;
     private boolean showAds = true;
@@ -85,7 +83,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         this.context = context;
         this.listener = listener;
         this.longListener = longListener;
-        d();
+        setHasStableIds(true);
         avatarCache = new WeakHashMap<String, Bitmap>();
         handler = new Handler();
 
@@ -129,34 +127,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
                 if (ad.getAdProvider().equals(AdProvider.FACEBOOK)) {
                     // prefetch the cover image into the memory cache
-                    y creator = App.getImageLoader().a(ad.getFacebookAd().getAdIcon().getUrl());
-                    long started = System.nanoTime();
-                    if (creator.c) {
-                        throw new IllegalStateException("Fit cannot be used with fetch.");
-                    }
-                    if (creator.b.a()) {
-                        if (creator.b.o == 0) {
-                            x.a_2 builder = creator.b;
-                            int priority = u.e.a;
-                            if (priority == 0) {
-                                throw new IllegalArgumentException("Priority invalid.");
-                            }
-                            if (builder.o != 0) {
-                                throw new IllegalStateException("Priority already set.");
-                            }
-                            builder.o = priority;
-                        }
-                        x request = creator.a(started);
-                        String key = ah.a(request, new StringBuilder());
-                        if (creator.a.b(key) != null) {
-                            if (creator.a.n) {
-                                ah.a("Main", "completed", request.b(), "from " + u.d.MEMORY);
-                            }
-                        } else {
-                            com.b.a.k action = new com.b.a.k(creator.a, request, creator.d_3, creator.e_3, creator.f, key);
-                            creator.a.b(action);
-                        }
-                    }
+                    App.getImageLoader().load(ad.getFacebookAd().getAdIcon().getUrl()).fetch();
                 }
 
                 App.getAppUtils().addReadyAd(ad);
@@ -169,11 +140,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
         if (!initialized) {
             initialized = true;
-            d_3.b();
+            notifyDataSetChanged();
         } else if (pendingAdChange && App.getAppUtils().getReadyCount() > 1) {
             pendingAdChange = false;
             changeAdvert();
-            d_3.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -260,17 +231,17 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (chats == null) ? 0 : ((chats.size() > 1) ? (chats.size() + 1) : chats.size());
     }
 
     @Override
-    public long a(int position) {
-        return b(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
+    public long getItemId(int position) {
+        return getItemViewType(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
     }
 
     @Override
-    public RecyclerView.q a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView;
         switch (viewType) {
@@ -291,13 +262,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void a(RecyclerView.q viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final ChatsViewHolder holder = (ChatsViewHolder) viewHolder;
         ChatListEntry entry;
         Contact contact = null;
 
-        if (b(position) == 0) {
+        if (getItemViewType(position) == 0) {
 
             if (position < 4) {
                 entry = chats.get(position);
@@ -306,11 +277,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             }
 
             //save chat entry to tag
-            holder.a.findViewById(R.id.viewChatListItem).setTag(entry);
+            holder.itemView.findViewById(R.id.viewChatListItem).setTag(entry);
 
             //assign click listeners
-            holder.a.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
-            holder.a.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
 
             if (!TextUtils.isEmpty(entry.jid))
                 contact = App.getContactByJid(entry.jid);
@@ -514,7 +485,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adIconMark.setVisibility(View.VISIBLE);
                         adMainImageSquare.setVisibility(View.GONE);
                         adContainerAdChoices.setVisibility(View.GONE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.light_blue_500));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_blue_500));
 
                         //bind data to View from native ad
                         final FlurryAdNative nativeAd = ad.getFlurryAd();
@@ -552,7 +523,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adMainText.setVisibility(View.VISIBLE);
                         adNewsTitle.setVisibility(View.VISIBLE);
                         adContainerAdChoices.setVisibility(View.VISIBLE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices));
 
                         //bind data to View from native ad
                         final NativeAd nativeAd = ad.getFacebookAd();
@@ -598,7 +569,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                     Spannable spannable = new SpannableString(span);
                                     spannable.setSpan(
                                             new ForegroundColorSpan(
-                                                    android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices)
+                                                    android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices)
                                             ), s, s + message.length(), 33
                                     );
                                     span = spannable;
@@ -606,8 +577,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(span);
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl()).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl()).into(adMainImageCircle, null);
 
                                 break;
 
@@ -619,9 +590,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageSquare);
-                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl())
-                                        .a(adMainImageSquare, null);
+                                App.getImageLoader().cancelRequest(adMainImageSquare);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl())
+                                        .into(adMainImageSquare, null);
 
                                 break;
 
@@ -634,8 +605,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.getAdIcon().getUrl()).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl()).into(adMainImageCircle, null);
 
                                 break;
 
@@ -667,7 +638,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         }
     }
 
-    public void setChats(b.a.a.c.h<ChatListEntry> chats, int adsOppotunity) {
+    public void setChats(LazyList<ChatListEntry> chats, int adsOppotunity) {
         if (this.chats != null)
             this.chats.close();
         this.chats = chats;
@@ -679,11 +650,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             showAds = false;
         }
 
-        d_3.b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return (chats.size() > 2 && position == 3) || (chats.size() == 2 && position == 2) ? 1 : 0;
     }
 
@@ -831,7 +802,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         Localytics.tagEvent("FlurryShownFullScreen");
     }
 
-    public static final class ChatsViewHolder extends RecyclerView.q {
+    public static final class ChatsViewHolder extends RecyclerView.ViewHolder {
         public View adContainer, adPlaceholder, adLayout, bottomDivider;
         public RobotoTextView nameView;
         public TextView unreadCountView, messageView, timeView;
