@@ -22,7 +22,6 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.facebook.Profile;
-import com.facebook.b.q;
 import com.quadera.android.R;
 import com.quadera.android.activity.ColorPicker;
 import com.quadera.android.util.FacebookUtils;
@@ -158,8 +157,7 @@ public class ImagePicker {
                             listener.onColorSelected(null);
                         } else if (item == 3) {
                             try {
-                                Uri profileUri = q.a(
-                                        Profile.a().a, 300, 300);
+                                Uri profileUri = Profile.getCurrentProfile().getProfilePictureUri(300, 300);
                                 Picasso.with(activity).load(profileUri).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(bitmapTarget);
                             } catch (Exception ignored) {
                                 listener.onColorSelected(null);
