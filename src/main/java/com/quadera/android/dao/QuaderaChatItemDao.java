@@ -4,30 +4,27 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
-public class QuaderaChatItemDao extends b.a.a.a_2 {
+public class QuaderaChatItemDao extends AbstractDao<ChatItem, Long> {
 
 
 	public static final String TABLENAME = "QUADERA_CHAT_ITEM";
 
 
-	private DaoSession session;
-
-
-	public QuaderaChatItemDao(b.a.a.b.a_2 config, DaoSession session) {
+	public QuaderaChatItemDao(DaoConfig config, DaoSession session) {
 
 		super(config, session);
-
-		this.session = session;
 	}
 
 
-	public static void createTable(SQLiteDatabase database) {
+	public static void createTable(SQLiteDatabase database, boolean ifNotExists) {
 
 		StringBuilder builder = new StringBuilder("CREATE TABLE ");
 
-		builder.append("");
+		builder.append(ifNotExists ? "IF NOT EXISTS " : "");
 
 		builder.append("'QUADERA_CHAT_ITEM' (");
 
@@ -99,7 +96,13 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
             builder.append("'SEND_RETRIES' INTEGER NOT NULL ,");
 
-            builder.append("'VOUCHER_CODE' TEXT");
+            builder.append("'VOUCHER_CODE' TEXT,");
+
+            builder.append("'SERVER_TIME' TEXT,");
+
+            builder.append("'UPLOAD_STATE' INTEGER NOT NULL ,");
+
+            builder.append("'IS_FAILED' INTEGER NOT NULL ");
 
 		builder.append(");");
 
@@ -107,11 +110,15 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 	}
 
 
+	public static void dropTable(SQLiteDatabase database, boolean ifExists) {
+
+		database.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'QUADERA_CHAT_ITEM'");
+	}
+
+
 	// Returns the primary key of the given entity.
 	@Override
-	public final Object a(Object entity) {
-
-		ChatItem dao = (ChatItem) entity;
+	protected final Long getKey(ChatItem dao) {
 
 		return dao != null ? dao.id : null;
 	}
@@ -119,17 +126,17 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
 	// Reads the primary key from the cursor.
 	@Override
-	public final Object a(Cursor cursor) {
+	protected final Long readKey(Cursor cursor, int offset) {
 
-		return cursor.isNull(0) ? null : cursor.getLong(0);
+		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 	}
 
 
 	// Stores the generated row id as the entity's key.
 	@Override
-	protected final Object a(Object entity, long id) {
+	protected final Long updateKeyAfterInsert(ChatItem entity, long id) {
 
-		((ChatItem) entity).id = id;
+		entity.id = id;
 
 		return id;
 	}
@@ -137,89 +144,100 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
 	// Builds an entity from the current cursor row.
 	@Override
-	public final Object b(Cursor cursor) {
+	protected final ChatItem readEntity(Cursor cursor, int offset) {
 
 		ChatItem dao = new ChatItem();
 
-		dao.id = cursor.isNull(0) ? null : cursor.getLong(0);
-
-		dao.itemType = cursor.getInt(1);
-
-		dao.text = cursor.isNull(2) ? null : cursor.getString(2);
-
-		dao.contentUri = cursor.isNull(3) ? null : cursor.getString(3);
-
-		dao.my = cursor.getShort(4) != 0;
-
-		dao.timeStamp = cursor.getLong(5);
-
-		dao.thumbnailPath = cursor.isNull(6) ? null : cursor.getString(6);
-
-		dao.sent = cursor.getShort(7) != 0;
-
-		dao.latitude = cursor.isNull(8) ? null : cursor.getString(8);
-
-		dao.longitude = cursor.isNull(9) ? null : cursor.getString(9);
-
-		dao.progress = cursor.getInt(10);
-
-		dao.chatId = cursor.getString(11);
-
-		dao.senderJid = cursor.isNull(12) ? null : cursor.getString(12);
-
-		dao.s3FileId = cursor.isNull(13) ? null : cursor.getString(13);
-
-		dao.fileExt = cursor.isNull(14) ? null : cursor.getString(14);
-
-		dao.duration = cursor.isNull(15) ? null : cursor.getString(15);
-
-		dao.address = cursor.isNull(16) ? null : cursor.getString(16);
-
-		dao.messageId = cursor.isNull(17) ? null : cursor.getString(17);
-
-		dao.archivedId = cursor.isNull(18) ? null : cursor.getString(18);
-
-		dao.selected = cursor.getShort(19) != 0;
-
-		dao.isNew = cursor.getShort(20) != 0;
-
-		dao.displayNameFrom = cursor.isNull(21) ? null : cursor.getString(21);
-
-		dao.displayNameTo = cursor.isNull(22) ? null : cursor.getString(22);
-
-		dao.resourceDisplayNameFrom = cursor.isNull(23) ? null : cursor.getString(23);
-
-		dao.isDelivered = cursor.getShort(24) != 0;
-
-		dao.isDeliveredSent = cursor.getShort(25) != 0;
-
-		dao.isSeen = cursor.getShort(26) != 0;
-
-		dao.isSeenSent = cursor.getShort(27) != 0;
-
-		dao.isHidden = cursor.getShort(28) != 0;
-
-		dao.isDeleted = cursor.getShort(29) != 0;
-
-		dao.isCompressed = cursor.getShort(30) != 0;
-
-		dao.isMediaDownloaded = cursor.getShort(31) != 0;
-
-		dao.isMediaMissingOnServer = cursor.getShort(32) != 0;
-
-		dao.sendRetries = cursor.getInt(33);
-
-		dao.voucherCode = cursor.isNull(34) ? null : cursor.getString(34);
+		readEntity(cursor, dao, offset);
 
 		return dao;
 	}
 
 
+	@Override
+	protected final void readEntity(Cursor cursor, ChatItem dao, int offset) {
+
+		dao.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+
+		dao.type = cursor.getInt(offset + 1);
+
+		dao.text = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+
+		dao.url = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+
+		dao.outgoing = cursor.getShort(offset + 4) != 0;
+
+		dao.timestamp = cursor.getLong(offset + 5);
+
+		dao.thumbnailUri = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+
+		dao.sent = cursor.getShort(offset + 7) != 0;
+
+		dao.latitude = cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8);
+
+		dao.longitude = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
+
+		dao.progress = cursor.getInt(offset + 10);
+
+		dao.jid = cursor.getString(offset + 11);
+
+		dao.senderJid = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
+
+		dao.fileId = cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13);
+
+		dao.fileExt = cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14);
+
+		dao.duration = cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15);
+
+		dao.address = cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16);
+
+		dao.messageId = cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17);
+
+		dao.archivedId = cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18);
+
+		dao.selected = cursor.getShort(offset + 19) != 0;
+
+		dao.unread = cursor.getShort(offset + 20) != 0;
+
+		dao.senderName = cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21);
+
+		dao.recipientName = cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22);
+
+		dao.nickname = cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23);
+
+		dao.delivered = cursor.getShort(offset + 24) != 0;
+
+		dao.receivedReceiptSent = cursor.getShort(offset + 25) != 0;
+
+		dao.seen = cursor.getShort(offset + 26) != 0;
+
+		dao.seenReceiptSent = cursor.getShort(offset + 27) != 0;
+
+		dao.hidden = cursor.getShort(offset + 28) != 0;
+
+		dao.isDeleted = cursor.getShort(offset + 29) != 0;
+
+		dao.isCompressed = cursor.getShort(offset + 30) != 0;
+
+		dao.isDownloaded = cursor.getShort(offset + 31) != 0;
+
+		dao.mediaMissing = cursor.getShort(offset + 32) != 0;
+
+		dao.retryCount = cursor.getInt(offset + 33);
+
+		dao.voucherCode = cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34);
+
+		dao.serverTime = cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35);
+
+		dao.uploadState = cursor.getInt(offset + 36);
+
+		dao.isFailed = cursor.getShort(offset + 37) != 0;
+	}
+
+
 	// Binds the entity's columns to the statement.
 	@Override
-	protected final void a(SQLiteStatement statement, Object entity) {
-
-		ChatItem dao = (ChatItem) entity;
+	protected final void bindValues(SQLiteStatement statement, ChatItem dao) {
 
 		statement.clearBindings();
 
@@ -227,23 +245,23 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
 		if (id != null) statement.bindLong(1, id);
 
-		statement.bindLong(2, dao.itemType);
+		statement.bindLong(2, dao.type);
 
 		String text = dao.text;
 
 		if (text != null) statement.bindString(3, text);
 
-		String contentUri = dao.contentUri;
+		String url = dao.url;
 
-		if (contentUri != null) statement.bindString(4, contentUri);
+		if (url != null) statement.bindString(4, url);
 
-		statement.bindLong(5, dao.my ? 1l : 0l);
+		statement.bindLong(5, dao.outgoing ? 1l : 0l);
 
-		statement.bindLong(6, dao.timeStamp);
+		statement.bindLong(6, dao.timestamp);
 
-		String thumbnailPath = dao.thumbnailPath;
+		String thumbnailUri = dao.thumbnailUri;
 
-		if (thumbnailPath != null) statement.bindString(7, thumbnailPath);
+		if (thumbnailUri != null) statement.bindString(7, thumbnailUri);
 
 		statement.bindLong(8, dao.sent ? 1l : 0l);
 
@@ -257,15 +275,15 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
 		statement.bindLong(11, dao.progress);
 
-		statement.bindString(12, dao.chatId);
+		statement.bindString(12, dao.jid);
 
 		String senderJid = dao.senderJid;
 
 		if (senderJid != null) statement.bindString(13, senderJid);
 
-		String s3FileId = dao.s3FileId;
+		String fileId = dao.fileId;
 
-		if (s3FileId != null) statement.bindString(14, s3FileId);
+		if (fileId != null) statement.bindString(14, fileId);
 
 		String fileExt = dao.fileExt;
 
@@ -289,200 +307,213 @@ public class QuaderaChatItemDao extends b.a.a.a_2 {
 
 		statement.bindLong(20, dao.selected ? 1l : 0l);
 
-		statement.bindLong(21, dao.isNew ? 1l : 0l);
+		statement.bindLong(21, dao.unread ? 1l : 0l);
 
-		String displayNameFrom = dao.displayNameFrom;
+		String senderName = dao.senderName;
 
-		if (displayNameFrom != null) statement.bindString(22, displayNameFrom);
+		if (senderName != null) statement.bindString(22, senderName);
 
-		String displayNameTo = dao.displayNameTo;
+		String recipientName = dao.recipientName;
 
-		if (displayNameTo != null) statement.bindString(23, displayNameTo);
+		if (recipientName != null) statement.bindString(23, recipientName);
 
-		String resourceDisplayNameFrom = dao.resourceDisplayNameFrom;
+		String nickname = dao.nickname;
 
-		if (resourceDisplayNameFrom != null) statement.bindString(24, resourceDisplayNameFrom);
+		if (nickname != null) statement.bindString(24, nickname);
 
-		statement.bindLong(25, dao.isDelivered ? 1l : 0l);
+		statement.bindLong(25, dao.delivered ? 1l : 0l);
 
-		statement.bindLong(26, dao.isDeliveredSent ? 1l : 0l);
+		statement.bindLong(26, dao.receivedReceiptSent ? 1l : 0l);
 
-		statement.bindLong(27, dao.isSeen ? 1l : 0l);
+		statement.bindLong(27, dao.seen ? 1l : 0l);
 
-		statement.bindLong(28, dao.isSeenSent ? 1l : 0l);
+		statement.bindLong(28, dao.seenReceiptSent ? 1l : 0l);
 
-		statement.bindLong(29, dao.isHidden ? 1l : 0l);
+		statement.bindLong(29, dao.hidden ? 1l : 0l);
 
 		statement.bindLong(30, dao.isDeleted ? 1l : 0l);
 
 		statement.bindLong(31, dao.isCompressed ? 1l : 0l);
 
-		statement.bindLong(32, dao.isMediaDownloaded ? 1l : 0l);
+		statement.bindLong(32, dao.isDownloaded ? 1l : 0l);
 
-		statement.bindLong(33, dao.isMediaMissingOnServer ? 1l : 0l);
+		statement.bindLong(33, dao.mediaMissing ? 1l : 0l);
 
-		statement.bindLong(34, dao.sendRetries);
+		statement.bindLong(34, dao.retryCount);
 
 		String voucherCode = dao.voucherCode;
 
 		if (voucherCode != null) statement.bindString(35, voucherCode);
+
+		String serverTime = dao.serverTime;
+
+		if (serverTime != null) statement.bindString(36, serverTime);
+
+		statement.bindLong(37, dao.uploadState);
+
+		statement.bindLong(38, dao.isFailed ? 1l : 0l);
 	}
 
 
-	// Attaches the session and its chat item dao to the entity.
 	@Override
-	protected final void b(Object entity) {
+	protected final boolean isEntityUpdateable() {
 
-		ChatItem dao = (ChatItem) entity;
-
-		super.b(dao);
-
-		dao.session = session;
-
-		dao.sessionDao = dao.session != null ? dao.session.chatItemDao : null;
+		return true;
 	}
 
 
 	public static class Properties {
 
-		public static final f id = new f(0, Long.class, "id", true,
+		public static final Property Id = new Property(0, Long.class, "id", true,
 
 				"_id");
 
-		public static final f itemType = new f(1, int.class, "itemType", false,
+		public static final Property Type = new Property(1, int.class, "type", false,
 
 				"ITEM_TYPE");
 
-		public static final f text = new f(2, String.class, "text", false,
+		public static final Property Text = new Property(2, String.class, "text", false,
 
 				"TEXT");
 
-		public static final f contentUri = new f(3, String.class, "contentUri", false,
+		public static final Property Url = new Property(3, String.class, "url", false,
 
 				"CONTENT_URI");
 
-		public static final f my = new f(4, boolean.class, "my", false,
+		public static final Property Outgoing = new Property(4, boolean.class, "outgoing", false,
 
 				"MY");
 
-		public static final f timeStamp = new f(5, long.class, "timeStamp", false,
+		public static final Property Timestamp = new Property(5, long.class, "timestamp", false,
 
 				"TIME_STAMP");
 
-		public static final f thumbnailPath = new f(6, String.class, "thumbnailPath", false,
+		public static final Property ThumbnailUri = new Property(6, String.class, "thumbnailUri", false,
 
 				"THUMBNAIL_PATH");
 
-		public static final f sent = new f(7, boolean.class, "sent", false,
+		public static final Property Sent = new Property(7, boolean.class, "sent", false,
 
 				"SENT");
 
-		public static final f latitude = new f(8, String.class, "latitude", false,
+		public static final Property Latitude = new Property(8, String.class, "latitude", false,
 
 				"LATITUDE");
 
-		public static final f longitude = new f(9, String.class, "longitude", false,
+		public static final Property Longitude = new Property(9, String.class, "longitude", false,
 
 				"LONGITUDE");
 
-		public static final f progress = new f(10, int.class, "progress", false,
+		public static final Property Progress = new Property(10, int.class, "progress", false,
 
 				"PROGRESS");
 
-		public static final f chatId = new f(11, String.class, "chatId", false,
+		public static final Property Jid = new Property(11, String.class, "jid", false,
 
 				"CHAT_ID");
 
-		public static final f senderJid = new f(12, String.class, "senderJid", false,
+		public static final Property SenderJid = new Property(12, String.class, "senderJid", false,
 
 				"SENDER_JID");
 
-		public static final f s3FileId = new f(13, String.class, "s3FileId", false,
+		public static final Property FileId = new Property(13, String.class, "fileId", false,
 
 				"S3_FILE_ID");
 
-		public static final f fileExt = new f(14, String.class, "fileExt", false,
+		public static final Property FileExt = new Property(14, String.class, "fileExt", false,
 
 				"FILE_EXT");
 
-		public static final f duration = new f(15, String.class, "duration", false,
+		public static final Property Duration = new Property(15, String.class, "duration", false,
 
 				"DURATION");
 
-		public static final f address = new f(16, String.class, "address", false,
+		public static final Property Address = new Property(16, String.class, "address", false,
 
 				"ADDRESS");
 
-		public static final f messageId = new f(17, String.class, "messageId", false,
+		public static final Property MessageId = new Property(17, String.class, "messageId", false,
 
 				"MESSAGE_ID");
 
-		public static final f archivedId = new f(18, String.class, "archivedId", false,
+		public static final Property ArchivedId = new Property(18, String.class, "archivedId", false,
 
 				"ARCHIVED_ID");
 
-		public static final f selected = new f(19, boolean.class, "selected", false,
+		public static final Property Selected = new Property(19, boolean.class, "selected", false,
 
 				"SELECTED");
 
-		public static final f isNew = new f(20, boolean.class, "isNew", false,
+		public static final Property Unread = new Property(20, boolean.class, "unread", false,
 
 				"IS_NEW");
 
-		public static final f displayNameFrom = new f(21, String.class, "displayNameFrom", false,
+		public static final Property SenderName = new Property(21, String.class, "senderName", false,
 
 				"DISPLAY_NAME_FROM");
 
-		public static final f displayNameTo = new f(22, String.class, "displayNameTo", false,
+		public static final Property RecipientName = new Property(22, String.class, "recipientName", false,
 
 				"DISPLAY_NAME_TO");
 
-		public static final f resourceDisplayNameFrom = new f(23, String.class, "resourceDisplayNameFrom", false,
+		public static final Property Nickname = new Property(23, String.class, "nickname", false,
 
 				"RESOURCE_DISPLAY_NAME_FROM");
 
-		public static final f isDelivered = new f(24, boolean.class, "isDelivered", false,
+		public static final Property Delivered = new Property(24, boolean.class, "delivered", false,
 
 				"IS_DELIVERED");
 
-		public static final f isDeliveredSent = new f(25, boolean.class, "isDeliveredSent", false,
+		public static final Property ReceivedReceiptSent = new Property(25, boolean.class, "receivedReceiptSent", false,
 
 				"IS_DELIVERED_SENT");
 
-		public static final f isSeen = new f(26, boolean.class, "isSeen", false,
+		public static final Property Seen = new Property(26, boolean.class, "seen", false,
 
 				"IS_SEEN");
 
-		public static final f isSeenSent = new f(27, boolean.class, "isSeenSent", false,
+		public static final Property SeenReceiptSent = new Property(27, boolean.class, "seenReceiptSent", false,
 
 				"IS_SEEN_SENT");
 
-		public static final f isHidden = new f(28, boolean.class, "isHidden", false,
+		public static final Property Hidden = new Property(28, boolean.class, "hidden", false,
 
 				"IS_HIDDEN");
 
-		public static final f isDeleted = new f(29, boolean.class, "isDeleted", false,
+		public static final Property IsDeleted = new Property(29, boolean.class, "isDeleted", false,
 
 				"IS_DELETED");
 
-		public static final f isCompressed = new f(30, boolean.class, "isCompressed", false,
+		public static final Property IsCompressed = new Property(30, boolean.class, "isCompressed", false,
 
 				"IS_COMPRESSED");
 
-		public static final f isMediaDownloaded = new f(31, boolean.class, "isMediaDownloaded", false,
+		public static final Property IsDownloaded = new Property(31, boolean.class, "isDownloaded", false,
 
 				"IS_MEDIA_DOWNLOADED");
 
-		public static final f isMediaMissingOnServer = new f(32, boolean.class, "isMediaMissingOnServer", false,
+		public static final Property MediaMissing = new Property(32, boolean.class, "mediaMissing", false,
 
 				"IS_MEDIA_MISSING_ON_SERVER");
 
-		public static final f sendRetries = new f(33, int.class, "sendRetries", false,
+		public static final Property RetryCount = new Property(33, int.class, "retryCount", false,
 
 				"SEND_RETRIES");
 
-		public static final f voucherCode = new f(34, String.class, "VoucherCode", false,
+		public static final Property VoucherCode = new Property(34, String.class, "voucherCode", false,
 
 				"VOUCHER_CODE");
+
+		public static final Property ServerTime = new Property(35, String.class, "serverTime", false,
+
+				"SERVER_TIME");
+
+		public static final Property UploadState = new Property(36, int.class, "uploadState", false,
+
+				"UPLOAD_STATE");
+
+		public static final Property IsFailed = new Property(37, boolean.class, "isFailed", false,
+
+				"IS_FAILED");
 	}
 }

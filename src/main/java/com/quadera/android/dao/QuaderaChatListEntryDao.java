@@ -4,32 +4,29 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
-public class QuaderaChatListEntryDao extends b.a.a.a_2 {
+public class QuaderaChatListEntryDao extends AbstractDao<ChatListEntry, Long> {
 
 
 	public static final String TABLENAME = "QUADERA_CHAT_LIST_ENTRY";
 
 
-	private DaoSession session;
-
-
-	public QuaderaChatListEntryDao(b.a.a.b.a_2 config, DaoSession session) {
+	public QuaderaChatListEntryDao(DaoConfig config, DaoSession session) {
 
 		super(config, session);
-
-		this.session = session;
 	}
 
 
-	public static void createTable(SQLiteDatabase database) {
+	public static void createTable(SQLiteDatabase database, boolean ifNotExists) {
 
 		StringBuilder builder = new StringBuilder("CREATE TABLE ");
 
-		builder.append("");
+		builder.append(ifNotExists ? "IF NOT EXISTS " : "");
 
 		builder.append("'QUADERA_CHAT_LIST_ENTRY' (");
 
@@ -49,13 +46,15 @@ public class QuaderaChatListEntryDao extends b.a.a.a_2 {
 
             builder.append("'TIME' INTEGER,");
 
-            builder.append("'NUMBER_OF_NEW_MESSAGES' INTEGER,");
+            builder.append("'NUMBER_OF_NEW_MESSAGES' INTEGER NOT NULL ,");
 
-            builder.append("'ITEM_TYPE' INTEGER,");
+            builder.append("'ITEM_TYPE' INTEGER NOT NULL ,");
 
             builder.append("'NOT_SENT_INDICATOR' INTEGER NOT NULL ,");
 
-            builder.append("'BLOCKED' INTEGER NOT NULL ");
+            builder.append("'BLOCKED' INTEGER NOT NULL ,");
+
+            builder.append("'HIDDEN' INTEGER NOT NULL ");
 
 		builder.append(");");
 
@@ -63,11 +62,15 @@ public class QuaderaChatListEntryDao extends b.a.a.a_2 {
 	}
 
 
+	public static void dropTable(SQLiteDatabase database, boolean ifExists) {
+
+		database.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'QUADERA_CHAT_LIST_ENTRY'");
+	}
+
+
 	// Returns the primary key of the given entity.
 	@Override
-	public final Object a(Object entity) {
-
-		ChatListEntry dao = (ChatListEntry) entity;
+	protected final Long getKey(ChatListEntry dao) {
 
 		return dao != null ? dao.id : null;
 	}
@@ -75,17 +78,17 @@ public class QuaderaChatListEntryDao extends b.a.a.a_2 {
 
 	// Reads the primary key from the cursor.
 	@Override
-	public final Object a(Cursor cursor) {
+	protected final Long readKey(Cursor cursor, int offset) {
 
-		return cursor.isNull(0) ? null : cursor.getLong(0);
+		return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
 	}
 
 
 	// Stores the generated row id as the entity's key.
 	@Override
-	protected final Object a(Object entity, long id) {
+	protected final Long updateKeyAfterInsert(ChatListEntry entity, long id) {
 
-		((ChatListEntry) entity).id = id;
+		entity.id = id;
 
 		return id;
 	}
@@ -93,43 +96,50 @@ public class QuaderaChatListEntryDao extends b.a.a.a_2 {
 
 	// Builds an entity from the current cursor row.
 	@Override
-	public final Object b(Cursor cursor) {
+	protected final ChatListEntry readEntity(Cursor cursor, int offset) {
 
 		ChatListEntry dao = new ChatListEntry();
 
-		dao.id = cursor.isNull(0) ? null : cursor.getLong(0);
-
-		dao.jid = cursor.getString(1);
-
-		dao.imageLink = cursor.isNull(2) ? null : cursor.getString(2);
-
-		dao.name = cursor.isNull(3) ? null : cursor.getString(3);
-
-		dao.message = cursor.isNull(4) ? null : cursor.getString(4);
-
-		dao.htmlColor = cursor.isNull(5) ? null : cursor.getString(5);
-
-		dao.notifications = cursor.getShort(6) != 0;
-
-		dao.time = cursor.isNull(7) ? null : new Date(cursor.getLong(7));
-
-		dao.numberOfNewMessages = cursor.isNull(8) ? null : cursor.getInt(8);
-
-		dao.itemType = cursor.isNull(9) ? null : cursor.getInt(9);
-
-		dao.notSentIndicator = cursor.getShort(10) != 0;
-
-		dao.blocked = cursor.getShort(11) != 0;
+		readEntity(cursor, dao, offset);
 
 		return dao;
 	}
 
 
+	@Override
+	protected final void readEntity(Cursor cursor, ChatListEntry dao, int offset) {
+
+		dao.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+
+		dao.jid = cursor.getString(offset + 1);
+
+		dao.imageLink = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+
+		dao.name = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+
+		dao.lastMessage = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+
+		dao.avatarColor = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+
+		dao.notifications = cursor.getShort(offset + 6) != 0;
+
+		dao.lastDate = cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7));
+
+		dao.unreadCount = cursor.getInt(offset + 8);
+
+		dao.lastItemType = cursor.getInt(offset + 9);
+
+		dao.notSentIndicator = cursor.getShort(offset + 10) != 0;
+
+		dao.blocked = cursor.getShort(offset + 11) != 0;
+
+		dao.hidden = cursor.getShort(offset + 12) != 0;
+	}
+
+
 	// Binds the entity's columns to the statement.
 	@Override
-	protected final void a(SQLiteStatement statement, Object entity) {
-
-		ChatListEntry dao = (ChatListEntry) entity;
+	protected final void bindValues(SQLiteStatement statement, ChatListEntry dao) {
 
 		statement.clearBindings();
 
@@ -147,96 +157,91 @@ public class QuaderaChatListEntryDao extends b.a.a.a_2 {
 
 		if (name != null) statement.bindString(4, name);
 
-		String message = dao.message;
+		String lastMessage = dao.lastMessage;
 
-		if (message != null) statement.bindString(5, message);
+		if (lastMessage != null) statement.bindString(5, lastMessage);
 
-		String htmlColor = dao.htmlColor;
+		String avatarColor = dao.avatarColor;
 
-		if (htmlColor != null) statement.bindString(6, htmlColor);
+		if (avatarColor != null) statement.bindString(6, avatarColor);
 
 		statement.bindLong(7, dao.notifications ? 1l : 0l);
 
-		Date time = dao.time;
+		Date lastDate = dao.lastDate;
 
-		if (time != null) statement.bindLong(8, time.getTime());
+		if (lastDate != null) statement.bindLong(8, lastDate.getTime());
 
-		Integer numberOfNewMessages = dao.numberOfNewMessages;
+		statement.bindLong(9, dao.unreadCount);
 
-		if (numberOfNewMessages != null) statement.bindLong(9, numberOfNewMessages);
-
-		Integer itemType = dao.itemType;
-
-		if (itemType != null) statement.bindLong(10, itemType);
+		statement.bindLong(10, dao.lastItemType);
 
 		statement.bindLong(11, dao.notSentIndicator ? 1l : 0l);
 
 		statement.bindLong(12, dao.blocked ? 1l : 0l);
+
+		statement.bindLong(13, dao.hidden ? 1l : 0l);
 	}
 
 
-	// Attaches the session and its chat list entry dao to the entity.
 	@Override
-	protected final void b(Object entity) {
+	protected final boolean isEntityUpdateable() {
 
-		ChatListEntry dao = (ChatListEntry) entity;
-
-		super.b(dao);
-
-		dao.session = session;
-
-		dao.sessionDao = dao.session != null ? dao.session.chatListEntryDao : null;
+		return true;
 	}
 
 
 	public static class Properties {
 
-		public static final f id = new f(0, Long.class, "id", true,
+		public static final Property Id = new Property(0, Long.class, "id", true,
 
 				"_id");
 
-		public static final f jid = new f(1, String.class, "jid", false,
+		public static final Property Jid = new Property(1, String.class, "jid", false,
 
 				"JID");
 
-		public static final f imageLink = new f(2, String.class, "imageLink", false,
+		public static final Property ImageLink = new Property(2, String.class, "imageLink", false,
 
 				"IMAGE_LINK");
 
-		public static final f name = new f(3, String.class, "name", false,
+		public static final Property Name = new Property(3, String.class, "name", false,
 
 				"NAME");
 
-		public static final f message = new f(4, String.class, "message", false,
+		public static final Property LastMessage = new Property(4, String.class, "lastMessage", false,
 
 				"MESSAGE");
 
-		public static final f htmlColor = new f(5, String.class, "htmlColor", false,
+		public static final Property AvatarColor = new Property(5, String.class, "avatarColor", false,
 
 				"HTML_COLOR");
 
-		public static final f notifications = new f(6, boolean.class, "notifications", false,
+		public static final Property Notifications = new Property(6, boolean.class, "notifications", false,
 
 				"NOTIFICATIONS");
 
-		public static final f time = new f(7, Date.class, "time", false,
+		public static final Property LastDate = new Property(7, Date.class, "lastDate", false,
 
 				"TIME");
 
-		public static final f numberOfNewMessages = new f(8, Integer.class, "numberOfNewMessages", false,
+		public static final Property UnreadCount = new Property(8, int.class, "unreadCount", false,
 
 				"NUMBER_OF_NEW_MESSAGES");
 
-		public static final f itemType = new f(9, Integer.class, "itemType", false,
+		public static final Property LastItemType = new Property(9, int.class, "lastItemType", false,
 
 				"ITEM_TYPE");
 
-		public static final f notSentIndicator = new f(10, boolean.class, "notSentIndicator", false,
+		public static final Property NotSentIndicator = new Property(10, boolean.class, "notSentIndicator", false,
 
 				"NOT_SENT_INDICATOR");
 
-		public static final f blocked = new f(11, boolean.class, "blocked", false,
+		public static final Property Blocked = new Property(11, boolean.class, "blocked", false,
 
 				"BLOCKED");
+
+		public static final Property Hidden = new Property(12, boolean.class, "hidden", false,
+
+				"HIDDEN");
 	}
 }
