@@ -698,12 +698,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (contactDirLock) {
             Logger.log("QuaderaApp", "createHiddenGroupContactIfNeeded enter");
             ArrayList<Contact> created = new ArrayList<Contact>();
-            if (!TextUtils.isEmpty(item.fromJid)) {
-                Contact c = contactMap.get(item.fromJid);
-                if ((c == null ? loadContact(item.fromJid) : c) == null) {
-                    Contact newContact = new Contact(item.fromJid, item.useNickname && !TextUtils.isEmpty(item.nickname) ? item.nickname : item.fromName);
+            if (!TextUtils.isEmpty(item.senderJid)) {
+                Contact c = contactMap.get(item.senderJid);
+                if ((c == null ? loadContact(item.senderJid) : c) == null) {
+                    Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.fromJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -712,10 +712,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     created.add(newContact);
                 }
             }
-            if (!TextUtils.isEmpty(item.toJid)) {
-                Contact c = contactMap.get(item.toJid);
-                if ((c == null ? loadContact(item.toJid) : c) == null) {
-                    Contact newContact = new Contact(item.toJid, item.toName);
+            if (!TextUtils.isEmpty(item.jid)) {
+                Contact c = contactMap.get(item.jid);
+                if ((c == null ? loadContact(item.jid) : c) == null) {
+                    Contact newContact = new Contact(item.jid, item.recipientName);
                     newContact.setIsHidden(true);
                     newContact.setActive(true);
                     persistContact(newContact, false);

@@ -161,8 +161,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     }
     private void bindText(TextView tvTextContent, ChatItem item){
         tvTextContent.setText(ViewUtils.formatMessageText((CharSequence) item.text));
-        if (isReadOnly && !TextUtils.isEmpty(item.copyableText) && item.text.contains(item.copyableText)) {
-            String text = item.copyableText;
+        if (isReadOnly && !TextUtils.isEmpty(item.voucherCode) && item.text.contains(item.voucherCode)) {
+            String text = item.voucherCode;
             tvTextContent.setMovementMethod(LinkMovementMethod.getInstance());
             CharSequence currentText = tvTextContent.getText();
             if (currentText instanceof Spannable) {
@@ -657,7 +657,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             }
 
             if (pendingThumbs.containsKey(messageId)) {
-                current.thumbnail = pendingThumbs.get(messageId);
+                current.thumbnailUri = pendingThumbs.get(messageId);
                 pendingThumbs.remove(messageId);
             }
 
@@ -761,7 +761,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
-                    loadThumbnail(holder.mediaImage, current.mediaUri);
+                    loadThumbnail(holder.mediaImage, current.url);
                     holder.mediaImage.setTag(holder);
                     holder.mediaImage.setOnClickListener(clickListener);
                     holder.mediaImage.setOnLongClickListener(longClickListener);
@@ -801,7 +801,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     holder.audioSeek.setOnSeekBarChangeListener(seekBarListener);
                     holder.audioSeek.setTag(messageId);
                     if (progressByKey.containsKey(messageId)) {
-                        current.playProgress = progressByKey.get(messageId);
+                        current.progress = progressByKey.get(messageId);
                     }
                     bindAudioState(current, holder);
                     holder.playButton.setTag(holder);
@@ -841,8 +841,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
-                    if (!TextUtils.isEmpty(current.mediaUri) && !isReadOnly) {
-                        loadThumbnail(holder.mediaImage, current.mediaUri);
+                    if (!TextUtils.isEmpty(current.url) && !isReadOnly) {
+                        loadThumbnail(holder.mediaImage, current.url);
                     } else {
                         holder.mediaImage.setImageResource(android.R.color.transparent);
                     }
@@ -852,13 +852,13 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
                         if (isReadOnly) {
                             holder.mediaImage.setAlpha(1.0f);
-                            loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.mediaUri);
+                            loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.url);
                         }
 
                     } else {
                         holder.textContent.setVisibility(View.VISIBLE);
                         bindText(holder.textContent, current);
-                        loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.mediaUri);
+                        loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.url);
                     }
                     holder.mediaImage.setTag(holder);
                     holder.mediaImage.setOnClickListener(clickListener);
@@ -947,13 +947,13 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             } else {
                 holder.playButton.setImageResource(R.drawable.ic_other_play_normal);
             }
-            holder.audioSeek.setProgress(current.playProgress);
+            holder.audioSeek.setProgress(current.progress);
             if (!TextUtils.isEmpty(current.duration)) {
                 int duration = Integer.parseInt(current.duration);
-                if (current.playProgress == 0) {
+                if (current.progress == 0) {
                     holder.audioTimer.setText(DateFormat.format("mm:ss", duration));
                 } else if (duration > 0) {
-                    holder.audioTimer.setText(DateFormat.format("mm:ss", (long) (duration * (current.playProgress / 100f))));
+                    holder.audioTimer.setText(DateFormat.format("mm:ss", (long) (duration * (current.progress / 100f))));
                 }
             }
         }

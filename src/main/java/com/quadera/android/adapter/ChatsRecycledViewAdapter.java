@@ -341,11 +341,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.chatsTopImage.setImageResource(R.drawable.ic_other_officialbadgechatlist_normal);
 
             } else {
-                if (!entry.notSent) {
+                if (!entry.notSentIndicator) {
                     holder.timeView.setVisibility(View.VISIBLE);
 
                     // year for older messages, weekday or time within the last week, else day and month
-                    Date time = entry.lastMessageTime;
+                    Date time = entry.lastDate;
                     Calendar messageTime = Calendar.getInstance();
                     messageTime.setTimeInMillis(time.getTime());
                     Calendar now = Calendar.getInstance();
@@ -391,13 +391,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 com.devspark.robototextview.b.a_2.a(holder.nameView, bodyTypeface);
             }
 
-            if (entry.lastMessageType == AppConstants.ChatItemType.ITEM_LOCATION.ordinal()) {
+            if (entry.lastItemType == AppConstants.ChatItemType.ITEM_LOCATION.ordinal()) {
                 holder.locationIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.locationIcon.setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(entry.avatarUrl)) {
+            if (TextUtils.isEmpty(entry.imageLink)) {
 
                 // Try to get cached bitmap
                 String cacheKey = null;
@@ -427,10 +427,10 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 }
                 holder.avatarView.setImageBitmapAndCancelPreviousRequest(b);
             } else {
-                holder.avatarView.loadImage(entry.avatarUrl, false, imageHeight);
+                holder.avatarView.loadImage(entry.imageLink, false, imageHeight);
             }
 
-            if (!entry.notificationsEnabled) {
+            if (!entry.notifications) {
                 holder.statusIcon.setImageResource(R.drawable.ic_other_notificationsoff_normal);
                 holder.statusIcon.setVisibility(View.VISIBLE);
             } else {

@@ -25,7 +25,7 @@ public class ReceiveForwardChats extends ChatListFragment {
             case R.id.viewChatListItem:
                 ChatListEntry info = (ChatListEntry) v.getTag();
                 Intent chat = new Intent(getActivity(), Chat.class);
-                chat.putExtra("contact", info.contact);
+                chat.putExtra("contact", info.jid);
                 Intent intent = getActivity().getIntent();
                 String action = intent.getAction();
                 String type = intent.getType();
@@ -47,7 +47,7 @@ public class ReceiveForwardChats extends ChatListFragment {
                     }
                 }
 
-                chat.putExtra("chatentry", info.contact);
+                chat.putExtra("chatentry", info.jid);
                 startActivityForResult(chat, 672);
 
                 break;

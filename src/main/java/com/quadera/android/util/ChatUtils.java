@@ -321,7 +321,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = chatItem.body;
+                    chatListEntry.lastMessage = chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -340,10 +340,10 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_IMAGE:{
-                    if (TextUtils.isEmpty(chatItem.body)) {
+                    if (TextUtils.isEmpty(chatItem.text)) {
                         chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_image);
                     } else {
-                        chatListEntry.lastMessage = chatItem.body;
+                        chatListEntry.lastMessage = chatItem.text;
                     }
                     break;
                 }
@@ -356,7 +356,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = chatItem.body;
+                    chatListEntry.lastMessage = chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -392,7 +392,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = contact != null ? nicknameHtml + chatItem.body : chatItem.body;
+                    chatListEntry.lastMessage = contact != null ? nicknameHtml + chatItem.text : chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -528,10 +528,9 @@ public final class ChatUtils {
             updateChatEntry(xmppJid, text, chatItem, false);
         } else {
             chatItem = new ChatItem(-1L, false);
-            chatItem.body = "";
+            chatItem.text = "";
             chatItem.setItemType(AppConstants.ChatItemType.ITEM_TEXT);
             chatItem.outgoing = true;
-            chatItem.setTo(xmppJid);
             chatItem.jid = XmppStringUtils.parseBareJid(xmppJid);
             chatItem.sent = true;
             updateChatEntry(xmppJid, text, chatItem, false);
@@ -568,9 +567,9 @@ public final class ChatUtils {
                 }
 
                 if (chatItem.outgoing) {
-                    chatListEntry.pending = !chatItem.sent;
+                    chatListEntry.notSentIndicator = !chatItem.sent;
                 } else {
-                    chatListEntry.pending = false;
+                    chatListEntry.notSentIndicator = false;
                 }
 
                 App.getDaoSession().quaderaChatListEntryDao.c(new ChatListEntry[]{chatListEntry});
@@ -611,7 +610,7 @@ public final class ChatUtils {
         }
         setChatListPreview(lastUsers, chatItem);
         lastUsers.unreadCount = createNewEntry ? 1 : 0;
-        lastUsers.pending = !chatItem.sent;
+        lastUsers.notSentIndicator = !chatItem.sent;
 
         App.getDaoSession().quaderaChatListEntryDao.a(new ChatListEntry[]{lastUsers});
         Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
@@ -740,7 +739,7 @@ public final class ChatUtils {
 
         if (chatItemCopy != null) {
             Localytics.tagEvent("DoubledMessage");
-            Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.body);
+            Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.text);
         } else {
             App.getDaoSession().quaderaChatItemDao.a(new ChatItem[]{chatItem});
             success = true;

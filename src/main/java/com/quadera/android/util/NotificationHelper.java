@@ -62,11 +62,11 @@ public final class NotificationHelper {
                             final HashMap<String, ArrayList<NotificationMessage>> notificationItems = new HashMap<>();
                             boolean shouldPublish = true;
                             for (QuaderaChatItem item : pendingItems) {
-                                final String itemJid = item.chatId;
+                                final String itemJid = item.jid;
                                 final Contact personWithMessage = App.getContactByJid(itemJid);
                                 if (personWithMessage != null && personWithMessage.isNotifications() && !TextUtils.isEmpty(item.archivedId)) {
                                     String text;
-                                    switch (AppConstants.ChatItemType.values()[item.itemType]) {
+                                    switch (AppConstants.ChatItemType.values()[item.type]) {
                                         case ITEM_AUDIO:
                                             text = App.getInstance().getString(R.string.chat_shared_audio);
                                             break;

@@ -70,14 +70,14 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 				chatItem.archivedId = archivedId;
 				chatItem.sent = true;
 				App.getDaoSession().chatItemDao.c(new ChatItem[]{chatItem});
-				if (chatItem.my) {
+				if (chatItem.outgoing) {
 					if (chatItem.getItemType() == ChatItemType.ITEM_IMAGE || chatItem.getItemType() == ChatItemType.ITEM_VIDEO || chatItem.getItemType() == ChatItemType.ITEM_AUDIO) {
 						ChatUtils.clearPendingDownload(chatItem.messageId);
 					}
 					ChatListEntry chatListEntry = (ChatListEntry) b.a.a.c.j.a(App.getDaoSession().chatListEntryDao)
 							.a(QuaderaChatListEntryDao.Properties.Jid.a(chatItem.chatId)).b().d();
 
-					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.chatId)) {
+					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.jid)) {
 						chatListEntry.notSentIndicator = false;
 						App.getDaoSession().chatListEntryDao.c(new ChatListEntry[]{chatListEntry});
 					}
@@ -87,7 +87,7 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 					}
 				}
 				App.getEventBus().post(new DaoWrapper(chatItem));
-				long timeStamp = chatItem.timeStamp;
+				long timeStamp = chatItem.timestamp;
 				// throws if the archived id is not numeric
 				Long.parseLong(archivedId);
 				long rtt = System.currentTimeMillis() - timeStamp;
