@@ -22,13 +22,15 @@ import com.quadera.android.R;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.ShortcutNotification;
 import com.quadera.android.base.BackgroundTask;
-import com.quadera.android.dao.QuaderaChatItem;
+import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.holder.NotificationIndex;
 import com.quadera.android.holder.NotificationMapEntry;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.view.ImageFramesClipping;
+
+import de.greenrobot.dao.query.LazyList;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,13 +57,13 @@ public final class NotificationHelper {
             ChatUtils.fetchPendingItems(new BackgroundTask.ResultAction() {
                 @Override
                 public void accept(final Object result) throws SmackException, IOException, XMPPException {
-                    final b.a.a.c.h<QuaderaChatItem> pendingItems = (b.a.a.c.h<QuaderaChatItem>) result;
+                    final LazyList<ChatItem> pendingItems = (LazyList<ChatItem>) result;
                     if (pendingItems != null) {
                         synchronized (App.notificationMessages) {
                             // loop through all items
                             final HashMap<String, ArrayList<NotificationMessage>> notificationItems = new HashMap<>();
                             boolean shouldPublish = true;
-                            for (QuaderaChatItem item : pendingItems) {
+                            for (ChatItem item : pendingItems) {
                                 final String itemJid = item.jid;
                                 final Contact personWithMessage = App.getContactByJid(itemJid);
                                 if (personWithMessage != null && personWithMessage.isNotifications() && !TextUtils.isEmpty(item.archivedId)) {
@@ -127,8 +129,8 @@ public final class NotificationHelper {
                                 while (iterator.hasNext()) {
                                     final NotificationMessage message = iterator.next();
                                     // drop pending messages whose chat item is already stored
-                                    if (b.a.a.c.j.a(App.getDaoSession().quaderaChatItemDao)
-                                            .a(QuaderaChatItemDao.Properties.archivedId.a(message.getArchiveId())).b().b().size() > 0) {
+                                    if (App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+                                            .where(QuaderaChatItemDao.Properties.ArchivedId.eq(message.getArchiveId())).build().list().size() > 0) {
                                         iterator.remove();
                                         continue;
                                     }
@@ -148,22 +150,22 @@ public final class NotificationHelper {
 
                                 if (notificationItems.keySet().size() > 0) {
                                     final int maxUnreadCount = 10;
-                                    App.getEventBus().c(new NotificationIndex(notificationItems, maxUnreadCount));
+                                    App.getEventBus().postSticky(new NotificationIndex(notificationItems, maxUnreadCount));
                                     // publish
-                                    App.getEventBus().b(new NotificationMapEntry(contactWhereAllRead != null
+                                    App.getEventBus().post(new NotificationMapEntry(contactWhereAllRead != null
                                             ? contactWhereAllRead.getJid() : null, notificationItems));
                                 } else {
-                                    App.getEventBus().c(new NotificationIndex());
+                                    App.getEventBus().postSticky(new NotificationIndex());
                                 }
                             } else {
-                                App.getEventBus().c(new NotificationIndex());
+                                App.getEventBus().postSticky(new NotificationIndex());
                             }
                         }
                     }
                 }
             });
         } else {
-            App.getEventBus().c(new NotificationIndex());
+            App.getEventBus().postSticky(new NotificationIndex());
         }
     }
 
@@ -347,42 +349,42 @@ public final class NotificationHelper {
                 pIntent = PendingIntent.getActivity(c, 0, gintent, 0);
 
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c)
-                    .a(Html.fromHtml(title))
-                    .b(Html.fromHtml(textSmall));
-            mBuilder.d = pIntent;
+                    .setContentTitle(Html.fromHtml(title))
+                    .setContentText(Html.fromHtml(textSmall));
+            mBuilder.setContentIntent(pIntent);
             NotificationCompat.InboxStyle style = null;
 
-            final NotificationCompat.Builder mNotification = mBuilder.a();
+            final NotificationCompat.Builder mNotification = mBuilder.setAutoCancel(true);
             if (personWithMessage != null) {
-                mNotification.g = ViewUtils.toNotificationIcon(ImageFramesClipping.createContactImage(personWithMessage,
-                        (int) c.getResources().getDimension(R.dimen.notification_low_api_image_size)));
+                mNotification.setLargeIcon(ViewUtils.toNotificationIcon(ImageFramesClipping.createContactImage(personWithMessage,
+                        (int) c.getResources().getDimension(R.dimen.notification_low_api_image_size))));
             }
 
 
             if (textIndicator != null)
-                mNotification.c(textIndicator);
+                mNotification.setContentInfo(textIndicator);
 
             if (textBig != null)
-                mNotification.d(Html.fromHtml(textBig));
+                mNotification.setTicker(Html.fromHtml(textBig));
 
 
             if (Build.VERSION.SDK_INT > 20) {
-                mNotification.a(R.drawable.quadera_appnotification_icon);
-                mNotification.z = c.getResources().getColor(R.color.light_blue_500);
-                mNotification.j = 1;
-                mNotification.x = "msg";
+                mNotification.setSmallIcon(R.drawable.quadera_appnotification_icon);
+                mNotification.setColor(c.getResources().getColor(R.color.light_blue_500));
+                mNotification.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mNotification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             } else {
-                mNotification.a(R.drawable.quadera_appnotification_icon);
+                mNotification.setSmallIcon(R.drawable.quadera_appnotification_icon);
             }
 
 
             if (SettingsPrefs.getVibrateEnabled()) {
                 long[] mVibratePattern = new long[]{100L, 500L};
-                mNotification.a(mVibratePattern);
+                mNotification.setVibrate(mVibratePattern);
             }
             if (SettingsPrefs.getLightEnabled()) {
                 int mLightColor = 255;
-                mNotification.a(mLightColor, 500, 3000);
+                mNotification.setLights(mLightColor, 500, 3000);
             }
 
             if (SettingsPrefs.getSoundEnabled()) {
@@ -390,13 +392,13 @@ public final class NotificationHelper {
                     // custom sound
                     final Uri toneUri = Uri.parse(SettingsPrefs.getNotificationTone());
                     if (isExistingFile(toneUri)) {
-                        mNotification.a(toneUri);
+                        mNotification.setSound(toneUri);
                     } else {
                         // default sound
-                        mNotification.a(NotificationHelper.getDefaultSoundUri());
+                        mNotification.setSound(NotificationHelper.getDefaultSoundUri());
                     }
                 } else {
-                    mNotification.a(Uri.parse("android.resource://" + App.getInstance().getPackageName() + "/2131230721"));
+                    mNotification.setSound(Uri.parse("android.resource://" + App.getInstance().getPackageName() + "/2131230721"));
                 }
             }
 
@@ -404,38 +406,25 @@ public final class NotificationHelper {
                 style = new NotificationCompat.InboxStyle();
                 if (notificationItems.keySet().size() == 1) {
                     if (title != null)
-                        style.a(title);
+                        style.setBigContentTitle(title);
                 } else {
-                    style.a(String.format(c.getString(R.string.new_messages_in_chats),
+                    style.setBigContentTitle(String.format(c.getString(R.string.new_messages_in_chats),
                             notificationMessages.size(), notificationItems.keySet().size()));
                 }
                 for (final NotificationMessage itemList : notificationMessages) {
                     if (!TextUtils.isEmpty(itemList.getMessageTextToDisplay()))
-                        style.b(Html.fromHtml(itemList.getMessageTextToDisplay()));
+                        style.addLine(Html.fromHtml(itemList.getMessageTextToDisplay()));
                 }
-                mNotification.a(style);
+                mNotification.setStyle(style);
             }
 
             final NotificationManagerCompat mNotificationManager =
-                    NotificationManagerCompat.a(c);
+                    NotificationManagerCompat.from(c);
             final int ID = 10;
-            mNotificationManager.a(ID);
-            final Notification not = mNotification.b();
+            mNotificationManager.cancel(ID);
+            final Notification not = mNotification.build();
 
-            boolean useSideChannel = false;
-            Bundle extras = NotificationCompat.a(not);
-            if (extras != null) {
-                useSideChannel = extras.getBoolean(
-                        "android.support.useSideChannel");
-            }
-
-            if (useSideChannel) {
-                // hand the notification to the side channel and cancel it in the manager
-                mNotificationManager.a(new NotificationManagerCompat.h(mNotificationManager.a.getPackageName(), not));
-                NotificationManagerCompat.c.a(mNotificationManager.b, ID);
-            } else {
-                NotificationManagerCompat.c.a(mNotificationManager.b, not);
-            }
+            mNotificationManager.notify(ID, not);
         }
     }
 
