@@ -1,6 +1,6 @@
 package com.quadera.android;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 
 import java.util.EnumSet;
 import java.util.Locale;
@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 public final class AppConstants {
     public static final Locale defaultLocale = new Locale("en", "GB");
     public static final Pattern emojiPattern = Pattern.compile("[\u2190-\u21ff]|[\u2600-\u26ff]|[\u2700-\u27bf]|[\u3000-\u303f]|[\ud83c\udf00-\ud83d\ude4f]|[\ud83d\ude80-\ud83d\udeff]");
-    public static final EnumSet<l.b_2> noAdTypes = EnumSet.of(l.b_2.NONE);
+    public static final EnumSet<NativeAd.MediaCacheFlag> noAdTypes = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
 
     public enum AdProvider {FLURRY, FACEBOOK, NONE}
 
