@@ -299,7 +299,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     if (lastAppVersionName == null) {
                         // update to current version
                         ConcurrentHashMap<String, Contact> map = App.getContactMap();
-                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.Time).build().listLazy();
+                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.LastDate).build().listLazy();
                         for (Contact c : map.values()) {
                             String avatarUri = MediaCache.getAvatarUri(c.getJid());
                             File vCardAvatarUri = null;
@@ -679,12 +679,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (contactDirLock) {
             Logger.log("QuaderaApp", "createHiddenGroupContactIfNeeded enter");
             ArrayList<Contact> created = new ArrayList<Contact>();
-            if (!TextUtils.isEmpty(item.fromJid)) {
-                Contact c = contactMap.get(item.fromJid);
-                if ((c == null ? loadContact(item.fromJid) : c) == null) {
-                    Contact newContact = new Contact(item.fromJid, item.useNickname && !TextUtils.isEmpty(item.nickname) ? item.nickname : item.fromName);
+            if (!TextUtils.isEmpty(item.senderJid)) {
+                Contact c = contactMap.get(item.senderJid);
+                if ((c == null ? loadContact(item.senderJid) : c) == null) {
+                    Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.fromJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -693,10 +693,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     created.add(newContact);
                 }
             }
-            if (!TextUtils.isEmpty(item.toJid)) {
-                Contact c = contactMap.get(item.toJid);
-                if ((c == null ? loadContact(item.toJid) : c) == null) {
-                    Contact newContact = new Contact(item.toJid, item.toName);
+            if (!TextUtils.isEmpty(item.jid)) {
+                Contact c = contactMap.get(item.jid);
+                if ((c == null ? loadContact(item.jid) : c) == null) {
+                    Contact newContact = new Contact(item.jid, item.recipientName);
                     newContact.setIsHidden(true);
                     newContact.setActive(true);
                     persistContact(newContact, false);
