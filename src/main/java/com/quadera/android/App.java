@@ -113,6 +113,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private AccessTokenTracker accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
+    private final DataBus dataBus = new DataBus();
     public String label = "";
     
     private DaoSession daoSession;
@@ -684,7 +685,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 if ((c == null ? loadContact(item.senderJid) : c) == null) {
                     Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.senderJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -730,7 +731,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            if (!TextUtils.isEmpty(vCard.getNickName())) {
 	            	c.setGroupName(vCard.getNickName());
 	            }
-	            if (JidUtils.isSpecialJid(mJid)) {
+	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));
@@ -895,6 +896,45 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isAppInactive2() {
         return instance.appInactive;
 
+    }
+
+    public static String getXmppHost() {
+        return getConfigValueTwo();
+    }
+
+    public static int getXmppPort() {
+        return getConfigIntFive();
+    }
+
+    public static String getServerUrl() {
+        return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
+                "array", instance.getPackageName()))[3];
+    }
+
+    public static String getConfigInfo() {
+        return instance.getString(R.string.config_name) + " " + getXmppHost() + ":" + getXmppPort();
+    }
+
+    public static boolean shouldRefreshConnection() {
+        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+    }
+
+    public static DataBus getDataBus() {
+        return instance.dataBus;
+    }
+
+    public static final class DataBus {
+
+        public void request(Class<?> type) {
+            Object value = instance.eventBus.getStickyEvent(type);
+            if (value != null) {
+                instance.eventBus.post(value);
+            }
+        }
+
+        public void post(Object value) {
+            instance.eventBus.postSticky(value);
+        }
     }
 
     public static String getConfigValueZero() {
