@@ -6,7 +6,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 
 public final class RoomExtension implements ExtensionElement {
 
-	private String roomName;
+	String roomName;
 	HashMap<String, String> affiliations;
 	HashMap<String, String> displayNames;
 

@@ -27,7 +27,7 @@ final class XMPPServiceClosure19 extends BackgroundTask {
 			XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException,
 			SmackException, IOException, XMPPException {
 
-		if (!XMPPService.connection.closed) {
+		if (!XMPPService.connection.isSocketClosed()) {
 			final PrivacyItem newItem = new PrivacyItem(PrivacyItem.Type.jid, this.jid, false, 1L);
 			if (this.block) {
 				for (PrivacyItem item : this.service.defaultPrivacyList.getItems()) {

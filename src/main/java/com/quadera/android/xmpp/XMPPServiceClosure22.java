@@ -58,7 +58,7 @@ final class XMPPServiceClosure22
         else
         {
           Logger.log("Shutdown previous connection.");
-          XMPPService.connection.shutdownConnection();
+          XMPPService.connection.instantShutdown();
         }
       }
       App.getEventBus().c(new IndexedLabel(3, "Connecting..."));
@@ -141,10 +141,10 @@ final class XMPPServiceClosure22
               return true;
             }
           });
-          XMPPService.connection.useSm = true;
+          XMPPService.connection.setUseStreamManagement(true);
           XmppConnection newConnection = XMPPService.connection;
-          newConnection.useSm = true;
-          newConnection.useSmResumption = true;
+          newConnection.setUseStreamManagement(true);
+          newConnection.setUseStreamManagementResumption(true);
           XMPPService.connection.addConnectionListener(XMPPService.instance);
           Logger.log("Created new connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
         }
@@ -165,7 +165,7 @@ final class XMPPServiceClosure22
       if (!XMPPService.connection.isAuthenticated()) {
         XMPPService.connection.login();
       }
-      boolean wasSuccessful = XMPPService.connection.authResult.wasSuccessful();
+      boolean wasSuccessful = XMPPService.connection.streamWasResumed();
       if (!wasSuccessful)
       {
         PingManager.getInstanceFor(XMPPService.connection).setPingInterval(60);
@@ -185,7 +185,7 @@ final class XMPPServiceClosure22
         Logger.log("App successfully connected.");
         App.getEventBus().c(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
         service.retryHandler.removeCallbacksAndMessages(null);
-        XMPPService.access$6000(service);
+        service.onConnected();
         synchronized (XMPPService.connectionLock)
         {
           XMPPService.connectionLock.notifyAll();
@@ -193,7 +193,7 @@ final class XMPPServiceClosure22
         if (wasSuccessful)
         {
           ChatUtils.resendUnsentMedia(true);
-          XMPPService.access$6100(service);
+          service.onStreamResumed();
         }
       }
     }
@@ -254,7 +254,7 @@ final class XMPPServiceClosure22
       }
       else
       {
-        XMPPService.access$4800(service, XMPPService.access$6200(service));
+        service.scheduleReconnect(service.nextRetryDelay());
       }
     }
     catch (SmackException.AlreadyConnectedException e)
@@ -295,12 +295,12 @@ final class XMPPServiceClosure22
         }
         else
         {
-          XMPPService.access$4800(service, XMPPService.access$6200(service));
+          service.scheduleReconnect(service.nextRetryDelay());
         }
       }
       else
       {
-        XMPPService.access$4800(service, XMPPService.access$6200(service));
+        service.scheduleReconnect(service.nextRetryDelay());
       }
     }
     catch (Exception e)
@@ -310,12 +310,12 @@ final class XMPPServiceClosure22
       if (task.isCancelled()) {
         return null;
       }
-      XMPPService.access$4800(service, XMPPService.access$6200(service));
+      service.scheduleReconnect(service.nextRetryDelay());
     }
     if (!skipMonitoring) {
-      NetworkStateReceiver.startMonitoring(XMPPService.instance);
+      NetworkStateReceiver.startMonitoring(App.getInstance());
     }
-    XMPPService.access$6300(service);
+    service.onConnectFinished();
     return null;
   }
   
