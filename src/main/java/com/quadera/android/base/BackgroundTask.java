@@ -107,16 +107,16 @@ public abstract class BackgroundTask<T> {
     public BackgroundTask() {
     }
 
-    public abstract T compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException;
+    protected abstract T compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException;
 
-    public void onResult(T result) {
+    protected void onResult(T result) {
     }
 
     public final void executeOn(Executor ex) {
         this.task.executeOnExecutor(ex, new Void[0]);
     }
 
-    public void onFinished() {
+    protected void onFinished() {
     }
 
     public final void cancel() {

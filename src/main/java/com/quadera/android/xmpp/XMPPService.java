@@ -14,6 +14,7 @@ import com.quadera.android.R;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactsChangedEvent;
+import com.quadera.android.holder.EmptyHolder;
 import com.quadera.android.holder.EmptyHolderB;
 import com.quadera.android.holder.ErrorHolder;
 import com.quadera.android.holder.FacebookLoginHolder;
@@ -108,6 +109,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	PrivacyList defaultPrivacyList;
 	boolean reconnectLimitReached;
 	private int retryCount;
+	private boolean ownVCardPending;
 	private XMPPServiceClosure22 connectTask;
 	private final LocalBinder binder = new LocalBinder();
 	private final LinkedBlockingDeque<String[]> vCardQueue = new LinkedBlockingDeque<>();
@@ -258,7 +260,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
 		new BackgroundTask(callback) {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				IQ result = request(iq);
 				PrizeDrawStatus status = App.loadPrizeDrawStatus();
 				if (status != null) {
@@ -306,7 +308,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			}
 		}) {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				return request(iq);
 			}
 		}.start();
@@ -319,7 +321,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public static void loadChatHistory(final long since) {
 		new BackgroundTask() {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				archiveRecovering = true;
 				try {
 					ArchiveCountQuery result = (ArchiveCountQuery) request(new ArchiveCountQuery(since));
@@ -345,7 +347,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	private static void requestAsync(final IQ iq, BackgroundTask.ResultCallback callback) {
 		new BackgroundTask(callback) {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				return request(iq);
 			}
 		}.start();
@@ -430,7 +432,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			closing.removeConnectionListener(this);
 			new BackgroundTask() {
 				@Override
-				public Object compute() {
+				protected final Object compute() {
 					closing.disconnect();
 					return null;
 				}
@@ -453,9 +455,13 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	public void reconnect() {
+		reconnect(false);
+	}
+
+	private void reconnect(boolean disconnectPrevious) {
 		retryCount = 0;
 		reconnectLimitReached = false;
-		connect(false, true);
+		connect(disconnectPrevious, true);
 	}
 
 	void onConnected() {
@@ -470,6 +476,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			}
 		}
 		new XMPPServiceClosure24(this).executeOn(ChatUtils.syncQueue);
+		if (ownVCardPending) {
+			publishOwnVCard();
+		}
 	}
 
 	void onStreamResumed() {
@@ -507,9 +516,13 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	void setUpConnection(XmppConnection conn) throws SmackException, XMPPException {
-		VersionIQ version = (VersionIQ) conn.createPacketCollectorAndSend(new VersionIQ(AppUtils.getAppVersionName(this))).nextResultOrThrow(IQ_TIMEOUT);
-		if (version.status != null && version.status.contains("incorrect-version")) {
-			throw new SmackException("incorrect-version");
+		try {
+			VersionIQ version = (VersionIQ) conn.createPacketCollectorAndSend(new VersionIQ(AppUtils.getAppVersionName(this))).nextResultOrThrow(IQ_TIMEOUT);
+			if (version.status != null && version.status.contains("incorrect-version")) {
+				throw new SmackException("incorrect-version");
+			}
+		} catch (XMPPException.XMPPErrorException e) {
+			Logger.log(logTag, "Version check refused: " + e.getMessage());
 		}
 		for (String namespace : PUSHED_NAMESPACES) {
 			conn.registerIQRequestHandler(new AbstractIqRequestHandler("query", namespace, IQ.Type.set, IQRequestHandler.Mode.async) {
@@ -581,7 +594,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public void createGroup(final ArrayList<Contact> members, final String name, BackgroundTask.ResultCallback callback) {
 		new BackgroundTask(callback) {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				String roomJid = UUID.randomUUID().toString() + "@" + SettingsPrefs.getMucDomain();
 				MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(roomJid).create(SettingsPrefs.getFullJid());
 				request(new RoomConfigIQ(name, roomJid, members));
@@ -600,7 +613,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public void addGroupMembers(final String affiliation, final String groupJid, final ArrayList<Contact> contacts, BackgroundTask.ResultCallback callback) {
 		new BackgroundTask(callback) {
 			@Override
-			public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				ArrayList<String> jids = new ArrayList<>();
 				for (Contact contact : contacts) {
 					jids.add(contact.getJid());
@@ -815,7 +828,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (isConnectedAndAuthenticated()) {
 			new BackgroundTask() {
 				@Override
-				public Object compute() throws SmackException, XMPPException.XMPPErrorException {
+				protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 					PushIdIQ.sendPushId(connection, pendingPushId);
 					pendingPushId = null;
 					return null;
@@ -828,10 +841,21 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		Logger.log(logTag, "Push registration failed, the push id will be sent after the next registration");
 	}
 
+	public void onEvent(EmptyHolder registered) {
+		ownVCardPending = true;
+		reconnect(true);
+	}
+
 	public void onEvent(EmptyHolderB ownProfileChanged) {
+		ownVCardPending = true;
+		publishOwnVCard();
+	}
+
+	private void publishOwnVCard() {
 		Contact self = App.getContactByJid(SettingsPrefs.getFullJid());
 		if (self != null && isConnectedAndAuthenticated()) {
-			new XMPPServiceClosure2(this, vCardCallback, self, true, vCardCallback).start();
+			ownVCardPending = false;
+			new XMPPServiceClosure2(this, null, self, true, vCardCallback).start();
 		}
 	}
 
