@@ -270,6 +270,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 						status.setFriendsNotSeen(false);
 					}
 					App.savePrizeDrawStatus(status);
+					App.getEventBus().postSticky(status);
 				}
 				return result;
 			}
@@ -486,6 +487,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	long nextRetryDelay() {
+		if (TextUtils.isEmpty(SettingsPrefs.getStringPref("registration_jid", null))) {
+			return -1L;
+		}
 		retryCount++;
 		if (retryCount > MAX_RETRIES) {
 			reconnectLimitReached = true;
