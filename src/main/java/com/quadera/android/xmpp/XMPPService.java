@@ -558,10 +558,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	public void sendChatItem(ChatItem chatItem) {
-		String to = TextUtils.isEmpty(chatItem.getTo()) ? chatItem.jid : chatItem.getTo();
-		Message message = new Message(to, JidUtils.isGroupJid(chatItem.jid) ? Message.Type.groupchat : Message.Type.chat);
+		Message message = new Message(chatItem.jid, JidUtils.isGroupJid(chatItem.jid) ? Message.Type.groupchat : Message.Type.chat);
 		message.setStanzaId(chatItem.messageId);
-		message.setBody(chatItem.body);
+		message.setBody(chatItem.text);
 		final CharSequence mediaXml = ChatUtils.buildMediaXml(chatItem);
 		if (mediaXml.length() > 0) {
 			message.addExtension(new ExtensionElement() {
@@ -737,10 +736,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		ChatItem chatItem = new ChatItem();
 		chatItem.messageId = messageId;
 		chatItem.jid = chatJid;
-		chatItem.chatId = chatJid;
 		chatItem.senderJid = senderJid;
 		chatItem.senderName = description != null ? description.displayName : null;
-		chatItem.body = body == null ? "" : body;
+		chatItem.text = body == null ? "" : body;
 		chatItem.outgoing = outgoing;
 		chatItem.sent = outgoing;
 		chatItem.unread = !outgoing;
@@ -759,7 +757,6 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			}
 			chatItem.setItemType(itemType);
 			chatItem.fileId = media.fileId;
-			chatItem.s3FileId = media.fileId;
 			chatItem.fileExt = media.ext;
 			chatItem.url = media.url;
 			chatItem.latitude = media.latitude;
@@ -786,7 +783,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (App.isFeatureDisabled()) {
 			HashMap<String, ArrayList<NotificationMessage>> items = new HashMap<>();
 			synchronized (App.notificationMessages) {
-				App.notificationMessages.add(new NotificationMessage(chatItem.serverTime, chatJid, senderJid, chatItem.body));
+				App.notificationMessages.add(new NotificationMessage(chatItem.serverTime, chatJid, senderJid, chatItem.text));
 				for (NotificationMessage item : App.notificationMessages) {
 					if (!items.containsKey(item.getJid())) {
 						items.put(item.getJid(), new ArrayList<NotificationMessage>());
