@@ -255,7 +255,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	public static void markSeen(final boolean prize, BackgroundTask.ResultCallback callback) {
-		final CollectPrizeIQ iq = new CollectPrizeIQ("", prize ? "prize_seen" : "friends_seen");
+		final CollectPrizeIQ iq = new CollectPrizeIQ("", prize ? "won" : "friends");
 		iq.setType(IQ.Type.set);
 		iq.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
 		new BackgroundTask(callback) {
@@ -744,7 +744,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		chatItem.unread = !outgoing;
 		chatItem.timestamp = time;
 		chatItem.serverTime = String.valueOf(time);
-		chatItem.archivedId = archivedId;
+		chatItem.archivedId = TextUtils.isEmpty(archivedId) ? null : archivedId;
 		chatItem.voucherCode = voucherCode;
 		chatItem.setItemType(AppConstants.ChatItemType.ITEM_TEXT);
 		MediaDownloadOperation operation = null;
