@@ -27,13 +27,13 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
 
     @Override
     public final void onError(final FacebookException exception) {
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
         Toast.makeText(this, exception.toString(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onSuccess(Object result) {
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
         finish();
     }
 
@@ -85,6 +85,6 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.localytics.android.Localytics;
 import com.quadera.android.App;
 import com.quadera.android.AppConstants;
@@ -74,7 +74,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             setContentView(R.layout.activity_home);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setLogo(R.drawable.ic_quadera_logo);
             setTitle("");
@@ -86,16 +86,16 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             {
                 phone = AppUtils.hashText("SHA-256", phone);
                 Localytics.setCustomerId(phone);
-                com.crittercism.app.a_2.a(phone);
+                com.crittercism.app.Crittercism.setUsername(phone);
                 FlurryAgent.setUserId(phone);
             }
 
-            int result = e.a(this);
+            int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (result != 0)
             {
                 gpsReady = false;
                 int code = result;
-                if (e.b(code))
+                if (GooglePlayServicesUtil.isUserRecoverableError(code))
                 {
                     String title;
                     String description;
@@ -158,11 +158,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             tabLayout.setViewPager(pager);
 
             pager.setCurrentItem(0);
-            tabLayout.setOnPageChangeListener(new ViewPager.e()
+            tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
 
                 @Override
-                public void b(int position)
+                public void onPageSelected(int position)
                 {
                     try
                     {
@@ -175,10 +175,10 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
 
                 @Override
-                public void a(int position){}
+                public void onPageScrollStateChanged(int state){}
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels){}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
             });
 
             tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer()
@@ -191,8 +191,8 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
             });
 
-            App.getEventBus().a(IndexedLabel.class);
-            App.getEventBus().a(PrizeDrawStatus.class);
+            App.getEventBus().getStickyEvent(IndexedLabel.class);
+            App.getEventBus().getStickyEvent(PrizeDrawStatus.class);
 
             // Ask for contacts access unless a rationale should be shown first
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
@@ -200,7 +200,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 PermissionUtils.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS}, 1);
             }
-            AccessToken.b();
+            AccessToken.refreshCurrentAccessTokenAsync();
         }
     }
 
@@ -233,7 +233,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
 
     public void onEventMainThread(RefreshEvent event)
     {
-        App.getEventBus().d(event);
+        App.getEventBus().removeStickyEvent(event);
         pager.setCurrentItem(0);
     }
 
@@ -274,7 +274,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         }
         else if (label.index == 9)
         {
-            App.getEventBus().d(label);
+            App.getEventBus().removeStickyEvent(label);
             AppUtils.clearAppData();
             stopService(new Intent(App.getInstance(), XMPPService.class));
             Toast.makeText(App.getInstance(), getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
         MediaCache.updateAvatarAsync(me, false, null);
         App.clearImageCacheDelayed(handler2);
 
-        App.getEventBus().b(new EmptyHolderB());
+        App.getEventBus().post(new EmptyHolderB());
 
         super.onBackPressed();
     }
@@ -96,8 +96,8 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         setContentView(R.layout.activity_settings_profile_details);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        h();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         handler2 = new Handler();
 
@@ -144,7 +144,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
 
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
     }
 
     @Override

@@ -49,6 +49,8 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.util.ViewUtils;
 import com.quadera.android.view.ImageFramesClipping;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +77,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     public HashMap<String, String> pendingThumbs;
     public HashMap<String, String> pendingExtras;
     long previousSeenId = -1;
-    private long deliveredMessageId = 0, seenMessageId = 0;protected boolean hasMessages;protected b.a.a.c.h<ChatItem> messages;
+    private long deliveredMessageId = 0, seenMessageId = 0;protected boolean hasMessages;protected LazyList<ChatItem> messages;
     private HashMap<String, Boolean> pendingSeenStates;
     public HashMap<String, Integer> pendingRetryCounts;
     boolean animateLastSeen = false;
@@ -96,7 +98,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     private final SeekBar.OnSeekBarChangeListener seekBarListener;private int notSentMargin = 0;
 
     public ChatAdapter(final Chat chatActivity, final Contact contact,
-                       b.a.a.c.h<ChatItem> messages, View.OnLongClickListener clickListener,
+                       LazyList<ChatItem> messages, View.OnLongClickListener clickListener,
                        View.OnClickListener clickListener1,
                        SeekBar.OnSeekBarChangeListener seekBarListener) {
 
@@ -107,7 +109,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         this.longClickListener = clickListener;
         this.clickListener = clickListener1;
         this.seekBarListener = seekBarListener;
-        d();
+        setHasStableIds(true);
         isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
         progressByKey = new HashMap<>();
         viewHolders = new HashMap<>();
@@ -145,24 +147,24 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             layoutParams.width = displaymetrics.x - padding.left - padding.right - leftBubbleMargin;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imgView.setLayoutParams(layoutParams);
-            App.getImageLoader().a(Uri.parse(uri))
-                    .a(layoutParams.width, (0))
-                    .d().a(imgView, null);
+            App.getImageLoader().load(Uri.parse(uri))
+                    .resize(layoutParams.width, (0))
+                    .onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void loadThumbnail(ImageView imgView, String uri) {
         try {
-            App.getImageLoader().a(Uri.parse(uri)).a(thumbnailWidth, (0)).d().a(imgView, null);
+            App.getImageLoader().load(Uri.parse(uri)).resize(thumbnailWidth, 0).onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void bindText(TextView tvTextContent, ChatItem item){
         tvTextContent.setText(ViewUtils.formatMessageText((CharSequence) item.text));
-        if (isReadOnly && !TextUtils.isEmpty(item.copyableText) && item.text.contains(item.copyableText)) {
-            String text = item.copyableText;
+        if (isReadOnly && !TextUtils.isEmpty(item.voucherCode) && item.text.contains(item.voucherCode)) {
+            String text = item.voucherCode;
             tvTextContent.setMovementMethod(LinkMovementMethod.getInstance());
             CharSequence currentText = tvTextContent.getText();
             if (currentText instanceof Spannable) {
@@ -473,8 +475,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
     private void bindHolder(ChatViewHolder holder) {
         if (!isReadOnly && holder != null) {
-            ChatItem current = getMessage(holder.d());
-            ChatItem after = getMessage(holder.d() + 1);
+            ChatItem current = getMessage(holder.getAdapterPosition());
+            ChatItem after = getMessage(holder.getAdapterPosition() + 1);
             if (current != null) {
                 holder.bindMessage(current, isReadOnly);
                 bindItemState(current, after, holder);
@@ -657,7 +659,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             }
 
             if (pendingThumbs.containsKey(messageId)) {
-                current.thumbnail = pendingThumbs.get(messageId);
+                current.thumbnailUri = pendingThumbs.get(messageId);
                 pendingThumbs.remove(messageId);
             }
 
@@ -761,7 +763,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
-                    loadThumbnail(holder.mediaImage, current.mediaUri);
+                    loadThumbnail(holder.mediaImage, current.url);
                     holder.mediaImage.setTag(holder);
                     holder.mediaImage.setOnClickListener(clickListener);
                     holder.mediaImage.setOnLongClickListener(longClickListener);
@@ -801,7 +803,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     holder.audioSeek.setOnSeekBarChangeListener(seekBarListener);
                     holder.audioSeek.setTag(messageId);
                     if (progressByKey.containsKey(messageId)) {
-                        current.playProgress = progressByKey.get(messageId);
+                        current.progress = progressByKey.get(messageId);
                     }
                     bindAudioState(current, holder);
                     holder.playButton.setTag(holder);
@@ -841,8 +843,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
                     }
-                    if (!TextUtils.isEmpty(current.mediaUri) && !isReadOnly) {
-                        loadThumbnail(holder.mediaImage, current.mediaUri);
+                    if (!TextUtils.isEmpty(current.url) && !isReadOnly) {
+                        loadThumbnail(holder.mediaImage, current.url);
                     } else {
                         holder.mediaImage.setImageResource(android.R.color.transparent);
                     }
@@ -852,13 +854,13 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
                         if (isReadOnly) {
                             holder.mediaImage.setAlpha(1.0f);
-                            loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.mediaUri);
+                            loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.url);
                         }
 
                     } else {
                         holder.textContent.setVisibility(View.VISIBLE);
                         bindText(holder.textContent, current);
-                        loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.mediaUri);
+                        loadFittedImage(holder.mediaImage, holder.bubble.getBackground(), current.url);
                     }
                     holder.mediaImage.setTag(holder);
                     holder.mediaImage.setOnClickListener(clickListener);
@@ -892,7 +894,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     String center = current.latitude + "," + current.longitude;
                     String imageLocationUrl = "https://maps.googleapis.com/maps/api/staticmap?center="
                             + center + "&zoom=15&size=84x106&markers=size:mid|" + center;
-                    App.getImageLoader().a(imageLocationUrl).a(holder.mediaImage, null);
+                    App.getImageLoader().load(imageLocationUrl).into(holder.mediaImage, null);
                     holder.textContent.setTag(holder);
                     holder.textContent.setOnClickListener(clickListener);
                     holder.textContent.setOnLongClickListener(longClickListener);
@@ -908,7 +910,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         }
     }
 
-    public final void setMessages(b.a.a.c.h<ChatItem> messages) {
+    public final void setMessages(LazyList<ChatItem> messages) {
         this.messages = messages;
         this.hasMessages =  this.messages != null;
         clearCaches();
@@ -947,13 +949,13 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             } else {
                 holder.playButton.setImageResource(R.drawable.ic_other_play_normal);
             }
-            holder.audioSeek.setProgress(current.playProgress);
+            holder.audioSeek.setProgress(current.progress);
             if (!TextUtils.isEmpty(current.duration)) {
                 int duration = Integer.parseInt(current.duration);
-                if (current.playProgress == 0) {
+                if (current.progress == 0) {
                     holder.audioTimer.setText(DateFormat.format("mm:ss", duration));
                 } else if (duration > 0) {
-                    holder.audioTimer.setText(DateFormat.format("mm:ss", (long) (duration * (current.playProgress / 100f))));
+                    holder.audioTimer.setText(DateFormat.format("mm:ss", (long) (duration * (current.progress / 100f))));
                 }
             }
         }
@@ -961,7 +963,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
     @Override
     public final void accept(Object result) throws SmackException, IOException, XMPPException {
-        messages = (b.a.a.c.h<ChatItem>) result;
+        messages = (LazyList<ChatItem>) result;
     }
 
     public final void refreshItem(String messageId) {
@@ -991,11 +993,11 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         if (viewHolders.containsKey(messageId)) {
             ChatViewHolder holder = viewHolders.get(messageId);
             if (holder != null) {
-                ChatItem current = getMessage(holder.d());
+                ChatItem current = getMessage(holder.getAdapterPosition());
                 if (current != null && isSeen) {
                     pendingSeenStates.remove(messageId);
                     current.mediaMissing = isSeen;
-                    c(holder.d());
+                    notifyItemChanged(holder.getAdapterPosition());
                 } else {
                     refreshItem(messageId);
                 }
@@ -1163,7 +1165,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         if (pendingExtras != null) {
             pendingExtras.clear();
         }
-        d_3.b();
+        notifyDataSetChanged();
     }
 
     public static final class ChatViewHolder extends RecyclerView.ViewHolder {

@@ -13,16 +13,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import com.b.a.ad;
-import com.b.a.r;
-import com.b.a.u;
-import com.b.a.y;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.facebook.Profile;
-import com.facebook.b.q;
 import com.quadera.android.R;
 import com.quadera.android.activity.ColorPicker;
 import com.quadera.android.util.FacebookUtils;
@@ -101,9 +100,9 @@ public class ImagePicker {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (activity, android.R.layout.select_dialog_item, items);
 
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a(activity.getString(R.string.select_image));
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.select_image));
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
@@ -158,19 +157,8 @@ public class ImagePicker {
                             listener.onColorSelected(null);
                         } else if (item == 3) {
                             try {
-                                Uri profileUri = q.a(
-                                        Profile.a().a, 300, 300);
-                                y request = u
-                                        .a(activity)
-                                        .a(profileUri)
-                                        .a(com.b.a.q.NO_CACHE, new com.b.a.q[0]);
-                                // bypass the network cache as well
-                                r networkPolicy = r.NO_CACHE;
-                                if (networkPolicy == null) {
-                                    throw new IllegalArgumentException("Network policy cannot be null.");
-                                }
-                                request.e_3 |= networkPolicy.d;
-                                request.a(bitmapTarget);
+                                Uri profileUri = Profile.getCurrentProfile().getProfilePictureUri(300, 300);
+                                Picasso.with(activity).load(profileUri).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).into(bitmapTarget);
                             } catch (Exception ignored) {
                                 listener.onColorSelected(null);
                             }
@@ -183,7 +171,7 @@ public class ImagePicker {
 
         );
 
-        return builder.a();
+        return builder.create();
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -330,20 +318,24 @@ public class ImagePicker {
         return savedInstanceState;
     }
 
-    private final ad bitmapTarget = new ad() {
+    private final Target bitmapTarget = new Target() {
 
         @Override
-        public final void a(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (listener != null) {
                 listener.onImageReady(bitmap);
             }
         }
 
         @Override
-        public final void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             if (listener != null) {
                 listener.onColorSelected(null);
             }
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
     };

@@ -58,10 +58,10 @@ final class XMPPServiceClosure22
         else
         {
           Logger.log("Shutdown previous connection.");
-          XMPPService.connection.shutdownConnection();
+          XMPPService.connection.instantShutdown();
         }
       }
-      App.getEventBus().c(new IndexedLabel(3, "Connecting..."));
+      App.getEventBus().postSticky(new IndexedLabel(3, "Connecting..."));
       if (XMPPService.connection == null)
       {
         XMPPService.xmppDomain = SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
@@ -141,10 +141,10 @@ final class XMPPServiceClosure22
               return true;
             }
           });
-          XMPPService.connection.useSm = true;
+          XMPPService.connection.setUseStreamManagement(true);
           XmppConnection newConnection = XMPPService.connection;
-          newConnection.useSm = true;
-          newConnection.useSmResumption = true;
+          newConnection.setUseStreamManagement(true);
+          newConnection.setUseStreamManagementResumption(true);
           XMPPService.connection.addConnectionListener(XMPPService.instance);
           Logger.log("Created new connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
         }
@@ -165,7 +165,7 @@ final class XMPPServiceClosure22
       if (!XMPPService.connection.isAuthenticated()) {
         XMPPService.connection.login();
       }
-      boolean wasSuccessful = XMPPService.connection.authResult.wasSuccessful();
+      boolean wasSuccessful = XMPPService.connection.streamWasResumed();
       if (!wasSuccessful)
       {
         PingManager.getInstanceFor(XMPPService.connection).setPingInterval(60);
@@ -183,9 +183,9 @@ final class XMPPServiceClosure22
       {
         SettingsPrefs.putBooleanPref("compression_enabled", XMPPService.connection.isUsingCompression());
         Logger.log("App successfully connected.");
-        App.getEventBus().c(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
+        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
         service.retryHandler.removeCallbacksAndMessages(null);
-        XMPPService.access$6000(service);
+        service.onConnected();
         synchronized (XMPPService.connectionLock)
         {
           XMPPService.connectionLock.notifyAll();
@@ -193,7 +193,7 @@ final class XMPPServiceClosure22
         if (wasSuccessful)
         {
           ChatUtils.resendUnsentMedia(true);
-          XMPPService.access$6100(service);
+          service.onStreamResumed();
         }
       }
     }
@@ -213,19 +213,19 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is blocked (account-disabled");
           }
-          App.getEventBus().c(new IndexedLabel(5, "User is blocked"));
+          App.getEventBus().postSticky(new IndexedLabel(5, "User is blocked"));
           handled = true;
         }
         if (e.getMessage().contains("user-retired"))
         {
           Logger.log("Error: Account is retired");
-          App.getEventBus().c(new IndexedLabel(6, "Account is retired"));
+          App.getEventBus().postSticky(new IndexedLabel(6, "Account is retired"));
           handled = true;
         }
         if (e.getMessage().contains("not-authorized"))
         {
           Logger.log("Error: Invalid user or pass (not-authorized)");
-          App.getEventBus().c(new IndexedLabel(7, "Invalid user or pass"));
+          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass"));
           handled = true;
         }
         if ((e.getMessage().contains("credentials-expired")) || (e.getMessage().contains("user-deleted")))
@@ -235,7 +235,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is deleted (user-deleted)");
           }
-          App.getEventBus().c(new IndexedLabel(9, "User is deleted"));
+          App.getEventBus().postSticky(new IndexedLabel(9, "User is deleted"));
           handled = true;
         }
         if ((e.getMessage().contains("bad-auth")) || (e.getMessage().contains("invalid-authzid")))
@@ -245,7 +245,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: Invalid user or pass (invalid-authzid)");
           }
-          App.getEventBus().c(new IndexedLabel(7, "Invalid user or pass (bad-auth)"));
+          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass (bad-auth)"));
           handled = true;
         }
         if (!handled) {
@@ -254,7 +254,7 @@ final class XMPPServiceClosure22
       }
       else
       {
-        XMPPService.access$4800(service, XMPPService.access$6200(service));
+        service.scheduleReconnect(service.nextRetryDelay());
       }
     }
     catch (SmackException.AlreadyConnectedException e)
@@ -276,7 +276,7 @@ final class XMPPServiceClosure22
       {
         Logger.debug(XMPPService.logTag, "AlreadyLoggedInException: " + e.getMessage());
         e.printStackTrace();
-        App.getEventBus().c(new IndexedLabel(4, "Connected & authenticated"));
+        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated"));
       }
     }
     catch (SmackException e)
@@ -291,16 +291,16 @@ final class XMPPServiceClosure22
         if (e.getMessage().contains("incorrect-version"))
         {
           XMPPService.connection.disconnect();
-          App.getEventBus().c(new IndexedLabel(8, "Incorrect version"));
+          App.getEventBus().postSticky(new IndexedLabel(8, "Incorrect version"));
         }
         else
         {
-          XMPPService.access$4800(service, XMPPService.access$6200(service));
+          service.scheduleReconnect(service.nextRetryDelay());
         }
       }
       else
       {
-        XMPPService.access$4800(service, XMPPService.access$6200(service));
+        service.scheduleReconnect(service.nextRetryDelay());
       }
     }
     catch (Exception e)
@@ -310,12 +310,12 @@ final class XMPPServiceClosure22
       if (task.isCancelled()) {
         return null;
       }
-      XMPPService.access$4800(service, XMPPService.access$6200(service));
+      service.scheduleReconnect(service.nextRetryDelay());
     }
     if (!skipMonitoring) {
-      NetworkStateReceiver.startMonitoring(XMPPService.instance);
+      NetworkStateReceiver.startMonitoring(App.getInstance());
     }
-    XMPPService.access$6300(service);
+    service.onConnectFinished();
     return null;
   }
   
