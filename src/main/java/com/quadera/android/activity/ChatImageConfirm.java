@@ -25,7 +25,7 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.media.FileResolver;
 import com.quadera.android.media.VideoCheckResult;
 import com.quadera.android.util.AppUtils;
-import com.quadera.android.util.ImageUtils;
+import com.quadera.android.util.ImageUtil;
 import com.quadera.android.util.MediaCache;
 
 import java.io.ByteArrayOutputStream;
@@ -118,7 +118,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 String imagePath = getIntent().getStringExtra("image_uri");
                 Uri imageUri = Uri.parse(imagePath);
 
-                java.lang.Integer degrees = ImageUtils.getExifRotation(this, imageUri);
+                java.lang.Integer degrees = ImageUtil.getExifRotation(this, imageUri);
 
                 final String MD5SUM1 = AppUtils.hashText("MD5", imageUri.toString());
                 if(degrees==null) {
@@ -181,7 +181,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 File imgFile = new  File(imageUri.getPath());
                 String imgPath = imgFile.getAbsolutePath();
-                Bitmap bm = ImageUtils.rotateBitmap(mBitmap,degrees);
+                Bitmap bm = ImageUtil.rotateBitmap(mBitmap,degrees);
                 bm.compress(Bitmap.CompressFormat.JPEG,75,bytes);
                 FileOutputStream fo = new FileOutputStream(imageFile);
                 fo.write(bytes.toByteArray());
