@@ -241,7 +241,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         } else {
             ((ViewGroup.MarginLayoutParams) holder.statusText.getLayoutParams()).rightMargin = 0;
             holder.statusAvatar.setVisibility(View.VISIBLE);
-            holder.statusAvatar.setAvatar(contact, false, rightAvatarSize);
+            holder.statusAvatar.setImageContact(contact, false, rightAvatarSize);
         }
     }
 
@@ -367,7 +367,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                         holder.statusAvatar.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(chatActivity, R.anim.fade_in);
                         holder.statusAvatar.startAnimation(animation);
-                        holder.statusAvatar.setAvatar(contact, false, rightAvatarSize);
+                        holder.statusAvatar.setImageContact(contact, false, rightAvatarSize);
                         ((ViewGroup.MarginLayoutParams) holder.statusText.getLayoutParams()).rightMargin = 0;
                         animateLastSeen = false;
                     }
@@ -1314,7 +1314,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             if (sender != null) {
                 avatar.setVisibility(View.VISIBLE);
                 nameText.setVisibility(View.VISIBLE);
-                avatar.setAvatar(sender, false, itemImageHeight);
+                avatar.setImageContact(sender, false, itemImageHeight);
                 if (!sender.isHidden()) {
                     nameText.setText(sender.getName());
                 } else {

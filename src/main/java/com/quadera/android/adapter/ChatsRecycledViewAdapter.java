@@ -380,7 +380,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
                 if (b == null) {
                     if (contact != null && JidUtils.hasCustomAvatar(entry.jid)) {
-                        b = holder.avatarView.createAvatarBitmap(contact, imageHeight);
+                        b = ImageFramesClipping.createContactImage(contact, imageHeight);
                     } else if (contact != null) {
                         b = ViewUtils.createLetterBitmap(contact.getAvatarBackgroundHtmlColor(),
                                 ImageFramesClipping.getInitials(contact), "", Integer.valueOf(imageHeight));

@@ -113,7 +113,7 @@ public final class ContactAdapter extends BaseAdapter {
 			imgCancel.setVisibility(View.GONE);
 			txtGroupOwner.setVisibility(View.GONE);
 			txtName.setText(contact.getName());
-			imgAvatar.loadContactImage(contact, false, imageSize);
+			imgAvatar.setImageContact(contact, false, imageSize);
 			convertView.setTag(contact);
 			break;
 		}

@@ -60,7 +60,7 @@ public final class ContactGroupAdapter extends BaseListAdapter<Contact> {
                 contact = getItem(position);
             }
 
-            imgContact.loadContact(contact, false, imageSize);
+            imgContact.setImageContact(contact, false, imageSize);
             txtName.setText(contact.getName());
 
             //owner text visible

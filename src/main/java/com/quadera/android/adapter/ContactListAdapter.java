@@ -228,7 +228,7 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 			viewDivider.setVisibility(View.INVISIBLE);
 		}
 
-		imgContact.loadContactImage(contact, false, imageSize);
+		imgContact.setImageContact(contact, false, imageSize);
 
 		String primaryContactDetail = getPrimaryDetail(contact);
 

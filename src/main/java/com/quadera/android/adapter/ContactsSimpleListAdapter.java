@@ -292,14 +292,14 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
             }
 
             if(bitmap == null) {
-                bitmap = imgContact.createAvatarBitmap(contact, avatarSize);
+                bitmap = ImageFramesClipping.createContactImage(contact, avatarSize);
                 if(avatarKey != null) {
                     avatarCache.put(avatarKey, bitmap);
                 }
             }
             imgContact.setImageBitmapAndCancelPreviousRequest(bitmap);
         } else {
-            imgContact.loadContact(contact, false, avatarSize);
+            imgContact.setImageContact(contact, false, avatarSize);
         }
 
 

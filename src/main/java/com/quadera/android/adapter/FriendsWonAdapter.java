@@ -55,7 +55,7 @@ public final class FriendsWonAdapter extends RecyclerView.Adapter<FriendsWonAdap
             try {
 
                 FriendWon friend = friends.get(position);
-                holder.avatarView.loadContact(friend.getContact(), false, imageSize);
+                holder.avatarView.setImageContact(friend.getContact(), false, imageSize);
                 holder.nameView.setText(friend.getContact().getName());
                 holder.pointsView.setText(friend.getPoints());
 

@@ -142,7 +142,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             this.avatarView = (ImageFramesClipping)view.findViewById(R.id.chatImgAvatar);
-            this.avatarView.setContact(user, false, Integer.valueOf((int)this.getResources().getDimension(R.dimen.action_bar_img_size)));
+            this.avatarView.setImageContact(user, false, Integer.valueOf((int)this.getResources().getDimension(R.dimen.action_bar_img_size)));
             this.nameView = (TextView)view.findViewById(R.id.chatTxtName);
             this.nameView.setText(user.getName());
             if(SettingsPrefs.getOwnJid().equals(user.getJid()) || JidUtils.isOfficialJid(user.getJid())) {

@@ -52,7 +52,8 @@ public final class ViewUtils {
             paint.setColor(Color.parseColor(AVATAR_COLORS[AVATAR_COLORS.length - 1]));
         }
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        String letters = firstLetter(text) + firstLetter(secondText);
+        String letters = (text != null && text.trim().length() <= 2 ? text.trim().toUpperCase(Locale.getDefault()) : firstLetter(text))
+                + firstLetter(secondText);
         if (letters.length() > 0) {
             paint.setColor(Color.WHITE);
             paint.setTextSize(size * 0.4f);
