@@ -845,7 +845,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
             return;
         }
 
-        Dialogs.Type type = Dialogs.Type.ERROR;
+        AppConstants.DialogType type = AppConstants.DialogType.ERROR;
 
         if (e instanceof NoConnectionError || e instanceof NetworkError || e instanceof TimeoutError) {
             final ConnectivityManager conMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);

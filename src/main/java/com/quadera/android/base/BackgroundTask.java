@@ -135,6 +135,20 @@ public abstract class BackgroundTask<T> {
         void onError(Exception e);
     }
 
+    public interface ProgressCallback<T> {
+        void onStart();
+
+        void onProgress(Integer progress);
+
+        void onError(Exception e);
+    }
+
+    public interface PrepareCallback {
+        void onResult(Object result);
+
+        void onError(Exception e);
+    }
+
     public interface ResultCallback<T> {
         void onSuccess(T result);
 

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.quadera.android.App;
-import com.quadera.android.AppConstants.RequestKind;
+import com.quadera.android.AppConstants.KindFlags;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.IntFlag;
 import com.quadera.android.holder.RefreshRequest;
@@ -66,40 +66,40 @@ public class BaseApiClient {
     }
 
     public final synchronized void updateCounter(final int requestType, final boolean decrement) {
-        if (requestType == RequestKind.kindOne) {
+        if (requestType == KindFlags.kindOne) {
             if (decrement) {
                 if (firstTypeCount.decrementAndGet() <= 0) {
                     firstTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
                 }
             } else {
                 firstTypeCount.incrementAndGet();
                 if (firstTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.kindOne, false));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
                 }
             }
-        } else if (requestType == RequestKind.kindTwo) {
+        } else if (requestType == KindFlags.kindTwo) {
             if (decrement) {
                 if (secondTypeCount.decrementAndGet() <= 0) {
                     secondTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
                 }
             } else {
                 secondTypeCount.incrementAndGet();
                 if (secondTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.kindTwo, false));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
                 }
             }
-        } else if (requestType == RequestKind.kindFour) {
+        } else if (requestType == KindFlags.kindFour) {
             if (decrement) {
                 if (thirdTypeCount.decrementAndGet() <= 0) {
                     thirdTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
                 }
             } else {
                 thirdTypeCount.incrementAndGet();
                 if (thirdTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.kindFour, false));
+                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
                 }
             }
         }
@@ -145,20 +145,20 @@ public class BaseApiClient {
         request.finishListener = new ApiRequest.FinishListener() {
             @Override
             public final synchronized void onFinished() {
-                if (request.requestType == RequestKind.kindOne) {
+                if (request.requestType == KindFlags.kindOne) {
                     if (firstTypeCount.decrementAndGet() <= 0) {
                         firstTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
+                        App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
                     }
-                } else if (request.requestType == RequestKind.kindTwo) {
+                } else if (request.requestType == KindFlags.kindTwo) {
                     if (secondTypeCount.decrementAndGet() <= 0) {
                         secondTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
+                        App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
                     }
-                } else if (request.requestType == RequestKind.kindFour) {
+                } else if (request.requestType == KindFlags.kindFour) {
                     if (thirdTypeCount.decrementAndGet() <= 0) {
                         thirdTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
+                        App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
                     }
                 }
             }
@@ -185,21 +185,21 @@ public class BaseApiClient {
     private synchronized void publishCounterStates() {
         if (firstTypeCount.get() <= 0) {
             firstTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.kindOne, true));
+            App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.kindOne, false));
+            App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
         }
         if (secondTypeCount.get() <= 0) {
             secondTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.kindTwo, true));
+            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.kindTwo, false));
+            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
         }
         if (thirdTypeCount.get() <= 0) {
             thirdTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.kindFour, true));
+            App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.kindFour, false));
+            App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
         }
     }
 }

@@ -58,7 +58,7 @@ public final class QBurstRosterProvider extends IQProvider {
                                 fbNameByJid.put(attributeValue2, attributeValue5);
                                 // Report contacts whose vCard stamp differs from the previously known one
                                 if (!TextUtils.isEmpty(attributeValue3) && !attributeValue3.equals(str3)) {
-                                    vCardTimestampList.add(new VCardTimestampChangedModel(attributeValue2, attributeValue));
+                                    vCardTimestampList.add(new VCardTimestampChangedModel(attributeValue2, attributeValue3));
                                 }
                             }
                             item = new RosterPacket.Item(attributeValue2, attributeValue);
