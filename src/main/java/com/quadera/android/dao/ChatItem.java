@@ -43,8 +43,8 @@ public class ChatItem {
 	public int uploadState;
 	public boolean isFailed;
 
-	public transient boolean downloadBlocked;
-	public transient String extra;
+	public boolean downloadBlocked;
+	public String extra;
 
 	public ChatItem() {
 	}
