@@ -27,9 +27,9 @@ import com.android.volley.TimeoutError;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.l;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.localytics.android.Localytics;
@@ -105,14 +105,15 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static LruCache imageCache;
     private static boolean liteMode = false;
     private static AppHelper appUtils;
-    private static e facebookManager;
+    private static CallbackManager facebookManager;
     private AccountApiClient wsClient;
     private EventBus eventBus;
     private boolean debugMode;
     private boolean typingStatusEnabled;
-    private d accessTokenTracker;
+    private AccessTokenTracker accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
+    private final DataBus dataBus = new DataBus();
     public String label = "";
     
     private DaoSession daoSession;
@@ -171,11 +172,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         
         eventBus.registerSticky(this);
 
-        com.crittercism.app.b_2 config = new com.crittercism.app.b_2();
-        com.crittercism.app.b_2.a();
-        config.f = false;
+        com.crittercism.app.CrittercismConfig config = new com.crittercism.app.CrittercismConfig();
+        config.setServiceMonitoringEnabled(false);
 
-        com.crittercism.app.a_2.a(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
+        com.crittercism.app.Crittercism.initialize(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
 
         registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(this));
 
@@ -194,21 +194,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         Logger.connectivityLog = Logger.createFileLogger("LogsConnectivity.txt", "LogsConnectivity-%i.txt.zip", "[LOG]");
         
-        com.adjust.sdk.g adjustConfig = null;
+        com.adjust.sdk.AdjustConfig adjustConfig = null;
         String environment = debugMode ? "sandbox" : "production";
         String appToken = instance.getString(R.string.adjust_token);
-        adjustConfig = new com.adjust.sdk.g(this, appToken, environment);
-        adjustConfig.e = com.adjust.sdk.t.WARN;
-        com.adjust.sdk.j adjust = com.adjust.sdk.e.a();
-        if(adjust.c != null) {
-            com.adjust.sdk.i adjustLogger = com.adjust.sdk.i.a();
-            adjustLogger.e("Adjust already initialized");
-        } else {
-            adjustConfig.j = adjust.a;
-            adjustConfig.k = adjust.b; 
-
-            adjust.c = com.adjust.sdk.a_2.a(adjustConfig);
-        }
+        adjustConfig = new com.adjust.sdk.AdjustConfig(this, appToken, environment);
+        adjustConfig.setLogLevel(com.adjust.sdk.LogLevel.WARN);
+        com.adjust.sdk.Adjust.onCreate(adjustConfig);
         
         HashMap<Integer, Float> soundsMap = new HashMap<Integer, Float>();
         soundsMap.put(R.raw.send_message_adjusted, (float) 1.0);
@@ -222,7 +213,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         imageCache = new LruCache(this);
         imageLoader = new Picasso.Builder(this).memoryCache(imageCache).build();
         
-        l.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         appUtils = new AppHelper();
 
@@ -238,18 +229,18 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         ActivityLifecycleTracker.addListener(this);
         registerComponentCallbacks(ActivityLifecycleTracker.getInstance());
         
-        com.facebook.a.f.a(this);
-        facebookManager = new com.facebook.b.f();
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
+        facebookManager = CallbackManager.Factory.create();
             
         if (Boolean.valueOf(SettingsPrefs.getBooleanPref("facebook_not_sent_token_revoked", false))) {
             XMPPService.sendFacebookToken(null, null, true, false);
         }
             
-        accessTokenTracker = new d() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected final void a(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            protected final void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.c());
+                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.isExpired());
                     if (oldAccessToken == null) {
                         if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) == null) {
                             // initial login to app
@@ -261,10 +252,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                         	SettingsPrefs.putIntPref("facebook_session_invalidated_counter", 0);
                         }
                             
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
-                    } else if (!(currentAccessToken.d).equals(oldAccessToken.d)) {
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
+                    } else if (!currentAccessToken.getToken().equals(oldAccessToken.getToken())) {
                         Localytics.tagEvent("FbTokenChanged");
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
                     }
                 }
                 else {
@@ -285,7 +276,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 }
 
                 if (oldAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.c());
+                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.isExpired());
                 } else {
                     Logger.log("QuaderaApp", "FB old token: NULL");
                 }
@@ -606,9 +597,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     
     public static void setAdjustEnabled(boolean isEnabled) {
         if (isEnabled) {
-            com.adjust.sdk.e.a(false);
+            com.adjust.sdk.Adjust.setOfflineMode(false);
         } else {
-            com.adjust.sdk.e.a(true);
+            com.adjust.sdk.Adjust.setOfflineMode(true);
         }
     }
 
@@ -694,7 +685,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 if ((c == null ? loadContact(item.senderJid) : c) == null) {
                     Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.senderJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -740,7 +731,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            if (!TextUtils.isEmpty(vCard.getNickName())) {
 	            	c.setGroupName(vCard.getNickName());
 	            }
-	            if (JidUtils.isSpecialJid(mJid)) {
+	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));
@@ -889,7 +880,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         return appUtils;
     }
 
-    public static e getFacebookManager() {
+    public static CallbackManager getFacebookManager() {
         return facebookManager;
     }
 
@@ -905,6 +896,45 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isAppInactive2() {
         return instance.appInactive;
 
+    }
+
+    public static String getXmppHost() {
+        return getConfigValueTwo();
+    }
+
+    public static int getXmppPort() {
+        return getConfigIntFive();
+    }
+
+    public static String getServerUrl() {
+        return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
+                "array", instance.getPackageName()))[3];
+    }
+
+    public static String getConfigInfo() {
+        return instance.getString(R.string.config_name) + " " + getXmppHost() + ":" + getXmppPort();
+    }
+
+    public static boolean shouldRefreshConnection() {
+        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+    }
+
+    public static DataBus getDataBus() {
+        return instance.dataBus;
+    }
+
+    public static final class DataBus {
+
+        public void request(Class<?> type) {
+            Object value = instance.eventBus.getStickyEvent(type);
+            if (value != null) {
+                instance.eventBus.post(value);
+            }
+        }
+
+        public void post(Object value) {
+            instance.eventBus.postSticky(value);
+        }
     }
 
     public static String getConfigValueZero() {
@@ -947,7 +977,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         if (instance.getString(R.string.crittercism_enabled).equals("true")) {
             if (!(e instanceof SSLException)) {
-            	com.crittercism.app.a_2.a(e);
+            	com.crittercism.app.Crittercism.logHandledException(e);
             }
         }
     }

@@ -245,7 +245,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 						}
 						catch (ActivityNotFoundException ex)
 						{
-							Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
+							Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -329,7 +329,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 					addedApps.add(packageName);
 
 					View applicationItem = LayoutInflater.from(this).inflate(R.layout.list_item_invite_to_quadera, null, false);
-					applicationItem.setId(ViewUtils.generateViewId());
+					applicationItem.setId(View.generateViewId());
 					((TextView) applicationItem.findViewById(R.id.txtMethod)).setText(pair.first);
 
 					Drawable icon = null;
@@ -384,7 +384,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 					addedApps.add(packageName);
 
 					View applicationItem = LayoutInflater.from(this).inflate(R.layout.list_item_invite_to_quadera, null, false);
-					applicationItem.setId(ViewUtils.generateViewId());
+					applicationItem.setId(View.generateViewId());
 					((TextView) applicationItem.findViewById(R.id.txtMethod)).setText(pair.first);
 
 					Drawable icon = null;
@@ -467,7 +467,7 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 	{
 		staticValues = values;
 
-		if (!App.isLiteVersion())
+		if (!App.isLiteMode())
 		{
 			// set the description
 			ViewUtils.setHighlightedText(descriptionText,

@@ -659,7 +659,6 @@ public final class ChatUtils {
                         chatItem.resetUploadState();
                         App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                         App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
-                        App.getMediaUploader();
                         MediaUploader.upload(XMPPService.getInstance(), chatItem, new BackgroundTask.ProgressCallback<S3UploadResponse>() {
                             @Override
                             public final void onStart() {
