@@ -916,7 +916,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     }
 
     public static boolean shouldRefreshConnection() {
-        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+        return instance.appInactive || !XMPPService.isConnectedAndAuthenticated();
     }
 
     public static DataBus getDataBus() {
