@@ -27,7 +27,7 @@ import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseFragment;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.view.ProgressDialogFragment;
-import com.quadera.android.ws.SendFeedbackTask;
+import com.quadera.android.ws.FeedbackTask;
 
 public final class FeedbackFragment extends BaseFragment implements TextWatcher, View.OnClickListener,
     BackgroundTask.ResultCallback {
@@ -112,7 +112,7 @@ public final class FeedbackFragment extends BaseFragment implements TextWatcher,
       case R.id.btSendFeedback:
         ProgressDialogFragment.showProgress((BaseTitleActivity) getActivity(),
             getString(R.string.setting_feedback_progress));
-        new SendFeedbackTask(App.getWsClient(), this, feedbackEditText.getText().toString(), App.getInstance()).start();
+        new FeedbackTask(App.getWsClient(), this, feedbackEditText.getText().toString(), App.getInstance()).start();
         break;
       default:
         break;
