@@ -20,10 +20,6 @@ public final class Profile {
 		currentProfile = profile;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public Uri getProfilePictureUri(int width, int height) {
 		return Uri.parse("https://graph.facebook.com/").buildUpon().appendPath(id).appendPath("picture")
 				.appendQueryParameter("width", String.valueOf(width)).appendQueryParameter("height", String.valueOf(height)).build();
