@@ -113,6 +113,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private AccessTokenTracker accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
+    private final DataBus dataBus = new DataBus();
     public String label = "";
     
     private DaoSession daoSession;
@@ -299,7 +300,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     if (lastAppVersionName == null) {
                         // update to current version
                         ConcurrentHashMap<String, Contact> map = App.getContactMap();
-                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.Time).build().listLazy();
+                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.LastDate).build().listLazy();
                         for (Contact c : map.values()) {
                             String avatarUri = MediaCache.getAvatarUri(c.getJid());
                             File vCardAvatarUri = null;
@@ -679,12 +680,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (contactDirLock) {
             Logger.log("QuaderaApp", "createHiddenGroupContactIfNeeded enter");
             ArrayList<Contact> created = new ArrayList<Contact>();
-            if (!TextUtils.isEmpty(item.fromJid)) {
-                Contact c = contactMap.get(item.fromJid);
-                if ((c == null ? loadContact(item.fromJid) : c) == null) {
-                    Contact newContact = new Contact(item.fromJid, item.useNickname && !TextUtils.isEmpty(item.nickname) ? item.nickname : item.fromName);
+            if (!TextUtils.isEmpty(item.senderJid)) {
+                Contact c = contactMap.get(item.senderJid);
+                if ((c == null ? loadContact(item.senderJid) : c) == null) {
+                    Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.fromJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -693,10 +694,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     created.add(newContact);
                 }
             }
-            if (!TextUtils.isEmpty(item.toJid)) {
-                Contact c = contactMap.get(item.toJid);
-                if ((c == null ? loadContact(item.toJid) : c) == null) {
-                    Contact newContact = new Contact(item.toJid, item.toName);
+            if (!TextUtils.isEmpty(item.jid)) {
+                Contact c = contactMap.get(item.jid);
+                if ((c == null ? loadContact(item.jid) : c) == null) {
+                    Contact newContact = new Contact(item.jid, item.recipientName);
                     newContact.setIsHidden(true);
                     newContact.setActive(true);
                     persistContact(newContact, false);
@@ -730,7 +731,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            if (!TextUtils.isEmpty(vCard.getNickName())) {
 	            	c.setGroupName(vCard.getNickName());
 	            }
-	            if (JidUtils.isSpecialJid(mJid)) {
+	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));
@@ -895,6 +896,45 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isAppInactive2() {
         return instance.appInactive;
 
+    }
+
+    public static String getXmppHost() {
+        return getConfigValueTwo();
+    }
+
+    public static int getXmppPort() {
+        return getConfigIntFive();
+    }
+
+    public static String getServerUrl() {
+        return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
+                "array", instance.getPackageName()))[3];
+    }
+
+    public static String getConfigInfo() {
+        return instance.getString(R.string.config_name) + " " + getXmppHost() + ":" + getXmppPort();
+    }
+
+    public static boolean shouldRefreshConnection() {
+        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+    }
+
+    public static DataBus getDataBus() {
+        return instance.dataBus;
+    }
+
+    public static final class DataBus {
+
+        public void request(Class<?> type) {
+            Object value = instance.eventBus.getStickyEvent(type);
+            if (value != null) {
+                instance.eventBus.post(value);
+            }
+        }
+
+        public void post(Object value) {
+            instance.eventBus.postSticky(value);
+        }
     }
 
     public static String getConfigValueZero() {

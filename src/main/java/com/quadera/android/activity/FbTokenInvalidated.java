@@ -67,7 +67,7 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
         final TextView title = (TextView) findViewById(R.id.tvTitle);
         title.setText(getString(R.string.facebook_reconnect_title));
 
-        if (App.isLite()) {
+        if (App.isLiteMode()) {
             final TextView body = (TextView) findViewById(R.id.tvBody);
             body.setText(getString(R.string.facebook_reconnect_body_lite));
         } else {

@@ -145,7 +145,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
             this.avatarView.setContact(user, false, Integer.valueOf((int)this.getResources().getDimension(R.dimen.action_bar_img_size)));
             this.nameView = (TextView)view.findViewById(R.id.chatTxtName);
             this.nameView.setText(user.getName());
-            if(SettingsPrefs.getOwnJid().equals(user.getJid()) || JidUtils.isOfficial(user.getJid())) {
+            if(SettingsPrefs.getOwnJid().equals(user.getJid()) || JidUtils.isOfficialJid(user.getJid())) {
                 view.findViewById(R.id.ivOfficialActionBar).setVisibility(0);
             } else {
                 view.findViewById(R.id.ivOfficialActionBar).setVisibility(8);
@@ -188,7 +188,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(5);
         this.setProgressBarIndeterminate(true);
         super.onCreate(savedInstanceState);
@@ -208,9 +208,9 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         App.getWsClient();
-        AccountApiClient.unregister(this);
+        AccountApiClient.cancelAll(this);
         super.onDestroy();
     }
 
@@ -264,7 +264,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         App.getEventBus().unregister(this);
         ProgressDialogFragment.hideProgress(this);
         this.handler.removeCallbacks(this.animationTask);
@@ -272,7 +272,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         if(this instanceof Chat) {
             App.getEventBus().registerSticky(this, 1);
@@ -283,12 +283,12 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
