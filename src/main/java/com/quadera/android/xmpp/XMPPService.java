@@ -107,7 +107,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	Roster roster;
 	PrivacyListManager privacyListManager;
 	PrivacyList defaultPrivacyList;
-	boolean reconnectLimitReached;
+	public boolean reconnectLimitReached;
 	private int retryCount;
 	private boolean ownVCardPending;
 	private XMPPServiceClosure22 connectTask;
