@@ -19,12 +19,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.ah;
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
 import com.devspark.robototextview.widget.RobotoTextView;
-import com.facebook.ads.internal.g_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.ImpressionListener;
+import com.facebook.ads.NativeAd;
 import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeListener;
@@ -47,6 +48,8 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.util.ViewUtils;
 import com.quadera.android.view.ImageFramesClipping;
 
+import de.greenrobot.dao.query.LazyList;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -55,13 +58,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
-public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
-        implements com.facebook.ads.d, com.facebook.ads.h, FlurryAdNativeListener {
+public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements AdListener, ImpressionListener, FlurryAdNativeListener {
 
     public Handler handler;
     private ChatListAd lastAd;
 
-    private b.a.a.c.h<ChatListEntry> chats = null;
+    private LazyList<ChatListEntry> chats = null;
 
     private boolean initialized = false;
     private boolean showAds = true;
@@ -80,12 +83,12 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         this.context = context;
         this.listener = listener;
         this.longListener = longListener;
-        d();
+        setHasStableIds(true);
         avatarCache = new WeakHashMap<String, Bitmap>();
         handler = new Handler();
 
-        titleTypeface = com.devspark.robototextview.b.b_2.a(context, 6);
-        bodyTypeface = com.devspark.robototextview.b.b_2.a(context, 4);
+        titleTypeface = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 6);
+        bodyTypeface = com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 4);
 
         networkConnected = NetworkStateReceiver.isConnected();
 
@@ -112,7 +115,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
         if (!ad.isExpired() && ad.isReady()) {
             App.getAppUtils().removeAd(ad);
-            if (ad.getAdProvider().equals(AdProvider.FACEBOOK) && TextUtils.isEmpty(ad.getFacebookAd().e())
+            if (ad.getAdProvider().equals(AdProvider.FACEBOOK) && TextUtils.isEmpty(ad.getFacebookAd().getAdTitle())
                     || ad.getAdProvider().equals(AdProvider.FLURRY) && (ad.getFlurryAd().getAsset("source") == null || TextUtils.isEmpty(ad.getFlurryAd().getAsset("source").getValue()))) {
 
                 final HashMap<String, String> argumentsNull = new HashMap<>();
@@ -124,34 +127,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
                 if (ad.getAdProvider().equals(AdProvider.FACEBOOK)) {
                     // prefetch the cover image into the memory cache
-                    y creator = App.getImageLoader().a(ad.getFacebookAd().c().a);
-                    long started = System.nanoTime();
-                    if (creator.c) {
-                        throw new IllegalStateException("Fit cannot be used with fetch.");
-                    }
-                    if (creator.b.a()) {
-                        if (creator.b.o == 0) {
-                            x.a_2 builder = creator.b;
-                            int priority = u.e.a;
-                            if (priority == 0) {
-                                throw new IllegalArgumentException("Priority invalid.");
-                            }
-                            if (builder.o != 0) {
-                                throw new IllegalStateException("Priority already set.");
-                            }
-                            builder.o = priority;
-                        }
-                        x request = creator.a(started);
-                        String key = ah.a(request, new StringBuilder());
-                        if (creator.a.b(key) != null) {
-                            if (creator.a.n) {
-                                ah.a("Main", "completed", request.b(), "from " + u.d.MEMORY);
-                            }
-                        } else {
-                            com.b.a.k action = new com.b.a.k(creator.a, request, creator.d_3, creator.e_3, creator.f, key);
-                            creator.a.b(action);
-                        }
-                    }
+                    App.getImageLoader().load(ad.getFacebookAd().getAdIcon().getUrl()).fetch();
                 }
 
                 App.getAppUtils().addReadyAd(ad);
@@ -164,11 +140,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
 
         if (!initialized) {
             initialized = true;
-            d_3.b();
+            notifyDataSetChanged();
         } else if (pendingAdChange && App.getAppUtils().getReadyCount() > 1) {
             pendingAdChange = false;
             changeAdvert();
-            d_3.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -229,24 +205,14 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                     break;
 
                 case FACEBOOK:
-                    com.facebook.ads.l nativeAd = new com.facebook.ads.l(
+                    NativeAd nativeAd = new NativeAd(
                             App.getInstance(),
                             "YOUR_FACEBOOK_PLACEMENT_ID");
 
-                    nativeAd.e_3 = this;
-                    nativeAd.d_3 = this;
+                    nativeAd.setAdListener(this);
+                    nativeAd.setImpressionListener(this);
 
-                    EnumSet<com.facebook.ads.l.b_2> cacheFlags = AppConstants.noAdTypes;
-                    if (nativeAd.g) {
-                        throw new IllegalStateException("loadAd cannot be called more than once");
-                    }
-                    nativeAd.k = System.currentTimeMillis();
-                    nativeAd.g = true;
-                    g_2 placementType = g_2.NATIVE_UNKNOWN;
-                    nativeAd.f = new com.facebook.ads.internal.b_2(nativeAd.b, nativeAd.c_3, placementType,
-                            com.facebook.ads.internal.k.a_2.NATIVE, null, com.facebook.ads.l.a, true);
-                    nativeAd.f.a(new com.facebook.ads.l$1(nativeAd, cacheFlags));
-                    nativeAd.f.b();
+                    nativeAd.loadAd(AppConstants.noAdTypes);
 
                     ChatListAd chatListAd = new ChatListAd(nativeAd);
                     App.getAppUtils().addPendingAd(chatListAd);
@@ -265,17 +231,17 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return (chats == null) ? 0 : ((chats.size() > 1) ? (chats.size() + 1) : chats.size());
     }
 
     @Override
-    public long a(int position) {
-        return b(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
+    public long getItemId(int position) {
+        return getItemViewType(position) == 1 ? -1L : (position > 3 ? chats.get(position - 1).id : chats.get(position).id);
     }
 
     @Override
-    public RecyclerView.q a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView;
         switch (viewType) {
@@ -296,13 +262,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void a(RecyclerView.q viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final ChatsViewHolder holder = (ChatsViewHolder) viewHolder;
         ChatListEntry entry;
         Contact contact = null;
 
-        if (b(position) == 0) {
+        if (getItemViewType(position) == 0) {
 
             if (position < 4) {
                 entry = chats.get(position);
@@ -311,11 +277,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             }
 
             //save chat entry to tag
-            holder.a.findViewById(R.id.viewChatListItem).setTag(entry);
+            holder.itemView.findViewById(R.id.viewChatListItem).setTag(entry);
 
             //assign click listeners
-            holder.a.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
-            holder.a.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnClickListener(listener);
+            holder.itemView.findViewById(R.id.viewChatListItem).setOnLongClickListener(longListener);
 
             if (!TextUtils.isEmpty(entry.jid))
                 contact = App.getContactByJid(entry.jid);
@@ -328,7 +294,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.nameView.setText(entry.name);
 
             if (!TextUtils.isEmpty(entry.lastMessage))
-                holder.messageView.setText(ViewUtils.formatMessage(Html.fromHtml(entry.lastMessage)));
+                holder.messageView.setText(ViewUtils.formatMessageText(Html.fromHtml(entry.lastMessage)));
             else
                 holder.messageView.setText("");
 
@@ -341,11 +307,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.chatsTopImage.setImageResource(R.drawable.ic_other_officialbadgechatlist_normal);
 
             } else {
-                if (!entry.notSent) {
+                if (!entry.notSentIndicator) {
                     holder.timeView.setVisibility(View.VISIBLE);
 
                     // year for older messages, weekday or time within the last week, else day and month
-                    Date time = entry.lastMessageTime;
+                    Date time = entry.lastDate;
                     Calendar messageTime = Calendar.getInstance();
                     messageTime.setTimeInMillis(time.getTime());
                     Calendar now = Calendar.getInstance();
@@ -380,24 +346,24 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 holder.unreadCountView.setVisibility(View.VISIBLE);
                 holder.messageView.setTextColor(context.getResources().getColor(R.color.black_87_opacity));
 
-                com.devspark.robototextview.b.a_2.a(holder.messageView, titleTypeface);
-                com.devspark.robototextview.b.a_2.a(holder.nameView, titleTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.messageView, titleTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.nameView, titleTypeface);
 
             } else {
                 holder.messageView.setTextColor(context.getResources().getColor(R.color.black_40_opacity));
                 holder.unreadCountView.setVisibility(View.GONE);
 
-                com.devspark.robototextview.b.a_2.a(holder.messageView, bodyTypeface);
-                com.devspark.robototextview.b.a_2.a(holder.nameView, bodyTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.messageView, bodyTypeface);
+                com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(holder.nameView, bodyTypeface);
             }
 
-            if (entry.lastMessageType == AppConstants.ChatItemType.ITEM_LOCATION.ordinal()) {
+            if (entry.lastItemType == AppConstants.ChatItemType.ITEM_LOCATION.ordinal()) {
                 holder.locationIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.locationIcon.setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(entry.avatarUrl)) {
+            if (TextUtils.isEmpty(entry.imageLink)) {
 
                 // Try to get cached bitmap
                 String cacheKey = null;
@@ -427,10 +393,10 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                 }
                 holder.avatarView.setImageBitmapAndCancelPreviousRequest(b);
             } else {
-                holder.avatarView.loadImage(entry.avatarUrl, false, imageHeight);
+                holder.avatarView.loadImage(entry.imageLink, false, imageHeight);
             }
 
-            if (!entry.notificationsEnabled) {
+            if (!entry.notifications) {
                 holder.statusIcon.setImageResource(R.drawable.ic_other_notificationsoff_normal);
                 holder.statusIcon.setVisibility(View.VISIBLE);
             } else {
@@ -519,7 +485,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adIconMark.setVisibility(View.VISIBLE);
                         adMainImageSquare.setVisibility(View.GONE);
                         adContainerAdChoices.setVisibility(View.GONE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.light_blue_500));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.light_blue_500));
 
                         //bind data to View from native ad
                         final FlurryAdNative nativeAd = ad.getFlurryAd();
@@ -557,22 +523,22 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                         adMainText.setVisibility(View.VISIBLE);
                         adNewsTitle.setVisibility(View.VISIBLE);
                         adContainerAdChoices.setVisibility(View.VISIBLE);
-                        adMainSponsored.setTextColor(android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices));
+                        adMainSponsored.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices));
 
                         //bind data to View from native ad
-                        final com.facebook.ads.l nativeAd = ad.getFacebookAd();
+                        final NativeAd nativeAd = ad.getFacebookAd();
 
                         if (adContainerAdChoicesView == null) {
-                            adContainerAdChoicesView = new com.facebook.ads.b_2(context, nativeAd);
+                            adContainerAdChoicesView = new AdChoicesView(context, nativeAd);
                             adContainerAdChoicesView.setId(R.id.fb_choices_view_id);
 
                             adContainerAdChoices.addView(adContainerAdChoicesView);
                         }
 
-                        nativeAd.a(layout);
+                        nativeAd.registerViewForInteraction(layout);
 
                         //native ad title
-                        adNewsTitle.setText(nativeAd.e());
+                        adNewsTitle.setText(nativeAd.getAdTitle());
 
                         switch (App.getAppUtils().getCurrentLayout()) {
 
@@ -581,14 +547,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageSquare.setVisibility(View.GONE);
                                 adMainImageCircle.setVisibility(View.VISIBLE);
 
-                                String message = nativeAd.f();
+                                String message = nativeAd.getAdBody();
                                 if (TextUtils.isEmpty(message)) {
                                     message = "";
                                 } else {
                                     message = message.replaceAll("\\s", "\u00A0");
                                 }
-                                String name = (nativeAd.b()) ?
-                                        nativeAd.h.o() : null;
+                                String name = nativeAd.getAdSocialContext();
 
                                 int s = 0;
                                 CharSequence span = message;
@@ -604,7 +569,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                     Spannable spannable = new SpannableString(span);
                                     spannable.setSpan(
                                             new ForegroundColorSpan(
-                                                    android.support.v4.content.b_2.b(context, R.color.fb_ad_adchoices)
+                                                    android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices)
                                             ), s, s + message.length(), 33
                                     );
                                     span = spannable;
@@ -612,8 +577,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainText.setText(span);
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl()).into(adMainImageCircle, null);
 
                                 break;
 
@@ -622,12 +587,12 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageCircle.setVisibility(View.GONE);
                                 adMainImageSquare.setVisibility(View.VISIBLE);
 
-                                adMainText.setText(nativeAd.f());
+                                adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageSquare);
-                                App.getImageLoader().a(nativeAd.c().a)
-                                        .a(adMainImageSquare, null);
+                                App.getImageLoader().cancelRequest(adMainImageSquare);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl())
+                                        .into(adMainImageSquare, null);
 
                                 break;
 
@@ -637,11 +602,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
                                 adMainImageCircle.setVisibility(View.VISIBLE);
 
                                 //native ad body
-                                adMainText.setText(nativeAd.f());
+                                adMainText.setText(nativeAd.getAdBody());
 
                                 // load the cover image
-                                App.getImageLoader().a(adMainImageCircle);
-                                App.getImageLoader().a(nativeAd.c().a).a(adMainImageCircle, null);
+                                App.getImageLoader().cancelRequest(adMainImageCircle);
+                                App.getImageLoader().load(nativeAd.getAdIcon().getUrl()).into(adMainImageCircle, null);
 
                                 break;
 
@@ -673,7 +638,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         }
     }
 
-    public void setChats(b.a.a.c.h<ChatListEntry> chats, int adsOppotunity) {
+    public void setChats(LazyList<ChatListEntry> chats, int adsOppotunity) {
         if (this.chats != null)
             this.chats.close();
         this.chats = chats;
@@ -685,16 +650,16 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
             showAds = false;
         }
 
-        d_3.b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return (chats.size() > 2 && position == 3) || (chats.size() == 2 && position == 2) ? 1 : 0;
     }
 
     @Override
-    public void b() {
+    public void onLoggingImpression(Ad ad) {
         Logger.debug("ChatsRecycledViewAdapter", "Impression Facebook");
         App.getAppUtils().trackImpression(AdProvider.FACEBOOK);
     }
@@ -735,13 +700,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onAdClicked(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(Ad ad) {
         App.getAppUtils().trackClick(AdProvider.FACEBOOK);
     }
 
     @Override
-    public void onAdLoaded(com.facebook.ads.a_2 ad) {
-        handleFetchedAd(new ChatListAd((com.facebook.ads.l) ad));
+    public void onAdLoaded(Ad ad) {
+        handleFetchedAd(new ChatListAd((NativeAd) ad));
     }
 
     @Override
@@ -759,24 +724,24 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-        Logger.debug("ChatsRecycledViewAdapter", "onError(FacebookAd), errorMessage=" + error.i);
+    public void onError(Ad ad, AdError error) {
+        Logger.debug("ChatsRecycledViewAdapter", "onError(FacebookAd), errorMessage=" + error.getErrorMessage());
 
         final HashMap<String, String> arguments = new HashMap<>();
-        arguments.put("error code", "FB" + String.valueOf(error.h));
+        arguments.put("error code", "FB" + String.valueOf(error.getErrorCode()));
         arguments.put("provider", App.getAppUtils().getProviderName(AdProvider.FACEBOOK));
         Localytics.tagEvent("AdFetchError", arguments);
 
         App.getAppUtils().onFetchError(AdProvider.FACEBOOK);
 
-        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd((com.facebook.ads.l) ad));
+        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd((NativeAd) ad));
 
         if (wasRemoved) {
-            ad.a();
+            ad.destroy();
             App.getAppUtils().markFailed(AdProvider.FACEBOOK);
 
             if (App.getAppUtils().shouldBan(AdProvider.FACEBOOK)) {
-                switch (error.h) {
+                switch (error.getErrorCode()) {
                     case 1001:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error No Fill ban 30s");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",
@@ -837,7 +802,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.a_2
         Localytics.tagEvent("FlurryShownFullScreen");
     }
 
-    public static final class ChatsViewHolder extends RecyclerView.q {
+    public static final class ChatsViewHolder extends RecyclerView.ViewHolder {
         public View adContainer, adPlaceholder, adLayout, bottomDivider;
         public RobotoTextView nameView;
         public TextView unreadCountView, messageView, timeView;

@@ -37,7 +37,7 @@ public final class CollectPrizeDonateConfirmFragment extends BaseFragment
     case R.id.btDonateConfirmShare:
       if (this.prize != null)
       {
-        AppUtils.share(getActivity(), getString(R.string.quadera), this.prize.getDonation().getSharingText());
+        AppUtils.shareText(getActivity(), getString(R.string.quadera), this.prize.getDonation().getSharingText());
         return;
       }
       getActivity().finish();
@@ -52,9 +52,9 @@ public final class CollectPrizeDonateConfirmFragment extends BaseFragment
   {
     super.onCreate(paramBundle);
     getActivity().setTitle(R.string.collect_confirmation_title);
-    ActionBar localActionBar = ((CollectPrizeDetails)getActivity()).b().a();
+    ActionBar localActionBar = ((CollectPrizeDetails)getActivity()).getSupportActionBar();
     if (localActionBar != null)
-      localActionBar.a(false);
+      localActionBar.setDisplayHomeAsUpEnabled(false);
     if (getArguments() != null)
     {
       this.prizeId = getArguments().getString("collect_prize_id_key");

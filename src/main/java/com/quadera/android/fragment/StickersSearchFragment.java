@@ -42,7 +42,7 @@ public final class StickersSearchFragment extends BaseFragment implements View.O
         listView = (ListView) v.findViewById(R.id.stikersLibraryList);
         searchEdit = (EditText) v.findViewById(R.id.edSearch);
         adapter = new StickersLibraryAdapter(getActivity());
-        adapter.setItems(DebugUtils.getStickersSets());
+        adapter.setItems(DebugUtils.getStickerSets());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
@@ -58,7 +58,7 @@ public final class StickersSearchFragment extends BaseFragment implements View.O
         bundle.putSerializable("selected_sticker_set", adapter.getItem(pos));
         stickerDetaile.setArguments(bundle);
         
-        getFragmentManager().a().a().b(stickerDetaile).b();
+        getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, stickerDetaile).commit();
     }
     
     @Override

@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.ws.AccountApiClient;
@@ -181,13 +183,15 @@ public final class AppUtils {
                 .commit();
         FacebookUtils.logout();
         // clear events held by the event bus
-        b.a.b.c eventBus = App.getEventBus();
-        synchronized (eventBus.c_3) {
-            eventBus.c_3.clear();
-        }
-        App.getDaoSession().conversationUserDao.deleteAll();
-        App.getDaoSession().messageDao.deleteAll();
+        App.getEventBus().removeAllStickyEvents();
+        App.getDaoSession().getQuaderaChatListEntryDao().deleteAll();
+        App.getDaoSession().getQuaderaChatItemDao().deleteAll();
         App.clearContactFiles();
-        AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).scheduler.queue.clear();
+        AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 }
