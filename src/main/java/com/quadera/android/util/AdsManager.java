@@ -1,0 +1,17 @@
+package com.quadera.android.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdsManager {
+
+    public final List<ChatListAdHolder> holders = new ArrayList<>();
+
+    public int getReadyCount() {
+        int count = 0;
+        for (ChatListAdHolder holder : holders) {
+            count += holder.ads.size();
+        }
+        return count;
+    }
+}
