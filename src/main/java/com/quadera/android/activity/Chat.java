@@ -625,7 +625,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
     }
 
     private Uri fileUri(File file) {
-        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        return FileProvider.getUriForFile(this, getPackageName() + ".images", file);
     }
 
     private void toggleAudio(ChatItem item) {
