@@ -243,11 +243,11 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
     @Override
     public void accept(ChatItemsFetchResult result) {
         if (isFinishing()) {
-            result.items.close();
+            result.chatItems.close();
             return;
         }
         adapter.setMessageIds(ChatUtils.getFirstMentionId(jid), ChatUtils.getFirstUndeliveredId(jid), ChatUtils.getFirstUnreadId(jid));
-        adapter.setMessages(result.items);
+        adapter.setMessages(result.chatItems);
         int position = adapter.getItemCount() - 1;
         if (result.unreadCount > 0 && result.firstUnreadId >= 0) {
             adapter.setUnreadCount((int) result.firstUnreadId, (int) result.unreadCount);
@@ -1002,7 +1002,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
 
     @Override
     public void onMediaDownloadProgressListener(ChatItemDownloadProgressEvent event) {
-        adapter.showProgressOnUi(event.getMessageId(), event.getProgress());
+        adapter.showProgressOnUi(event.getMessageId(), event.progress);
     }
 
     @Override
