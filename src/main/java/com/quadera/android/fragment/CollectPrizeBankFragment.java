@@ -112,19 +112,19 @@ public final class CollectPrizeBankFragment extends BaseFragment
   }
 
   @Override
-  public final void OnDialogNegativeClick(AppConstants.DialogType paramDialogType)
+  public final void onNegativeClick(AppConstants.DialogType paramDialogType)
   {
   }
 
   @Override
-  public final void OnDialogPositiveClick(AppConstants.DialogType paramDialogType, Bundle paramBundle)
+  public final void onPositiveClick(AppConstants.DialogType paramDialogType, Bundle paramBundle)
   {
     ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
     XMPPService.claimPrize(this.prizeId, "20", validateFields(), this);
   }
 
   @Override
-  public final void onClaimError(Exception paramException)
+  public final void onError(Exception paramException)
   {
     if (getActivity() != null)
       getActivity().runOnUiThread(new Runnable()
@@ -139,7 +139,7 @@ public final class CollectPrizeBankFragment extends BaseFragment
   }
 
   @Override
-  public final void onClaimSuccess(Object paramObject)
+  public final void onSuccess(Object paramObject)
   {
     UpdatePrizeDetailsIQ localUpdatePrizeDetailsIQ = (UpdatePrizeDetailsIQ)paramObject;
     if (getActivity() != null)

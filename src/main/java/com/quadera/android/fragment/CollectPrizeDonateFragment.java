@@ -56,7 +56,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
   }
 
   @Override
-  public final void onClaimError(Exception paramException)
+  public final void onError(Exception paramException)
   {
     if (getActivity() != null)
       getActivity().runOnUiThread(new Runnable()
@@ -71,7 +71,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
   }
 
   @Override
-  public final void onClaimSuccess(Object paramObject)
+  public final void onSuccess(Object paramObject)
   {
     if (getActivity() != null)
       getActivity().runOnUiThread(new ShowDonateConfirmRunnable(this));

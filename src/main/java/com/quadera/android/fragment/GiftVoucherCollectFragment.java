@@ -92,7 +92,7 @@ public final class GiftVoucherCollectFragment extends BaseFragment implements On
     }
 
     @Override
-    public final void onRequestSuccess(Object object) {
+    public final void onSuccess(Object object) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 

@@ -51,7 +51,7 @@ public final class ManualCollectFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public final void onRequestSuccess(Object object) {
+    public final void onSuccess(Object object) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 

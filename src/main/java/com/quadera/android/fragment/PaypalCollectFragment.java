@@ -49,7 +49,7 @@ public final class PaypalCollectFragment extends BaseFragment implements OnClick
     }
 
     @Override
-    public final void onRequestSuccess(Object object) {
+    public final void onSuccess(Object object) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 
