@@ -74,7 +74,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             setContentView(R.layout.activity_home);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setLogo(R.drawable.ic_quadera_logo);
             setTitle("");
@@ -158,11 +158,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             tabLayout.setViewPager(pager);
 
             pager.setCurrentItem(0);
-            tabLayout.setOnPageChangeListener(new ViewPager.e()
+            tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
 
                 @Override
-                public void b(int position)
+                public void onPageSelected(int position)
                 {
                     try
                     {
@@ -175,10 +175,10 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
 
                 @Override
-                public void a(int position){}
+                public void onPageScrollStateChanged(int state){}
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels){}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
             });
 
             tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer()
@@ -191,8 +191,8 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
             });
 
-            App.getEventBus().a(IndexedLabel.class);
-            App.getEventBus().a(PrizeDrawStatus.class);
+            App.getEventBus().getStickyEvent(IndexedLabel.class);
+            App.getEventBus().getStickyEvent(PrizeDrawStatus.class);
 
             // Ask for contacts access unless a rationale should be shown first
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
@@ -233,7 +233,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
 
     public void onEventMainThread(RefreshEvent event)
     {
-        App.getEventBus().d(event);
+        App.getEventBus().removeStickyEvent(event);
         pager.setCurrentItem(0);
     }
 
@@ -274,7 +274,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         }
         else if (label.index == 9)
         {
-            App.getEventBus().d(label);
+            App.getEventBus().removeStickyEvent(label);
             AppUtils.clearAppData();
             stopService(new Intent(App.getInstance(), XMPPService.class));
             Toast.makeText(App.getInstance(), getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();
