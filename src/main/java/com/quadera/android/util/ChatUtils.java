@@ -326,7 +326,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = chatItem.body;
+                    chatListEntry.lastMessage = chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -345,10 +345,10 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_IMAGE:{
-                    if (TextUtils.isEmpty(chatItem.body)) {
+                    if (TextUtils.isEmpty(chatItem.text)) {
                         chatListEntry.lastMessage = App.getInstance().getString(R.string.chat_shared_image);
                     } else {
-                        chatListEntry.lastMessage = chatItem.body;
+                        chatListEntry.lastMessage = chatItem.text;
                     }
                     break;
                 }
@@ -361,7 +361,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = chatItem.body;
+                    chatListEntry.lastMessage = chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -397,7 +397,7 @@ public final class ChatUtils {
                     break;
                 }
                 case ITEM_TEXT:{
-                    chatListEntry.lastMessage = contact != null ? nicknameHtml + chatItem.body : chatItem.body;
+                    chatListEntry.lastMessage = contact != null ? nicknameHtml + chatItem.text : chatItem.text;
                     break;
                 }
                 case ITEM_VIDEO:{
@@ -533,10 +533,9 @@ public final class ChatUtils {
             updateChatEntry(xmppJid, text, chatItem, false);
         } else {
             chatItem = new ChatItem(-1L, false);
-            chatItem.body = "";
+            chatItem.text = "";
             chatItem.setItemType(AppConstants.ChatItemType.ITEM_TEXT);
             chatItem.outgoing = true;
-            chatItem.setTo(xmppJid);
             chatItem.jid = XmppStringUtils.parseBareJid(xmppJid);
             chatItem.sent = true;
             updateChatEntry(xmppJid, text, chatItem, false);
@@ -573,9 +572,9 @@ public final class ChatUtils {
                 }
 
                 if (chatItem.outgoing) {
-                    chatListEntry.pending = !chatItem.sent;
+                    chatListEntry.notSentIndicator = !chatItem.sent;
                 } else {
-                    chatListEntry.pending = false;
+                    chatListEntry.notSentIndicator = false;
                 }
 
                 App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
@@ -616,7 +615,7 @@ public final class ChatUtils {
         }
         setChatListPreview(lastUsers, chatItem);
         lastUsers.unreadCount = createNewEntry ? 1 : 0;
-        lastUsers.pending = !chatItem.sent;
+        lastUsers.notSentIndicator = !chatItem.sent;
 
         App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(lastUsers);
         Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
@@ -660,7 +659,6 @@ public final class ChatUtils {
                         chatItem.resetUploadState();
                         App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                         App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
-                        App.getMediaUploader();
                         MediaUploader.upload(XMPPService.getInstance(), chatItem, new BackgroundTask.ProgressCallback<S3UploadResponse>() {
                             @Override
                             public final void onStart() {
@@ -745,7 +743,7 @@ public final class ChatUtils {
 
         if (chatItemCopy != null) {
             Localytics.tagEvent("DoubledMessage");
-            Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.body);
+            Logger.log("ChatUtils", "Message exits already body=" + chatItemCopy.text);
         } else {
             App.getDaoSession().getQuaderaChatItemDao().insertInTx(chatItem);
             success = true;

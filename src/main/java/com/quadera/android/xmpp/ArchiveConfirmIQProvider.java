@@ -74,14 +74,14 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 				chatItem.archivedId = archivedId;
 				chatItem.sent = true;
 				App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
-				if (chatItem.my) {
+				if (chatItem.outgoing) {
 					if (chatItem.getItemType() == ChatItemType.ITEM_IMAGE || chatItem.getItemType() == ChatItemType.ITEM_VIDEO || chatItem.getItemType() == ChatItemType.ITEM_AUDIO) {
 						ChatUtils.clearPendingDownload(chatItem.messageId);
 					}
 					ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder()
-							.where(QuaderaChatListEntryDao.Properties.Jid.eq(chatItem.chatId)).build().unique();
+							.where(QuaderaChatListEntryDao.Properties.Jid.eq(chatItem.jid)).build().unique();
 
-					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.chatId)) {
+					if (chatListEntry != null && chatListEntry.notSentIndicator && chatListEntry.jid.equals(chatItem.jid)) {
 						chatListEntry.notSentIndicator = false;
 						App.getDaoSession().getQuaderaChatListEntryDao().updateInTx(chatListEntry);
 					}
@@ -91,7 +91,7 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 					}
 				}
 				App.getEventBus().post(new DaoWrapper(chatItem));
-				long timeStamp = chatItem.timeStamp;
+				long timeStamp = chatItem.timestamp;
 				// throws if the archived id is not numeric
 				Long.parseLong(archivedId);
 				long rtt = System.currentTimeMillis() - timeStamp;
