@@ -95,7 +95,7 @@ public final class UserDetailsFragment extends BaseFragment implements View.OnCl
             SettingsPrefs.putStringPref("registration_color", color);
         }
         SettingsPrefs.putStringPref("registration_image", null);
-        photo.setImageBitmap(ViewUtils.createAvatarBitmap(SettingsPrefs.getStringPref("registration_color", ""),
+        photo.setImageBitmap(ViewUtils.createLetterBitmap(SettingsPrefs.getStringPref("registration_color", ""),
                 nameInput.getText().toString(), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height)));
         hasCustomImage = false;
     }
