@@ -836,7 +836,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
             return;
         }
 
-        Dialogs.Type type = Dialogs.Type.ERROR;
+        AppConstants.DialogType type = AppConstants.DialogType.ERROR;
 
         if (e instanceof NoConnectionError || e instanceof NetworkError || e instanceof TimeoutError) {
             final ConnectivityManager conMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -916,7 +916,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     }
 
     public static boolean shouldRefreshConnection() {
-        return instance.appInactive || XMPPService.connection == null || !XMPPService.connection.isAuthenticated();
+        return instance.appInactive || !XMPPService.isConnectedAndAuthenticated();
     }
 
     public static DataBus getDataBus() {
