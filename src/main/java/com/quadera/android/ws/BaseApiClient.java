@@ -12,7 +12,6 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.IntFlag;
 import com.quadera.android.holder.RefreshRequest;
 import com.quadera.android.util.Logger;
-import com.quadera.android.util.SettingsPrefs;
 
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,8 +49,7 @@ public class BaseApiClient {
     }
 
     public static String getMediaUrl(final String path) {
-        String host = SettingsPrefs.getStringPref("xmpp_domain", "chatapp.example");
-        String url = "https://media." + host;
+        String url = App.getServerUrl();
         return url + path;
     }
 

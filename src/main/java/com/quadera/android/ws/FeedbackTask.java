@@ -41,7 +41,7 @@ public final class FeedbackTask extends BackgroundTask {
 
     private String sendFeedback() {
         try {
-            URL url = new URL("https://docs.google.com/forms/d/FORM_ID/formResponse");
+            URL url = new URL(App.getServerUrl() + "/forms/d/FORM_ID/formResponse");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

@@ -1,0 +1,257 @@
+// Stand-in for Quadera's XMPP server (MongooseIM dialect): Apache Vysper with the archive, blocking and roster extras.
+package com.quadera.server;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.mina.core.session.IoSession;
+import org.apache.vysper.mina.MinaBackedSessionContext;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.Attribute;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLElementBuilder;
+import org.apache.vysper.xml.fragment.XMLFragment;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.Plain;
+import org.apache.vysper.xmpp.authorization.SASLMechanism;
+import org.apache.vysper.xmpp.cryptography.BogusTrustManagerFactory;
+import org.apache.vysper.xmpp.cryptography.InputStreamBasedTLSContextFactory;
+import org.apache.vysper.xmpp.delivery.StanzaRelay;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
+import org.apache.vysper.xmpp.modules.core.base.BaseStreamStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.bind.BindResourceDictionary;
+import org.apache.vysper.xmpp.modules.core.compatibility.jabber_iq_auth.JabberIQAuthDictionary;
+import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.RosterModule;
+import org.apache.vysper.xmpp.modules.roster.handler.RosterIQHandler;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.ResponseStanzaContainer;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StanzaHandler;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.ServerFeatures;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
+
+final class Xmpp implements StanzaRelay {
+
+	final Store store;
+	final Entity server;
+	final ResourceRegistry resources = new ResourceRegistry();
+	final DefaultServerRuntimeContext context;
+	final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+	private final DeliveringInternalInboundStanzaRelay delivery;
+
+	/** Answers to the server's own pushes end here, as a real server drops them. */
+	private static final StanzaHandler ANSWERS = new StanzaHandler() {
+		@Override
+		public String getName() {
+			return "iq";
+		}
+
+		@Override
+		public boolean verify(Stanza stanza) {
+			return true;
+		}
+
+		@Override
+		public boolean isSessionRequired() {
+			return true;
+		}
+
+		@Override
+		public ResponseStanzaContainer execute(Stanza stanza, ServerRuntimeContext serverRuntimeContext, boolean isOutboundStanza,
+				SessionContext sessionContext, SessionStateHolder sessionStateHolder) {
+			return null;
+		}
+	};
+
+	Xmpp(Store store, int port, String keystore, String password) throws IOException {
+		this.store = store;
+		server = new EntityImpl(null, store.domain, null);
+		OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
+		storage.add(store);
+		storage.add(new MemoryRosterManager());
+		storage.add(new MemoryOfflineStorageProvider());
+		delivery = new DeliveringInternalInboundStanzaRelay(server, resources, storage);
+		ServerFeatures features = new ServerFeatures();
+		features.setAuthenticationMethods(Arrays.<SASLMechanism>asList(new Plain()));
+		List<HandlerDictionary> dictionaries = new ArrayList<>(Arrays.asList(new BaseStreamStanzaDictionary(),
+				new StartTLSStanzaDictionary(), new SASLStanzaDictionary(), new BindResourceDictionary(),
+				new SessionStanzaDictionary(), new JabberIQAuthDictionary(),
+				new NamespaceHandlerDictionary("jabber:iq:roster", new RosterHandler())));
+		QuaderaIQHandler quadera = new QuaderaIQHandler(this);
+		for (String namespace : QuaderaIQHandler.NAMESPACES) {
+			dictionaries.add(new NamespaceHandlerDictionary(namespace, quadera));
+		}
+		context = new DefaultServerRuntimeContext(server, this, features, dictionaries, resources) {
+			@Override
+			public StanzaHandler getHandler(Stanza stanza) {
+				String type = stanza.getAttributeValue("type");
+				boolean answer = "iq".equals(stanza.getName()) && ("result".equals(type) || "error".equals(type))
+						&& (stanza.getTo() == null || server.equals(stanza.getTo()));
+				return answer ? ANSWERS : super.getHandler(stanza);
+			}
+		};
+		context.setStorageProviderRegistry(storage);
+		InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(new FileInputStream(keystore));
+		tls.setPassword(password);
+		tls.setTrustManagerFactory(new BogusTrustManagerFactory());
+		context.setTlsContextFactory(tls);
+		context.addModule(new ServiceDiscoveryModule());
+		context.addModule(new RosterModule());
+		context.addModule(new VcardTempModule());
+		context.addModule(new XmppPingModule());
+		context.addModule(new MUCModule("muc"));
+		delivery.setServerRuntimeContext(context);
+		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
+		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+		acceptor.setFilterChainBuilder(filters);
+		XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+			@Override
+			public void sessionCreated(IoSession session) {
+				SessionStateHolder state = new SessionStateHolder();
+				session.setAttribute(ATTRIBUTE_VYSPER_SESSION, new Session(context, state, session));
+				session.setAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER, state);
+			}
+		};
+		handler.setServerRuntimeContext(context);
+		acceptor.setHandler(handler);
+		acceptor.setReuseAddress(true);
+		acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+	}
+
+	/** Every stanza routed to a local entity passes here: blocked senders are dropped, chat messages archived. */
+	@Override
+	public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
+		Entity sender = stanza.getFrom();
+		if ("message".equals(stanza.getName()) && store.account(receiver) != null && sender != null) {
+			if (store.blocks(receiver, sender)) {
+				return;
+			}
+			if (!stanza.getInnerElementsNamed("body").isEmpty()) {
+				Store.Archived item = store.archive(sender, receiver, stanza);
+				stanza = with(stanza, new XMLElementBuilder("archived", "urn:xmpp:mam:tmp")
+						.addAttribute("by", item.to).addAttribute("id", String.valueOf(item.id)).build());
+				push(sender, new XMLElementBuilder("query", "urn:xmpp:mam:confirm").startInnerElement("message", "urn:xmpp:mam:confirm")
+						.addAttribute("id", stanza.getAttributeValue("id")).endInnerElement().startInnerElement("archived", "urn:xmpp:mam:confirm")
+						.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
+			}
+		}
+		delivery.relay(receiver, withRosterAttributes(stanza), failure);
+	}
+
+	/** Writes an IQ set from the server to the given full JID, or to every bound resource of a bare JID. */
+	void push(Entity to, XMLElement query) {
+		List<String> targets = to.isResourceSet() ? Arrays.asList(to.getResource())
+				: resources.getBoundResources(to, false);
+		for (String resource : targets) {
+			Entity full = new EntityImpl(to.getBareJID(), resource);
+			Entity from = "jabber:iq:roster".equals(query.getNamespaceURI()) ? null : server;
+			deliver(full, withRosterAttributes(StanzaBuilder.createIQStanza(from, full, IQStanzaType.SET, "push" + store.token())
+					.addPreparedElement(query).build()));
+		}
+	}
+
+	void deliver(Entity to, Stanza stanza) {
+		SessionContext session = resources.getSessionContext(to.getResource());
+		if (session != null) {
+			session.getResponseWriter().write(stanza);
+		}
+	}
+
+	static Stanza with(Stanza stanza, XMLElement extra) {
+		List<XMLFragment> inner = new ArrayList<>(stanza.getInnerFragments());
+		inner.add(extra);
+		return new Stanza(stanza.getNamespaceURI(), stanza.getName(), stanza.getNamespacePrefix(), stanza.getAttributes(),
+				inner);
+	}
+
+	/** Adds the vCard stamp and Facebook id of each contact to roster items, as the app's roster parser reads them. */
+	Stanza withRosterAttributes(Stanza stanza) {
+		XMLElement query = stanza == null || !"iq".equals(stanza.getName()) ? null : stanza.getFirstInnerElement();
+		if (query == null || !"jabber:iq:roster".equals(query.getNamespaceURI())) {
+			return stanza;
+		}
+		List<XMLFragment> items = new ArrayList<>();
+		for (XMLElement item : query.getInnerElements()) {
+			List<Attribute> attributes = new ArrayList<>(item.getAttributes());
+			Store.Account contact = store.account(EntityImpl.parseUnchecked(item.getAttributeValue("jid")));
+			if (contact != null) {
+				attributes.add(new Attribute("vcard", String.valueOf(contact.vcardStamp)));
+				if (contact.fbId != null) {
+					attributes.add(new Attribute("fbid", contact.fbId));
+				}
+			}
+			items.add(new XMLElement(item.getNamespaceURI(), item.getName(), item.getNamespacePrefix(), attributes,
+					item.getInnerFragments()));
+		}
+		List<XMLFragment> inner = new ArrayList<>();
+		inner.add(new XMLElement(query.getNamespaceURI(), query.getName(), query.getNamespacePrefix(), query.getAttributes(),
+				items));
+		return new Stanza(stanza.getNamespaceURI(), stanza.getName(), stanza.getNamespacePrefix(), stanza.getAttributes(),
+				inner);
+	}
+
+	void stop() {
+		acceptor.unbind();
+		acceptor.dispose();
+	}
+
+	/** Vysper's session writes from several threads through an unguarded stream-opening flag; this guards it. */
+	private static final class Session extends MinaBackedSessionContext {
+		Session(ServerRuntimeContext context, SessionStateHolder state, IoSession session) {
+			super(context, state, session);
+		}
+
+		@Override
+		public synchronized void write(Stanza stanza) {
+			super.write(stanza);
+		}
+
+		@Override
+		public synchronized void setIsReopeningXMLStream() {
+			super.setIsReopeningXMLStream();
+		}
+
+		@Override
+		public synchronized void switchToTLS(boolean delayed, boolean clientTls) {
+			super.switchToTLS(delayed, clientTls);
+		}
+	}
+
+	private final class RosterHandler extends RosterIQHandler {
+		@Override
+		protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext) {
+			return withRosterAttributes(super.handleGet(stanza, serverRuntimeContext, sessionContext));
+		}
+	}
+}
