@@ -676,7 +676,7 @@ public final class ChatUtils {
                             }
                         }, new BackgroundTask.ResultAction() {
                             @Override
-                            public final void onResult(Object result) throws SmackException, IOException, XMPPException {
+                            public final void accept(Object result) throws SmackException, IOException, XMPPException {
                                 String fileId = (String) result;
                                 if (fileId != null) {
                                     chatItem.fileId = fileId;
