@@ -247,6 +247,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
             return;
         }
         adapter.setMessageIds(ChatUtils.getFirstMentionId(jid), ChatUtils.getFirstUndeliveredId(jid), ChatUtils.getFirstUnreadId(jid));
+        adapter.clearMessages();
         adapter.setMessages(result.chatItems);
         int position = adapter.getItemCount() - 1;
         if (result.unreadCount > 0 && result.firstUnreadId >= 0) {
