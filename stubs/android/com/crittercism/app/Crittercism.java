@@ -1,7 +1,13 @@
-// Stand-in for Crittercism 5.x Crittercism: the app id, user name and handled exceptions stay in memory, nothing is sent.
+// Stand-in for Crittercism 5.x Crittercism: starts the app's own crash monitor (app.network), which reports to the app's server; the user name and handled exceptions stay in memory.
 package com.crittercism.app;
 
+import android.app.Application;
 import android.content.Context;
+
+import app.network.Agent;
+import app.network.SdkSettings;
+
+import com.quadera.android.App;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +24,7 @@ public final class Crittercism {
 		}
 		applicationContext = context.getApplicationContext();
 		appId = id;
+		Agent.start((Application) applicationContext, new SdkSettings(false), App.getServerUrl());
 	}
 
 	public static synchronized void logHandledException(Throwable exception) {

@@ -126,13 +126,13 @@ public class Home extends BaseTitleActivity implements ServiceConnection
 
                     Bundle resultCode = new Bundle();
                     resultCode.putInt("gps_result_code", code);
-                    AlertDialogFragment.a(this, title, description, button, null,
+                    AlertDialogFragment.showAlertWithMessage(this, title, description, button, null,
                             AppConstants.DialogType.FIX_PLAY_SERVICES,
                             resultCode);
                 }
                 else
                 {
-                    AlertDialogFragment.a(this, getString(R.string.google_play_services_problem_title),
+                    AlertDialogFragment.showAlertWithMessage(this, getString(R.string.google_play_services_problem_title),
                             getString(R.string.google_play_services_not_supported_description),
                             getString(R.string.ok), null,
                             AppConstants.DialogType.REMOVE_USER, null);

@@ -216,21 +216,21 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
 
     public void onEventMainThread(IntFlag event) {
         switch(event.count) {
-            case kindOne:
+            case AppConstants.KindFlags.kindOne:
                 if(event.enabled) {
                     ProgressDialogFragment.hideProgress(this);
                 } else {
                     ProgressDialogFragment.showProgress(this);
                 }
                 break;
-            case kindTwo:
+            case AppConstants.KindFlags.kindTwo:
                 if(event.enabled) {
                     this.setProgressBarIndeterminateVisibility(false);
                 } else {
                     this.setProgressBarIndeterminateVisibility(true);
                 }
                 break;
-            case kindFour:
+            case AppConstants.KindFlags.kindFour:
                 if(event.enabled) {
                     this.animating = false;
                     this.handler.removeCallbacks(this.animationTask);

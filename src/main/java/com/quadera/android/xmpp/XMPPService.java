@@ -79,7 +79,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class XMPPService extends Service implements StanzaListener, ConnectionListener, PingFailedListener {
-	static XmppConnection connection;
+	public static XmppConnection connection;
 	static XMPPService instance;
 	static String xmppDomain;
 	static String resource;
