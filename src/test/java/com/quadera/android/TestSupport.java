@@ -1,0 +1,49 @@
+package com.quadera.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quadera.android.activity.Registration;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.server.StandIns;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+public final class TestSupport {
+
+	private static StandIns servers;
+
+	public static synchronized StandIns servers() throws Exception {
+		if (servers == null) {
+			servers = StandIns.start(5222, 8443);
+		}
+		return servers;
+	}
+
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public static Registration register(String phone) throws Exception {
+		servers();
+		final Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
+		registration.phoneNumber = phone;
+		registration.countryCode = "gb";
+		registration.onDialogPositive(null, AppConstants.DialogType.SEND_SMS_CODE, null);
+		waitFor("the SMS code step", () -> registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification") != null);
+		registration.smsCode = registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
+				.getArguments().getString("confirmation_code");
+		registration.sendRegistration();
+		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
+		return registration;
+	}
+}
