@@ -541,7 +541,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		try {
 			defaultPrivacyList = privacyListManager.getDefaultList();
 			if (defaultPrivacyList == null) {
-				privacyListManager.createPrivacyList("blocked", new ArrayList<>(Collections.singletonList(new PrivacyItem(true, 100L))));
+				privacyListManager.createPrivacyList("blocked", new ArrayList<>(Collections.singletonList(new PrivacyItem(PrivacyItem.Type.jid, xmppDomain, true, 100L))));
 				privacyListManager.setDefaultListName("blocked");
 				defaultPrivacyList = privacyListManager.getDefaultList();
 			}
