@@ -599,7 +599,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			@Override
 			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException {
 				String roomJid = UUID.randomUUID().toString() + "@" + SettingsPrefs.getMucDomain();
-				MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(roomJid).create(SettingsPrefs.getFullJid());
+				MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(roomJid).createOrJoin(XmppStringUtils.parseLocalpart(SettingsPrefs.getFullJid()));
 				request(new RoomConfigIQ(name, roomJid, members));
 				HashMap<String, String> participants = new HashMap<>();
 				HashMap<String, String> altNames = new HashMap<>();
@@ -721,6 +721,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			return;
 		}
 		String senderJid = groupChat ? XmppStringUtils.parseResource(from) : chatJid;
+		if (groupChat && !senderJid.contains("@")) {
+			senderJid = senderJid + "@" + SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
+		}
 		boolean outgoing = SettingsPrefs.getFullJid().equals(XmppStringUtils.parseBareJid(senderJid));
 		if (outgoing && !groupChat) {
 			chatJid = XmppStringUtils.parseBareJid(to);
@@ -853,10 +856,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	private void publishOwnVCard() {
-		Contact self = App.getContactByJid(SettingsPrefs.getFullJid());
-		if (self != null && isConnectedAndAuthenticated()) {
+		if (isConnectedAndAuthenticated()) {
 			ownVCardPending = false;
-			new XMPPServiceClosure2(this, null, self, true, vCardCallback).start();
+			new XMPPServiceClosure2(this, null, App.getContactByJid(SettingsPrefs.getFullJid()), true, vCardCallback).start();
 		}
 	}
 
