@@ -34,7 +34,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 	static final List<String> NAMESPACES = Arrays.asList("quadera:appkey", "quadera:points", "quadera:tiers_config",
 			"quadera:static_values", "quadera:pd_status", "quadera:pd_collect", "quadera:update_prize_details",
 			"quadera:banners", "quadera:points:history", "quadera:version", "quadera:pushid", "quadera:cs",
-			"quadera:fb:x:1", "quadera:chat:status", "quadera:chatting_started", "quadera:chatting_stopped",
+			"quadera:fb:x:1", "quadera:chat:status", "quadera:chat:status:x:1", "quadera:chatting_started", "quadera:chatting_stopped",
 			"jabber:iq:register", "jabber:iq:privacy", "urn:xmpp:mam:tmp");
 	private static final List<String> STATIC_VALUES = Arrays.asList("about_quadera", "past_winners",
 			"first_tier_prizes_name", "second_tier_prizes_name", "third_tier_prizes_name", "amazon_website_url",
@@ -223,6 +223,19 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 				case "quadera:chat:status":
 					chatStatus(stanza, query, reply, ns, account, user);
 					break;
+				case "quadera:chat:status:x:1": {
+					Entity peer = stanza.getTo() == null ? null : stanza.getTo().getBareJID();
+					if (store.account(peer) == null || store.blocks(peer, user)) {
+						return error(stanza, StanzaErrorCondition.ITEM_NOT_FOUND, "no such contact");
+					}
+					Entity from = new EntityImpl(user, xmpp.resources.getUniqueResourceForSession(session));
+					for (String resource : xmpp.resources.getBoundResources(peer, false)) {
+						Entity to = new EntityImpl(peer, resource);
+						xmpp.deliver(to, StanzaBuilder.createIQStanza(from, to, IQStanzaType.SET, stanza.getID())
+								.addPreparedElement(query).build());
+					}
+					break;
+				}
 				case "quadera:chatting_started":
 					account.chattingSince = System.currentTimeMillis();
 					break;

@@ -75,6 +75,8 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	final Map<String, String> codes = new ConcurrentHashMap<>();
 	final Map<String, String> appKeys = new ConcurrentHashMap<>();
 	final Map<String, Media> media = new ConcurrentHashMap<>();
+	final Map<String, String> roomNames = new ConcurrentHashMap<>();
+	final Map<String, Map<String, String>> roomMembers = new ConcurrentHashMap<>();
 	final List<Prize> prizes = new ArrayList<>();
 	final List<Archived> archive = new ArrayList<>();
 	final List<Map<String, String>> feedback = new ArrayList<>();

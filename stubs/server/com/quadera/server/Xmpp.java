@@ -7,7 +7,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -38,7 +42,11 @@ import org.apache.vysper.xmpp.modules.core.compatibility.jabber_iq_auth.JabberIQ
 import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Affiliation;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -55,10 +63,15 @@ import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.components.ComponentStanzaProcessor;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.StanzaErrorCondition;
+import org.apache.vysper.xmpp.stanza.StanzaErrorType;
 import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
 final class Xmpp implements StanzaRelay {
@@ -68,6 +81,7 @@ final class Xmpp implements StanzaRelay {
 	final ResourceRegistry resources = new ResourceRegistry();
 	final DefaultServerRuntimeContext context;
 	final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+	final Conference conference = new Conference("Groups");
 	private final DeliveringInternalInboundStanzaRelay delivery;
 
 	/** Answers to the server's own pushes end here, as a real server drops them. */
@@ -118,7 +132,9 @@ final class Xmpp implements StanzaRelay {
 				String type = stanza.getAttributeValue("type");
 				boolean answer = "iq".equals(stanza.getName()) && ("result".equals(type) || "error".equals(type))
 						&& (stanza.getTo() == null || server.equals(stanza.getTo()));
-				return answer ? ANSWERS : super.getHandler(stanza);
+				XMLElement query = stanza.getFirstInnerElement();
+				boolean typing = query != null && "quadera:chat:status:x:1".equals(query.getNamespaceURI());
+				return answer ? ANSWERS : typing ? quadera : super.getHandler(stanza);
 			}
 		};
 		context.setStorageProviderRegistry(storage);
@@ -130,7 +146,9 @@ final class Xmpp implements StanzaRelay {
 		context.addModule(new RosterModule());
 		context.addModule(new VcardTempModule());
 		context.addModule(new XmppPingModule());
-		context.addModule(new MUCModule("muc"));
+		MUCModule muc = new MUCModule("muc", conference);
+		context.addModule(muc);
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(new RoomConfigHandler());
 		delivery.setServerRuntimeContext(context);
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
 		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
@@ -245,6 +263,69 @@ final class Xmpp implements StanzaRelay {
 		@Override
 		public synchronized void switchToTLS(boolean delayed, boolean clientTls) {
 			super.switchToTLS(delayed, clientTls);
+		}
+	}
+
+	/** Group creation and renaming as MongooseIM's muc light does it: the owner's form sets name and members, all are told. */
+	private final class RoomConfigHandler extends DefaultIQHandler {
+		@Override
+		protected boolean verifyNamespace(Stanza stanza) {
+			return verifyInnerNamespace(stanza, "http://jabber.org/protocol/muc#owner");
+		}
+
+		@Override
+		protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext session) {
+			Entity room = stanza.getTo().getBareJID();
+			String sender = stanza.getFrom().getBareJID().getFullQualifiedName();
+			Map<String, String> members = store.roomMembers.get(room.getFullQualifiedName());
+			if (members != null && !"owner".equals(members.get(sender))) {
+				return ServerErrorResponses.getStanzaError(StanzaErrorCondition.FORBIDDEN, stanza, StanzaErrorType.AUTH,
+						"only the owner configures the group", null, null);
+			}
+			if (members == null) {
+				members = new ConcurrentHashMap<>();
+				members.put(sender, "owner");
+				store.roomMembers.put(room.getFullQualifiedName(), members);
+			}
+			Set<String> told = new HashSet<>(members.keySet());
+			for (XMLElement element : stanza.getFirstInnerElement().getInnerElements()) {
+				for (XMLElement field : element.getInnerElementsNamed("field")) {
+					if ("roomname".equals(field.getAttributeValue("var")) && !field.getInnerElementsNamed("value").isEmpty()) {
+						store.roomNames.put(room.getFullQualifiedName(), field.getInnerElementsNamed("value").get(0)
+								.getInnerText().getText());
+					}
+				}
+				String jid = element.getAttributeValue("jid");
+				if ("item".equals(element.getName()) && jid != null && !"owner".equals(members.get(jid))) {
+					if ("none".equals(element.getAttributeValue("affiliation"))) {
+						members.remove(jid);
+					} else {
+						members.put(jid, "member");
+					}
+					told.add(jid);
+				}
+			}
+			String name = store.roomNames.getOrDefault(room.getFullQualifiedName(), room.getNode());
+			Room vysperRoom = conference.findOrCreateRoom(room, name);
+			XMLElementBuilder x = new XMLElementBuilder("x", "mongooseim:muc:light").addAttribute("roomname", name);
+			for (String jid : told) {
+				String affiliation = members.getOrDefault(jid, "none");
+				vysperRoom.getAffiliations().add(EntityImpl.parseUnchecked(jid), Affiliation.fromString(affiliation));
+				x.startInnerElement("item", "mongooseim:muc:light").addAttribute("affiliation", affiliation)
+						.addAttribute("jid", jid).addAttribute("displayName", EntityImpl.parseUnchecked(jid).getNode())
+						.endInnerElement();
+			}
+			XMLElement notice = x.build();
+			for (String jid : told) {
+				try {
+					relay(EntityImpl.parseUnchecked(jid), StanzaBuilder.createMessageStanza(room, EntityImpl.parseUnchecked(jid),
+							MessageStanzaType.GROUPCHAT, null, null).addPreparedElement(notice).build(),
+							IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+				} catch (DeliveryException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
 		}
 	}
 
