@@ -117,6 +117,15 @@ final class Https {
 			json(exchange, 200, result("wrong code"));
 			return;
 		}
+		if (request.has("fbid") && request.has("fbtoken")) {
+			account.fbId = request.get("fbid").getAsString();
+			account.fbToken = request.get("fbtoken").getAsString();
+			account.fbSynced = System.currentTimeMillis();
+		} else if (request.has("fbrevoke") && request.get("fbrevoke").getAsBoolean()) {
+			account.fbId = account.fbToken = null;
+			account.fbRemoved = true;
+		}
+		account.country = request.has("lang") ? request.get("lang").getAsString() : "gb";
 		Map<String, Object> answer = result("ok");
 		answer.put("jid", account.phone);
 		answer.put("pass", account.pass);

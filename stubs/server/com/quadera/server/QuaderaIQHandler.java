@@ -304,7 +304,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
 						.addAttribute("time", String.valueOf(prize.time)).addAttribute("periodkey", String.valueOf(prize.time))
 						.addAttribute("text", "Main prize").addAttribute("manual", "1").addAttribute("amazon", "1")
-						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", "gb").endInnerElement();
+						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country).endInnerElement();
 			} else if (a.book.contains(prize.owner)) {
 				reply.startInnerElement("friend_won", ns).addAttribute("jid", prize.owner + "@" + store.domain)
 						.addAttribute("points", String.valueOf(prize.points)).endInnerElement();

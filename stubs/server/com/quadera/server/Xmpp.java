@@ -179,8 +179,9 @@ final class Xmpp implements StanzaRelay {
 				Store.Archived item = store.archive(sender, receiver, stanza);
 				stanza = with(stanza, new XMLElementBuilder("archived", "urn:xmpp:mam:tmp")
 						.addAttribute("by", item.to).addAttribute("id", String.valueOf(item.id)).build());
-				push(sender, new XMLElementBuilder("query", "urn:xmpp:mam:confirm").startInnerElement("message", "urn:xmpp:mam:confirm")
-						.addAttribute("id", stanza.getAttributeValue("id")).endInnerElement().startInnerElement("archived", "urn:xmpp:mam:confirm")
+				String ns = "urn:xmpp:mam:confirm";
+				push(sender, new XMLElementBuilder("query", ns).startInnerElement("message", ns)
+						.addAttribute("id", stanza.getAttributeValue("id")).endInnerElement().startInnerElement("archived", ns)
 						.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
 			}
 		}
