@@ -16,21 +16,20 @@ import android.os.Handler;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import b.a.a.c.h;
-import b.a.a.c.j;
-import b.a.b.c;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.event.EventBus;
 
 import ch.qos.logback.classic.LoggerContext;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.t;
-import com.b.a.n;
-import com.b.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
-import com.facebook.d;
-import com.facebook.e;
-import com.facebook.l;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 import com.localytics.android.Localytics;
@@ -102,18 +101,19 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static Object contactFileLock;
     public static ArrayList<NotificationMessage> notificationMessages = new ArrayList<NotificationMessage>();
     private static App instance;
-    private static u imageLoader;
-    private static n imageCache;
+    private static Picasso imageLoader;
+    private static LruCache imageCache;
     private static boolean liteMode = false;
     private static AppHelper appUtils;
-    private static e facebookManager;
+    private static CallbackManager facebookManager;
     private AccountApiClient wsClient;
-    private c eventBus;
+    private EventBus eventBus;
     private boolean debugMode;
     private boolean typingStatusEnabled;
-    private d accessTokenTracker;
+    private AccessTokenTracker accessTokenTracker;
     private boolean skipTokenInvalidation;
     private boolean appInactive;
+    private final DataBus dataBus = new DataBus();
     public String label = "";
     
     private DaoSession daoSession;
@@ -151,7 +151,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
     
     @Override
@@ -161,7 +161,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         contactDirLock = new Object();
         contactFileLock = new Object();
 
-        eventBus = c.a();
+        eventBus = EventBus.getDefault();
         String hockeyID = getConfigValueZero();
         String cosuePasscode = getConfigValueOne();
         debugMode = getString(R.string.debug_mode).equalsIgnoreCase("true");
@@ -170,13 +170,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         wsClient = AccountApiClient.getInstance(this, hockeyID, cosuePasscode);
         
-        eventBus.a(this, true, 0);
+        eventBus.registerSticky(this);
 
-        com.crittercism.app.b_2 config = new com.crittercism.app.b_2();
-        com.crittercism.app.b_2.a();
-        config.f = false;
+        com.crittercism.app.CrittercismConfig config = new com.crittercism.app.CrittercismConfig();
+        config.setServiceMonitoringEnabled(false);
 
-        com.crittercism.app.a_2.a(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
+        com.crittercism.app.Crittercism.initialize(getApplicationContext(), instance.getString(R.string.crittercism_app_key));
 
         registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(this));
 
@@ -195,21 +194,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         Logger.connectivityLog = Logger.createFileLogger("LogsConnectivity.txt", "LogsConnectivity-%i.txt.zip", "[LOG]");
         
-        com.adjust.sdk.g adjustConfig = null;
+        com.adjust.sdk.AdjustConfig adjustConfig = null;
         String environment = debugMode ? "sandbox" : "production";
         String appToken = instance.getString(R.string.adjust_token);
-        adjustConfig = new com.adjust.sdk.g(this, appToken, environment);
-        adjustConfig.e = com.adjust.sdk.t.WARN;
-        com.adjust.sdk.j adjust = com.adjust.sdk.e.a();
-        if(adjust.c != null) {
-            com.adjust.sdk.i adjustLogger = com.adjust.sdk.i.a();
-            adjustLogger.e("Adjust already initialized");
-        } else {
-            adjustConfig.j = adjust.a;
-            adjustConfig.k = adjust.b; 
-
-            adjust.c = com.adjust.sdk.a_2.a(adjustConfig);
-        }
+        adjustConfig = new com.adjust.sdk.AdjustConfig(this, appToken, environment);
+        adjustConfig.setLogLevel(com.adjust.sdk.LogLevel.WARN);
+        com.adjust.sdk.Adjust.onCreate(adjustConfig);
         
         HashMap<Integer, Float> soundsMap = new HashMap<Integer, Float>();
         soundsMap.put(R.raw.send_message_adjusted, (float) 1.0);
@@ -220,24 +210,16 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         // Setup Smack
         XMPPInputOutputStream.setFlushMethod(XMPPInputOutputStream.FlushMethod.SYNC_FLUSH);
         
-        u.a_2 builder = new u.a_2(this);
-        imageCache = new n(this);
-        if (imageCache == null) {
-            throw new IllegalArgumentException("Memory cache must not be null.");
-        }
-        if (builder.a != null) {
-            throw new IllegalStateException("Memory cache already set.");
-        }
-        builder.a = imageCache;
-        imageLoader = builder.a();
+        imageCache = new LruCache(this);
+        imageLoader = new Picasso.Builder(this).memoryCache(imageCache).build();
         
-        l.a(this);
+        FacebookSdk.sdkInitialize(this);
 
         appUtils = new AppHelper();
 
-        DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db");
+        DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db", null);
         DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
-		daoSession = new DaoSession(daoMaster.a, b.a.a.a.d.Session, daoMaster.c);
+		daoSession = daoMaster.newSession();
 
         NetworkStateReceiver.startMonitoring(this);
         JidUtils.init();
@@ -247,18 +229,18 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         ActivityLifecycleTracker.addListener(this);
         registerComponentCallbacks(ActivityLifecycleTracker.getInstance());
         
-        com.facebook.a.f.a(this);
-        facebookManager = new com.facebook.b.f();
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
+        facebookManager = CallbackManager.Factory.create();
             
         if (Boolean.valueOf(SettingsPrefs.getBooleanPref("facebook_not_sent_token_revoked", false))) {
             XMPPService.sendFacebookToken(null, null, true, false);
         }
             
-        accessTokenTracker = new d() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
-            protected final void a(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+            protected final void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.c());
+                    Logger.log("QuaderaApp", "FB current token: [hidden], isExpired=" + currentAccessToken.isExpired());
                     if (oldAccessToken == null) {
                         if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) == null) {
                             // initial login to app
@@ -270,10 +252,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                         	SettingsPrefs.putIntPref("facebook_session_invalidated_counter", 0);
                         }
                             
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
-                    } else if (!(currentAccessToken.d).equals(oldAccessToken.d)) {
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
+                    } else if (!currentAccessToken.getToken().equals(oldAccessToken.getToken())) {
                         Localytics.tagEvent("FbTokenChanged");
-                        XMPPService.sendFacebookToken(currentAccessToken.h, currentAccessToken.d, false, false);
+                        XMPPService.sendFacebookToken(currentAccessToken.getUserId(), currentAccessToken.getToken(), false, false);
                     }
                 }
                 else {
@@ -284,7 +266,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     	Localytics.tagEvent("FbTokenInvalidated");
             	        Logger.log("QuaderaApp", "FB token invalidated");
             	        SettingsPrefs.putIntPref("facebook_session_invalidated_counter", 1);
-                    	App.getEventBus().b(new AccessTokenInvalidatedHolder());
+                    	App.getEventBus().post(new AccessTokenInvalidatedHolder());
                     }
                         
                     Logger.log("QuaderaApp", "FB current token: NULL");
@@ -294,11 +276,11 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 }
 
                 if (oldAccessToken != null) {
-                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.c());
+                    Logger.log("QuaderaApp", "FB old token: [hidden], isExpired=" + oldAccessToken.isExpired());
                 } else {
                     Logger.log("QuaderaApp", "FB old token: NULL");
                 }
-                App.getEventBus().b(new AccessTokenChangedHolder());
+                App.getEventBus().post(new AccessTokenChangedHolder());
             }
         };
 
@@ -318,7 +300,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     if (lastAppVersionName == null) {
                         // update to current version
                         ConcurrentHashMap<String, Contact> map = App.getContactMap();
-                        h<ChatListEntry> chatList = j.a(daoSession.chatListEntryDao).b(QuaderaChatListEntryDao.Properties.Time).b().c();
+                        LazyList<ChatListEntry> chatList = daoSession.getQuaderaChatListEntryDao().queryBuilder().orderDesc(QuaderaChatListEntryDao.Properties.LastDate).build().listLazy();
                         for (Contact c : map.values()) {
                             String avatarUri = MediaCache.getAvatarUri(c.getJid());
                             File vCardAvatarUri = null;
@@ -367,7 +349,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                             } else {
                                 c.imageLink = avatarUri;
                             }
-                            daoSession.chatListEntryDao.c(new ChatListEntry[]{c});
+                            daoSession.getQuaderaChatListEntryDao().updateInTx(c);
                         }
                     }
 
@@ -386,13 +368,13 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
                 JidUtils.setLoading(false);
 
-                App.getEventBus().c(new LookupKeysToPhoneNumbers(loadLookupKeysToPhoneNumbers()));
-                App.getEventBus().c(new PhoneNumberOccurrencesMap(loadPhoneNumberOccurrencesMap()));
-                App.getEventBus().c(new LookupKeysToJids(loadLookupKeysToJids()));
-                App.getEventBus().c(loadPoints());
-                App.getEventBus().c(loadPrizeDrawStatus());
-                App.getEventBus().c(loadTiersConfig());
-                App.getEventBus().c(loadStaticValues());
+                App.getEventBus().postSticky(new LookupKeysToPhoneNumbers(loadLookupKeysToPhoneNumbers()));
+                App.getEventBus().postSticky(new PhoneNumberOccurrencesMap(loadPhoneNumberOccurrencesMap()));
+                App.getEventBus().postSticky(new LookupKeysToJids(loadLookupKeysToJids()));
+                App.getEventBus().postSticky(loadPoints());
+                App.getEventBus().postSticky(loadPrizeDrawStatus());
+                App.getEventBus().postSticky(loadTiersConfig());
+                App.getEventBus().postSticky(loadStaticValues());
 
                 App.this.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentChangeObserver());
             }
@@ -402,7 +384,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isLiteMode() {
         return liteMode;
     }
-    public static u getImageLoader() {
+    public static Picasso getImageLoader() {
         return imageLoader;
     }
 
@@ -422,7 +404,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         return instance.typingStatusEnabled;
     }
 
-    public static c getEventBus() {
+    public static EventBus getEventBus() {
         return instance.eventBus;
     }
 
@@ -608,16 +590,16 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
 
         if (notify) {
-            instance.eventBus.c(new ContactWrapper(c));
+            instance.eventBus.postSticky(new ContactWrapper(c));
         }
         Logger.log("App", "saveContact leave" + c.getJid() + ", hidden="+c.isHidden() + ", active="+c.isActive() + ", isBlocked=" + c.isBlocked());
     }
     
     public static void setAdjustEnabled(boolean isEnabled) {
         if (isEnabled) {
-            com.adjust.sdk.e.a(false);
+            com.adjust.sdk.Adjust.setOfflineMode(false);
         } else {
-            com.adjust.sdk.e.a(true);
+            com.adjust.sdk.Adjust.setOfflineMode(true);
         }
     }
 
@@ -627,7 +609,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                imageCache.c();
+                imageCache.clear();
             }
         }, 2000L);
     }
@@ -637,7 +619,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                imageCache.c();
+                imageCache.clear();
                 afterClear.run();
             }
         }, 2000L);
@@ -698,12 +680,12 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (contactDirLock) {
             Logger.log("QuaderaApp", "createHiddenGroupContactIfNeeded enter");
             ArrayList<Contact> created = new ArrayList<Contact>();
-            if (!TextUtils.isEmpty(item.fromJid)) {
-                Contact c = contactMap.get(item.fromJid);
-                if ((c == null ? loadContact(item.fromJid) : c) == null) {
-                    Contact newContact = new Contact(item.fromJid, item.useNickname && !TextUtils.isEmpty(item.nickname) ? item.nickname : item.fromName);
+            if (!TextUtils.isEmpty(item.senderJid)) {
+                Contact c = contactMap.get(item.senderJid);
+                if ((c == null ? loadContact(item.senderJid) : c) == null) {
+                    Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.fromJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isSpecialJid(item.fromJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -712,10 +694,10 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                     created.add(newContact);
                 }
             }
-            if (!TextUtils.isEmpty(item.toJid)) {
-                Contact c = contactMap.get(item.toJid);
-                if ((c == null ? loadContact(item.toJid) : c) == null) {
-                    Contact newContact = new Contact(item.toJid, item.toName);
+            if (!TextUtils.isEmpty(item.jid)) {
+                Contact c = contactMap.get(item.jid);
+                if ((c == null ? loadContact(item.jid) : c) == null) {
+                    Contact newContact = new Contact(item.jid, item.recipientName);
                     newContact.setIsHidden(true);
                     newContact.setActive(true);
                     persistContact(newContact, false);
@@ -749,7 +731,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            if (!TextUtils.isEmpty(vCard.getNickName())) {
 	            	c.setGroupName(vCard.getNickName());
 	            }
-	            if (JidUtils.isSpecialJid(mJid)) {
+	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));
@@ -759,7 +741,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            ChatUtils.updateChatListEntry(c.getJid(), c.getAvatarBackgroundHtmlColor(), c.getName(), c.getImageLink());
 	            c.setVCardTimeStamp(vCardTimeStamp == null ? "" : vCardTimeStamp);
 	            App.persistContact(c, true);
-	            instance.eventBus.b(new TextHolder(mJid));
+	            instance.eventBus.post(new TextHolder(mJid));
         	}
         }
     }
@@ -772,7 +754,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	                if (c != null && !c.isHidden()) {
 	                    c.setIsHidden(true);
 	                    persistContact(c, true);
-	                    instance.eventBus.c(new ContactHolder(c));
+	                    instance.eventBus.postSticky(new ContactHolder(c));
 	                }
 	            }
 	        }
@@ -854,9 +836,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
             return;
         }
 
-        Dialogs.Type type = Dialogs.Type.ERROR;
+        AppConstants.DialogType type = AppConstants.DialogType.ERROR;
 
-        if (e instanceof k || e instanceof i || e instanceof t) {
+        if (e instanceof NoConnectionError || e instanceof NetworkError || e instanceof TimeoutError) {
             final ConnectivityManager conMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isConnectionFound = false;
             if (conMgr != null) {
@@ -898,7 +880,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         return appUtils;
     }
 
-    public static e getFacebookManager() {
+    public static CallbackManager getFacebookManager() {
         return facebookManager;
     }
 
@@ -914,6 +896,45 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static boolean isAppInactive2() {
         return instance.appInactive;
 
+    }
+
+    public static String getXmppHost() {
+        return getConfigValueTwo();
+    }
+
+    public static int getXmppPort() {
+        return getConfigIntFive();
+    }
+
+    public static String getServerUrl() {
+        return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
+                "array", instance.getPackageName()))[3];
+    }
+
+    public static String getConfigInfo() {
+        return instance.getString(R.string.config_name) + " " + getXmppHost() + ":" + getXmppPort();
+    }
+
+    public static boolean shouldRefreshConnection() {
+        return instance.appInactive || !XMPPService.isConnectedAndAuthenticated();
+    }
+
+    public static DataBus getDataBus() {
+        return instance.dataBus;
+    }
+
+    public static final class DataBus {
+
+        public void request(Class<?> type) {
+            Object value = instance.eventBus.getStickyEvent(type);
+            if (value != null) {
+                instance.eventBus.post(value);
+            }
+        }
+
+        public void post(Object value) {
+            instance.eventBus.postSticky(value);
+        }
     }
 
     public static String getConfigValueZero() {
@@ -956,7 +977,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
         if (instance.getString(R.string.crittercism_enabled).equals("true")) {
             if (!(e instanceof SSLException)) {
-            	com.crittercism.app.a_2.a(e);
+            	com.crittercism.app.Crittercism.logHandledException(e);
             }
         }
     }
@@ -1125,7 +1146,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 
     public static void removeFromImageCache(String url) {
         if (!TextUtils.isEmpty(url)) {
-            imageCache.b(url);
+            imageCache.clearKeyUri(url);
         }
     }
 
@@ -1292,5 +1313,5 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public void onEvent(b.a.b.g event) {}
+    public void onEvent(de.greenrobot.event.NoSubscriberEvent event) {}
 }

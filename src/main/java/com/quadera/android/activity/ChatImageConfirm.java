@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
-import com.b.a.y;
 import com.localytics.android.Localytics;
 import com.quadera.android.App;
 import com.quadera.android.R;
@@ -27,7 +25,7 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.media.FileResolver;
 import com.quadera.android.media.VideoCheckResult;
 import com.quadera.android.util.AppUtils;
-import com.quadera.android.util.ImageUtils;
+import com.quadera.android.util.ImageUtil;
 import com.quadera.android.util.MediaCache;
 
 import java.io.ByteArrayOutputStream;
@@ -120,7 +118,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 String imagePath = getIntent().getStringExtra("image_uri");
                 Uri imageUri = Uri.parse(imagePath);
 
-                java.lang.Integer degrees = ImageUtils.getExifRotation(this, imageUri);
+                java.lang.Integer degrees = ImageUtil.getExifRotation(this, imageUri);
 
                 final String MD5SUM1 = AppUtils.hashText("MD5", imageUri.toString());
                 if(degrees==null) {
@@ -183,7 +181,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 File imgFile = new  File(imageUri.getPath());
                 String imgPath = imgFile.getAbsolutePath();
-                Bitmap bm = ImageUtils.rotateBitmap(mBitmap,degrees);
+                Bitmap bm = ImageUtil.rotateBitmap(mBitmap,degrees);
                 bm.compress(Bitmap.CompressFormat.JPEG,75,bytes);
                 FileOutputStream fo = new FileOutputStream(imageFile);
                 fo.write(bytes.toByteArray());
@@ -198,14 +196,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 }
 
                 // load the compressed image, fitted and centred inside the view
-                y request = App.getImageLoader().a(this.compressedImageUri);
-                request.c = true;
-                x.a_2 requestData = request.b;
-                if (requestData.f) {
-                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                }
-                requestData.g = true;
-                request.a(imageView, null);
+                App.getImageLoader().load(this.compressedImageUri).fit().centerInside().into(imageView, null);
 
                 textChatImgView.setText(String.format(getString(R.string.send_image_to),
                         getIntent().getStringExtra("quaderaContacts")));

@@ -172,7 +172,7 @@ public class ContactsChooser extends BaseTitleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_to_invite);
-        ((BaseTitleActivity) this).setToolbar((Toolbar) findViewById(R.id.toolbar));
+        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ((BaseTitleActivity) this).refreshActionBar();
         Localytics.tagScreen("1_12_2_StartChat_ChoosePeople");
 
@@ -191,7 +191,7 @@ public class ContactsChooser extends BaseTitleActivity implements
         cleanButton.setOnClickListener(this);
 
         // set adapter
-        List<Contact> contacts = App.getContacts();
+        List<Contact> contacts = App.getVisibleContacts();
         if (contacts != null) {
             contactsAdapter = new ContactsAdapter(this, this, contacts);
             contactsList.setAdapter(contactsAdapter);

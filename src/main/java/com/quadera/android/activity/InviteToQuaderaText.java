@@ -85,7 +85,7 @@ public class InviteToQuaderaText extends BaseTitleActivity implements View.OnCli
 			}
 			catch (ActivityNotFoundException ex)
 			{
-			    Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
+			    Toast.makeText(App.getInstance(), App.getInstance().getString(R.string.no_application_found), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class InviteToQuaderaText extends BaseTitleActivity implements View.OnCli
 
 		// add the toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		refreshActionBar();
 
 		messageEdit = (EditText) findViewById(R.id.etTextInvite);

@@ -63,7 +63,7 @@ public abstract class BackgroundTask<T> {
             } else if(BackgroundTask.this.progressListener != null) {
                 BackgroundTask.this.progressListener.onSuccess();
             } else if(result != null) {
-                App.getEventBus().c(result);
+                App.getEventBus().postSticky(result);
             }
 
         }
@@ -107,16 +107,16 @@ public abstract class BackgroundTask<T> {
     public BackgroundTask() {
     }
 
-    public abstract T compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException;
+    protected abstract T compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException;
 
-    public void onResult(T result) {
+    protected void onResult(T result) {
     }
 
     public final void executeOn(Executor ex) {
         this.task.executeOnExecutor(ex, new Void[0]);
     }
 
-    public void onFinished() {
+    protected void onFinished() {
     }
 
     public final void cancel() {
@@ -131,6 +131,20 @@ public abstract class BackgroundTask<T> {
         void onProgress(Integer progress);
 
         void onSuccess();
+
+        void onError(Exception e);
+    }
+
+    public interface ProgressCallback<T> {
+        void onStart();
+
+        void onProgress(Integer progress);
+
+        void onError(Exception e);
+    }
+
+    public interface PrepareCallback {
+        void onResult(Object result);
 
         void onError(Exception e);
     }

@@ -56,7 +56,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
   }
 
   @Override
-  public final void onClaimError(Exception paramException)
+  public final void onError(Exception paramException)
   {
     if (getActivity() != null)
       getActivity().runOnUiThread(new Runnable()
@@ -71,7 +71,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
   }
 
   @Override
-  public final void onClaimSuccess(Object paramObject)
+  public final void onSuccess(Object paramObject)
   {
     if (getActivity() != null)
       getActivity().runOnUiThread(new ShowDonateConfirmRunnable(this));
@@ -87,7 +87,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
     case R.id.btDonateDonate:
       if (!this.confirmCheckBox.isChecked())
       {
-        ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
+        ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
         XMPPService.claimPrize(this.prizeId, "40", (Serializable)null, this);
         return;
       }
@@ -97,7 +97,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         this.emailEdit.setError(getString(R.string.collect_donation_email_invalid));
         return;
       }
-      ProgressDialogFragment.showProgressWithMessage((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
+      ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
       XMPPService.claimPrize(this.prizeId, "40", str, this);
       return;
     case R.id.btDonateCancel:
@@ -157,10 +157,16 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         }
         else
         {
-          App.getImageLoader().a(localDonation.getDonateMainImage()).a(this.donateImage, new com.b.a.e()
+          App.getImageLoader().load(localDonation.getDonateMainImage()).into(this.donateImage, new com.squareup.picasso.Callback()
           {
             @Override
-            public final void a()
+            public final void onSuccess()
+            {
+              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+            }
+
+            @Override
+            public final void onError()
             {
               CollectPrizeDonateFragment.this.progressView.setVisibility(8);
             }

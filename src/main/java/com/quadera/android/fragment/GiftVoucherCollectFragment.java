@@ -63,7 +63,7 @@ public final class GiftVoucherCollectFragment extends BaseFragment implements On
             case CONFIRM_SELECT_GIFT_VOUCHER_PRODUCT:
 
                 ProgressDialogFragment
-                        .showProgressWithMessage(
+                        .showProgress(
                                 (BaseTitleActivity) getActivity(),
                                 getString(R.string.collect_prize_claim_in_progress));
 
@@ -92,7 +92,7 @@ public final class GiftVoucherCollectFragment extends BaseFragment implements On
     }
 
     @Override
-    public final void onRequestSuccess(Object object) {
+    public final void onSuccess(Object object) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 

@@ -58,7 +58,7 @@ public final class QBurstRosterProvider extends IQProvider {
                                 fbNameByJid.put(attributeValue2, attributeValue5);
                                 // Report contacts whose vCard stamp differs from the previously known one
                                 if (!TextUtils.isEmpty(attributeValue3) && !attributeValue3.equals(str3)) {
-                                    vCardTimestampList.add(new VCardTimestampChangedModel(attributeValue2, attributeValue));
+                                    vCardTimestampList.add(new VCardTimestampChangedModel(attributeValue2, attributeValue3));
                                 }
                             }
                             item = new RosterPacket.Item(attributeValue2, attributeValue);
@@ -91,10 +91,10 @@ public final class QBurstRosterProvider extends IQProvider {
                             continue;
                         case "query": {
                             if (vCardTimestampList.size() > 0) {
-                                App.getEventBus().c(vCardTimestampList);
+                                App.getEventBus().postSticky(vCardTimestampList);
                             }
                             if (arrayList.size() > 0) {
-                                App.getEventBus().c(new StringListHolder(arrayList));
+                                App.getEventBus().postSticky(new StringListHolder(arrayList));
                             }
                             Logger.info(str, "leave parsing roster");
                             return rosterPacket;
