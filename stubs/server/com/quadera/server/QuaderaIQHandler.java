@@ -4,6 +4,7 @@ package com.quadera.server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -357,10 +358,10 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		if ("true".equals(query.getAttributeValue("force_clean"))) {
 			a.book.clear();
 		}
-		for (XMLElement entry : query.getInnerElements()) {
-			if ("add".equals(entry.getName())) {
+		for (XMLElement entry : query.getInnerElementsNamed("item")) {
+			if ("add".equals(entry.getAttributeValue("action"))) {
 				a.book.add(Store.digits(entry.getAttributeValue("phone")));
-			} else if ("remove".equals(entry.getName())) {
+			} else if ("remove".equals(entry.getAttributeValue("action"))) {
 				a.book.remove(Store.digits(entry.getAttributeValue("phone")));
 			}
 		}
@@ -463,7 +464,8 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		String me = user.getFullQualifiedName();
 		List<Store.Archived> found = new ArrayList<>();
 		for (Store.Archived item : store.archive) {
-			if (item.id > after && (item.from.equals(me) || item.to.equals(me))) {
+			if (item.id > after && (item.from.equals(me) || item.to.equals(me)
+					|| store.roomMembers.getOrDefault(item.to, Collections.<String, String>emptyMap()).containsKey(me))) {
 				found.add(item);
 			}
 		}

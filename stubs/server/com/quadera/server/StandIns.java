@@ -2,6 +2,9 @@
 package com.quadera.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public final class StandIns {
 
@@ -26,9 +29,22 @@ public final class StandIns {
 		this.xmppPort = xmpp.acceptor.getLocalAddress().getPort();
 	}
 
-	/** Starts every stand-in; port 0 picks a free port. */
+	/** Starts every stand-in; port 0 picks a free port, a fixed port another run on this machine holds is waited for. */
 	public static StandIns start(int xmppPort, int httpsPort) throws Exception {
+		for (int port : new int[] { xmppPort, httpsPort }) {
+			for (long end = System.currentTimeMillis() + 600000; port != 0 && !free(port) && System.currentTimeMillis() < end;) {
+				Thread.sleep(1000);
+			}
+		}
 		return new StandIns(xmppPort, httpsPort);
+	}
+
+	private static boolean free(int port) {
+		try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+			return socket.isBound();
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public String getServerUrl() {

@@ -203,16 +203,20 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		return item;
 	}
 
+	/** XEP-0016 on the receiver's default list: the first item by order that matches the sender decides. */
 	boolean blocks(Entity receiver, Entity sender) {
 		Account a = account(receiver);
 		List<XMLElement> list = a == null || a.defaultList == null ? null : a.privacyLists.get(a.defaultList);
 		if (list == null || sender == null) {
 			return false;
 		}
-		for (XMLElement item : list) {
-			if ("jid".equals(item.getAttributeValue("type"))
-					&& sender.getBareJID().getFullQualifiedName().equals(item.getAttributeValue("value"))
-					&& (item.getInnerElements().isEmpty() || !item.getInnerElementsNamed("message").isEmpty())) {
+		List<XMLElement> items = new ArrayList<>(list);
+		items.sort((x, y) -> Long.compare(Long.parseLong(x.getAttributeValue("order")), Long.parseLong(y.getAttributeValue("order"))));
+		for (XMLElement item : items) {
+			String type = item.getAttributeValue("type");
+			boolean matches = type == null || "jid".equals(type)
+					&& sender.getBareJID().getFullQualifiedName().equals(item.getAttributeValue("value"));
+			if (matches && (item.getInnerElements().isEmpty() || !item.getInnerElementsNamed("message").isEmpty())) {
 				return "deny".equals(item.getAttributeValue("action"));
 			}
 		}

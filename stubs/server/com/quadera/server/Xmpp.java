@@ -171,21 +171,52 @@ final class Xmpp implements StanzaRelay {
 	@Override
 	public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
 		Entity sender = stanza.getFrom();
+		Map<String, String> members = receiver.getNode() == null ? null
+				: store.roomMembers.get(receiver.getBareJID().getFullQualifiedName());
+		if ("groupchat".equals(stanza.getAttributeValue("type")) && members != null && sender != null
+				&& members.containsKey(sender.getBareJID().getFullQualifiedName())) {
+			Store.Archived item = store.archive(sender, receiver, stanza);
+			confirm(sender, stanza, item);
+			Entity from = new EntityImpl(receiver.getBareJID(), sender.getBareJID().getFullQualifiedName());
+			for (String member : members.keySet()) {
+				if (!store.blocks(EntityImpl.parseUnchecked(member), sender)) {
+					toResources(member, with(stanza, archived(member, item)), from);
+				}
+			}
+			return;
+		}
 		if ("message".equals(stanza.getName()) && store.account(receiver) != null && sender != null) {
 			if (store.blocks(receiver, sender)) {
 				return;
 			}
 			if (!stanza.getInnerElementsNamed("body").isEmpty()) {
 				Store.Archived item = store.archive(sender, receiver, stanza);
-				stanza = with(stanza, new XMLElementBuilder("archived", "urn:xmpp:mam:tmp")
-						.addAttribute("by", item.to).addAttribute("id", String.valueOf(item.id)).build());
-				String ns = "urn:xmpp:mam:confirm";
-				push(sender, new XMLElementBuilder("query", ns).startInnerElement("message", ns)
-						.addAttribute("id", stanza.getAttributeValue("id")).endInnerElement().startInnerElement("archived", ns)
-						.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
+				stanza = with(stanza, archived(item.to, item));
+				confirm(sender, stanza, item);
 			}
 		}
 		delivery.relay(receiver, withRosterAttributes(stanza), failure);
+	}
+
+	/** Groupchat stanzas go to each bound resource, as RFC 6121 drops them at a bare JID. */
+	void toResources(String bare, Stanza stanza, Entity from) {
+		Entity member = EntityImpl.parseUnchecked(bare);
+		for (String resource : resources.getBoundResources(member, false)) {
+			Entity to = new EntityImpl(member, resource);
+			deliver(to, StanzaBuilder.createForwardStanza(stanza, from, to));
+		}
+	}
+
+	private static XMLElement archived(String by, Store.Archived item) {
+		return new XMLElementBuilder("archived", "urn:xmpp:mam:tmp").addAttribute("by", by)
+				.addAttribute("id", String.valueOf(item.id)).build();
+	}
+
+	private void confirm(Entity sender, Stanza message, Store.Archived item) {
+		String ns = "urn:xmpp:mam:confirm";
+		push(sender, new XMLElementBuilder("query", ns).startInnerElement("message", ns)
+				.addAttribute("id", message.getAttributeValue("id")).endInnerElement().startInnerElement("archived", ns)
+				.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
 	}
 
 	/** Writes an IQ set from the server to the given full JID, or to every bound resource of a bare JID. */
@@ -318,13 +349,8 @@ final class Xmpp implements StanzaRelay {
 			}
 			XMLElement notice = x.build();
 			for (String jid : told) {
-				try {
-					relay(EntityImpl.parseUnchecked(jid), StanzaBuilder.createMessageStanza(room, EntityImpl.parseUnchecked(jid),
-							MessageStanzaType.GROUPCHAT, null, null).addPreparedElement(notice).build(),
-							IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
-				} catch (DeliveryException e) {
-					throw new IllegalStateException(e);
-				}
+				toResources(jid, StanzaBuilder.createMessageStanza(room, room, MessageStanzaType.GROUPCHAT, null, null)
+						.addPreparedElement(notice).build(), room);
 			}
 			return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
 		}

@@ -136,7 +136,7 @@ public class StandInsTest {
 		register("+447700900002");
 		Roster roster = Roster.getInstanceFor(ann);
 		String answer = iq(ann, "quadera:cs", IQ.Type.set, " force_clean='true'",
-				"<add phone='+447700900002' key='k2'/><add phone='+447700900003' key='k3'/>");
+				"<item phone='+447700900002' action='add'/><item phone='+447700900003' action='add'/>");
 		assertTrue(answer, answer.contains("rid="));
 		for (int i = 0; i < 200 && roster.getEntry("447700900002@localhost") == null; i++) {
 			Thread.sleep(100);
