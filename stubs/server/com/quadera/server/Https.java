@@ -183,14 +183,15 @@ final class Https {
 			Map<String, Object> answer = new HashMap<>();
 			answer.put("fileid", fileId);
 			answer.put("exp", media.expires / 1000);
-			json(exchange, media.data == null ? 400 : 200, answer);
+			json(exchange, media.data == null || media.receiver == null ? 400 : 200, answer);
 		} else if ("download".equals(path[2]) && path.length > 4) {
 			Store.Media media = store.media.get(path[4]);
-			if (media == null || media.data == null) {
+			if (media == null || media.data == null || media.receiver == null) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else if (media.expires < System.currentTimeMillis()) {
 				send(exchange, 410, "text/plain", new byte[0]);
-			} else if (!owner.equals(media.owner) && !(owner + "@" + store.domain).equals(media.receiver)) {
+			} else if (!owner.equals(media.owner) && !(owner + "@" + store.domain).equals(media.receiver)
+					&& !store.roomMembers.getOrDefault(media.receiver, new HashMap<>()).containsKey(owner + "@" + store.domain)) {
 				send(exchange, 403, "text/plain", new byte[0]);
 			} else {
 				send(exchange, 200, "application/octet-stream", media.data);
