@@ -5,6 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class StandIns {
 
@@ -17,6 +20,7 @@ public final class StandIns {
 	public final int httpsPort;
 	private final Xmpp xmpp;
 	private final Https https;
+	private final ScheduledExecutorService draws = Executors.newSingleThreadScheduledExecutor();
 
 	private StandIns(int xmppPort, int httpsPort) throws Exception {
 		System.setProperty("javax.net.ssl.trustStore", new File(KEYSTORE).getAbsolutePath());
@@ -27,6 +31,8 @@ public final class StandIns {
 		store.serverUrl(getServerUrl());
 		xmpp = new Xmpp(store, xmppPort, KEYSTORE, PASSWORD);
 		this.xmppPort = xmpp.acceptor.getLocalAddress().getPort();
+		long period = store.conf("period_seconds");
+		draws.scheduleAtFixedRate(store::draw, period, period, TimeUnit.SECONDS);
 	}
 
 	/** Starts every stand-in; port 0 picks a free port, a fixed port another run on this machine holds is waited for. */
@@ -52,6 +58,7 @@ public final class StandIns {
 	}
 
 	public void stop() {
+		draws.shutdownNow();
 		xmpp.stop();
 		https.server.stop(0);
 	}
