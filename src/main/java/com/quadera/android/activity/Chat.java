@@ -168,7 +168,6 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         inputLayout.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         findViewById(R.id.chatTxtReadOnly).setVisibility(readOnly ? View.VISIBLE : View.GONE);
         messageInput = (EditText) findViewById(R.id.chatEditMessage);
-        messageInput.addTextChangedListener(this);
         messageInput.setOnEditorActionListener(this);
         if (SettingsPrefs.getBooleanPref("settings_chat_enter_key", false)) {
             messageInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -193,6 +192,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         }
         String shareMessage = getIntent().getStringExtra("share_message");
         messageInput.setText(!TextUtils.isEmpty(shareMessage) ? shareMessage : contact.getMessageInputState());
+        messageInput.addTextChangedListener(this);
         String shareImage = getIntent().getStringExtra("share_image");
         if (savedInstanceState == null && !TextUtils.isEmpty(shareImage)) {
             confirmMedia("image_uri", shareImage, false, false);
