@@ -3,13 +3,18 @@ package com.quadera.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quadera.android.activity.Registration;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.StandIns;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +36,24 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them. */
+	public static XMPPService runXmppService() {
+		Application app = RuntimeEnvironment.getApplication();
+		XMPPService service = XMPPService.getInstance();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!XMPPService.class.getName().equals(intent.getComponent().getClassName())) {
+				continue;
+			}
+			if (service == null) {
+				service = Robolectric.buildService(XMPPService.class, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(intent));
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+		return service;
 	}
 
 	public static Registration register(String phone) throws Exception {
