@@ -34,14 +34,7 @@ final class Https {
 
 	Https(Store store, int port, String keystore, String password) throws Exception {
 		this.store = store;
-		KeyStore keys = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(keystore)) {
-			keys.load(in, password.toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		SSLContext ssl = sslContext(keystore, password, "TLS");
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -51,6 +44,18 @@ final class Https {
 		server.createContext("/forms/", e -> feedback(e));
 		server.createContext("/android_v2/", e -> crash(e));
 		server.start();
+	}
+
+	static SSLContext sslContext(String keystore, String password, String protocol) throws Exception {
+		KeyStore keys = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(keystore)) {
+			keys.load(in, password.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password.toCharArray());
+		SSLContext ssl = SSLContext.getInstance(protocol);
+		ssl.init(kmf.getKeyManagers(), null, null);
+		return ssl;
 	}
 
 	private static byte[] body(HttpExchange exchange) throws IOException {

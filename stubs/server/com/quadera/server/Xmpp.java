@@ -1,7 +1,6 @@
 // Stand-in for Quadera's XMPP server (MongooseIM dialect): Apache Vysper with the archive, blocking and roster extras.
 package com.quadera.server;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -12,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -29,8 +30,6 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.authorization.SASLMechanism;
-import org.apache.vysper.xmpp.cryptography.BogusTrustManagerFactory;
-import org.apache.vysper.xmpp.cryptography.InputStreamBasedTLSContextFactory;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
@@ -108,7 +107,7 @@ final class Xmpp implements StanzaRelay {
 		}
 	};
 
-	Xmpp(Store store, int port, String keystore, String password) throws IOException {
+	Xmpp(Store store, int port, String keystore, String password) throws Exception {
 		this.store = store;
 		server = new EntityImpl(null, store.domain, null);
 		OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
@@ -126,7 +125,14 @@ final class Xmpp implements StanzaRelay {
 		for (String namespace : QuaderaIQHandler.NAMESPACES) {
 			dictionaries.add(new NamespaceHandlerDictionary(namespace, quadera));
 		}
+		// TLS 1.2: MINA 2.0.2's SslFilter predates TLS 1.3 and now and then stalls after STARTTLS with it
+		SSLContext tls = Https.sslContext(keystore, password, "TLSv1.2");
 		context = new DefaultServerRuntimeContext(server, this, features, dictionaries, resources) {
+			@Override
+			public SSLContext getSslContext() {
+				return tls;
+			}
+
 			@Override
 			public StanzaHandler getHandler(Stanza stanza) {
 				String type = stanza.getAttributeValue("type");
@@ -138,10 +144,6 @@ final class Xmpp implements StanzaRelay {
 			}
 		};
 		context.setStorageProviderRegistry(storage);
-		InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(new FileInputStream(keystore));
-		tls.setPassword(password);
-		tls.setTrustManagerFactory(new BogusTrustManagerFactory());
-		context.setTlsContextFactory(tls);
 		context.addModule(new ServiceDiscoveryModule());
 		context.addModule(new RosterModule());
 		context.addModule(new VcardTempModule());
