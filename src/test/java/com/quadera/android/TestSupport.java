@@ -38,10 +38,14 @@ public final class TestSupport {
 		}
 	}
 
-	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them. */
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
 	public static XMPPService runXmppService() {
 		Application app = RuntimeEnvironment.getApplication();
 		XMPPService service = XMPPService.getInstance();
+		if (service != null && service.getApplication() != app) {
+			service.onDestroy();
+			service = null;
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (!XMPPService.class.getName().equals(intent.getComponent().getClassName())) {
