@@ -81,7 +81,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	final List<Prize> prizes = new ArrayList<>();
 	final List<Archived> archive = new ArrayList<>();
 	final List<Map<String, String>> feedback = new ArrayList<>();
-	final List<String> crashes = new ArrayList<>();
+	public final List<String> crashes = new ArrayList<>();
 	final long started = System.currentTimeMillis();
 	long periodStart = started;
 	long lastConfirmed = periodStart;
