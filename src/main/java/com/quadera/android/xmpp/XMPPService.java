@@ -20,12 +20,12 @@ import com.quadera.android.holder.ErrorHolder;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
 import com.quadera.android.holder.IndexedLabel;
+import com.quadera.android.holder.NotificationMapEntry;
 import com.quadera.android.holder.StringListHolder;
 import com.quadera.android.holder.UriHolder;
 import com.quadera.android.holder.VCardTimestampList;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.MediaDownloadOperation;
-import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.model.PrizeDrawStatus;
 import com.quadera.android.model.VCardTimestamp;
 import com.quadera.android.model.VCardTimestampChangedModel;
@@ -781,17 +781,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			return;
 		}
 		if (App.isFeatureDisabled()) {
-			HashMap<String, ArrayList<NotificationMessage>> items = new HashMap<>();
-			synchronized (App.notificationMessages) {
-				App.notificationMessages.add(new NotificationMessage(chatItem.serverTime, chatJid, senderJid, chatItem.text));
-				for (NotificationMessage item : App.notificationMessages) {
-					if (!items.containsKey(item.getJid())) {
-						items.put(item.getJid(), new ArrayList<NotificationMessage>());
-					}
-					items.get(item.getJid()).add(item);
-				}
-			}
-			NotificationHelper.postNotification(items);
+			NotificationHelper.updateNotifications(null);
 		} else if (SettingsPrefs.getChatPaneSoundsEnabled()) {
 			SoundPlayer.getInstance().playSound(R.raw.received_message_adjusted);
 		}
@@ -836,6 +826,10 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				}
 			}.start();
 		}
+	}
+
+	public void onEvent(NotificationMapEntry unread) {
+		NotificationHelper.postNotification(unread.notificationsByChat);
 	}
 
 	public void onEvent(ErrorHolder error) {
