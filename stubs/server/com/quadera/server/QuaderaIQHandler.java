@@ -4,6 +4,7 @@ package com.quadera.server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -34,7 +35,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 	static final List<String> NAMESPACES = Arrays.asList("quadera:appkey", "quadera:points", "quadera:tiers_config",
 			"quadera:static_values", "quadera:pd_status", "quadera:pd_collect", "quadera:update_prize_details",
 			"quadera:banners", "quadera:points:history", "quadera:version", "quadera:pushid", "quadera:cs",
-			"quadera:fb:x:1", "quadera:chat:status", "quadera:chatting_started", "quadera:chatting_stopped",
+			"quadera:fb:x:1", "quadera:chat:status", "quadera:chat:status:x:1", "quadera:chatting_started", "quadera:chatting_stopped",
 			"jabber:iq:register", "jabber:iq:privacy", "urn:xmpp:mam:tmp");
 	private static final List<String> STATIC_VALUES = Arrays.asList("about_quadera", "past_winners",
 			"first_tier_prizes_name", "second_tier_prizes_name", "third_tier_prizes_name", "amazon_website_url",
@@ -223,6 +224,19 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 				case "quadera:chat:status":
 					chatStatus(stanza, query, reply, ns, account, user);
 					break;
+				case "quadera:chat:status:x:1": {
+					Entity peer = stanza.getTo() == null ? null : stanza.getTo().getBareJID();
+					if (store.account(peer) == null || store.blocks(peer, user)) {
+						return error(stanza, StanzaErrorCondition.ITEM_NOT_FOUND, "no such contact");
+					}
+					Entity from = new EntityImpl(user, xmpp.resources.getUniqueResourceForSession(session));
+					for (String resource : xmpp.resources.getBoundResources(peer, false)) {
+						Entity to = new EntityImpl(peer, resource);
+						xmpp.deliver(to, StanzaBuilder.createIQStanza(from, to, IQStanzaType.SET, stanza.getID())
+								.addPreparedElement(query).build());
+					}
+					break;
+				}
 				case "quadera:chatting_started":
 					account.chattingSince = System.currentTimeMillis();
 					break;
@@ -291,7 +305,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
 						.addAttribute("time", String.valueOf(prize.time)).addAttribute("periodkey", String.valueOf(prize.time))
 						.addAttribute("text", "Main prize").addAttribute("manual", "1").addAttribute("amazon", "1")
-						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", "gb").endInnerElement();
+						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country).endInnerElement();
 			} else if (a.book.contains(prize.owner)) {
 				reply.startInnerElement("friend_won", ns).addAttribute("jid", prize.owner + "@" + store.domain)
 						.addAttribute("points", String.valueOf(prize.points)).endInnerElement();
@@ -344,10 +358,10 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		if ("true".equals(query.getAttributeValue("force_clean"))) {
 			a.book.clear();
 		}
-		for (XMLElement entry : query.getInnerElements()) {
-			if ("add".equals(entry.getName())) {
+		for (XMLElement entry : query.getInnerElementsNamed("item")) {
+			if ("add".equals(entry.getAttributeValue("action"))) {
 				a.book.add(Store.digits(entry.getAttributeValue("phone")));
-			} else if ("remove".equals(entry.getName())) {
+			} else if ("remove".equals(entry.getAttributeValue("action"))) {
 				a.book.remove(Store.digits(entry.getAttributeValue("phone")));
 			}
 		}
@@ -450,7 +464,8 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		String me = user.getFullQualifiedName();
 		List<Store.Archived> found = new ArrayList<>();
 		for (Store.Archived item : store.archive) {
-			if (item.id > after && (item.from.equals(me) || item.to.equals(me))) {
+			if (item.id > after && (item.from.equals(me) || item.to.equals(me)
+					|| store.roomMembers.getOrDefault(item.to, Collections.<String, String>emptyMap()).containsKey(me))) {
 				found.add(item);
 			}
 		}
