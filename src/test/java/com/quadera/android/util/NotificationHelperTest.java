@@ -87,4 +87,41 @@ public class NotificationHelperTest {
 		assertNull(awaitNotification("and again").extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
 		bob.disconnect();
 	}
+
+	@Test
+	public void messagesFromTwoChatsAreGroupedAndAMutedChatIsLeftOut() throws Exception {
+		ActivityController<Home> home = loggedIn("+447700900113");
+		XMPPTCPConnection bob = contact("+447700900114", "Bob");
+		Contact muted = App.getContactByJid("447700900114@localhost");
+		muted.setNotifications(false);
+		App.persistContact(muted, false);
+		XMPPTCPConnection carol = contact("+447700900115", "Carol");
+		XMPPTCPConnection dave = contact("+447700900116", "Dave");
+		background(home);
+		bob.sendStanza(new Message(SettingsPrefs.getFullJid(), "muted news"));
+		TestSupport.waitFor("Bob's message stored", () -> App.getDaoSession().getQuaderaChatItemDao().count() == 1);
+		carol.sendStanza(new Message(SettingsPrefs.getFullJid(), "from Carol"));
+		awaitNotification("from Carol");
+		dave.sendStanza(new Message(SettingsPrefs.getFullJid(), "from Dave"));
+		Notification notification = awaitNotification("from Dave");
+		assertEquals("2 new messages in 2 chats", String.valueOf(shadowOf(notification).getContentTitle()));
+		assertEquals(2, notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+		assertEquals(Home.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		bob.disconnect();
+		carol.disconnect();
+		dave.disconnect();
+	}
+
+	@Test
+	public void previewSettingHidesSenderAndContent() throws Exception {
+		ActivityController<Home> home = loggedIn("+447700900117");
+		SettingsPrefs.putIntPref("settings_notifi_preview_key", 2);
+		XMPPTCPConnection bob = contact("+447700900118", "Bob");
+		background(home);
+		bob.sendStanza(new Message(SettingsPrefs.getFullJid(), "private words"));
+		Notification notification = awaitNotification("1 new message");
+		assertEquals("Quadera", String.valueOf(shadowOf(notification).getContentTitle()));
+		assertEquals(Home.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		bob.disconnect();
+	}
 }
