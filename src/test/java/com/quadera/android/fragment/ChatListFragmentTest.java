@@ -31,7 +31,7 @@ public class ChatListFragmentTest {
 		XMPPTCPConnection bob = TestSupport.peer("+447700900012");
 		ChatManager.getInstanceFor(ann).createChat(me).sendMessage("hello from Ann");
 		ChatManager.getInstanceFor(ann).createChat(me).sendMessage("are you there?");
-		TestSupport.waitFor("Ann's messages", () -> App.getDaoSession().getQuaderaChatListEntryDao().count() == 1);
+		TestSupport.waitFor("Ann's messages", () -> App.getDaoSession().getQuaderaChatItemDao().count() == 2);
 		Thread.sleep(1100);
 		ChatManager.getInstanceFor(bob).createChat(me).sendMessage("hi, Bob here");
 		TestSupport.waitFor("Bob's message", () -> App.getDaoSession().getQuaderaChatListEntryDao().count() == 2);
