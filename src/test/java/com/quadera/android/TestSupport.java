@@ -5,13 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quadera.android.activity.Registration;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.server.StandIns;
 
 import org.robolectric.Robolectric;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public final class TestSupport {
 
@@ -45,5 +58,34 @@ public final class TestSupport {
 		registration.sendRegistration();
 		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
 		return registration;
+	}
+
+	private static JsonObject post(String path, JsonObject body) throws Exception {
+		HttpsURLConnection http = (HttpsURLConnection) new URL(servers().getServerUrl() + path).openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+	}
+
+	/** Registers another user through the registration API and logs it in with its own XMPP client. */
+	public static XMPPTCPConnection peer(String phone) throws Exception {
+		JsonObject request = new JsonObject();
+		request.addProperty("phone", phone);
+		StringBuilder challenge = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((phone + phone + "chatapp").getBytes(StandardCharsets.UTF_8))) {
+			challenge.append(String.format("%02x", b));
+		}
+		request.addProperty("challenge", challenge.toString());
+		request.addProperty("code", post("/reg/phone/", request).get("code").getAsString());
+		JsonObject account = post("/reg/confirm/", request);
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName("localhost").setHost("localhost").setPort(servers().xmppPort)
+				.setUsernameAndPassword(account.get("jid").getAsString(), account.get("pass").getAsString())
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+				.setHostnameVerifier((host, session) -> "localhost".equals(host)).setResource("peer").build());
+		connection.connect().login();
+		return connection;
 	}
 }

@@ -232,11 +232,11 @@ public final class JidUtils {
             throws SmackException.NotConnectedException, InterruptedException {
         XmlStringBuilder xml = new XmlStringBuilder();
         for (String number : toAdd.keySet()) {
-            xml.halfOpenElement("item").attribute("phone", number).attribute("action", "add").closeEmptyElement();
+            xml.halfOpenElement("add").attribute("phone", number).closeEmptyElement();
         }
         if (!forceClean) {
             for (String number : toRemove.keySet()) {
-                xml.halfOpenElement("item").attribute("phone", number).attribute("action", "remove").closeEmptyElement();
+                xml.halfOpenElement("remove").attribute("phone", number).closeEmptyElement();
             }
         }
         ContactsIQ iq = new ContactsIQ(forceClean);
