@@ -224,7 +224,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	@Override
 	public String getVcard(Entity jid) {
 		Account a = account(jid);
-		return a == null ? null : a.vcard;
+		return a == null ? null : a.vcard != null ? a.vcard : "<vCard xmlns='vcard-temp'/>";
 	}
 
 	@Override

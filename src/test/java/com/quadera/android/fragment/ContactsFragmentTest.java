@@ -68,6 +68,7 @@ public class ContactsFragmentTest {
 		TestSupport.peer("+447700900102");
 		PhoneBook.add("Alice Peer", "+44 7700 900102");
 		PhoneBook.add("Bob Phone", "+447700900103");
+		TestSupport.runXmppService();
 		TestSupport.register("+447700900101");
 		openContactsTab();
 		TestSupport.waitFor("the Quadera contact", () -> App.getVisibleContacts().size() == 1);
