@@ -21,6 +21,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	static final class Account {
 		String phone;
 		String pass;
+		String country;
 		String pushId;
 		String appKey;
 		String vcard;
@@ -75,6 +76,8 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	final Map<String, String> codes = new ConcurrentHashMap<>();
 	final Map<String, String> appKeys = new ConcurrentHashMap<>();
 	final Map<String, Media> media = new ConcurrentHashMap<>();
+	final Map<String, String> roomNames = new ConcurrentHashMap<>();
+	final Map<String, Map<String, String>> roomMembers = new ConcurrentHashMap<>();
 	final List<Prize> prizes = new ArrayList<>();
 	final List<Archived> archive = new ArrayList<>();
 	final List<Map<String, String>> feedback = new ArrayList<>();
@@ -200,16 +203,20 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		return item;
 	}
 
+	/** XEP-0016 on the receiver's default list: the first item by order that matches the sender decides. */
 	boolean blocks(Entity receiver, Entity sender) {
 		Account a = account(receiver);
 		List<XMLElement> list = a == null || a.defaultList == null ? null : a.privacyLists.get(a.defaultList);
 		if (list == null || sender == null) {
 			return false;
 		}
-		for (XMLElement item : list) {
-			if ("jid".equals(item.getAttributeValue("type"))
-					&& sender.getBareJID().getFullQualifiedName().equals(item.getAttributeValue("value"))
-					&& (item.getInnerElements().isEmpty() || !item.getInnerElementsNamed("message").isEmpty())) {
+		List<XMLElement> items = new ArrayList<>(list);
+		items.sort((x, y) -> Long.compare(Long.parseLong(x.getAttributeValue("order")), Long.parseLong(y.getAttributeValue("order"))));
+		for (XMLElement item : items) {
+			String type = item.getAttributeValue("type");
+			boolean matches = type == null || "jid".equals(type)
+					&& sender.getBareJID().getFullQualifiedName().equals(item.getAttributeValue("value"));
+			if (matches && (item.getInnerElements().isEmpty() || !item.getInnerElementsNamed("message").isEmpty())) {
 				return "deny".equals(item.getAttributeValue("action"));
 			}
 		}

@@ -1,13 +1,18 @@
 // Stand-in for Quadera's XMPP server (MongooseIM dialect): Apache Vysper with the archive, blocking and roster extras.
 package com.quadera.server;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -25,8 +30,6 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.authorization.SASLMechanism;
-import org.apache.vysper.xmpp.cryptography.BogusTrustManagerFactory;
-import org.apache.vysper.xmpp.cryptography.InputStreamBasedTLSContextFactory;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
@@ -38,7 +41,11 @@ import org.apache.vysper.xmpp.modules.core.compatibility.jabber_iq_auth.JabberIQ
 import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Affiliation;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -55,10 +62,15 @@ import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.ServerFeatures;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.components.ComponentStanzaProcessor;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.StanzaErrorCondition;
+import org.apache.vysper.xmpp.stanza.StanzaErrorType;
 import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
 final class Xmpp implements StanzaRelay {
@@ -68,6 +80,7 @@ final class Xmpp implements StanzaRelay {
 	final ResourceRegistry resources = new ResourceRegistry();
 	final DefaultServerRuntimeContext context;
 	final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+	final Conference conference = new Conference("Groups");
 	private final DeliveringInternalInboundStanzaRelay delivery;
 
 	/** Answers to the server's own pushes end here, as a real server drops them. */
@@ -94,7 +107,7 @@ final class Xmpp implements StanzaRelay {
 		}
 	};
 
-	Xmpp(Store store, int port, String keystore, String password) throws IOException {
+	Xmpp(Store store, int port, String keystore, String password) throws Exception {
 		this.store = store;
 		server = new EntityImpl(null, store.domain, null);
 		OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
@@ -112,25 +125,32 @@ final class Xmpp implements StanzaRelay {
 		for (String namespace : QuaderaIQHandler.NAMESPACES) {
 			dictionaries.add(new NamespaceHandlerDictionary(namespace, quadera));
 		}
+		// TLS 1.2: MINA 2.0.2's SslFilter predates TLS 1.3 and now and then stalls after STARTTLS with it
+		SSLContext tls = Https.sslContext(keystore, password, "TLSv1.2");
 		context = new DefaultServerRuntimeContext(server, this, features, dictionaries, resources) {
+			@Override
+			public SSLContext getSslContext() {
+				return tls;
+			}
+
 			@Override
 			public StanzaHandler getHandler(Stanza stanza) {
 				String type = stanza.getAttributeValue("type");
 				boolean answer = "iq".equals(stanza.getName()) && ("result".equals(type) || "error".equals(type))
 						&& (stanza.getTo() == null || server.equals(stanza.getTo()));
-				return answer ? ANSWERS : super.getHandler(stanza);
+				XMLElement query = stanza.getFirstInnerElement();
+				boolean typing = query != null && "quadera:chat:status:x:1".equals(query.getNamespaceURI());
+				return answer ? ANSWERS : typing ? quadera : super.getHandler(stanza);
 			}
 		};
 		context.setStorageProviderRegistry(storage);
-		InputStreamBasedTLSContextFactory tls = new InputStreamBasedTLSContextFactory(new FileInputStream(keystore));
-		tls.setPassword(password);
-		tls.setTrustManagerFactory(new BogusTrustManagerFactory());
-		context.setTlsContextFactory(tls);
 		context.addModule(new ServiceDiscoveryModule());
 		context.addModule(new RosterModule());
 		context.addModule(new VcardTempModule());
 		context.addModule(new XmppPingModule());
-		context.addModule(new MUCModule("muc"));
+		MUCModule muc = new MUCModule("muc", conference);
+		context.addModule(muc);
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(new RoomConfigHandler());
 		delivery.setServerRuntimeContext(context);
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
 		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
@@ -153,20 +173,52 @@ final class Xmpp implements StanzaRelay {
 	@Override
 	public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
 		Entity sender = stanza.getFrom();
+		Map<String, String> members = receiver.getNode() == null ? null
+				: store.roomMembers.get(receiver.getBareJID().getFullQualifiedName());
+		if ("groupchat".equals(stanza.getAttributeValue("type")) && members != null && sender != null
+				&& members.containsKey(sender.getBareJID().getFullQualifiedName())) {
+			Store.Archived item = store.archive(sender, receiver, stanza);
+			confirm(sender, stanza, item);
+			Entity from = new EntityImpl(receiver.getBareJID(), sender.getBareJID().getFullQualifiedName());
+			for (String member : members.keySet()) {
+				if (!store.blocks(EntityImpl.parseUnchecked(member), sender)) {
+					toResources(member, with(stanza, archived(member, item)), from);
+				}
+			}
+			return;
+		}
 		if ("message".equals(stanza.getName()) && store.account(receiver) != null && sender != null) {
 			if (store.blocks(receiver, sender)) {
 				return;
 			}
 			if (!stanza.getInnerElementsNamed("body").isEmpty()) {
 				Store.Archived item = store.archive(sender, receiver, stanza);
-				stanza = with(stanza, new XMLElementBuilder("archived", "urn:xmpp:mam:tmp")
-						.addAttribute("by", item.to).addAttribute("id", String.valueOf(item.id)).build());
-				push(sender, new XMLElementBuilder("query", "urn:xmpp:mam:confirm").startInnerElement("message", "urn:xmpp:mam:confirm")
-						.addAttribute("id", stanza.getAttributeValue("id")).endInnerElement().startInnerElement("archived", "urn:xmpp:mam:confirm")
-						.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
+				stanza = with(stanza, archived(item.to, item));
+				confirm(sender, stanza, item);
 			}
 		}
 		delivery.relay(receiver, withRosterAttributes(stanza), failure);
+	}
+
+	/** Groupchat stanzas go to each bound resource, as RFC 6121 drops them at a bare JID. */
+	void toResources(String bare, Stanza stanza, Entity from) {
+		Entity member = EntityImpl.parseUnchecked(bare);
+		for (String resource : resources.getBoundResources(member, false)) {
+			Entity to = new EntityImpl(member, resource);
+			deliver(to, StanzaBuilder.createForwardStanza(stanza, from, to));
+		}
+	}
+
+	private static XMLElement archived(String by, Store.Archived item) {
+		return new XMLElementBuilder("archived", "urn:xmpp:mam:tmp").addAttribute("by", by)
+				.addAttribute("id", String.valueOf(item.id)).build();
+	}
+
+	private void confirm(Entity sender, Stanza message, Store.Archived item) {
+		String ns = "urn:xmpp:mam:confirm";
+		push(sender, new XMLElementBuilder("query", ns).startInnerElement("message", ns)
+				.addAttribute("id", message.getAttributeValue("id")).endInnerElement().startInnerElement("archived", ns)
+				.addAttribute("id", String.valueOf(item.id)).endInnerElement().build());
 	}
 
 	/** Writes an IQ set from the server to the given full JID, or to every bound resource of a bare JID. */
@@ -245,6 +297,64 @@ final class Xmpp implements StanzaRelay {
 		@Override
 		public synchronized void switchToTLS(boolean delayed, boolean clientTls) {
 			super.switchToTLS(delayed, clientTls);
+		}
+	}
+
+	/** Group creation and renaming as MongooseIM's muc light does it: the owner's form sets name and members, all are told. */
+	private final class RoomConfigHandler extends DefaultIQHandler {
+		@Override
+		protected boolean verifyNamespace(Stanza stanza) {
+			return verifyInnerNamespace(stanza, "http://jabber.org/protocol/muc#owner");
+		}
+
+		@Override
+		protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext session) {
+			Entity room = stanza.getTo().getBareJID();
+			String sender = stanza.getFrom().getBareJID().getFullQualifiedName();
+			Map<String, String> members = store.roomMembers.get(room.getFullQualifiedName());
+			if (members != null && !"owner".equals(members.get(sender))) {
+				return ServerErrorResponses.getStanzaError(StanzaErrorCondition.FORBIDDEN, stanza, StanzaErrorType.AUTH,
+						"only the owner configures the group", null, null);
+			}
+			if (members == null) {
+				members = new ConcurrentHashMap<>();
+				members.put(sender, "owner");
+				store.roomMembers.put(room.getFullQualifiedName(), members);
+			}
+			Set<String> told = new HashSet<>(members.keySet());
+			for (XMLElement element : stanza.getFirstInnerElement().getInnerElements()) {
+				for (XMLElement field : element.getInnerElementsNamed("field")) {
+					if ("roomname".equals(field.getAttributeValue("var")) && !field.getInnerElementsNamed("value").isEmpty()) {
+						store.roomNames.put(room.getFullQualifiedName(), field.getInnerElementsNamed("value").get(0)
+								.getInnerText().getText());
+					}
+				}
+				String jid = element.getAttributeValue("jid");
+				if ("item".equals(element.getName()) && jid != null && !"owner".equals(members.get(jid))) {
+					if ("none".equals(element.getAttributeValue("affiliation"))) {
+						members.remove(jid);
+					} else {
+						members.put(jid, "member");
+					}
+					told.add(jid);
+				}
+			}
+			String name = store.roomNames.getOrDefault(room.getFullQualifiedName(), room.getNode());
+			Room vysperRoom = conference.findOrCreateRoom(room, name);
+			XMLElementBuilder x = new XMLElementBuilder("x", "mongooseim:muc:light").addAttribute("roomname", name);
+			for (String jid : told) {
+				String affiliation = members.getOrDefault(jid, "none");
+				vysperRoom.getAffiliations().add(EntityImpl.parseUnchecked(jid), Affiliation.fromString(affiliation));
+				x.startInnerElement("item", "mongooseim:muc:light").addAttribute("affiliation", affiliation)
+						.addAttribute("jid", jid).addAttribute("displayName", EntityImpl.parseUnchecked(jid).getNode())
+						.endInnerElement();
+			}
+			XMLElement notice = x.build();
+			for (String jid : told) {
+				toResources(jid, StanzaBuilder.createMessageStanza(room, room, MessageStanzaType.GROUPCHAT, null, null)
+						.addPreparedElement(notice).build(), room);
+			}
+			return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
 		}
 	}
 
