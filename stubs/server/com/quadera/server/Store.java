@@ -231,7 +231,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	@Override
 	public String getVcard(Entity jid) {
 		Account a = account(jid);
-		return a == null ? null : a.vcard != null ? a.vcard : "<vCard xmlns='vcard-temp'/>";
+		return a == null ? null : a.vcard;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Affiliation;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
-import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
+import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.RosterModule;
@@ -120,7 +120,8 @@ final class Xmpp implements StanzaRelay {
 		List<HandlerDictionary> dictionaries = new ArrayList<>(Arrays.asList(new BaseStreamStanzaDictionary(),
 				new StartTLSStanzaDictionary(), new SASLStanzaDictionary(), new BindResourceDictionary(),
 				new SessionStanzaDictionary(), new JabberIQAuthDictionary(),
-				new NamespaceHandlerDictionary("jabber:iq:roster", new RosterHandler())));
+				new NamespaceHandlerDictionary("jabber:iq:roster", new RosterHandler()),
+				new NamespaceHandlerDictionary("vcard-temp", new VCardHandler())));
 		QuaderaIQHandler quadera = new QuaderaIQHandler(this);
 		for (String namespace : QuaderaIQHandler.NAMESPACES) {
 			dictionaries.add(new NamespaceHandlerDictionary(namespace, quadera));
@@ -146,7 +147,6 @@ final class Xmpp implements StanzaRelay {
 		context.setStorageProviderRegistry(storage);
 		context.addModule(new ServiceDiscoveryModule());
 		context.addModule(new RosterModule());
-		context.addModule(new VcardTempModule());
 		context.addModule(new XmppPingModule());
 		MUCModule muc = new MUCModule("muc", conference);
 		context.addModule(muc);
@@ -355,6 +355,35 @@ final class Xmpp implements StanzaRelay {
 						.addPreparedElement(notice).build(), room);
 			}
 			return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
+		}
+	}
+
+	/** Vysper answers a stored vCard as escaped text; this keeps each vCard as the element it was set with. */
+	private final class VCardHandler extends VcardTempIQHandler {
+		private final Map<Entity, XMLElement> vCards = new ConcurrentHashMap<>();
+
+		VCardHandler() {
+			setPersistenceManager(store);
+		}
+
+		@Override
+		protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext) {
+			Stanza reply = super.handleSet(stanza, serverRuntimeContext, sessionContext);
+			if (IQStanzaType.RESULT.value().equals(reply.getAttributeValue("type"))) {
+				vCards.put(sessionContext.getInitiatingEntity().getBareJID(), stanza.getFirstInnerElement());
+			}
+			return reply;
+		}
+
+		@Override
+		protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext) {
+			Entity owner = (stanza.getTo() != null ? stanza.getTo() : sessionContext.getInitiatingEntity()).getBareJID();
+			if (store.account(owner) == null) {
+				return super.handleGet(stanza, serverRuntimeContext, sessionContext);
+			}
+			XMLElement vCard = vCards.get(owner);
+			return StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
+					.addPreparedElement(vCard != null ? vCard : new XMLElementBuilder("vCard", "vcard-temp").build()).build();
 		}
 	}
 

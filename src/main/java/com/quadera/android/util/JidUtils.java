@@ -232,11 +232,11 @@ public final class JidUtils {
             throws SmackException.NotConnectedException, InterruptedException {
         XmlStringBuilder xml = new XmlStringBuilder();
         for (String number : toAdd.keySet()) {
-            xml.halfOpenElement("add").attribute("phone", number).closeEmptyElement();
+            xml.halfOpenElement("item").attribute("phone", number).attribute("action", "add").closeEmptyElement();
         }
         if (!forceClean) {
             for (String number : toRemove.keySet()) {
-                xml.halfOpenElement("remove").attribute("phone", number).closeEmptyElement();
+                xml.halfOpenElement("item").attribute("phone", number).attribute("action", "remove").closeEmptyElement();
             }
         }
         ContactsIQ iq = new ContactsIQ(forceClean);

@@ -652,7 +652,11 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			return;
 		}
 		try {
-			App.updateContactFromVCard(jid, VCardManager.getInstanceFor(connection).loadVCard(jid), timestamp);
+			VCard vCard = VCardManager.getInstanceFor(connection).loadVCard(jid);
+			if (contact == null && QBurstRosterProvider.getVcard(jid) != null && !JidUtils.isExcludedJid(jid)) {
+				App.saveContact(new Contact(jid, "+" + jid.substring(0, jid.indexOf('@')), vCard));
+			}
+			App.updateContactFromVCard(jid, vCard, timestamp);
 			App.getEventBus().post(new ContactsChangedEvent());
 		} catch (Exception e) {
 			Logger.log(logTag, "vCard of " + jid + " not loaded: " + e.getMessage());
@@ -668,6 +672,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			}
 			VCard vCard = new VCard();
 			vCard.setNickName(SettingsPrefs.getStringPref("registration_name", ""));
+			vCard.setFirstName(SettingsPrefs.getStringPref("registration_name", ""));
 			vCard.setField("colourCode", SettingsPrefs.getStringPref("registration_color", ""));
 			File image = new File(getFilesDir(), "ImgQuaderaProfileFile.jpg");
 			if (image.exists()) {

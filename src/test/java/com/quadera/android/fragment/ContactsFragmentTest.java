@@ -19,6 +19,8 @@ import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.model.Contact;
 
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,6 @@ public class ContactsFragmentTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		PhoneBook.install();
 	}
@@ -65,14 +66,16 @@ public class ContactsFragmentTest {
 
 	@Test
 	public void syncPutsTheRegisteredContactInQuaderaAndTheOtherInPhone() throws Exception {
-		TestSupport.peer("+447700900102");
+		VCard card = new VCard();
+		card.setFirstName("Alice");
+		VCardManager.getInstanceFor(TestSupport.peer("+447700900102")).saveVCard(card);
 		PhoneBook.add("Alice Peer", "+44 7700 900102");
 		PhoneBook.add("Bob Phone", "+447700900103");
 		TestSupport.runXmppService();
 		TestSupport.register("+447700900101");
 		openContactsTab();
 		TestSupport.waitFor("the Quadera contact", () -> App.getVisibleContacts().size() == 1);
-		assertEquals("[Alice Peer]", shown(R.id.contBtnQuadera).toString());
+		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
 		assertEquals("[Alice Peer, Bob Phone]", shown(R.id.contBtnPhone).toString());
 
 		((EditText) contacts.getView().findViewById(R.id.contEditTextSearch)).setText("zzz");
