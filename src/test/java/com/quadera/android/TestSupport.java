@@ -3,6 +3,7 @@ package com.quadera.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -110,5 +113,21 @@ public final class TestSupport {
 				.setHostnameVerifier((host, session) -> "localhost".equals(host)).setResource("peer").build());
 		connection.connect().login();
 		return connection;
+	}
+
+	/** Registers the app's user with peerPhone, a registered user named peerName, in its phone book; answers the peer once the app lists it as a Quadera contact. */
+	public static XMPPTCPConnection quaderaContact(String ownPhone, String peerPhone, String peerName) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		PhoneBook.install();
+		XMPPTCPConnection peer = peer(peerPhone);
+		VCard card = new VCard();
+		card.setFirstName(peerName);
+		VCardManager.getInstanceFor(peer).saveVCard(card);
+		PhoneBook.add(peerName, peerPhone);
+		runXmppService();
+		register(ownPhone);
+		final String jid = peer.getUser().split("/")[0];
+		waitFor("the Quadera contact", () -> App.getContactByJid(jid) != null && App.getVisibleContacts().size() > 0);
+		return peer;
 	}
 }

@@ -31,7 +31,7 @@ final class XMPPServiceClosure19 extends BackgroundTask {
 			final PrivacyItem newItem = new PrivacyItem(PrivacyItem.Type.jid, this.jid, false, 1L);
 			if (this.block) {
 				for (PrivacyItem item : this.service.defaultPrivacyList.getItems()) {
-					if (item.getValue().equals(this.jid)) {
+					if (this.jid.equals(item.getValue())) {
 						item.setFilterMessage(true);
 						this.service.privacyListManager.updatePrivacyList(this.service.defaultPrivacyList.getName(),
 								this.service.defaultPrivacyList.getItems());
@@ -46,7 +46,7 @@ final class XMPPServiceClosure19 extends BackgroundTask {
 			}
 
 			for (PrivacyItem item : this.service.defaultPrivacyList.getItems()) {
-				if (item.getValue().equals(this.jid)) {
+				if (this.jid.equals(item.getValue())) {
 					this.service.defaultPrivacyList.getItems().remove(item);
 					this.service.privacyListManager.updatePrivacyList(this.service.defaultPrivacyList.getName(),
 							this.service.defaultPrivacyList.getItems());

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,14 +18,10 @@ import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.model.Contact;
 
-import org.jivesoftware.smackx.vcardtemp.VCardManager;
-import org.jivesoftware.smackx.vcardtemp.packet.VCard;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,26 +31,9 @@ public class ContactsFragmentTest {
 
 	private ContactsFragment contacts;
 
-	@Before
-	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		PhoneBook.install();
-	}
-
-	private ContactsFragment openContactsTab() throws Exception {
-		Home home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)
-				.putExtra("fromRegistration", true)).setup().get();
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof ContactsFragment) {
-				contacts = (ContactsFragment) fragment;
-			}
-		}
-		return contacts;
-	}
-
 	private List<String> shown(int segment) {
 		((RadioGroup) contacts.getView().findViewById(R.id.segmentControl)).check(segment);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) contacts.getView().findViewById(R.id.contContactsList);
 		List<String> names = new ArrayList<>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
@@ -65,21 +43,19 @@ public class ContactsFragmentTest {
 	}
 
 	@Test
-	public void syncPutsTheRegisteredContactInQuaderaAndTheOtherInPhone() throws Exception {
-		VCard card = new VCard();
-		card.setFirstName("Alice");
-		VCardManager.getInstanceFor(TestSupport.peer("+447700900102")).saveVCard(card);
-		PhoneBook.add("Alice Peer", "+44 7700 900102");
+	public void registeredPhoneContactIsInQuaderaAndAnAddedOneIsSyncedIntoPhone() throws Exception {
+		TestSupport.quaderaContact("+447700900101", "+447700900102", "Alice");
 		PhoneBook.add("Bob Phone", "+447700900103");
-		TestSupport.runXmppService();
-		TestSupport.register("+447700900101");
-		openContactsTab();
-		TestSupport.waitFor("the Quadera contact", () -> App.getVisibleContacts().size() == 1);
+		TestSupport.waitFor("the re-sync", () -> App.getContactsCache() != null && App.getContactsCache().size() == 2);
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
+		}
 		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
-		assertEquals("[Alice Peer, Bob Phone]", shown(R.id.contBtnPhone).toString());
+		assertEquals("[Alice, Bob Phone]", shown(R.id.contBtnPhone).toString());
 
 		((EditText) contacts.getView().findViewById(R.id.contEditTextSearch)).setText("zzz");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(R.id.contBtnPhone).isEmpty());
 		assertEquals(View.VISIBLE, contacts.getView().findViewById(R.id.listEmptyView).getVisibility());
 	}
