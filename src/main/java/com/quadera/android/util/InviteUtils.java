@@ -41,8 +41,8 @@ public final class InviteUtils {
     }
 
     public static boolean isInviteApp(String packageName) {
-        for (Pair<String, String> app : inviteApps) {
-            if (app.second.equals(packageName)) {
+        for (Pair<String, Integer> app : imageApps) {
+            if (app.first.equals(packageName)) {
                 return true;
             }
         }
@@ -50,7 +50,12 @@ public final class InviteUtils {
     }
 
     public static boolean isAllowedPackage(String packageName) {
-        return isInviteApp(packageName) || messagingPackages.contains(packageName);
+        for (Pair<String, String> app : inviteApps) {
+            if (app.second.equals(packageName)) {
+                return true;
+            }
+        }
+        return messagingPackages.contains(packageName);
     }
 
     public static String getInviteAppName(String packageName) {
