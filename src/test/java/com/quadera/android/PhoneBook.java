@@ -1,6 +1,8 @@
 // Stand-in for Android's contacts provider (com.android.contacts): one data table the test fills.
 package com.quadera.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,8 +21,10 @@ public final class PhoneBook extends ContentProvider {
 	private SQLiteDatabase db;
 	private static PhoneBook current;
 
-	public static PhoneBook install() {
+	public static PhoneBook install() throws Exception {
 		current = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		TestSupport.waitFor("App to watch the phone book", () -> !shadowOf(current.getContext().getContentResolver())
+				.getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
 		return current;
 	}
 
