@@ -31,6 +31,8 @@ public final class ContentChangeObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         App.getEventBus().postSticky(new ContentChangedEvent());
-        JidUtils.refresh(true);
+        if (SettingsPrefs.getBooleanPref("settings_contacts_sync", true)) {
+            JidUtils.refresh(true);
+        }
     }
 }
