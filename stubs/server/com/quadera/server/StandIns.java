@@ -35,6 +35,16 @@ public final class StandIns {
 		return "https://" + DOMAIN + ":" + httpsPort;
 	}
 
+	/** Puts the number's account in a state its logins are refused with (user-disabled, user-retired, user-deleted...); null lifts it. */
+	public void accountState(String phone, String state) {
+		store.accounts.get(Store.digits(phone)).state = state;
+	}
+
+	/** Changes one of the server's settings (min_version, friends_number_to_win...). */
+	public void config(String key, String value) {
+		store.config.put(key, value);
+	}
+
 	public void stop() {
 		xmpp.stop();
 		https.server.stop(0);

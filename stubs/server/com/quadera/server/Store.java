@@ -21,6 +21,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	static final class Account {
 		String phone;
 		String pass;
+		String state;
 		String pushId;
 		String appKey;
 		String vcard;

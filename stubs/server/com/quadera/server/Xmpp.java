@@ -5,8 +5,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -103,7 +105,7 @@ final class Xmpp implements StanzaRelay {
 		storage.add(new MemoryOfflineStorageProvider());
 		delivery = new DeliveringInternalInboundStanzaRelay(server, resources, storage);
 		ServerFeatures features = new ServerFeatures();
-		features.setAuthenticationMethods(Arrays.<SASLMechanism>asList(new Plain()));
+		features.setAuthenticationMethods(Arrays.<SASLMechanism>asList(new StatePlain()));
 		List<HandlerDictionary> dictionaries = new ArrayList<>(Arrays.asList(new BaseStreamStanzaDictionary(),
 				new StartTLSStanzaDictionary(), new SASLStanzaDictionary(), new BindResourceDictionary(),
 				new SessionStanzaDictionary(), new JabberIQAuthDictionary(),
@@ -245,6 +247,21 @@ final class Xmpp implements StanzaRelay {
 		@Override
 		public synchronized void switchToTLS(boolean delayed, boolean clientTls) {
 			super.switchToTLS(delayed, clientTls);
+		}
+	}
+
+	/** PLAIN that refuses an account the server has put in a state (disabled, retired, deleted), naming the state as the SASL condition. */
+	private final class StatePlain extends Plain {
+		@Override
+		public Stanza started(SessionContext sessionContext, SessionStateHolder sessionStateHolder, Stanza authStanza) {
+			String credentials = authStanza.getInnerText() == null ? "" : authStanza.getInnerText().getText();
+			String[] parts = new String(Base64.getDecoder().decode(credentials.trim()), StandardCharsets.UTF_8).split("\0");
+			Store.Account account = parts.length > 1 ? store.accounts.get(parts[1]) : null;
+			if (account == null || account.state == null) {
+				return super.started(sessionContext, sessionStateHolder, authStanza);
+			}
+			return new StanzaBuilder("failure", authStanza.getNamespaceURI()).startInnerElement(account.state, authStanza.getNamespaceURI())
+					.endInnerElement().build();
 		}
 	}
 

@@ -1,0 +1,149 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.util.SettingsPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Registration registration, int id, String text) {
+		((EditText) registration.findViewById(id)).setText(text);
+	}
+
+	private static void click(Registration registration, int id) {
+		registration.findViewById(id).performClick();
+		idle();
+	}
+
+	private static DialogFragment dialog(Registration registration, String type) {
+		return (DialogFragment) registration.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_FRAGMENT_" + type);
+	}
+
+	/** An SMS-DELIVER PDU from an alphanumeric sender, as the radio hands it to SmsReceiver. */
+	private static byte[] pdu(String sender, String body) throws Exception {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		byte[] address = GsmAlphabet.stringToGsm7BitPacked(sender);
+		byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+		pdu.write(0);
+		pdu.write(4);
+		pdu.write((sender.length() * 7 + 3) / 4);
+		pdu.write(0xD0);
+		pdu.write(address, 1, address.length - 1);
+		pdu.write(0);
+		pdu.write(0);
+		pdu.write(new byte[] { 0x62, 0x21, 0x11, 0x01, 0x00, 0x00, 0x00 }, 0, 7);
+		pdu.write(text, 0, text.length);
+		return pdu.toByteArray();
+	}
+
+	private static Registration enterPhone(String phone) throws Exception {
+		TestSupport.servers();
+		TestSupport.forgetFileRoots();
+		Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
+		type(registration, R.id.etCountryCode, "gb");
+		type(registration, R.id.etPhoneNumber, phone);
+		click(registration, R.id.btPhoneNext);
+		return registration;
+	}
+
+	private static Registration reachCode(String phone) throws Exception {
+		Registration registration = enterPhone(phone);
+		shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		((AlertDialog) dialog(registration, "SEND_SMS_CODE").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the SMS code step", () -> registration.findViewById(R.id.etSmsCode) != null);
+		return registration;
+	}
+
+	@Test
+	public void newPhoneRegistersThroughEachStepAndHomeConnects() throws Exception {
+		final Registration registration = reachCode("+44 7700 900101");
+		String code = registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
+				.getArguments().getString("confirmation_code");
+		registration.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu("Quadera", code + " is your Quadera code") }).putExtra("format", "3gpp"));
+		idle();
+		assertEquals(code, ((TextView) registration.findViewById(R.id.etSmsCode)).getText().toString());
+		click(registration, R.id.btSmsVerify);
+		click(registration, R.id.btInfoTextContinue);
+		click(registration, R.id.btFacebookSkip);
+		click(registration, R.id.btUserDetailsDone);
+		assertNull("a blank name is refused", SettingsPrefs.getStringPref("registration_jid", null));
+		type(registration, R.id.etUserName, "Ada");
+		click(registration, R.id.btUserDetailsDone);
+		TestSupport.waitFor("the account", () -> registration.isFinishing());
+
+		assertEquals("447700900101", SettingsPrefs.getStringPref("registration_jid", null));
+		assertEquals("localhost", SettingsPrefs.getStringPref("xmpp_domain", null));
+		assertEquals("gb", SettingsPrefs.getStringPref("registration_prize_country", null));
+		Intent story = shadowOf(registration).getNextStartedActivity();
+		Intent home = shadowOf(registration).getNextStartedActivity();
+		assertEquals(Home.class.getName(), home.getComponent().getClassName());
+		assertNotNull(home.getSerializableExtra("register_complete_key"));
+		assertEquals(3, story.getIntExtra("friends_number_to_win", 0));
+		WelcomeStory welcome = Robolectric.buildActivity(WelcomeStory.class, story).setup().get();
+		assertTrue(((TextView) welcome.findViewById(R.id.tvWelcomeStory)).getText().toString().contains("3"));
+
+		Robolectric.buildActivity(Home.class, home).setup();
+		assertEquals(4, TestSupport.connect().index);
+	}
+
+	@Test
+	public void tooShortPhoneNumberIsRefused() throws Exception {
+		Registration registration = enterPhone("");
+		assertNull(dialog(registration, "SEND_SMS_CODE"));
+		assertNotNull(((EditText) registration.findViewById(R.id.etPhoneNumber)).getError());
+	}
+
+	@Test
+	public void wrongCodeShowsTheMismatchAndAllowsARetry() throws Exception {
+		final Registration registration = reachCode("+447700900102");
+		type(registration, R.id.etSmsCode, "0000");
+		click(registration, R.id.btSmsVerify);
+		click(registration, R.id.btInfoTextContinue);
+		click(registration, R.id.btFacebookSkip);
+		type(registration, R.id.etUserName, "Bob");
+		click(registration, R.id.btUserDetailsDone);
+		TestSupport.waitFor("the mismatch", () -> dialog(registration, "REMOVE_USER") != null);
+		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+		((AlertDialog) dialog(registration, "REMOVE_USER").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNotNull("back at the phone number", registration.findViewById(R.id.etPhoneNumber));
+		type(registration, R.id.etPhoneNumber, "+447700900102");
+		click(registration, R.id.btPhoneNext);
+		((AlertDialog) dialog(registration, "SEND_SMS_CODE").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("a new code", () -> registration.findViewById(R.id.etSmsCode) != null);
+		registration.smsCode = registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
+				.getArguments().getString("confirmation_code");
+		registration.sendRegistration();
+		TestSupport.waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
+	}
+}
