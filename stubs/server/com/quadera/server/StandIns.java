@@ -40,6 +40,10 @@ public final class StandIns {
 		store.accounts.get(Store.digits(phone)).state = state;
 	}
 
+	public boolean hasAccount(String phone) {
+		return store.accounts.containsKey(Store.digits(phone));
+	}
+
 	/** Changes one of the server's settings (min_version, friends_number_to_win...). */
 	public void config(String key, String value) {
 		store.config.put(key, value);

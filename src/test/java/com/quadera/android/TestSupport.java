@@ -54,7 +54,7 @@ public final class TestSupport {
 		registration.smsCode = registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
 				.getArguments().getString("confirmation_code");
 		registration.sendRegistration();
-		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
+		waitFor("the account", () -> registration.isFinishing());
 		return registration;
 	}
 

@@ -44,7 +44,7 @@ public class RegistrationTest {
 		idle();
 	}
 
-	private static DialogFragment dialog(Registration registration, String type) {
+	private static DialogFragment dialog(android.support.v4.app.FragmentActivity registration, String type) {
 		return (DialogFragment) registration.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_FRAGMENT_" + type);
 	}
 
@@ -112,7 +112,8 @@ public class RegistrationTest {
 		WelcomeStory welcome = Robolectric.buildActivity(WelcomeStory.class, story).setup().get();
 		assertTrue(((TextView) welcome.findViewById(R.id.tvWelcomeStory)).getText().toString().contains("3"));
 
-		Robolectric.buildActivity(Home.class, home).setup();
+		Home started = Robolectric.buildActivity(Home.class, home).setup().get();
+		assertNull("Play services available: no fix dialog", dialog(started, "FIX_PLAY_SERVICES"));
 		assertEquals(4, TestSupport.connect().index);
 	}
 

@@ -1,0 +1,112 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountStatesTest {
+
+	/** Registers the number, lets the server put the account in the state, and opens Home as the launcher does. */
+	private static Home homeWithState(String phone, String state) throws Exception {
+		TestSupport.register(phone);
+		if (state != null) {
+			TestSupport.servers().accountState(phone, state);
+		}
+		return Robolectric.buildActivity(Home.class).setup().get();
+	}
+
+	@Test
+	public void eachRefusedLoginOpensItsScreen() throws Exception {
+		String[][] cases = { { "account-disabled", AccountIsLocked.class.getName() }, { "user-retired", AccountIsLocked.class.getName() },
+				{ "bad-auth", AccountRegisterOtherDevice.class.getName() } };
+		int n = 10;
+		for (String[] refusal : cases) {
+			Home home = homeWithState("+44770090020" + n++, refusal[0]);
+			TestSupport.connect();
+			TestSupport.waitFor(refusal[0], () -> home.isFinishing());
+			assertEquals(refusal[0], refusal[1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		AccountIsLocked locked = Robolectric.buildActivity(AccountIsLocked.class).setup().get();
+		assertTrue(SettingsPrefs.getBooleanPref("account_dissabled", false));
+		locked.findViewById(R.id.btMoreInfo).performClick();
+		assertEquals(6, shadowOf(locked).getNextStartedActivity().getIntExtra("url_web_view_value", 0));
+		locked.findViewById(R.id.btResetPreferences).performClick();
+		assertEquals(Registration.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+	}
+
+	@Test
+	public void numberRegisteredOnAnotherDeviceOpensItsScreen() throws Exception {
+		String phone = "+447700900220";
+		TestSupport.register(phone);
+		String pass = SettingsPrefs.getStringPref("registration_pass", null);
+		TestSupport.register(phone);
+		SettingsPrefs.putStringPref("registration_pass", pass);
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		assertEquals(7, TestSupport.connect().index);
+		TestSupport.waitFor("the other device screen", () -> home.isFinishing());
+		assertEquals(AccountRegisterOtherDevice.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void outdatedVersionOpensTheUpdateScreen() throws Exception {
+		Home home = homeWithState("+447700900230", null);
+		TestSupport.servers().config("min_version", "2");
+		try {
+			assertEquals(8, TestSupport.connect().index);
+		} finally {
+			TestSupport.servers().config("min_version", "1");
+		}
+		TestSupport.waitFor("the update screen", () -> home.isFinishing());
+		Intent update = shadowOf(home).getNextStartedActivity();
+		assertEquals(VersionOutDate.class.getName(), update.getComponent().getClassName());
+		VersionOutDate screen = Robolectric.buildActivity(VersionOutDate.class, update).setup().get();
+		screen.findViewById(R.id.btUpdateVersion).performClick();
+		assertEquals("market://details?id=com.quadera.android", shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void deletedAccountWipesLocalData() throws Exception {
+		Home home = homeWithState("+447700900240", "user-deleted");
+		assertEquals(9, TestSupport.connect().index);
+		TestSupport.waitFor("the wipe", () -> home.isFinishing());
+		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+		assertEquals(home.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletingMyAccountRemovesItOnTheServer() throws Exception {
+		Home home = homeWithState("+447700900250", null);
+		assertEquals(4, TestSupport.connect().index);
+		SettingsControler settings = Robolectric.buildActivity(SettingsControler.class,
+				new Intent(home, SettingsControler.class).putExtra("settings_fragment_key", 0)).setup().get();
+		settings.findViewById(R.id.btDeleteAccount).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the removal", () -> settings.isFinishing());
+		assertFalse(TestSupport.servers().hasAccount("+447700900250"));
+		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+		assertEquals(Registration.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+	}
+}
