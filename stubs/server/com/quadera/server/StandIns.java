@@ -2,6 +2,12 @@
 package com.quadera.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class StandIns {
 
@@ -14,6 +20,7 @@ public final class StandIns {
 	public final int httpsPort;
 	private final Xmpp xmpp;
 	private final Https https;
+	private final ScheduledExecutorService draws = Executors.newSingleThreadScheduledExecutor();
 
 	private StandIns(int xmppPort, int httpsPort) throws Exception {
 		System.setProperty("javax.net.ssl.trustStore", new File(KEYSTORE).getAbsolutePath());
@@ -24,11 +31,26 @@ public final class StandIns {
 		store.serverUrl(getServerUrl());
 		xmpp = new Xmpp(store, xmppPort, KEYSTORE, PASSWORD);
 		this.xmppPort = xmpp.acceptor.getLocalAddress().getPort();
+		long period = store.conf("period_seconds");
+		draws.scheduleAtFixedRate(store::draw, period, period, TimeUnit.SECONDS);
 	}
 
-	/** Starts every stand-in; port 0 picks a free port. */
+	/** Starts every stand-in; port 0 picks a free port, a fixed port another run on this machine holds is waited for. */
 	public static StandIns start(int xmppPort, int httpsPort) throws Exception {
+		for (int port : new int[] { xmppPort, httpsPort }) {
+			for (long end = System.currentTimeMillis() + 600000; port != 0 && !free(port) && System.currentTimeMillis() < end;) {
+				Thread.sleep(1000);
+			}
+		}
 		return new StandIns(xmppPort, httpsPort);
+	}
+
+	private static boolean free(int port) {
+		try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+			return socket.isBound();
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public String getServerUrl() {
@@ -50,6 +72,7 @@ public final class StandIns {
 	}
 
 	public void stop() {
+		draws.shutdownNow();
 		xmpp.stop();
 		https.server.stop(0);
 	}

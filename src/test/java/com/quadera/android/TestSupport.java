@@ -3,6 +3,9 @@ package com.quadera.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.quadera.android.activity.Registration;
@@ -12,14 +15,13 @@ import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.StandIns;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 public final class TestSupport {
 
 	private static StandIns servers;
-	private static ServiceController<XMPPService> xmpp;
 
 	public static synchronized StandIns servers() throws Exception {
 		if (servers == null) {
@@ -44,6 +46,28 @@ public final class TestSupport {
 		}
 	}
 
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
+	public static XMPPService runXmppService() {
+		Application app = RuntimeEnvironment.getApplication();
+		XMPPService service = XMPPService.getInstance();
+		if (service != null && service.getApplication() != app) {
+			service.onDestroy();
+			service = null;
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!XMPPService.class.getName().equals(intent.getComponent().getClassName())) {
+				continue;
+			}
+			if (service == null) {
+				service = Robolectric.buildService(XMPPService.class, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(intent));
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+		return service;
+	}
+
 	public static Registration register(String phone) throws Exception {
 		servers();
 		final Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
@@ -58,13 +82,10 @@ public final class TestSupport {
 		return registration;
 	}
 
-	/** Starts XMPPService as Android starts it (ending the one a previous test started) and waits for a connection state past "connecting". */
+	/** Runs XMPPService and waits for a connection state past "connecting". */
 	public static IndexedLabel connect() throws Exception {
-		if (xmpp != null) {
-			xmpp.destroy();
-		}
 		App.getEventBus().removeStickyEvent(IndexedLabel.class);
-		xmpp = Robolectric.buildService(XMPPService.class).create().startCommand(0, 1);
+		runXmppService();
 		waitFor("the connection", () -> {
 			IndexedLabel label = App.getEventBus().getStickyEvent(IndexedLabel.class);
 			return label != null && label.index > 3;
