@@ -36,18 +36,16 @@ public class AccountStatesTest {
 		return Robolectric.buildActivity(Home.class).setup().get();
 	}
 
-	@Test
-	public void eachRefusedLoginOpensItsScreen() throws Exception {
-		String[][] cases = { { "account-disabled", AccountIsLocked.class.getName() }, { "user-retired", AccountIsLocked.class.getName() },
-				{ "bad-auth", AccountRegisterOtherDevice.class.getName() } };
-		int n = 10;
-		for (String[] refusal : cases) {
-			Home home = homeWithState("+44770090020" + n++, refusal[0]);
-			TestSupport.connect();
-			TestSupport.waitFor(refusal[0], () -> home.isFinishing());
-			assertEquals(refusal[0], refusal[1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		}
+	private static String screenAfterRefusal(String phone, String state) throws Exception {
+		Home home = homeWithState(phone, state);
+		TestSupport.connect();
+		TestSupport.waitFor(state, () -> home.isFinishing());
+		return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+	}
 
+	@Test
+	public void disabledAccountIsLockedAndCanBeReset() throws Exception {
+		assertEquals(AccountIsLocked.class.getName(), screenAfterRefusal("+447700900210", "account-disabled"));
 		AccountIsLocked locked = Robolectric.buildActivity(AccountIsLocked.class).setup().get();
 		assertTrue(SettingsPrefs.getBooleanPref("account_dissabled", false));
 		locked.findViewById(R.id.btMoreInfo).performClick();
@@ -55,6 +53,16 @@ public class AccountStatesTest {
 		locked.findViewById(R.id.btResetPreferences).performClick();
 		assertEquals(Registration.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
 		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+	}
+
+	@Test
+	public void retiredAccountIsLocked() throws Exception {
+		assertEquals(AccountIsLocked.class.getName(), screenAfterRefusal("+447700900211", "user-retired"));
+	}
+
+	@Test
+	public void badAuthOpensTheOtherDeviceScreen() throws Exception {
+		assertEquals(AccountRegisterOtherDevice.class.getName(), screenAfterRefusal("+447700900212", "bad-auth"));
 	}
 
 	@Test
