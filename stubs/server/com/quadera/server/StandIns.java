@@ -66,6 +66,18 @@ public final class StandIns {
 		return store.accounts.containsKey(Store.digits(phone));
 	}
 
+	/** The Facebook id and token the server holds for the number's account. */
+	public String[] facebook(String phone) {
+		Store.Account account = store.accounts.get(Store.digits(phone));
+		return new String[] { account.fbId, account.fbToken };
+	}
+
+	public java.util.List<java.util.Map<String, String>> feedback() {
+		synchronized (store) {
+			return new java.util.ArrayList<>(store.feedback);
+		}
+	}
+
 	/** Changes one of the server's settings (min_version, friends_number_to_win...). */
 	public void config(String key, String value) {
 		store.config.put(key, value);

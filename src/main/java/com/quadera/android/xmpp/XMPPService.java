@@ -277,7 +277,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}.start();
 	}
 
-	public static void sendFacebookToken(final String token, final String fbUserId, final boolean revoke, final boolean sync) {
+	public static void sendFacebookToken(final String fbUserId, final String token, final boolean revoke, final boolean sync) {
 		final FacebookSyncIQ iq = new FacebookSyncIQ();
 		if (revoke) {
 			iq.setAction(FacebookSyncIQ.SyncAction.REVOKE);

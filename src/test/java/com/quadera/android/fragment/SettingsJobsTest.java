@@ -1,0 +1,60 @@
+package com.quadera.android.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.activity.Home;
+import com.quadera.android.activity.SettingsControler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	private static SettingsControler settings(int key) {
+		return Robolectric.buildActivity(SettingsControler.class,
+				new Intent(App.getInstance(), SettingsControler.class).putExtra("settings_fragment_key", key)).setup().get();
+	}
+
+	@Test
+	public void feedbackReachesTheFeedbackFormAndBlankIsRefused() throws Exception {
+		TestSupport.register("+447700900301");
+		final SettingsControler feedback = settings(9);
+		EditText text = (EditText) feedback.findViewById(R.id.edTextFeedback);
+		text.setText("   ");
+		assertFalse(feedback.findViewById(R.id.btSendFeedback).isEnabled());
+		text.setText("Lovely app");
+		feedback.findViewById(R.id.btSendFeedback).performClick();
+		TestSupport.waitFor("the feedback", () -> feedback.isFinishing());
+		Map<String, String> sent = TestSupport.servers().feedback().get(TestSupport.servers().feedback().size() - 1);
+		assertEquals("Lovely app", sent.get("entry.669595862"));
+		assertEquals("447700900301@localhost", sent.get("entry.1175604746"));
+	}
+
+	@Test
+	public void facebookTokenIsSentToTheServer() throws Exception {
+		TestSupport.register("+447700900302");
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals(4, TestSupport.connect().index);
+		AccessToken.setCurrentAccessToken(new AccessToken("token-302", "app", "fb-302", Arrays.asList("public_profile", "user_friends"),
+				null, null, null, null));
+		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
+		assertArrayEquals(new String[] { "fb-302", "token-302" }, TestSupport.servers().facebook("+447700900302"));
+		assertTrue(settings(10).findViewById(R.id.fragment_container) != null);
+	}
+}
