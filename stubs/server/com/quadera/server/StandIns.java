@@ -72,6 +72,10 @@ public final class StandIns {
 		return new String[] { account.fbId, account.fbToken };
 	}
 
+	public String vcard(String phone) {
+		return store.accounts.get(Store.digits(phone)).vcard;
+	}
+
 	public java.util.List<java.util.Map<String, String>> feedback() {
 		synchronized (store) {
 			return new java.util.ArrayList<>(store.feedback);
