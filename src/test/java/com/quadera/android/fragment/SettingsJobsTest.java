@@ -14,6 +14,7 @@ import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.SettingsControler;
+import com.quadera.android.util.SettingsPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,17 @@ public class SettingsJobsTest {
 		Map<String, String> sent = TestSupport.servers().feedback().get(TestSupport.servers().feedback().size() - 1);
 		assertEquals("Lovely app", sent.get("entry.669595862"));
 		assertEquals("447700900301@localhost", sent.get("entry.1175604746"));
+	}
+
+	@Test
+	public void notificationAndMediaSwitchesAreKept() throws Exception {
+		TestSupport.register("+447700900303");
+		settings(4).findViewById(R.id.swAllNotifications).performClick();
+		assertFalse(SettingsPrefs.getNotificationsEnabled());
+		assertFalse(SettingsPrefs.getAutoDownloadVideoMobile());
+		settings(11).findViewById(R.id.swMediaVideoMobile).performClick();
+		assertTrue(SettingsPrefs.getAutoDownloadVideoMobile());
+		assertTrue(((android.widget.Switch) settings(11).findViewById(R.id.swMediaVideoMobile)).isChecked());
 	}
 
 	@Test
