@@ -59,6 +59,27 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aboutHelpAndLogsOpenTheirPages() throws Exception {
+		TestSupport.register("+447700900304");
+		SettingsControler about = settings(6);
+		about.findViewById(R.id.btAboutQuadera).performClick();
+		Intent page = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+		assertEquals(11, page.getIntExtra("url_web_view_value", 0));
+		SettingsControler help = settings(7);
+		help.findViewById(R.id.btHelpFaq).performClick();
+		page = org.robolectric.Shadows.shadowOf(help).getNextStartedActivity();
+		com.quadera.android.activity.UrlView faq = Robolectric.buildActivity(com.quadera.android.activity.UrlView.class, page).setup().get();
+		assertEquals(App.getServerUrl() + "/faq/", org.robolectric.Shadows.shadowOf((android.webkit.WebView) faq.findViewById(R.id.wvUrlView))
+				.getLastLoadedUrl());
+		about.findViewById(R.id.btAboutSendLogs).performClick();
+		Intent logs = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+		assertTrue(settings(5).isFinishing());
+		Intent chooser = org.robolectric.Shadows.shadowOf(App.getInstance()).getNextStartedActivity();
+		assertEquals(5, logs.getIntExtra("settings_fragment_key", 0));
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
 	public void facebookTokenIsSentToTheServer() throws Exception {
 		TestSupport.register("+447700900302");
 		Robolectric.buildActivity(Home.class).setup();
