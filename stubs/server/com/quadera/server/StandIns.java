@@ -57,6 +57,36 @@ public final class StandIns {
 		return "https://" + DOMAIN + ":" + httpsPort;
 	}
 
+	/** Puts the number's account in a state its logins are refused with (user-disabled, user-retired, user-deleted...); null lifts it. */
+	public void accountState(String phone, String state) {
+		store.accounts.get(Store.digits(phone)).state = state;
+	}
+
+	public boolean hasAccount(String phone) {
+		return store.accounts.containsKey(Store.digits(phone));
+	}
+
+	/** The Facebook id and token the server holds for the number's account. */
+	public String[] facebook(String phone) {
+		Store.Account account = store.accounts.get(Store.digits(phone));
+		return new String[] { account.fbId, account.fbToken };
+	}
+
+	public String vcard(String phone) {
+		return store.accounts.get(Store.digits(phone)).vcard;
+	}
+
+	public java.util.List<java.util.Map<String, String>> feedback() {
+		synchronized (store) {
+			return new java.util.ArrayList<>(store.feedback);
+		}
+	}
+
+	/** Changes one of the server's settings (min_version, friends_number_to_win...). */
+	public void config(String key, String value) {
+		store.config.put(key, value);
+	}
+
 	public void stop() {
 		draws.shutdownNow();
 		xmpp.stop();

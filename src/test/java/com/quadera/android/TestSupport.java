@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadera.android.activity.Registration;
+import com.quadera.android.holder.IndexedLabel;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.StandIns;
@@ -43,6 +44,13 @@ public final class TestSupport {
 			servers = StandIns.start(5222, 8443);
 		}
 		return servers;
+	}
+
+	/** FileProvider keeps its roots in a static cache; each test has its own data directory, as a new process would. */
+	public static void forgetFileRoots() throws Exception {
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 	}
 
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -86,8 +94,19 @@ public final class TestSupport {
 		registration.smsCode = registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
 				.getArguments().getString("confirmation_code");
 		registration.sendRegistration();
-		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
+		waitFor("the account", () -> registration.isFinishing());
 		return registration;
+	}
+
+	/** Runs XMPPService and waits for a connection state past "connecting". */
+	public static IndexedLabel connect() throws Exception {
+		App.getEventBus().removeStickyEvent(IndexedLabel.class);
+		runXmppService();
+		waitFor("the connection", () -> {
+			IndexedLabel label = App.getEventBus().getStickyEvent(IndexedLabel.class);
+			return label != null && label.index > 3;
+		});
+		return App.getEventBus().getStickyEvent(IndexedLabel.class);
 	}
 
 	private static JsonObject post(String path, JsonObject body) throws Exception {

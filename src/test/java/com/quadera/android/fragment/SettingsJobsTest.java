@@ -1,0 +1,93 @@
+package com.quadera.android.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.activity.Home;
+import com.quadera.android.activity.SettingsControler;
+import com.quadera.android.util.SettingsPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+	private static SettingsControler settings(int key) {
+		return Robolectric.buildActivity(SettingsControler.class,
+				new Intent(App.getInstance(), SettingsControler.class).putExtra("settings_fragment_key", key)).setup().get();
+	}
+
+	@Test
+	public void feedbackReachesTheFeedbackFormAndBlankIsRefused() throws Exception {
+		TestSupport.register("+447700900301");
+		final SettingsControler feedback = settings(9);
+		EditText text = (EditText) feedback.findViewById(R.id.edTextFeedback);
+		text.setText("   ");
+		assertFalse(feedback.findViewById(R.id.btSendFeedback).isEnabled());
+		text.setText("Lovely app");
+		feedback.findViewById(R.id.btSendFeedback).performClick();
+		TestSupport.waitFor("the feedback", () -> feedback.isFinishing());
+		Map<String, String> sent = TestSupport.servers().feedback().get(TestSupport.servers().feedback().size() - 1);
+		assertEquals("Lovely app", sent.get("entry.669595862"));
+		assertEquals("447700900301@localhost", sent.get("entry.1175604746"));
+	}
+
+	@Test
+	public void notificationAndMediaSwitchesAreKept() throws Exception {
+		TestSupport.register("+447700900303");
+		settings(4).findViewById(R.id.swAllNotifications).performClick();
+		assertFalse(SettingsPrefs.getNotificationsEnabled());
+		assertFalse(SettingsPrefs.getAutoDownloadVideoMobile());
+		settings(11).findViewById(R.id.swMediaVideoMobile).performClick();
+		assertTrue(SettingsPrefs.getAutoDownloadVideoMobile());
+		assertTrue(((android.widget.Switch) settings(11).findViewById(R.id.swMediaVideoMobile)).isChecked());
+	}
+
+	@Test
+	public void aboutHelpAndLogsOpenTheirPages() throws Exception {
+		TestSupport.register("+447700900304");
+		SettingsControler about = settings(6);
+		about.findViewById(R.id.btAboutQuadera).performClick();
+		Intent page = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+		assertEquals(11, page.getIntExtra("url_web_view_value", 0));
+		SettingsControler help = settings(7);
+		help.findViewById(R.id.btHelpFaq).performClick();
+		page = org.robolectric.Shadows.shadowOf(help).getNextStartedActivity();
+		com.quadera.android.activity.UrlView faq = Robolectric.buildActivity(com.quadera.android.activity.UrlView.class, page).setup().get();
+		assertEquals(App.getServerUrl() + "/faq/", org.robolectric.Shadows.shadowOf((android.webkit.WebView) faq.findViewById(R.id.wvUrlView))
+				.getLastLoadedUrl());
+		about.findViewById(R.id.btAboutSendLogs).performClick();
+		Intent logs = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+		assertTrue(settings(5).isFinishing());
+		Intent chooser = org.robolectric.Shadows.shadowOf(App.getInstance()).getNextStartedActivity();
+		assertEquals(5, logs.getIntExtra("settings_fragment_key", 0));
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void facebookTokenIsSentToTheServer() throws Exception {
+		TestSupport.register("+447700900302");
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals(4, TestSupport.connect().index);
+		AccessToken.setCurrentAccessToken(new AccessToken("token-302", "app", "fb-302", Arrays.asList("public_profile", "user_friends"),
+				null, null, null, null));
+		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
+		assertArrayEquals(new String[] { "fb-302", "token-302" }, TestSupport.servers().facebook("+447700900302"));
+		assertTrue(settings(10).findViewById(R.id.fragment_container) != null);
+	}
+}
