@@ -38,7 +38,6 @@ import org.apache.vysper.xmpp.modules.core.compatibility.jabber_iq_auth.JabberIQ
 import org.apache.vysper.xmpp.modules.core.sasl.SASLStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.session.SessionStanzaDictionary;
 import org.apache.vysper.xmpp.modules.core.starttls.StartTLSStanzaDictionary;
-import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -69,6 +68,30 @@ final class Xmpp implements StanzaRelay {
 	final DefaultServerRuntimeContext context;
 	final NioSocketAcceptor acceptor = new NioSocketAcceptor();
 	private final DeliveringInternalInboundStanzaRelay delivery;
+	final Rooms rooms = new Rooms(this);
+	private final StanzaHandler roomPresence = new StanzaHandler() {
+		@Override
+		public String getName() {
+			return "presence";
+		}
+
+		@Override
+		public boolean verify(Stanza stanza) {
+			return true;
+		}
+
+		@Override
+		public boolean isSessionRequired() {
+			return true;
+		}
+
+		@Override
+		public ResponseStanzaContainer execute(Stanza stanza, ServerRuntimeContext serverRuntimeContext, boolean isOutboundStanza,
+				SessionContext sessionContext, SessionStateHolder sessionStateHolder) {
+			rooms.handle(new EntityImpl(sessionContext.getInitiatingEntity(), resources.getUniqueResourceForSession(sessionContext)), stanza);
+			return null;
+		}
+	};
 
 	/** Answers to the server's own pushes end here, as a real server drops them. */
 	private static final StanzaHandler ANSWERS = new StanzaHandler() {
@@ -118,6 +141,10 @@ final class Xmpp implements StanzaRelay {
 				String type = stanza.getAttributeValue("type");
 				boolean answer = "iq".equals(stanza.getName()) && ("result".equals(type) || "error".equals(type))
 						&& (stanza.getTo() == null || server.equals(stanza.getTo()));
+				String to = stanza.getAttributeValue("to");
+				if ("presence".equals(stanza.getName()) && to != null && to.split("/")[0].endsWith("@" + rooms.getSubdomain() + "." + store.domain)) {
+					return roomPresence;
+				}
 				return answer ? ANSWERS : super.getHandler(stanza);
 			}
 		};
@@ -130,7 +157,7 @@ final class Xmpp implements StanzaRelay {
 		context.addModule(new RosterModule());
 		context.addModule(new VcardTempModule());
 		context.addModule(new XmppPingModule());
-		context.addModule(new MUCModule("muc"));
+		context.registerComponent(rooms);
 		delivery.setServerRuntimeContext(context);
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
 		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
