@@ -112,6 +112,7 @@ public final class TestSupport {
 				.setUsernameAndPassword(account.get("jid").getAsString(), account.get("pass").getAsString())
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
 				.setHostnameVerifier((host, session) -> "localhost".equals(host)).setResource("peer").build());
+		connection.setPacketReplyTimeout(30000);
 		connection.connect().login();
 		return connection;
 	}

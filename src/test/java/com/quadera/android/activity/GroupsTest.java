@@ -1,0 +1,125 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.XmlStringBuilder;
+import org.jxmpp.util.XmppStringUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+	private XMPPTCPConnection bob;
+	private XMPPTCPConnection cat;
+
+	/** The app's user logged in, with two other phones among its contacts. */
+	private void threePhones(String prefix) throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register(prefix + "1");
+		Robolectric.buildActivity(com.quadera.android.activity.Home.class).setup();
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		bob = TestSupport.peer(prefix + "2");
+		cat = TestSupport.peer(prefix + "3");
+		App.saveContact(new Contact(XmppStringUtils.parseBareJid(bob.getUser()), "Bob"));
+		App.saveContact(new Contact(XmppStringUtils.parseBareJid(cat.getUser()), "Cat"));
+	}
+
+	private static View button(Activity activity, int id) {
+		View view = new View(activity);
+		view.setId(id);
+		return view;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		TestSupport.waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& started[0].getComponent() != null && type.getName().equals(started[0].getComponent().getClassName()));
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Runs J61 as the user does: Contacts' "new group", both phones chosen, the default name kept. */
+	private Contact createGroup() throws Exception {
+		ContactsChooser chooser = Robolectric.buildActivity(ContactsChooser.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactsChooser.class).putExtra("group_chat_creating", true)).setup().get();
+		ListView list = (ListView) chooser.findViewById(R.id.listContacts);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			chooser.onItemClick(list, row, i, i);
+		}
+		assertEquals(2, chooser.contactsAdapter.selectedContacts.size());
+		chooser.onClick(button(chooser, R.id.btnNext));
+		GroupDetailsCreator creator = next(chooser, GroupDetailsCreator.class);
+		String name = ((EditText) creator.findViewById(R.id.txtName)).getText().toString();
+		assertTrue(name, name.matches("Group \\d{4}"));
+		creator.onClick(button(creator, R.id.btnOk));
+		Chat chat = next(creator, Chat.class);
+		Contact group = App.getContactByJid(chat.getIntent().getStringExtra("contact"));
+		assertEquals(name, group.getName());
+		return group;
+	}
+
+	private static Message groupMessage(PacketCollector inbox, String body) throws Exception {
+		for (Message message; (message = (Message) inbox.nextResult(20000)) != null;) {
+			if (body.equals(message.getBody())) {
+				return message;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createdGroupShowsBothMembersAndItsMessagesReachThem() throws Exception {
+		threePhones("+44770090061");
+		PacketCollector bobInbox = bob.createPacketCollector(stanza -> stanza instanceof Message);
+		PacketCollector catInbox = cat.createPacketCollector(stanza -> stanza instanceof Message);
+		Contact group = createGroup();
+
+		GroupDetails details = Robolectric.buildActivity(GroupDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupDetails.class).putExtra("contact", group.getJid())).setup().get();
+		assertEquals(group.getName(), ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
+		ListView members = (ListView) details.findViewById(R.id.lvGroupMembers);
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			names.add(((Contact) members.getAdapter().getItem(i)).getName());
+		}
+		assertTrue(names.toString(), names.contains("Bob") && names.contains("Cat") && names.size() == 3);
+
+		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", group.getJid())).setup().get();
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText("hello both");
+		chat.onClick(chat.findViewById(R.id.chatBtnSend));
+		Message atBob = groupMessage(bobInbox, "hello both");
+		assertEquals(group.getJid() + "/" + SettingsPrefs.getFullJid(), atBob.getFrom());
+		assertNotNull(groupMessage(catInbox, "hello both"));
+	}
+}
