@@ -150,7 +150,10 @@ final class Xmpp implements StanzaRelay {
 		context.addModule(new XmppPingModule());
 		MUCModule muc = new MUCModule("muc", conference);
 		context.addModule(muc);
-		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(new RoomConfigHandler());
+		RoomConfigHandler roomConfig = new RoomConfigHandler();
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(roomConfig);
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addDictionary(
+				new NamespaceHandlerDictionary("http://jabber.org/protocol/muc#admin", roomConfig));
 		delivery.setServerRuntimeContext(context);
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
 		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));

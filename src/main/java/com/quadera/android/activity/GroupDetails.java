@@ -14,6 +14,7 @@ import com.quadera.android.holder.TextHolder;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			group.setGroupName(data.getStringExtra("edita_group_name"));
 			group.setImageLink(data.getStringExtra("edita_group_photo"));
 			App.saveContact(group);
+			XMPPService.getInstance().renameGroup(group.getJid(), group.getName());
 			ChatUtils.updateChatListEntry(group.getJid(), group.getAvatarBackgroundHtmlColor(), group.getName(), group.getImageLink());
 			showGroup();
 		}

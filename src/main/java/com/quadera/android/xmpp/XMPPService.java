@@ -613,6 +613,10 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}.start();
 	}
 
+	public void renameGroup(String groupJid, String name) {
+		send(new RoomConfigIQ(name, groupJid, null));
+	}
+
 	public void addGroupMembers(final String affiliation, final String groupJid, final ArrayList<Contact> contacts, BackgroundTask.ResultCallback callback) {
 		new BackgroundTask(callback) {
 			@Override

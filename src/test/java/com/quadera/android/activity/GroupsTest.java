@@ -3,7 +3,6 @@ package com.quadera.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,9 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.util.XmlStringBuilder;
 import org.jxmpp.util.XmppStringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +67,24 @@ public class GroupsTest {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
-	/** Runs J61 as the user does: Contacts' "new group", both phones chosen, the default name kept. */
-	private Contact createGroup() throws Exception {
-		ContactsChooser chooser = Robolectric.buildActivity(ContactsChooser.class,
-				new Intent(RuntimeEnvironment.getApplication(), ContactsChooser.class).putExtra("group_chat_creating", true)).setup().get();
+	/** Picks the named contacts in the chooser as the user taps them, then taps "next". */
+	private static ContactsChooser choose(Intent intent, String... names) {
+		ContactsChooser chooser = Robolectric.buildActivity(ContactsChooser.class, intent).setup().get();
 		ListView list = (ListView) chooser.findViewById(R.id.listContacts);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			chooser.onItemClick(list, row, i, i);
+			if (java.util.Arrays.asList(names).contains(((Contact) list.getAdapter().getItem(i)).getName())) {
+				chooser.onItemClick(list, list.getAdapter().getView(i, null, list), i, i);
+			}
 		}
-		assertEquals(2, chooser.contactsAdapter.selectedContacts.size());
+		assertEquals(names.length, chooser.contactsAdapter.selectedContacts.size());
 		chooser.onClick(button(chooser, R.id.btnNext));
+		return chooser;
+	}
+
+	/** Runs J61 as the user does: Contacts' "new group", the phones chosen, the default name kept. */
+	private Contact createGroup(String... names) throws Exception {
+		ContactsChooser chooser = choose(new Intent(RuntimeEnvironment.getApplication(), ContactsChooser.class)
+				.putExtra("group_chat_creating", true), names);
 		GroupDetailsCreator creator = next(chooser, GroupDetailsCreator.class);
 		String name = ((EditText) creator.findViewById(R.id.txtName)).getText().toString();
 		assertTrue(name, name.matches("Group \\d{4}"));
@@ -97,15 +104,26 @@ public class GroupsTest {
 		return null;
 	}
 
+	private static GroupDetails details(Contact group) {
+		return Robolectric.buildActivity(GroupDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupDetails.class).putExtra("contact", group.getJid())).setup().get();
+	}
+
+	private static void say(Contact group, String text) {
+		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", group.getJid())).setup().get();
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText(text);
+		chat.onClick(chat.findViewById(R.id.chatBtnSend));
+	}
+
 	@Test
 	public void createdGroupShowsBothMembersAndItsMessagesReachThem() throws Exception {
 		threePhones("+44770090061");
 		PacketCollector bobInbox = bob.createPacketCollector(stanza -> stanza instanceof Message);
 		PacketCollector catInbox = cat.createPacketCollector(stanza -> stanza instanceof Message);
-		Contact group = createGroup();
+		Contact group = createGroup("Bob", "Cat");
 
-		GroupDetails details = Robolectric.buildActivity(GroupDetails.class,
-				new Intent(RuntimeEnvironment.getApplication(), GroupDetails.class).putExtra("contact", group.getJid())).setup().get();
+		GroupDetails details = details(group);
 		assertEquals(group.getName(), ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
 		ListView members = (ListView) details.findViewById(R.id.lvGroupMembers);
 		ArrayList<String> names = new ArrayList<>();
@@ -114,12 +132,68 @@ public class GroupsTest {
 		}
 		assertTrue(names.toString(), names.contains("Bob") && names.contains("Cat") && names.size() == 3);
 
-		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
-				.putExtra("contact", group.getJid())).setup().get();
-		((EditText) chat.findViewById(R.id.chatEditMessage)).setText("hello both");
-		chat.onClick(chat.findViewById(R.id.chatBtnSend));
+		say(group, "hello both");
 		Message atBob = groupMessage(bobInbox, "hello both");
 		assertEquals(group.getJid() + "/" + SettingsPrefs.getFullJid(), atBob.getFrom());
 		assertNotNull(groupMessage(catInbox, "hello both"));
+	}
+
+	@Test
+	public void addedMemberGetsTheGroupsMessagesAndARemovedOneNoMore() throws Exception {
+		threePhones("+44770090063");
+		PacketCollector bobInbox = bob.createPacketCollector(stanza -> stanza instanceof Message);
+		PacketCollector catInbox = cat.createPacketCollector(stanza -> stanza instanceof Message);
+		Contact group = createGroup("Bob");
+		String catJid = XmppStringUtils.parseBareJid(cat.getUser());
+
+		GroupDetails details = details(group);
+		details.onClick(details.findViewById(R.id.btMemberAdd));
+		ContactsChooser chooser = choose(shadowOf(details).getNextStartedActivity(), "Cat");
+		shadowOf(details).receiveResult(new Intent(details, ContactsChooser.class), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		TestSupport.waitFor("Cat in the group", () -> App.getContactByJid(group.getJid()).getParticipant(catJid) != null
+				&& ((ListView) details.findViewById(R.id.lvGroupMembers)).getAdapter().getCount() == 3);
+		say(group, "welcome Cat");
+		assertNotNull(groupMessage(catInbox, "welcome Cat"));
+
+		View remove = button(details, R.id.btMemberRemove);
+		remove.setTag(details.group.getParticipants().indexOf(new Contact(catJid, "Cat")));
+		details.onClick(remove);
+		TestSupport.waitFor("Cat out of the group", () -> App.getContactByJid(group.getJid()).getParticipant(catJid) == null);
+		say(group, "just us");
+		assertNotNull(groupMessage(bobInbox, "just us"));
+		Thread.sleep(1000);
+		for (Message message; (message = (Message) catInbox.pollResult()) != null;) {
+			assertFalse(message.getBody(), "just us".equals(message.getBody()));
+		}
+	}
+
+	@Test
+	public void renamedGroupShowsItsNewNameToTheMembersAndAnEmptyNameIsNotTaken() throws Exception {
+		threePhones("+44770090065");
+		Contact group = createGroup("Bob");
+		PacketCollector bobInbox = bob.createPacketCollector(stanza -> stanza instanceof Message);
+
+		GroupDetails details = details(group);
+		details.onClick(details.findViewById(R.id.btGroupEdit));
+		Intent edit = shadowOf(details).getNextStartedActivity();
+		GroupDetailsEdit editor = Robolectric.buildActivity(GroupDetailsEdit.class, edit).setup().get();
+		EditText name = (EditText) editor.findViewById(R.id.setEditTextName);
+		name.setText(" ");
+		editor.onBackPressed();
+		assertFalse(editor.isFinishing());
+		name.setText("Climbing club");
+		editor.onBackPressed();
+		shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		assertEquals("Climbing club", ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
+
+		TestSupport.waitFor("the new name at Bob", () -> {
+			Message notice = (Message) bobInbox.pollResult();
+			ExtensionElement room = notice == null ? null : notice.getExtension("x", "mongooseim:muc:light");
+			Field roomName = room == null ? null : room.getClass().getDeclaredField("roomName");
+			if (roomName != null) {
+				roomName.setAccessible(true);
+			}
+			return roomName != null && "Climbing club".equals(roomName.get(room));
+		});
 	}
 }
