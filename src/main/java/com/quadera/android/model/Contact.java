@@ -375,7 +375,7 @@ public class Contact implements Serializable {
         return participantsMap.get(jid) != null ? App.getContactByJid(jid) : null;
     }
 
-    public ArrayList<Contact> getParticipants() {
+    public synchronized ArrayList<Contact> getParticipants() {
         createParticipantsIfNull();
         ArrayList<Contact> participants = new ArrayList<>();
         for (Map.Entry<String, String> participantEntry : participantsMap.entrySet()) {

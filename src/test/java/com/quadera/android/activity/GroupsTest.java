@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -88,6 +89,12 @@ public class GroupsTest {
 		GroupDetailsCreator creator = next(chooser, GroupDetailsCreator.class);
 		String name = ((EditText) creator.findViewById(R.id.txtName)).getText().toString();
 		assertTrue(name, name.matches("Group \\d{4}"));
+		EditText nameEdit = (EditText) creator.findViewById(R.id.txtName);
+		nameEdit.setText("");
+		creator.onClick(button(creator, R.id.btnOk));
+		assertNotNull(nameEdit.getError());
+		assertTrue(App.getActiveGroupContacts().isEmpty());
+		nameEdit.setText(name);
 		creator.onClick(button(creator, R.id.btnOk));
 		Chat chat = next(creator, Chat.class);
 		Contact group = App.getContactByJid(chat.getIntent().getStringExtra("contact"));
@@ -165,6 +172,11 @@ public class GroupsTest {
 		for (Message message; (message = (Message) catInbox.pollResult()) != null;) {
 			assertFalse(message.getBody(), "just us".equals(message.getBody()));
 		}
+
+		XMPPService.connection.disconnect();
+		shadowOf(details).receiveResult(new Intent(details, ContactsChooser.class), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		TestSupport.waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(2, App.getContactByJid(group.getJid()).getParticipants().size());
 	}
 
 	@Test
