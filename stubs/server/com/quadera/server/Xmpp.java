@@ -152,7 +152,10 @@ final class Xmpp implements StanzaRelay {
 		context.addModule(new XmppPingModule());
 		MUCModule muc = new MUCModule("muc", conference);
 		context.addModule(muc);
-		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(new RoomConfigHandler());
+		RoomConfigHandler roomConfig = new RoomConfigHandler();
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addHandler(roomConfig);
+		((ComponentStanzaProcessor) muc.getStanzaProcessor()).addDictionary(
+				new NamespaceHandlerDictionary("http://jabber.org/protocol/muc#admin", roomConfig));
 		delivery.setServerRuntimeContext(context);
 		DefaultIoFilterChainBuilder filters = new DefaultIoFilterChainBuilder();
 		filters.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
@@ -321,7 +324,8 @@ final class Xmpp implements StanzaRelay {
 	private final class RoomConfigHandler extends DefaultIQHandler {
 		@Override
 		protected boolean verifyNamespace(Stanza stanza) {
-			return verifyInnerNamespace(stanza, "http://jabber.org/protocol/muc#owner");
+			return verifyInnerNamespace(stanza, "http://jabber.org/protocol/muc#owner")
+					|| verifyInnerNamespace(stanza, "http://jabber.org/protocol/muc#admin");
 		}
 
 		@Override
