@@ -16,6 +16,20 @@ import com.quadera.server.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 public final class TestSupport {
@@ -68,5 +82,37 @@ public final class TestSupport {
 		registration.sendRegistration();
 		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
 		return registration;
+	}
+
+	private static JsonObject post(String path, JsonObject body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(servers().getServerUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+	}
+
+	/** 'The other phone': registers phone on the stand-in as the app does and logs it in with a plain Smack client. */
+	public static XMPPTCPConnection otherPhone(String phone) throws Exception {
+		JsonObject request = new JsonObject();
+		request.addProperty("phone", phone);
+		request.addProperty("challenge", String.format("%032x", new BigInteger(1,
+				MessageDigest.getInstance("MD5").digest((phone + phone + "chatapp").getBytes(StandardCharsets.UTF_8)))));
+		request.addProperty("os", "android");
+		JsonObject confirm = new JsonObject();
+		confirm.addProperty("phone", phone);
+		confirm.addProperty("code", post("/reg/phone/", request).get("code").getAsString());
+		confirm.addProperty("deviceid", "other");
+		JsonObject account = post("/reg/confirm/", confirm);
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName(StandIns.DOMAIN).setHost("localhost").setPort(servers().xmppPort)
+				.setUsernameAndPassword(account.get("jid").getAsString(), account.get("pass").getAsString())
+				.setResource("other").setSecurityMode(SecurityMode.required)
+				.setHostnameVerifier((host, session) -> host.equals(StandIns.DOMAIN)).build());
+		connection.setPacketReplyTimeout(30000);
+		connection.connect().login();
+		return connection;
 	}
 }

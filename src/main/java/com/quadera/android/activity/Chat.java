@@ -280,7 +280,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         item.recipientName = contact.getName();
         item.messageId = StanzaIdUtil.newStanzaId();
         item.timestamp = System.currentTimeMillis();
-        item.seen = true;
+        item.serverTime = String.valueOf(item.timestamp);
         return item;
     }
 

@@ -1,0 +1,114 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.dao.ChatItem;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.ChatUtils;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
+
+import java.util.List;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	private XMPPTCPConnection other;
+	private String otherJid;
+	private String ownJid;
+
+	private ActivityController<Chat> screen;
+
+	/** EventBus.getDefault() outlives the test: leave no subscriber behind and no main-thread delivery pending. */
+	@After
+	public void stop() throws Exception {
+		screen.pause().stop().destroy();
+		other.disconnect();
+		XMPPService.getInstance().onDestroy();
+		final long end = System.currentTimeMillis() + 500;
+		TestSupport.waitFor("the last deliveries", () -> System.currentTimeMillis() > end);
+	}
+
+	private Chat openChat(String ownPhone, String otherPhone) throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register(ownPhone);
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		ownJid = SettingsPrefs.getFullJid();
+		other = TestSupport.otherPhone(otherPhone);
+		otherJid = otherPhone.substring(1) + "@localhost";
+		App.persistContact(new Contact(otherJid, "Bob"), false);
+		screen = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup();
+		return screen.get();
+	}
+
+	private static void type(Chat chat, String text) {
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText(text);
+		chat.findViewById(R.id.chatBtnSend).performClick();
+	}
+
+	private void status(String attribute, String messageId) throws Exception {
+		IQ iq = new IQ("query", "quadera:chat:status") {
+			@Override
+			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+				xml.rightAngleBracket().append("<chat jid='" + ownJid + "' " + attribute + "='" + messageId + "'/>");
+				return xml;
+			}
+		};
+		iq.setType(IQ.Type.set);
+		iq.setTo("localhost");
+		other.createPacketCollectorAndSend(iq).nextResultOrThrow();
+	}
+
+	private static ChatItem only(String jid) {
+		List<ChatItem> items = ChatUtils.findVisibleItems(jid);
+		assertEquals(1, items.size());
+		return items.get(0);
+	}
+
+	@Test
+	public void typedTextReachesTheOtherPhoneAndIsMarkedDeliveredThenSeen() throws Exception {
+		Chat chat = openChat("+447700901001", "+447700901002");
+		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+		type(chat, "   ");
+		type(chat, "hello Bob");
+		Message received = (Message) inbox.nextResult(20000);
+		assertEquals("hello Bob", received.getBody());
+		TestSupport.waitFor("the archive's confirm", () -> only(otherJid).sent);
+		assertEquals(received.getStanzaId(), only(otherJid).messageId);
+		status("received", received.getStanzaId());
+		TestSupport.waitFor("delivered", () -> only(otherJid).delivered);
+		assertTrue(!only(otherJid).seen);
+		status("seen", received.getStanzaId());
+		TestSupport.waitFor("seen", () -> only(otherJid).seen);
+	}
+
+	@Test
+	public void incomingTextAppearsInTheOpenChat() throws Exception {
+		Chat chat = openChat("+447700901003", "+447700901004");
+		other.sendStanza(new Message(ownJid, "hi there"));
+		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
+		TestSupport.waitFor("the bubble", () -> list.getAdapter().getItemCount() == 1);
+		assertEquals("hi there", only(otherJid).text);
+	}
+}
