@@ -34,14 +34,7 @@ final class Https {
 
 	Https(Store store, int port, String keystore, String password) throws Exception {
 		this.store = store;
-		KeyStore keys = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(keystore)) {
-			keys.load(in, password.toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, password.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		SSLContext ssl = sslContext(keystore, password, "TLS");
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -51,6 +44,18 @@ final class Https {
 		server.createContext("/forms/", e -> feedback(e));
 		server.createContext("/android_v2/", e -> crash(e));
 		server.start();
+	}
+
+	static SSLContext sslContext(String keystore, String password, String protocol) throws Exception {
+		KeyStore keys = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(keystore)) {
+			keys.load(in, password.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password.toCharArray());
+		SSLContext ssl = SSLContext.getInstance(protocol);
+		ssl.init(kmf.getKeyManagers(), null, null);
+		return ssl;
 	}
 
 	private static byte[] body(HttpExchange exchange) throws IOException {
@@ -117,6 +122,15 @@ final class Https {
 			json(exchange, 200, result("wrong code"));
 			return;
 		}
+		if (request.has("fbid") && request.has("fbtoken")) {
+			account.fbId = request.get("fbid").getAsString();
+			account.fbToken = request.get("fbtoken").getAsString();
+			account.fbSynced = System.currentTimeMillis();
+		} else if (request.has("fbrevoke") && request.get("fbrevoke").getAsBoolean()) {
+			account.fbId = account.fbToken = null;
+			account.fbRemoved = true;
+		}
+		account.country = request.has("lang") ? request.get("lang").getAsString() : "gb";
 		Map<String, Object> answer = result("ok");
 		answer.put("jid", account.phone);
 		answer.put("pass", account.pass);
@@ -174,14 +188,15 @@ final class Https {
 			Map<String, Object> answer = new HashMap<>();
 			answer.put("fileid", fileId);
 			answer.put("exp", media.expires / 1000);
-			json(exchange, media.data == null ? 400 : 200, answer);
+			json(exchange, media.data == null || media.receiver == null ? 400 : 200, answer);
 		} else if ("download".equals(path[2]) && path.length > 4) {
 			Store.Media media = store.media.get(path[4]);
-			if (media == null || media.data == null) {
+			if (media == null || media.data == null || media.receiver == null) {
 				send(exchange, 404, "text/plain", new byte[0]);
 			} else if (media.expires < System.currentTimeMillis()) {
 				send(exchange, 410, "text/plain", new byte[0]);
-			} else if (!owner.equals(media.owner) && !(owner + "@" + store.domain).equals(media.receiver)) {
+			} else if (!owner.equals(media.owner) && !(owner + "@" + store.domain).equals(media.receiver)
+					&& !store.roomMembers.getOrDefault(media.receiver, new HashMap<>()).containsKey(owner + "@" + store.domain)) {
 				send(exchange, 403, "text/plain", new byte[0]);
 			} else {
 				send(exchange, 200, "application/octet-stream", media.data);

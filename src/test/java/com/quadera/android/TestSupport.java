@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quadera.android.activity.Registration;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
@@ -16,21 +18,18 @@ import com.quadera.server.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
-import org.jivesoftware.smack.ConnectionConfiguration.SecurityMode;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public final class TestSupport {
 
@@ -52,10 +51,14 @@ public final class TestSupport {
 		}
 	}
 
-	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them. */
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
 	public static XMPPService runXmppService() {
 		Application app = RuntimeEnvironment.getApplication();
 		XMPPService service = XMPPService.getInstance();
+		if (service != null && service.getApplication() != app) {
+			service.onDestroy();
+			service = null;
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (!XMPPService.class.getName().equals(intent.getComponent().getClassName())) {
@@ -85,33 +88,30 @@ public final class TestSupport {
 	}
 
 	private static JsonObject post(String path, JsonObject body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(servers().getServerUrl() + path).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = connection.getOutputStream()) {
+		HttpsURLConnection http = (HttpsURLConnection) new URL(servers().getServerUrl() + path).openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+		return new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
 	}
 
-	/** 'The other phone': registers phone on the stand-in as the app does and logs it in with a plain Smack client. */
-	public static XMPPTCPConnection otherPhone(String phone) throws Exception {
+	/** Registers another user through the registration API and logs it in with its own XMPP client. */
+	public static XMPPTCPConnection peer(String phone) throws Exception {
 		JsonObject request = new JsonObject();
 		request.addProperty("phone", phone);
-		request.addProperty("challenge", String.format("%032x", new BigInteger(1,
-				MessageDigest.getInstance("MD5").digest((phone + phone + "chatapp").getBytes(StandardCharsets.UTF_8)))));
-		request.addProperty("os", "android");
-		JsonObject confirm = new JsonObject();
-		confirm.addProperty("phone", phone);
-		confirm.addProperty("code", post("/reg/phone/", request).get("code").getAsString());
-		confirm.addProperty("deviceid", "other");
-		JsonObject account = post("/reg/confirm/", confirm);
+		StringBuilder challenge = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((phone + phone + "chatapp").getBytes(StandardCharsets.UTF_8))) {
+			challenge.append(String.format("%02x", b));
+		}
+		request.addProperty("challenge", challenge.toString());
+		request.addProperty("code", post("/reg/phone/", request).get("code").getAsString());
+		JsonObject account = post("/reg/confirm/", request);
 		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(StandIns.DOMAIN).setHost("localhost").setPort(servers().xmppPort)
+				.setServiceName("localhost").setHost("localhost").setPort(servers().xmppPort)
 				.setUsernameAndPassword(account.get("jid").getAsString(), account.get("pass").getAsString())
-				.setResource("other").setSecurityMode(SecurityMode.required)
-				.setHostnameVerifier((host, session) -> host.equals(StandIns.DOMAIN)).build());
-		connection.setPacketReplyTimeout(30000);
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+				.setHostnameVerifier((host, session) -> "localhost".equals(host)).setResource("peer").build());
 		connection.connect().login();
 		return connection;
 	}

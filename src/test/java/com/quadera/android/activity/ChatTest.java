@@ -54,7 +54,7 @@ public class ChatTest {
 		TestSupport.register(ownPhone);
 		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
 		ownJid = SettingsPrefs.getFullJid();
-		other = TestSupport.otherPhone(otherPhone);
+		other = TestSupport.peer(otherPhone);
 		otherJid = otherPhone.substring(1) + "@localhost";
 		App.persistContact(new Contact(otherJid, "Bob"), false);
 		screen = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
