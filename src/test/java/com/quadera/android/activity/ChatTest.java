@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quadera.android.App;
@@ -17,6 +18,10 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.packet.IQ;
@@ -28,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -36,17 +40,11 @@ public class ChatTest {
 	private XMPPTCPConnection other;
 	private String otherJid;
 	private String ownJid;
+	private final List<String> typing = new CopyOnWriteArrayList<>();
 
-	private ActivityController<Chat> screen;
-
-	/** EventBus.getDefault() outlives the test: leave no subscriber behind and no main-thread delivery pending. */
 	@After
-	public void stop() throws Exception {
-		screen.pause().stop().destroy();
+	public void stop() {
 		other.disconnect();
-		XMPPService.getInstance().onDestroy();
-		final long end = System.currentTimeMillis() + 500;
-		TestSupport.waitFor("the last deliveries", () -> System.currentTimeMillis() > end);
 	}
 
 	private Chat openChat(String ownPhone, String otherPhone) throws Exception {
@@ -56,10 +54,16 @@ public class ChatTest {
 		ownJid = SettingsPrefs.getFullJid();
 		other = TestSupport.peer(otherPhone);
 		otherJid = otherPhone.substring(1) + "@localhost";
+		other.registerIQRequestHandler(new AbstractIqRequestHandler("query", "quadera:chat:status:x:1", IQ.Type.set, IQRequestHandler.Mode.sync) {
+			@Override
+			public IQ handleIQRequest(IQ iq) {
+				typing.add(iq.toXML().toString());
+				return IQ.createResultIQ(iq);
+			}
+		});
 		App.persistContact(new Contact(otherJid, "Bob"), false);
-		screen = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
-				.putExtra("contact", otherJid)).setup();
-		return screen.get();
+		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup().get();
 	}
 
 	private static void type(Chat chat, String text) {
@@ -67,17 +71,21 @@ public class ChatTest {
 		chat.findViewById(R.id.chatBtnSend).performClick();
 	}
 
-	private void status(String attribute, String messageId) throws Exception {
-		IQ iq = new IQ("query", "quadera:chat:status") {
+	private void send(String namespace, String to, String content) throws Exception {
+		IQ iq = new IQ("query", namespace) {
 			@Override
 			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-				xml.rightAngleBracket().append("<chat jid='" + ownJid + "' " + attribute + "='" + messageId + "'/>");
+				xml.rightAngleBracket().append(content);
 				return xml;
 			}
 		};
 		iq.setType(IQ.Type.set);
-		iq.setTo("localhost");
+		iq.setTo(to);
 		other.createPacketCollectorAndSend(iq).nextResultOrThrow();
+	}
+
+	private void status(String attribute, String messageId) throws Exception {
+		send("quadera:chat:status", "localhost", "<chat jid='" + ownJid + "' " + attribute + "='" + messageId + "'/>");
 	}
 
 	private static ChatItem only(String jid) {
@@ -92,6 +100,9 @@ public class ChatTest {
 		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
 		type(chat, "   ");
 		type(chat, "hello Bob");
+		TestSupport.waitFor("the typing status", () -> typing.size() == 2);
+		assertTrue(typing.get(0), typing.get(0).contains("type='typing' senderJid='" + ownJid + "'"));
+		assertTrue(typing.get(1), typing.get(1).contains("type='chat'"));
 		Message received = (Message) inbox.nextResult(20000);
 		assertEquals("hello Bob", received.getBody());
 		TestSupport.waitFor("the archive's confirm", () -> only(otherJid).sent);
@@ -106,6 +117,8 @@ public class ChatTest {
 	@Test
 	public void incomingTextAppearsInTheOpenChat() throws Exception {
 		Chat chat = openChat("+447700901003", "+447700901004");
+		send("quadera:chat:status:x:1", ownJid, "<action type='typing' senderJid='" + otherJid + "'/>");
+		TestSupport.waitFor("the typing line", () -> chat.findViewById(R.id.chatTxtTyping).getVisibility() == View.VISIBLE);
 		other.sendStanza(new Message(ownJid, "hi there"));
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
 		TestSupport.waitFor("the bubble", () -> list.getAdapter().getItemCount() == 1);
