@@ -2,8 +2,14 @@ package com.quadera.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,12 +17,14 @@ import android.widget.EditText;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
 public class ChatTest {
 
 	private XMPPTCPConnection other;
@@ -64,6 +76,36 @@ public class ChatTest {
 		App.persistContact(new Contact(otherJid, "Bob"), false);
 		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
 				.putExtra("contact", otherJid)).setup().get();
+	}
+
+	private Chat reopen() {
+		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup().get();
+	}
+
+	private static RecyclerView bubbles(Chat chat) {
+		return (RecyclerView) chat.findViewById(R.id.chatMessageList);
+	}
+
+	private static View bubble(Chat chat, String text) throws Exception {
+		TestSupport.waitFor("the bubbles laid out", () -> !bubbles(chat).hasPendingAdapterUpdates()
+				&& bubbles(chat).getChildCount() == bubbles(chat).getAdapter().getItemCount());
+		RecyclerView list = bubbles(chat);
+		ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			if (text.equals(adapter.getMessage(i).text)) {
+				return list.findViewHolderForAdapterPosition(i).itemView;
+			}
+		}
+		throw new AssertionError("no bubble " + text);
+	}
+
+	/** Taps an item of the selection bar the long-press opened. */
+	private static void selectionAction(Chat chat, int id) throws Exception {
+		Field mode = Chat.class.getDeclaredField("actionMode");
+		mode.setAccessible(true);
+		ActionMode actionMode = (ActionMode) mode.get(chat);
+		assertTrue(chat.onActionItemClicked(actionMode, actionMode.getMenu().findItem(id)));
 	}
 
 	private static void type(Chat chat, String text) {
@@ -123,5 +165,37 @@ public class ChatTest {
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
 		TestSupport.waitFor("the bubble", () -> list.getAdapter().getItemCount() == 1);
 		assertEquals("hi there", only(otherJid).text);
+	}
+
+	@Test
+	public void selectedMessagesAreCopiedForwardedAndHiddenForGood() throws Exception {
+		Chat chat = openChat("+447700901005", "+447700901006");
+		other.sendStanza(new Message(ownJid, "code 1234"));
+		other.sendStanza(new Message(ownJid, "second"));
+		TestSupport.waitFor("two bubbles", () -> bubbles(chat).getAdapter().getItemCount() == 2);
+		assertTrue(bubble(chat, "code 1234").performLongClick());
+		selectionAction(chat, R.id.chat_menu_copy);
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("code 1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(chat.getString(R.string.copy_text_message), ShadowToast.getTextOfLatestToast());
+		bubble(chat, "second").performLongClick();
+		selectionAction(chat, R.id.chat_menu_forward);
+		Intent chooser = shadowOf(chat).getNextStartedActivity();
+		assertEquals("second", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		bubble(chat, "code 1234").performLongClick();
+		selectionAction(chat, R.id.chat_menu_hide);
+		TestSupport.waitFor("one bubble", () -> bubbles(chat).getAdapter().getItemCount() == 1);
+		Chat again = reopen();
+		TestSupport.waitFor("the reopened chat", () -> bubbles(again).getAdapter().getItemCount() == 1);
+		assertEquals("second", only(otherJid).text);
+
+		assertTrue(shadowOf(again).clickMenuItem(R.id.chat_menu_shortcut));
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent shortcut = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals(otherJid, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("jid"));
+		assertTrue(shadowOf(again).clickMenuItem(R.id.chat_menu_clear));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("an empty chat", () -> bubbles(again).getAdapter().getItemCount() == 0);
 	}
 }
