@@ -1,13 +1,16 @@
 package com.quadera.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +57,7 @@ public class ChatTest {
 	private XMPPTCPConnection other;
 	private String otherJid;
 	private String ownJid;
+	private ActivityController<Chat> screen;
 	private final List<String> typing = new CopyOnWriteArrayList<>();
 
 	@After
@@ -74,8 +80,9 @@ public class ChatTest {
 			}
 		});
 		App.persistContact(new Contact(otherJid, "Bob"), false);
-		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
-				.putExtra("contact", otherJid)).setup().get();
+		screen = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup();
+		return screen.get();
 	}
 
 	private Chat reopen() {
@@ -197,5 +204,25 @@ public class ChatTest {
 		assertTrue(shadowOf(again).clickMenuItem(R.id.chat_menu_clear));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor("an empty chat", () -> bubbles(again).getAdapter().getItemCount() == 0);
+	}
+
+	@Test
+	public void mutedChatPostsNoNotification() throws Exception {
+		Chat chat = openChat("+447700901007", "+447700901008");
+		assertTrue(shadowOf(chat).clickMenuItem(R.id.chat_menu_mute));
+		assertFalse(App.getContactByJid(otherJid).isNotifications());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor("the app in the background", () -> App.isFeatureDisabled());
+		other.sendStanza(new Message(ownJid, "while muted"));
+		TestSupport.waitFor("the muted message", () -> ChatUtils.findVisibleItems(otherJid).size() == 1);
+		XMPPTCPConnection carol = TestSupport.peer("+447700901009");
+		App.persistContact(new Contact("447700901009@localhost", "Carol"), false);
+		carol.sendStanza(new Message(ownJid, "not muted"));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("Carol's notification", () -> shadowOf(notifications).size() == 1);
+		String shown = shadowOf(notifications).getAllNotifications().get(0).extras.toString();
+		assertTrue(shown, shown.contains("not muted") && !shown.contains("while muted"));
+		carol.disconnect();
 	}
 }
