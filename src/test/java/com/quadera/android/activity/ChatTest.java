@@ -1,0 +1,228 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.adapter.ChatAdapter;
+import com.quadera.android.dao.ChatItem;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.ChatUtils;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class ChatTest {
+
+	private XMPPTCPConnection other;
+	private String otherJid;
+	private String ownJid;
+	private ActivityController<Chat> screen;
+	private final List<String> typing = new CopyOnWriteArrayList<>();
+
+	@After
+	public void stop() {
+		other.disconnect();
+	}
+
+	private Chat openChat(String ownPhone, String otherPhone) throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register(ownPhone);
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		ownJid = SettingsPrefs.getFullJid();
+		other = TestSupport.peer(otherPhone);
+		otherJid = otherPhone.substring(1) + "@localhost";
+		other.registerIQRequestHandler(new AbstractIqRequestHandler("query", "quadera:chat:status:x:1", IQ.Type.set, IQRequestHandler.Mode.sync) {
+			@Override
+			public IQ handleIQRequest(IQ iq) {
+				typing.add(iq.toXML().toString());
+				return IQ.createResultIQ(iq);
+			}
+		});
+		App.persistContact(new Contact(otherJid, "Bob"), false);
+		screen = Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup();
+		return screen.get();
+	}
+
+	private Chat reopen() {
+		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup().get();
+	}
+
+	private static RecyclerView bubbles(Chat chat) {
+		return (RecyclerView) chat.findViewById(R.id.chatMessageList);
+	}
+
+	private static View bubble(Chat chat, String text) throws Exception {
+		TestSupport.waitFor("the bubbles laid out", () -> !bubbles(chat).hasPendingAdapterUpdates()
+				&& bubbles(chat).getChildCount() == bubbles(chat).getAdapter().getItemCount());
+		RecyclerView list = bubbles(chat);
+		ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			if (text.equals(adapter.getMessage(i).text)) {
+				return list.findViewHolderForAdapterPosition(i).itemView;
+			}
+		}
+		throw new AssertionError("no bubble " + text);
+	}
+
+	/** Taps an item of the selection bar the long-press opened. */
+	private static void selectionAction(Chat chat, int id) throws Exception {
+		Field mode = Chat.class.getDeclaredField("actionMode");
+		mode.setAccessible(true);
+		ActionMode actionMode = (ActionMode) mode.get(chat);
+		assertTrue(chat.onActionItemClicked(actionMode, actionMode.getMenu().findItem(id)));
+	}
+
+	private static void type(Chat chat, String text) {
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText(text);
+		chat.findViewById(R.id.chatBtnSend).performClick();
+	}
+
+	private void send(String namespace, String to, String content) throws Exception {
+		IQ iq = new IQ("query", namespace) {
+			@Override
+			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+				xml.rightAngleBracket().append(content);
+				return xml;
+			}
+		};
+		iq.setType(IQ.Type.set);
+		iq.setTo(to);
+		other.createPacketCollectorAndSend(iq).nextResultOrThrow();
+	}
+
+	private void status(String attribute, String messageId) throws Exception {
+		send("quadera:chat:status", "localhost", "<chat jid='" + ownJid + "' " + attribute + "='" + messageId + "'/>");
+	}
+
+	private static ChatItem only(String jid) {
+		List<ChatItem> items = ChatUtils.findVisibleItems(jid);
+		assertEquals(1, items.size());
+		return items.get(0);
+	}
+
+	@Test
+	public void typedTextReachesTheOtherPhoneAndIsMarkedDeliveredThenSeen() throws Exception {
+		Chat chat = openChat("+447700901001", "+447700901002");
+		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+		type(chat, "   ");
+		type(chat, "hello Bob");
+		TestSupport.waitFor("the typing status", () -> typing.size() == 2);
+		assertTrue(typing.get(0), typing.get(0).contains("type='typing' senderJid='" + ownJid + "'"));
+		assertTrue(typing.get(1), typing.get(1).contains("type='chat'"));
+		Message received = (Message) inbox.nextResult(20000);
+		assertEquals("hello Bob", received.getBody());
+		TestSupport.waitFor("the archive's confirm", () -> only(otherJid).sent);
+		assertEquals(received.getStanzaId(), only(otherJid).messageId);
+		status("received", received.getStanzaId());
+		TestSupport.waitFor("delivered", () -> only(otherJid).delivered);
+		assertTrue(!only(otherJid).seen);
+		status("seen", received.getStanzaId());
+		TestSupport.waitFor("seen", () -> only(otherJid).seen);
+	}
+
+	@Test
+	public void incomingTextAppearsInTheOpenChat() throws Exception {
+		Chat chat = openChat("+447700901003", "+447700901004");
+		send("quadera:chat:status:x:1", ownJid, "<action type='typing' senderJid='" + otherJid + "'/>");
+		TestSupport.waitFor("the typing line", () -> chat.findViewById(R.id.chatTxtTyping).getVisibility() == View.VISIBLE);
+		other.sendStanza(new Message(ownJid, "hi there"));
+		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
+		TestSupport.waitFor("the bubble", () -> list.getAdapter().getItemCount() == 1);
+		assertEquals("hi there", only(otherJid).text);
+	}
+
+	@Test
+	public void selectedMessagesAreCopiedForwardedAndHiddenForGood() throws Exception {
+		Chat chat = openChat("+447700901005", "+447700901006");
+		other.sendStanza(new Message(ownJid, "code 1234"));
+		other.sendStanza(new Message(ownJid, "second"));
+		TestSupport.waitFor("two bubbles", () -> bubbles(chat).getAdapter().getItemCount() == 2);
+		assertTrue(bubble(chat, "code 1234").performLongClick());
+		selectionAction(chat, R.id.chat_menu_copy);
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("code 1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(chat.getString(R.string.copy_text_message), ShadowToast.getTextOfLatestToast());
+		bubble(chat, "second").performLongClick();
+		selectionAction(chat, R.id.chat_menu_forward);
+		Intent chooser = shadowOf(chat).getNextStartedActivity();
+		assertEquals("second", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		bubble(chat, "code 1234").performLongClick();
+		selectionAction(chat, R.id.chat_menu_hide);
+		TestSupport.waitFor("one bubble", () -> bubbles(chat).getAdapter().getItemCount() == 1);
+		Chat again = reopen();
+		TestSupport.waitFor("the reopened chat", () -> bubbles(again).getAdapter().getItemCount() == 1);
+		assertEquals("second", only(otherJid).text);
+
+		assertTrue(shadowOf(again).clickMenuItem(R.id.chat_menu_shortcut));
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent shortcut = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals(otherJid, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("jid"));
+		assertTrue(shadowOf(again).clickMenuItem(R.id.chat_menu_clear));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("an empty chat", () -> bubbles(again).getAdapter().getItemCount() == 0);
+	}
+
+	@Test
+	public void mutedChatPostsNoNotification() throws Exception {
+		Chat chat = openChat("+447700901007", "+447700901008");
+		assertTrue(shadowOf(chat).clickMenuItem(R.id.chat_menu_mute));
+		assertFalse(App.getContactByJid(otherJid).isNotifications());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor("the app in the background", () -> App.isFeatureDisabled());
+		other.sendStanza(new Message(ownJid, "while muted"));
+		TestSupport.waitFor("the muted message", () -> ChatUtils.findVisibleItems(otherJid).size() == 1);
+		XMPPTCPConnection carol = TestSupport.peer("+447700901009");
+		App.persistContact(new Contact("447700901009@localhost", "Carol"), false);
+		carol.sendStanza(new Message(ownJid, "not muted"));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("Carol's notification", () -> shadowOf(notifications).size() == 1);
+		String shown = shadowOf(notifications).getAllNotifications().get(0).extras.toString();
+		assertTrue(shown, shown.contains("not muted") && !shown.contains("while muted"));
+		carol.disconnect();
+	}
+}
