@@ -54,15 +54,9 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        App.getEventBus().registerSticky(this);
         refresh();
     }
 
-    @Override
-    public void onPause() {
-        App.getEventBus().unregister(this);
-        super.onPause();
-    }
 
     private void refresh() {
         ChatUtils.fetchChatListEntries(this);

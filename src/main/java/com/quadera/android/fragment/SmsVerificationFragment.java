@@ -26,18 +26,6 @@ public final class SmsVerificationFragment extends BaseFragment implements View.
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        App.getEventBus().registerSticky(this);
-    }
-
-    @Override
-    public void onPause() {
-        App.getEventBus().unregister(this);
-        super.onPause();
-    }
-
     public void onEventMainThread(StringPair sms) {
         App.getEventBus().removeStickyEvent(sms);
         codeInput.setText(sms.key);
