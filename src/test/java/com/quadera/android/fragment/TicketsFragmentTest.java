@@ -1,0 +1,41 @@
+package com.quadera.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.activity.Home;
+import com.quadera.android.xmpp.XMPPService;
+import com.quadera.server.Draws;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketsFragmentTest {
+
+	static Home openTickets(String phone) throws Exception {
+		TestSupport.register(phone);
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		TestSupport.waitFor("the XMPP session", () -> XMPPService.isConnectedAndAuthenticated());
+		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(2);
+		return home;
+	}
+
+	@Test
+	public void ticketsTabShowsTheStoredPointsCountdownAndTiers() throws Exception {
+		Home home = openTickets("+447700900101");
+		String points = String.valueOf(Draws.points(TestSupport.servers(), "+447700900101"));
+		TestSupport.waitFor("the ticket count", () -> ("You have " + points + " tickets").equals(((TextView) home.findViewById(R.id.tvTicketsMyEarn)).getText().toString()));
+		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3);
+		assertTrue(((TextView) home.findViewById(R.id.tvTicketEndDayName)).getText().toString().contains("7 days"));
+		assertEquals("16", ((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString());
+	}
+}

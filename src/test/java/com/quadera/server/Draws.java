@@ -1,0 +1,32 @@
+package com.quadera.server;
+
+/** What the tests ask of the stand-in's draw: an account's points, a draw it wins, how a prize was collected. */
+public final class Draws {
+
+	public static int points(StandIns servers, String phone) {
+		return servers.store.points(servers.store.accounts.get(Store.digits(phone)));
+	}
+
+	/** Friends join the account until it leads, then the period is closed; answers the prize's id. */
+	public static String wonBy(StandIns servers, String phone) {
+		Store store = servers.store;
+		synchronized (store) {
+			Store.Account account = store.accounts.get(Store.digits(phone));
+			for (Store.Account other : store.accounts.values()) {
+				while (other != account && store.points(other) >= store.points(account)) {
+					account.friendsJoined++;
+				}
+			}
+			return store.draw().id;
+		}
+	}
+
+	public static String collectedWith(StandIns servers, String prizeId) {
+		for (Store.Prize prize : servers.store.prizes) {
+			if (prize.id.equals(prizeId)) {
+				return prize.collectedWith;
+			}
+		}
+		return null;
+	}
+}
