@@ -4,27 +4,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.quadera.android.activity.Registration;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public final class TestSupport {
 
 	private static StandIns servers;
-	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
 	public static synchronized StandIns servers() throws Exception {
 		if (servers == null) {
@@ -42,33 +51,30 @@ public final class TestSupport {
 		}
 	}
 
-	/** Plays Android's part: runs each service the app asked to start, one instance per class; ends the last test's. */
-	@SuppressWarnings("unchecked")
-	public static void startServices() throws Exception {
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
+	public static XMPPService runXmppService() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
-			ServiceController<? extends Service> service = it.next();
-			if (service.get().getApplication() != app) {
-				service.destroy();
-				it.remove();
-			}
+		XMPPService service = XMPPService.getInstance();
+		if (service != null && service.getApplication() != app) {
+			service.onDestroy();
+			service = null;
 		}
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			ServiceController<? extends Service> running = null;
-			for (ServiceController<? extends Service> service : services) {
-				running = service.get().getClass().getName().equals(intent.getComponent().getClassName()) ? service : running;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!XMPPService.class.getName().equals(intent.getComponent().getClassName())) {
+				continue;
 			}
-			if (running == null) {
-				running = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
-				services.add(running);
+			if (service == null) {
+				service = Robolectric.buildService(XMPPService.class, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(intent));
 			}
-			running.withIntent(intent).startCommand(0, 1);
+			service.onStartCommand(intent, 0, 1);
 		}
+		return service;
 	}
 
 	public static Registration register(String phone) throws Exception {
 		servers();
-		startServices();
 		final Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
 		registration.phoneNumber = phone;
 		registration.countryCode = "gb";
@@ -79,5 +85,34 @@ public final class TestSupport {
 		registration.sendRegistration();
 		waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
 		return registration;
+	}
+
+	private static JsonObject post(String path, JsonObject body) throws Exception {
+		HttpsURLConnection http = (HttpsURLConnection) new URL(servers().getServerUrl() + path).openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new Gson().fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+	}
+
+	/** Registers another user through the registration API and logs it in with its own XMPP client. */
+	public static XMPPTCPConnection peer(String phone) throws Exception {
+		JsonObject request = new JsonObject();
+		request.addProperty("phone", phone);
+		StringBuilder challenge = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((phone + phone + "chatapp").getBytes(StandardCharsets.UTF_8))) {
+			challenge.append(String.format("%02x", b));
+		}
+		request.addProperty("challenge", challenge.toString());
+		request.addProperty("code", post("/reg/phone/", request).get("code").getAsString());
+		JsonObject account = post("/reg/confirm/", request);
+		XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+				.setServiceName("localhost").setHost("localhost").setPort(servers().xmppPort)
+				.setUsernameAndPassword(account.get("jid").getAsString(), account.get("pass").getAsString())
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+				.setHostnameVerifier((host, session) -> "localhost".equals(host)).setResource("peer").build());
+		connection.connect().login();
+		return connection;
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TicketsFragmentTest {
 
 	static Home openTickets(String phone) throws Exception {
+		TestSupport.runXmppService();
 		TestSupport.register(phone);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		TestSupport.waitFor("the XMPP session", () -> XMPPService.isConnectedAndAuthenticated());
