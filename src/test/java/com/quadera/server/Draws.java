@@ -21,10 +21,11 @@ public final class Draws {
 		}
 	}
 
+	/** The prize's collection method ("" while not collected) and whether its winner has seen it. */
 	public static String collectedWith(StandIns servers, String prizeId) {
 		for (Store.Prize prize : servers.store.prizes) {
 			if (prize.id.equals(prizeId)) {
-				return prize.collectedWith;
+				return (prize.collectedWith == null ? "" : prize.collectedWith) + (prize.seen ? " seen" : "");
 			}
 		}
 		return null;

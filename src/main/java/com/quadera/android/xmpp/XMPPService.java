@@ -251,7 +251,18 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	public static void claimPrize(String prizeId, String collectType, Serializable details, BackgroundTask.ResultCallback callback) {
-		requestAsync(new UpdatePrizeDetailsIQ(prizeId, collectType, details), callback);
+		final UpdatePrizeDetailsIQ claim = new UpdatePrizeDetailsIQ(prizeId, collectType, details);
+		new BackgroundTask(callback) {
+			@Override
+			protected final Object compute() throws SmackException, XMPPException.XMPPErrorException, IOException {
+				UpdatePrizeDetailsIQ result = (UpdatePrizeDetailsIQ) request(claim);
+				if (!result.success) {
+					throw new IOException(result.errorDescription);
+				}
+				requestPrizeDrawStatus();
+				return claim;
+			}
+		}.start();
 	}
 
 	public static void markSeen(final boolean prize, BackgroundTask.ResultCallback callback) {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TicketsFragmentTest {
 
-	static Home openTickets(String phone) throws Exception {
+	public static Home openTickets(String phone) throws Exception {
 		TestSupport.runXmppService();
 		TestSupport.register(phone);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
