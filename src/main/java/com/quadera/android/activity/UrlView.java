@@ -1,6 +1,7 @@
 package com.quadera.android.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,14 +30,14 @@ public class UrlView extends BaseTitleActivity {
 			return App.getServerUrl() + "/rules/" + custom;
 		case 3:
 			setTitle(R.string.url_view_winners_title);
-			return staticValues != null ? staticValues.getUrlPastWinners() : App.getServerUrl() + "/winners/";
+			return staticValues != null && !TextUtils.isEmpty(staticValues.getUrlPastWinners()) ? staticValues.getUrlPastWinners() : App.getServerUrl() + "/winners/";
 		case 6:
 		case 7:
 			setTitle(R.string.url_view_account_title);
 			return App.getServerUrl() + "/account/";
 		case 11:
 			setTitle(R.string.url_view_about_title);
-			return staticValues != null ? staticValues.getUrlAboutQuadera() : App.getServerUrl() + "/about/";
+			return staticValues != null && !TextUtils.isEmpty(staticValues.getUrlAboutQuadera()) ? staticValues.getUrlAboutQuadera() : App.getServerUrl() + "/about/";
 		default:
 			setTitle(getIntent().getStringExtra("url_custom_title"));
 			return custom;

@@ -2,8 +2,11 @@ package com.quadera.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,5 +41,23 @@ public class TicketsFragmentTest {
 		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3);
 		assertTrue(((TextView) home.findViewById(R.id.tvTicketEndDayName)).getText().toString().contains("7 days"));
 		assertEquals("16", ((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static android.app.Activity follow(Home home, int button) throws Exception {
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(button).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+	}
+
+	@Test
+	public void rulesAndPastWinnersOpenFromTheTab() throws Exception {
+		Home home = openTickets("+447700900102");
+		String points = String.valueOf(Draws.points(TestSupport.servers(), "+447700900102"));
+		TestSupport.waitFor("the ticket count", () -> ("You have " + points + " tickets").equals(((TextView) home.findViewById(R.id.tvTicketsMyEarn)).getText().toString()));
+		String server = TestSupport.servers().getServerUrl();
+		assertEquals(server + "/rules/gb", shadowOf((WebView) follow(home, R.id.tcktsRules).findViewById(R.id.wvUrlView)).getLastLoadedUrl());
+		assertTrue(shadowOf((WebView) follow(home, R.id.tcktsWinners).findViewById(R.id.wvUrlView)).getLastLoadedUrl().startsWith(server + "/winners"));
 	}
 }
