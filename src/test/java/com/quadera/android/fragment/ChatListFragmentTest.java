@@ -30,6 +30,8 @@ public class ChatListFragmentTest {
 		XMPPTCPConnection ann = TestSupport.peer("+447700900011");
 		XMPPTCPConnection bob = TestSupport.peer("+447700900012");
 		ChatManager.getInstanceFor(ann).createChat(me).sendMessage("hello from Ann");
+		TestSupport.waitFor("Ann's first message", () -> App.getDaoSession().getQuaderaChatItemDao().count() == 1);
+		Thread.sleep(1100);
 		ChatManager.getInstanceFor(ann).createChat(me).sendMessage("are you there?");
 		TestSupport.waitFor("Ann's messages", () -> App.getDaoSession().getQuaderaChatItemDao().count() == 2);
 		Thread.sleep(1100);
