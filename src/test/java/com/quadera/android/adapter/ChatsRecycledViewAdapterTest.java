@@ -29,12 +29,16 @@ public class ChatsRecycledViewAdapterTest {
 		TestSupport.register("+447700900131");
 		Robolectric.buildActivity(Home.class).setup();
 		TestSupport.waitFor("the XMPP login", XMPPService::isConnectedAndAuthenticated);
+		java.util.List<XMPPTCPConnection> peers = new java.util.ArrayList<>();
 		for (String phone : new String[] {"+447700900132", "+447700900133"}) {
 			XMPPTCPConnection peer = TestSupport.peer(phone);
 			peer.sendStanza(new Message(SettingsPrefs.getFullJid(), "hi from " + phone));
-			peer.disconnect();
+			peers.add(peer);
 		}
 		TestSupport.waitFor("two chats", () -> App.getDaoSession().getQuaderaChatListEntryDao().count() == 2);
+		for (XMPPTCPConnection peer : peers) {
+			peer.disconnect();
+		}
 
 		long start = System.currentTimeMillis();
 		final Home home = Robolectric.buildActivity(Home.class).setup().get();
