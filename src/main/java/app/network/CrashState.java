@@ -6,8 +6,4 @@ public final class CrashState {
 	public static void setCrashed(Context context, boolean crashed) {
 		context.getSharedPreferences("app.network.state", Context.MODE_PRIVATE).edit().putBoolean("crashed", crashed).commit();
 	}
-
-	public static boolean hasCrashed(Context context) {
-		return context.getSharedPreferences("app.network.state", Context.MODE_PRIVATE).getBoolean("crashed", false);
-	}
 }
