@@ -22,10 +22,13 @@ import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.dao.ChatItem;
+import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
+
+import de.greenrobot.dao.Property;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -143,6 +146,12 @@ public class ChatTest {
 		return items.get(0);
 	}
 
+	/** Reads the flag from the table: another thread's clear can leave an older copy of the row in the session. */
+	private static boolean stored(String messageId, Property flag) {
+		return App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+				.where(QuaderaChatItemDao.Properties.MessageId.eq(messageId), flag.eq(true)).count() == 1;
+	}
+
 	@Test
 	public void typedTextReachesTheOtherPhoneAndIsMarkedDeliveredThenSeen() throws Exception {
 		Chat chat = openChat("+447700901001", "+447700901002");
@@ -157,10 +166,10 @@ public class ChatTest {
 		TestSupport.waitFor("the archive's confirm", () -> only(otherJid).sent);
 		assertEquals(received.getStanzaId(), only(otherJid).messageId);
 		status("received", received.getStanzaId());
-		TestSupport.waitFor("delivered", () -> only(otherJid).delivered);
-		assertTrue(!only(otherJid).seen);
+		TestSupport.waitFor("delivered", () -> stored(received.getStanzaId(), QuaderaChatItemDao.Properties.Delivered));
+		assertFalse(stored(received.getStanzaId(), QuaderaChatItemDao.Properties.Seen));
 		status("seen", received.getStanzaId());
-		TestSupport.waitFor("seen", () -> only(otherJid).seen);
+		TestSupport.waitFor("seen", () -> stored(received.getStanzaId(), QuaderaChatItemDao.Properties.Seen));
 	}
 
 	@Test
