@@ -122,7 +122,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
 
                 final String MD5SUM1 = AppUtils.hashText("MD5", imageUri.toString());
                 if(degrees==null) {
-                    ExifInterface exif = new ExifInterface(imageUri.getPath());
+                    ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(imageUri));
                     int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotationInDegrees = 0;
                     if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {

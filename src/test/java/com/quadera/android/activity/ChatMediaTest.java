@@ -1,0 +1,156 @@
+package com.quadera.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.GridView;
+
+import com.quadera.android.App;
+import com.quadera.android.R;
+import com.quadera.android.TestSupport;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.AppKeyIq;
+import com.quadera.android.xmpp.XMPPService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class ChatMediaTest {
+
+	private XMPPTCPConnection other;
+	private String ownJid;
+	private PacketCollector inbox;
+
+	@After
+	public void stop() {
+		other.disconnect();
+	}
+
+	private Chat openChat(String ownPhone, String otherPhone, String... permissions) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		TestSupport.runXmppService();
+		TestSupport.register(ownPhone);
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		ownJid = SettingsPrefs.getFullJid();
+		other = TestSupport.peer(otherPhone);
+		inbox = other.createPacketCollector(stanza -> stanza instanceof Message && stanza.toXML().toString().contains("quadera:media"));
+		String otherJid = otherPhone.substring(1) + "@localhost";
+		App.persistContact(new Contact(otherJid, "Bob"), false);
+		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
+				.putExtra("contact", otherJid)).setup().get();
+	}
+
+	private static void attach(Chat chat, int item) {
+		chat.findViewById(R.id.chatBtnMedia).performClick();
+		GridView grid = (GridView) chat.findViewById(R.id.chatMediaGridView);
+		grid.performItemClick(null, item, item);
+	}
+
+	private static byte[] jpeg(File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(bytes.toByteArray());
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Confirms the picked media on ChatImageConfirm and hands its answer back to the chat. */
+	private static void confirm(Chat chat) {
+		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ChatImageConfirm.class.getName(), request.intent.getComponent().getClassName());
+		ChatImageConfirm screen = Robolectric.buildActivity(ChatImageConfirm.class, request.intent).setup().get();
+		screen.findViewById(R.id.btChatImgYes).performClick();
+		assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(chat).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private Message nextMedia() throws Exception {
+		Message[] received = new Message[1];
+		TestSupport.waitFor("the media message", () -> (received[0] = (Message) inbox.pollResult()) != null);
+		return received[0];
+	}
+
+	private static String element(Message message, String name) {
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(message.toXML().toString());
+		assertTrue(message.toXML().toString(), m.find());
+		return m.group(1);
+	}
+
+	/** The app's provider, registered for every connection of this JVM, parses the peer's key into the app's preferences: read it there and put the app's back. */
+	private String appKey(XMPPTCPConnection connection) throws Exception {
+		String own = SettingsPrefs.getStringPref("app_key", "");
+		IQ iq = new AppKeyIq();
+		iq.setTo("localhost");
+		connection.createPacketCollectorAndSend(iq).nextResultOrThrow();
+		String key = SettingsPrefs.getStringPref("app_key", "");
+		SettingsPrefs.putStringPref("app_key", own);
+		return key;
+	}
+
+	private byte[] download(String fileId) throws Exception {
+		URL url = new URL(TestSupport.servers().getServerUrl() + "/media/download/" + appKey(other) + "/" + fileId);
+		try (InputStream in = url.openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	@Test
+	public void pickedGalleryImageReachesTheOtherAccountAndItsFileDownloads() throws Exception {
+		Chat chat = openChat("+447700902001", "+447700902002", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		attach(chat, 0);
+		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		File picked = new File(chat.getCacheDir(), "photos/gallery.jpg");
+		jpeg(picked);
+		Uri uri = FileProvider.getUriForFile(chat, "com.quadera.android.images", picked);
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		confirm(chat);
+		Message received = nextMedia();
+		assertTrue(received.toXML().toString(), received.toXML().toString().contains("type=\"image\"") || received.toXML().toString().contains("type='image'"));
+		assertEquals("jpg", element(received, "ext"));
+		byte[] file = download(element(received, "fileid"));
+		Bitmap image = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
+		assertEquals(64, image.getWidth());
+		assertTrue(picked.exists());
+	}
+}
