@@ -150,6 +150,10 @@ final class Https {
 	private void media(HttpExchange exchange) throws IOException {
 		String[] path = exchange.getRequestURI().getPath().split("/");
 		String owner = path.length > 3 ? store.appKeys.get(path[3]) : null;
+		if (store.conf("media_available") == 0) {
+			send(exchange, 503, "text/plain", new byte[0]);
+			return;
+		}
 		if (owner == null || !store.accounts.containsKey(owner)) {
 			send(exchange, 403, "text/plain", new byte[0]);
 			return;

@@ -100,7 +100,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 				"min_version", "1", "about_quadera", serverUrl + "/about", "past_winners", serverUrl + "/winners",
 				"first_tier_prizes_name", "Main prize", "second_tier_prizes_name", "Secondary prizes",
 				"third_tier_prizes_name", "Loyalty prizes", "amazon_website_url", "https://www.amazon.co.uk",
-				"ad_layout", "1", "media_expire_seconds", "2592000" };
+				"ad_layout", "1", "media_expire_seconds", "2592000", "media_available", "1" };
 		for (int i = 0; i < entries.length; i += 2) {
 			config.put(entries[i], entries[i + 1]);
 		}

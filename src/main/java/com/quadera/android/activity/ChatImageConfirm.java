@@ -191,8 +191,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
 
                 // the compressed copy is used from now on, so the original file is deleted
                 if(getIntent().getBooleanExtra("media_taken_from_gallery", false)){
-                    File file = new File(Uri.parse(imagePath).getPath());
-                    file.delete();
+                    getContentResolver().delete(Uri.parse(imagePath), null, null);
                 }
 
                 // load the compressed image, fitted and centred inside the view

@@ -667,6 +667,8 @@ public final class ChatUtils {
                             @Override
                             public final void onError(Exception e) {
                                 clearPendingDownload(chatItem.messageId);
+                                chatItem.retryCount++;
+                                App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                                 App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
                             }
 

@@ -2,6 +2,7 @@ package com.quadera.android.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.adapter.ChatAdapter;
+import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.AppKeyIq;
@@ -26,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +62,8 @@ public class ChatMediaTest {
 	private PacketCollector inbox;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		TestSupport.servers().config("media_available", "1");
 		other.disconnect();
 	}
 
@@ -77,16 +87,32 @@ public class ChatMediaTest {
 		grid.performItemClick(null, item, item);
 	}
 
-	private static byte[] jpeg(File file) throws Exception {
+	private static byte[] jpeg() {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(bytes.toByteArray());
-		}
 		return bytes.toByteArray();
+	}
+
+	private static void write(OutputStream out, byte[] content) throws Exception {
+		try (OutputStream stream = out) {
+			stream.write(content);
+		}
+	}
+
+	private static ChatAdapter.ChatViewHolder bubble(Chat chat, int position) {
+		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
+		return list.hasPendingAdapterUpdates() ? null : (ChatAdapter.ChatViewHolder) list.findViewHolderForAdapterPosition(position);
+	}
+
+	private static boolean shows(Chat chat, int position, String status) {
+		ChatAdapter.ChatViewHolder holder = bubble(chat, position);
+		return holder != null && status.equals(holder.statusText.getText().toString()) && holder.statusText.getVisibility() == View.VISIBLE;
+	}
+
+	private static long failedUploads(int count) {
+		return App.getDaoSession().getQuaderaChatItemDao().queryBuilder().where(QuaderaChatItemDao.Properties.RetryCount.eq(count)).count();
 	}
 
 	/** Confirms the picked media on ChatImageConfirm and hands its answer back to the chat. */
@@ -141,7 +167,8 @@ public class ChatMediaTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		File picked = new File(chat.getCacheDir(), "photos/gallery.jpg");
-		jpeg(picked);
+		picked.getParentFile().mkdirs();
+		write(new FileOutputStream(picked), jpeg());
 		Uri uri = FileProvider.getUriForFile(chat, "com.quadera.android.images", picked);
 		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		confirm(chat);
@@ -152,5 +179,30 @@ public class ChatMediaTest {
 		Bitmap image = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
 		assertEquals(64, image.getWidth());
 		assertTrue(picked.exists());
+	}
+
+	@Test
+	public void cameraPhotoWhoseUploadFailsIsShownNotSentAndSentOnRetry() throws Exception {
+		Chat chat = openChat("+447700902003", "+447700902004", Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TestSupport.servers().config("media_available", "0");
+		attach(chat, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new FileOutputStream(new File(chat.getCacheDir(), "photos/" + output.getLastPathSegment())), jpeg());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		confirm(chat);
+		assertFalse(new File(chat.getCacheDir(), "photos/temp_photo.jpg").exists());
+		TestSupport.waitFor("the first failed upload", () -> failedUploads(1) == 1 && shows(chat, 0, chat.getString(R.string.will_send_later)));
+
+		XMPPService.connection.disconnect();
+		XMPPService.getInstance().onStartCommand(new Intent("NetworkStateReceiver").putExtra("isConnected", true), 0, 2);
+		TestSupport.waitFor("the resend after the next login failing", () -> failedUploads(2) == 1 && shows(chat, 0, chat.getString(R.string.not_send)));
+		View retry = bubble(chat, 0).mediaMenu.findViewById(R.id.ivChatRetry);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		TestSupport.servers().config("media_available", "1");
+		retry.performClick();
+		assertEquals("jpg", element(nextMedia(), "ext"));
 	}
 }
