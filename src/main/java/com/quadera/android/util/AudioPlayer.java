@@ -133,10 +133,12 @@ public final class AudioPlayer {
             return;
         }
         cancelTimer();
-        boolean saved = true;
+        boolean saved = recordingStartTime > 0;
         try {
-            mediaRecorder.stop();
-            durationMs = (int) SystemClock.elapsedRealtime() - recordingStartTime;
+            if (saved) {
+                mediaRecorder.stop();
+                durationMs = (int) SystemClock.elapsedRealtime() - recordingStartTime;
+            }
         } catch (RuntimeException e) {
             saved = false;
         }

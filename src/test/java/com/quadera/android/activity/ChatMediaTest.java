@@ -11,7 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -35,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +211,31 @@ public class ChatMediaTest {
 		TestSupport.servers().config("media_available", "1");
 		retry.performClick();
 		assertEquals("jpg", element(nextMedia(), "ext"));
+	}
+
+	@Test
+	public void voiceMessageIsSentWithItsDurationAndOneStoppedBeforeRecordingIsNot() throws Exception {
+		Chat chat = openChat("+447700902005", "+447700902006", Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		File recordings = chat.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+		attach(chat, 3);
+		chat.findViewById(R.id.chatBtnRecToggle).performClick();
+		assertEquals(chat.getString(R.string.recording_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, recordings.listFiles().length);
+
+		attach(chat, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		File recording = recordings.listFiles()[0];
+		write(new FileOutputStream(recording), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ShadowMediaMetadataRetriever.addMetadata(recording.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		chat.findViewById(R.id.chatBtnRecToggle).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.viewPlayer).getVisibility());
+		chat.findViewById(R.id.chatBtnRecSend).performClick();
+		Message received = nextMedia();
+		assertTrue(received.toXML().toString(), received.toXML().toString().contains("audio"));
+		assertEquals("3000", element(received, "duration"));
+		assertArrayEquals(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }, download(element(received, "fileid")));
 	}
 }
