@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -187,33 +188,34 @@ public final class ChatUtils {
             return;
         }
 
-        String mime = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(Uri.fromFile(file)));
+        String mime = type.name().substring("ITEM_".length()).toLowerCase(Locale.ENGLISH) + "/" + MimeTypeMap.getFileExtensionFromUrl(file.getName());
 
         ContentValues values = new ContentValues();
         values.put("datetaken", System.currentTimeMillis());
         values.put("title", "Messenger");
         values.put("_display_name", "Messenger");
         values.put("mime_type", mime);
-        values.put("_data", file.getAbsolutePath());
+        Uri saved;
 
         switch (type) {
             case ITEM_AUDIO:{
-                context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                saved = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 break;
             }
             case ITEM_IMAGE:{
-                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                saved = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 break;
             }
             case ITEM_VIDEO: {
-                context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                saved = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 break;
             }
             default:{
-                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                saved = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 break;
             }
         }
+        ImageUtil.copyUri(context, Uri.fromFile(file), saved);
     }
 
     public static void compressBitmapToFile(Bitmap bitmap, File file, int width) throws IOException {

@@ -69,10 +69,10 @@ public final class ImageUtil {
         return intent;
     }
 
-    public static void copyUri(Activity activity, Uri source, Uri target) {
+    public static void copyUri(Context context, Uri source, Uri target) {
         try {
-            InputStream in = activity.getContentResolver().openInputStream(source);
-            OutputStream out = activity.getContentResolver().openOutputStream(target);
+            InputStream in = context.getContentResolver().openInputStream(source);
+            OutputStream out = context.getContentResolver().openOutputStream(target);
             byte[] buffer = new byte[16384];
             int read;
             while ((read = in.read(buffer)) != -1) {

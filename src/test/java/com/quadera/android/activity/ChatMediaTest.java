@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,11 +29,14 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.quadera.android.App;
+import com.quadera.android.AppConstants;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.adapter.ChatAdapter;
+import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
+import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.AppKeyIq;
 import com.quadera.android.xmpp.XMPPService;
@@ -38,16 +46,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.jxmpp.util.XmppStringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -155,9 +167,8 @@ public class ChatMediaTest {
 		return key;
 	}
 
-	private byte[] download(String fileId) throws Exception {
-		URL url = new URL(TestSupport.servers().getServerUrl() + "/media/download/" + appKey(other) + "/" + fileId);
-		try (InputStream in = url.openStream()) {
+	private static byte[] read(InputStream stream) throws Exception {
+		try (InputStream in = stream) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {
@@ -165,6 +176,61 @@ public class ChatMediaTest {
 			}
 			return out.toByteArray();
 		}
+	}
+
+	private byte[] download(String fileId) throws Exception {
+		return read(new URL(TestSupport.servers().getServerUrl() + "/media/download/" + appKey(other) + "/" + fileId).openStream());
+	}
+
+	/** The other account uploads a file for the app's user to the media stand-in and sends it as a media message. */
+	private void receive(String type, String ext, byte[] content, String extra) throws Exception {
+		String media = TestSupport.servers().getServerUrl() + "/media/";
+		String key = appKey(other);
+		Matcher reserved = Pattern.compile("\"fileid\":\"([^\"]+)\"").matcher(new String(read(new URL(media + "reserve/" + key).openStream()), "UTF-8"));
+		assertTrue(reserved.find());
+		HttpURLConnection upload = (HttpURLConnection) new URL(media + "upload/" + key + "/" + URLEncoder.encode(reserved.group(1), "UTF-8")).openConnection();
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data;boundary=part");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--part\r\nContent-Disposition: form-data; name=\"receiver\"\r\n\r\n" + XmppStringUtils.parseBareJid(ownJid)
+				+ "\r\n--part\r\nContent-Disposition: form-data; name=\"inputfile\"; filename=\"media\"\r\n\r\n").getBytes("UTF-8"));
+		body.write(content);
+		body.write("\r\n--part--\r\n".getBytes("UTF-8"));
+		write(upload.getOutputStream(), body.toByteArray());
+		assertEquals(200, upload.getResponseCode());
+		String xml = "<x xmlns='quadera:media' type='" + type + "'><fileid>" + reserved.group(1) + "</fileid><ext>" + ext + "</ext>" + extra + "</x>";
+		Message message = new Message(ownJid, Message.Type.chat);
+		message.addExtension(new ExtensionElement() {
+			@Override
+			public String getElementName() {
+				return "x";
+			}
+
+			@Override
+			public String getNamespace() {
+				return "quadera:media";
+			}
+
+			@Override
+			public CharSequence toXML() {
+				return xml;
+			}
+		});
+		other.sendStanza(message);
+	}
+
+	private static ChatItem item(String jid, AppConstants.ChatItemType type) {
+		for (ChatItem item : ChatUtils.findVisibleItems(jid)) {
+			if (item.getItemType() == type) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static boolean downloaded(String messageId) {
+		return App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+				.where(QuaderaChatItemDao.Properties.MessageId.eq(messageId), QuaderaChatItemDao.Properties.IsDownloaded.eq(true)).count() == 1;
 	}
 
 	@Test
@@ -237,5 +303,58 @@ public class ChatMediaTest {
 		assertTrue(received.toXML().toString(), received.toXML().toString().contains("audio"));
 		assertEquals("3000", element(received, "duration"));
 		assertArrayEquals(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }, download(element(received, "fileid")));
+	}
+
+	@Test
+	public void sharedLocationReachesTheOtherAccount() throws Exception {
+		Chat chat = openChat("+447700902007", "+447700902008", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5007);
+		here.setLongitude(-0.1246);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		attach(chat, 2);
+		Message received = nextMedia();
+		assertTrue(received.toXML().toString(), received.toXML().toString().contains("location"));
+		assertEquals("51.5007", element(received, "lat"));
+		assertEquals("-0.1246", element(received, "lon"));
+	}
+
+	@Test
+	public void receivedImageIsDownloadedAddedToTheGalleryAndOpensAndReceivedAudioDownloadsOnTapAndPlays() throws Exception {
+		Chat chat = openChat("+447700902009", "+447700902010");
+		String otherJid = "447700902010@localhost";
+		byte[] photo = jpeg();
+		receive("image", "jpg", photo, "");
+		TestSupport.waitFor("the image", () -> item(otherJid, AppConstants.ChatItemType.ITEM_IMAGE) != null
+				&& downloaded(item(otherJid, AppConstants.ChatItemType.ITEM_IMAGE).messageId));
+		ChatItem image = item(otherJid, AppConstants.ChatItemType.ITEM_IMAGE);
+		File file = ChatUtils.getMediaFile(image);
+		assertArrayEquals(photo, read(new java.io.FileInputStream(file)));
+		Cursor gallery = chat.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertTrue(gallery.moveToFirst());
+		assertEquals("image/jpeg", gallery.getString(gallery.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+		assertArrayEquals(photo, read(chat.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				gallery.getLong(gallery.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))))));
+		TestSupport.waitFor("the image bubble", () -> bubble(chat, 0) != null);
+		bubble(chat, 0).mediaImage.performClick();
+		Intent view = (Intent) shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		byte[] voice = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A' };
+		receive("audio", "mp4", voice, "<duration>2000</duration>");
+		TestSupport.waitFor("the audio bubble", () -> item(otherJid, AppConstants.ChatItemType.ITEM_AUDIO) != null && bubble(chat, 1) != null);
+		String audio = item(otherJid, AppConstants.ChatItemType.ITEM_AUDIO).messageId;
+		assertFalse(downloaded(audio));
+		bubble(chat, 1).playButton.performClick();
+		TestSupport.waitFor("the audio", () -> downloaded(audio));
+		assertArrayEquals(voice, read(new java.io.FileInputStream(ChatUtils.getMediaFile(item(otherJid, AppConstants.ChatItemType.ITEM_AUDIO)))));
+		TestSupport.waitFor("the refreshed audio bubble", () -> bubble(chat, 1) != null);
+		bubble(chat, 1).playButton.performClick();
+		assertEquals(audio, ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chatMessageList)).getAdapter()).playingId);
 	}
 }
