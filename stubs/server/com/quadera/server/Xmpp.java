@@ -51,9 +51,12 @@ import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.RosterException;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.RosterModule;
 import org.apache.vysper.xmpp.modules.roster.handler.RosterIQHandler;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.modules.servicediscovery.ServiceDiscoveryModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
@@ -390,10 +393,29 @@ final class Xmpp implements StanzaRelay {
 		@Override
 		protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext serverRuntimeContext, SessionContext sessionContext) {
 			Stanza reply = super.handleSet(stanza, serverRuntimeContext, sessionContext);
+			Entity owner = sessionContext.getInitiatingEntity().getBareJID();
 			if (IQStanzaType.RESULT.value().equals(reply.getAttributeValue("type"))) {
-				vCards.put(sessionContext.getInitiatingEntity().getBareJID(), stanza.getFirstInnerElement());
+				vCards.put(owner, stanza.getFirstInnerElement());
+				tellContacts(owner);
 			}
 			return reply;
+		}
+
+		/** Pushes the owner's roster item, with its new vCard stamp, to every contact holding it, as the app reloads a vCard on a changed stamp. */
+		private void tellContacts(Entity owner) {
+			RosterManager rosters = (RosterManager) context.getStorageProvider(RosterManager.class);
+			try {
+				for (RosterItem item : rosters.retrieve(owner)) {
+					RosterItem mine = rosters.getContact(item.getJid(), owner);
+					if (mine != null) {
+						push(item.getJid(), new XMLElementBuilder("query", "jabber:iq:roster").startInnerElement("item", "jabber:iq:roster")
+								.addAttribute("jid", owner.getFullQualifiedName()).addAttribute("subscription", mine.getSubscriptionType().value())
+								.endInnerElement().build());
+					}
+				}
+			} catch (RosterException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		@Override

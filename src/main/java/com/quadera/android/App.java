@@ -733,6 +733,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            }
 	            if (JidUtils.isOfficialJid(mJid)) {
 	            	c.setFirstName(vCard.getNickName());
+	            } else if (!JidUtils.isExcludedJid(mJid) && !c.isGroupContact() && !TextUtils.isEmpty(vCard.getFirstName())) {
+	            	c.setFirstName(vCard.getFirstName());
+	            	c.setSurname(vCard.getLastName() != null ? vCard.getLastName() : "");
 	            }
 	            c.setAvatarBackgroundHtmlColor(vCard.getField("colourCode"));
 	

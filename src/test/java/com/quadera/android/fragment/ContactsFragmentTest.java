@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,11 +19,15 @@ import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.model.Contact;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,15 +47,37 @@ public class ContactsFragmentTest {
 		return names;
 	}
 
+	private void openContacts() {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
+		}
+	}
+
+	@Test
+	public void aLaterVCardChangeReachesTheContactsNameColourAndAvatar() throws Exception {
+		XMPPTCPConnection alice = TestSupport.quaderaContact("+447700900105", "+447700900106", "Alice");
+		VCard card = new VCard();
+		card.setFirstName("Alicia");
+		card.setNickName("Alicia");
+		card.setField("colourCode", "#ff8800");
+		card.setAvatar(new byte[] { 1, 2, 3 }, "image/jpeg");
+		VCardManager.getInstanceFor(alice).saveVCard(card);
+		TestSupport.waitFor("the new name", () -> "Alicia".equals(App.getContactByJid("447700900106@localhost").getName()));
+		Contact contact = App.getContactByJid("447700900106@localhost");
+		assertEquals("#ff8800", contact.getAvatarBackgroundHtmlColor());
+		assertEquals(3, new File(Uri.parse(contact.getImageLink()).getPath()).length());
+		openContacts();
+		assertEquals("[Alicia]", shown(R.id.contBtnQuadera).toString());
+		alice.disconnect();
+	}
+
 	@Test
 	public void registeredPhoneContactIsInQuaderaAndAnAddedOneIsSyncedIntoPhone() throws Exception {
 		TestSupport.quaderaContact("+447700900101", "+447700900102", "Alice");
 		PhoneBook.add("Bob Phone", "+447700900103");
 		TestSupport.waitFor("the re-sync", () -> App.getContactsCache() != null && App.getContactsCache().size() == 2);
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
-		}
+		openContacts();
 		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
 		assertEquals("[Alice, Bob Phone]", shown(R.id.contBtnPhone).toString());
 
