@@ -1,12 +1,13 @@
 package com.quadera.android.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.widget.EditText;
 
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.xmpp.QBurstRosterProvider;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsUserProfileTest {
 
 	@Test
-	public void changedNameIsPublishedInTheVCard() throws Exception {
+	public void changedNameIsPublishedInTheVCardAndReachesAContact() throws Exception {
 		TestSupport.forgetFileRoots();
-		TestSupport.register("+447700900311");
-		Robolectric.buildActivity(Home.class).setup();
-		assertEquals(4, TestSupport.connect().index);
+		XMPPTCPConnection bob = TestSupport.quaderaContact("+447700900311", "+447700900312", "Bob");
+		String stamp = QBurstRosterProvider.getVcard("447700900311@localhost");
 		SettingsUserProfile profile = Robolectric.buildActivity(SettingsUserProfile.class).setup().get();
 		((EditText) profile.findViewById(R.id.setEditTextName)).setText("Grace");
 		profile.onBackPressed();
 		TestSupport.waitFor("the name in the vCard", () -> String.valueOf(TestSupport.servers().vcard("+447700900311"))
 				.contains("<NICKNAME>Grace</NICKNAME>"));
+		// Bob's roster push is read by the app's roster parser (a JVM-wide Smack provider), as Bob's phone would read it
+		TestSupport.waitFor("the new vCard stamp in the contact's roster", () -> !String.valueOf(stamp)
+				.equals(QBurstRosterProvider.getVcard("447700900311@localhost"))
+				&& "Grace".equals(VCardManager.getInstanceFor(bob).loadVCard("447700900311@localhost").getFirstName()));
+		bob.disconnect();
 	}
 }
