@@ -3,9 +3,14 @@ package com.quadera.android.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -14,22 +19,34 @@ import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.SettingsControler;
+import com.quadera.android.model.Contact;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-	private static SettingsControler settings(int key) {
+	private static ActivityController<SettingsControler> screen(int key) {
 		return Robolectric.buildActivity(SettingsControler.class,
-				new Intent(App.getInstance(), SettingsControler.class).putExtra("settings_fragment_key", key)).setup().get();
+				new Intent(App.getInstance(), SettingsControler.class).putExtra("settings_fragment_key", key)).setup();
+	}
+
+	private static SettingsControler settings(int key) {
+		return screen(key).get();
 	}
 
 	@Test
@@ -89,5 +106,29 @@ public class SettingsJobsTest {
 		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
 		assertArrayEquals(new String[] { "fb-302", "token-302" }, TestSupport.servers().facebook("+447700900302"));
 		assertTrue(settings(10).findViewById(R.id.fragment_container) != null);
+	}
+
+	@Test
+	public void soundAndVibrationSwitchedOffLeaveTheNextNotificationSilent() throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register("+447700900305");
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		TestSupport.waitFor("the XMPP login", XMPPService::isConnectedAndAuthenticated);
+		XMPPTCPConnection bob = TestSupport.peer("+447700900306");
+		App.persistContact(new Contact("447700900306@localhost", "Bob"), false);
+		ActivityController<SettingsControler> notifications = screen(4);
+		notifications.get().findViewById(R.id.swNotificationSounds).performClick();
+		notifications.get().findViewById(R.id.swVibrate).performClick();
+		notifications.pause().stop();
+		home.pause().stop();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		bob.sendStanza(new Message(SettingsPrefs.getFullJid(), "quietly"));
+		NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("the notification", () -> Shadows.shadowOf(manager).size() == 1);
+		Notification notification = Shadows.shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("quietly", String.valueOf(Shadows.shadowOf(notification).getContentText()));
+		assertNull(notification.sound);
+		assertNull(notification.vibrate);
+		bob.disconnect();
 	}
 }
