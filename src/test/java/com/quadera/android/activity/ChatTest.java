@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.MessageStatusIQ;
 import com.quadera.android.xmpp.XMPPService;
 
 import de.greenrobot.dao.Property;
@@ -233,5 +235,53 @@ public class ChatTest {
 		String shown = shadowOf(notifications).getAllNotifications().get(0).extras.toString();
 		assertTrue(shown, shown.contains("not muted") && !shown.contains("while muted"));
 		carol.disconnect();
+	}
+
+	private static SettingsControler settings(int key) {
+		return Robolectric.buildActivity(SettingsControler.class, new Intent(RuntimeEnvironment.getApplication(), SettingsControler.class)
+				.putExtra("settings_fragment_key", key)).setup().get();
+	}
+
+	@Test
+	public void seenReceiptsSwitchedOffInPrivacyLeaveTheOtherPhoneWithReceivedOnly() throws Exception {
+		openChat("+447700901011", "+447700901012");
+		List<MessageStatusIQ> statuses = new CopyOnWriteArrayList<>();
+		other.registerIQRequestHandler(new AbstractIqRequestHandler("query", "quadera:chat:status", IQ.Type.set, IQRequestHandler.Mode.sync) {
+			@Override
+			public IQ handleIQRequest(IQ iq) {
+				statuses.add((MessageStatusIQ) iq);
+				return IQ.createResultIQ(iq);
+			}
+		});
+		settings(3).findViewById(R.id.swPrivacy).performClick();
+		assertFalse(SettingsPrefs.getSeenReceiptsEnabled());
+		Message first = new Message(ownJid, "first");
+		other.sendStanza(first);
+		TestSupport.waitFor("the first marked seen in the open chat", () -> stored(first.getStanzaId(), QuaderaChatItemDao.Properties.Seen));
+		Message second = new Message(ownJid, "second");
+		other.sendStanza(second);
+		TestSupport.waitFor("the second reported received", () -> statuses.size() > 0
+				&& second.getStanzaId().equals(statuses.get(statuses.size() - 1).receivedByJid.get(ownJid)));
+		for (MessageStatusIQ status : statuses) {
+			assertTrue(status.seenByJid.isEmpty());
+		}
+	}
+
+	@Test
+	public void enterSendsWhenTheChatSettingSaysSo() throws Exception {
+		openChat("+447700901013", "+447700901014");
+		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+		SettingsControler chats = settings(2);
+		chats.findViewById(R.id.swKeySend).performClick();
+		chats.findViewById(R.id.llChatTextSize).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+		sizes.getListView().performItemClick(null, 2, 2);
+		assertEquals("Large", ((android.widget.TextView) chats.findViewById(R.id.tvChatTextSize)).getText().toString());
+		assertEquals((int) chats.getResources().getDimension(R.dimen.settings_text_size_large), SettingsPrefs.getIntPref("settings_chat_text_size", -1));
+		EditText input = (EditText) reopen().findViewById(R.id.chatEditMessage);
+		input.setText("sent by Enter");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("sent by Enter", ((Message) inbox.nextResult(20000)).getBody());
 	}
 }
