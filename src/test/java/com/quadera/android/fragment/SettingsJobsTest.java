@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -130,5 +131,26 @@ public class SettingsJobsTest {
 		assertNull(notification.sound);
 		assertNull(notification.vibrate);
 		bob.disconnect();
+	}
+
+	@Test
+	public void likeOpensTheFacebookPageInTheFacebookAppOrElseInAPageView() throws Exception {
+		TestSupport.register("+447700900307");
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		SettingsFragment settings = null;
+		for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			settings = fragment instanceof SettingsFragment ? (SettingsFragment) fragment : settings;
+		}
+		settings.getView().findViewById(R.id.likeButtonContainer).performClick();
+		com.quadera.android.activity.UrlView page = Robolectric.buildActivity(com.quadera.android.activity.UrlView.class,
+				Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("https://www.facebook.com/quadera", Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.wvUrlView))
+				.getLastLoadedUrl());
+		assertEquals("Quadera on Facebook", String.valueOf(page.getTitle()));
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		Shadows.shadowOf(home.getPackageManager()).installPackage(facebook);
+		settings.getView().findViewById(R.id.likeButtonContainer).performClick();
+		assertEquals("fb://page/100000000000000", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 	}
 }
