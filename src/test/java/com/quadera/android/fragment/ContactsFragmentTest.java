@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.quadera.android.PhoneBook;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
+import com.quadera.android.activity.InviteToQuadera;
 import com.quadera.android.model.Contact;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -47,11 +50,39 @@ public class ContactsFragmentTest {
 		return names;
 	}
 
-	private void openContacts() {
+	private Home openContacts() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
 			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
 		}
+		return home;
+	}
+
+	private View getMoreHeader() {
+		ListView list = (ListView) contacts.getView().findViewById(R.id.contContactsList);
+		return list.getAdapter().getView(1, null, list);
+	}
+
+	@Test
+	public void addContactOpensThePhoneBookEditorAndTheGetMoreBannerInvitesOrStaysClosed() throws Exception {
+		TestSupport.quaderaContact("+447700900107", "+447700900108", "Alice");
+		Home home = openContacts();
+		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
+		((android.support.v4.view.ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
+		assertTrue(shadowOf(home).clickMenuItem(R.id.menuAddContact));
+		Intent editor = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, editor.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, editor.getData());
+		View banner = getMoreHeader().findViewById(R.id.contactShareBanner);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.findViewById(R.id.chatsShare).performClick();
+		assertEquals(InviteToQuadera.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		banner.findViewById(R.id.chatsShareClose).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		openContacts();
+		shown(R.id.contBtnQuadera);
+		assertEquals(View.GONE, getMoreHeader().findViewById(R.id.contactShareBanner).getVisibility());
+		assertEquals(View.VISIBLE, getMoreHeader().findViewById(R.id.contactShareButton).getVisibility());
 	}
 
 	@Test
