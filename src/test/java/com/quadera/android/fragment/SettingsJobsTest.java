@@ -98,7 +98,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void facebookTokenIsSentToTheServer() throws Exception {
+	public void facebookTokenIsSentToTheServerAndRevokedWhenInvalidated() throws Exception {
 		TestSupport.register("+447700900302");
 		Robolectric.buildActivity(Home.class).setup();
 		assertEquals(4, TestSupport.connect().index);
@@ -107,6 +107,9 @@ public class SettingsJobsTest {
 		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
 		assertArrayEquals(new String[] { "fb-302", "token-302" }, TestSupport.servers().facebook("+447700900302"));
 		assertTrue(settings(10).findViewById(R.id.fragment_container) != null);
+		AccessToken.setCurrentAccessToken(null);
+		TestSupport.waitFor("the token revoked on the server", () -> TestSupport.servers().facebook("+447700900302")[1] == null);
+		assertEquals(1, SettingsPrefs.getIntPref("facebook_session_invalidated_counter", 0));
 	}
 
 	@Test
