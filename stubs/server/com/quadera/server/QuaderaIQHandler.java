@@ -305,7 +305,9 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
 						.addAttribute("time", String.valueOf(prize.time)).addAttribute("periodkey", String.valueOf(prize.time))
 						.addAttribute("text", "Main prize").addAttribute("manual", "1").addAttribute("amazon", "1")
-						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country).endInnerElement();
+						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country);
+				offers(reply, ns, prize.value + " " + store.config.get("currency"));
+				reply.endInnerElement();
 			} else if (a.book.contains(prize.owner)) {
 				reply.startInnerElement("friend_won", ns).addAttribute("jid", prize.owner + "@" + store.domain)
 						.addAttribute("points", String.valueOf(prize.points)).endInnerElement();
@@ -317,6 +319,36 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		reply.startInnerElement("friends_won", ns)
 				.addAttribute("points", String.valueOf(a.friendsWon * store.conf("friends_won_multiplier"))).endInnerElement();
 		add(reply, ns, "last_confirmed_time", store.lastConfirmed);
+	}
+
+	/** The donation and gift voucher products a prize can be collected as, and the texts of the collect screens. */
+	private void offers(StanzaBuilder reply, String ns, String prize) {
+		String charity = store.config.get("charity");
+		reply.addAttribute("donate", "1").addAttribute("donateButtonColor", "#2E7D32").addAttribute("donateButtonText", "Give it to " + charity)
+				.addAttribute("donateButtonTextColor", "#FFFFFF").addAttribute("donateCharityLogo", store.config.get("charity_logo"))
+				.addAttribute("donateCharityText", charity + " can receive your prize").addAttribute("donateMainImage", "")
+				.addAttribute("donateTitleText", "Donate to " + charity).addAttribute("donateBodyText", charity + " receives the whole " + prize)
+				.addAttribute("donationConfirmedMainText", charity + " thanks you for " + prize)
+				.addAttribute("donateIsEmailMandatory", store.config.get("donate_email_mandatory"))
+				.addAttribute("sharingText", "I gave my Quadera prize to " + charity);
+		add(reply, ns, "button_text", "Amazon voucher");
+		add(reply, ns, "collect_title", "Amazon voucher");
+		add(reply, ns, "collect_body", "An Amazon voucher worth " + prize + " is sent to you by e-mail");
+		add(reply, ns, "collect_subtitle", "Use it at " + store.config.get("amazon_website_url"));
+		add(reply, ns, "boilerplate_text", "Prizes are paid within 28 days");
+		add(reply, ns, "collect_confirm", "Your Amazon voucher worth " + prize + " is on its way");
+		reply.startInnerElement("giftxoxo", ns);
+		add(reply, ns, "header", "Choose a gift voucher worth " + prize);
+		add(reply, ns, "footer", "Vouchers are sent by e-mail");
+		add(reply, ns, "collectButtonText", "Gift voucher");
+		reply.startInnerElement("products", ns);
+		int order = 0;
+		for (String product : store.config.get("gift_products").split("\\|")) {
+			reply.startInnerElement("product", ns).addAttribute("id", product.split(":")[0]).addAttribute("order", String.valueOf(order++))
+					.addAttribute("name", product.split(":")[1]).addAttribute("imageUrl", "")
+					.addAttribute("description", product.split(":")[1] + " worth " + prize).endInnerElement();
+		}
+		reply.endInnerElement().endInnerElement();
 	}
 
 	/** Records how the prize is paid out; answers why not when it can't be. */
@@ -342,7 +374,11 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		if ("50".equals(status) && (email == null || !email.contains("@"))) {
 			return "A valid e-mail address is needed";
 		}
-		if ("60".equals(status) && (text(query, "product_id") == null || text(query, "product_id").isEmpty())) {
+		if ("40".equals(status) && "true".equals(store.config.get("donate_email_mandatory")) && (email == null || !email.contains("@"))) {
+			return "A valid e-mail address is needed";
+		}
+		String product = text(query, "product_id");
+		if ("60".equals(status) && (product == null || product.isEmpty() || !("|" + store.config.get("gift_products")).contains("|" + product + ":"))) {
 			return "Choose a product";
 		}
 		if ("20".equals(status) && (query.getInnerElementsNamed("bank_details").isEmpty()
@@ -350,6 +386,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 			return "Bank details are missing";
 		}
 		prize.collectedWith = status;
+		prize.collectedTo = "60".equals(status) ? product : email;
 		prize.seen = true;
 		return null;
 	}

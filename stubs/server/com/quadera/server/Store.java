@@ -53,6 +53,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		long time;
 		boolean seen;
 		String collectedWith;
+		String collectedTo;
 	}
 
 	static final class Archived {
@@ -100,7 +101,9 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 				"min_version", "1", "about_quadera", serverUrl + "/about", "past_winners", serverUrl + "/winners",
 				"first_tier_prizes_name", "Main prize", "second_tier_prizes_name", "Secondary prizes",
 				"third_tier_prizes_name", "Loyalty prizes", "amazon_website_url", "https://www.amazon.co.uk",
-				"ad_layout", "1", "media_expire_seconds", "2592000" };
+				"ad_layout", "1", "media_expire_seconds", "2592000", "charity", "Children's Hospital Trust",
+				"charity_logo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==",
+				"donate_email_mandatory", "true", "gift_products", "books:Book token|cinema:Cinema tickets for two" };
 		for (int i = 0; i < entries.length; i += 2) {
 			config.put(entries[i], entries[i + 1]);
 		}

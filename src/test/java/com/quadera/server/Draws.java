@@ -21,11 +21,12 @@ public final class Draws {
 		}
 	}
 
-	/** The prize's collection method ("" while not collected) and whether its winner has seen it. */
+	/** The prize's collection method ("" while not collected), the e-mail or product it went to, and whether its winner has seen it. */
 	public static String collectedWith(StandIns servers, String prizeId) {
 		for (Store.Prize prize : servers.store.prizes) {
 			if (prize.id.equals(prizeId)) {
-				return (prize.collectedWith == null ? "" : prize.collectedWith) + (prize.seen ? " seen" : "");
+				return (prize.collectedWith == null ? "" : prize.collectedWith) + (prize.collectedTo == null ? "" : ":" + prize.collectedTo)
+						+ (prize.seen ? " seen" : "");
 			}
 		}
 		return null;

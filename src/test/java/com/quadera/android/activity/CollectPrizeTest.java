@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,11 +45,13 @@ public class CollectPrizeTest {
 		return found[0];
 	}
 
-	/** The user wins the stand-in's draw and comes back to the Tickets tab: Home opens SplashWon. */
+	/** The user wins the stand-in's draw (once per slot of prize) and comes back to the Tickets tab: Home opens SplashWon. */
 	private static Intent win(String phone, String[] prize) throws Exception {
 		Home home = TicketsFragmentTest.openTickets(phone);
 		TestSupport.waitFor("the points", () -> App.getEventBus().getStickyEvent(Points.class) != null);
-		prize[0] = Draws.wonBy(TestSupport.servers(), phone);
+		for (int i = 0; i < prize.length; i++) {
+			prize[i] = Draws.wonBy(TestSupport.servers(), phone);
+		}
 		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
 		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(2);
 		return started(SplashWon.class);
@@ -100,5 +104,68 @@ public class CollectPrizeTest {
 		TestSupport.waitFor("the confirmation", () -> bank.getSupportFragmentManager().findFragmentByTag("collect_prize_bank_confirm") != null);
 		assertEquals("20 seen", Draws.collectedWith(TestSupport.servers(), prize[0]));
 		TestSupport.waitFor("the prize shown collected", () -> App.getEventBus().getStickyEvent(PrizeDrawStatus.class).getMyPrizes().isEmpty());
+	}
+
+	/** Chooses a way to collect the first of the prizes left in the list. */
+	private static CollectPrizeDetails collect(CollectPrizeDraw draw, int left, int button) throws Exception {
+		ListView prizes = (ListView) draw.findViewById(R.id.lvCollectPrizes);
+		TestSupport.waitFor(left + " prizes", () -> prizes.getAdapter().getCount() == left);
+		prizes.getAdapter().getView(0, null, prizes).findViewById(button).performClick();
+		return Robolectric.buildActivity(CollectPrizeDetails.class, started(CollectPrizeDetails.class)).setup().get();
+	}
+
+	private static void confirmed(CollectPrizeDetails details, String tag) throws Exception {
+		TestSupport.waitFor(tag, () -> details.getSupportFragmentManager().findFragmentByTag(tag) != null);
+	}
+
+	private static String text(CollectPrizeDetails details, int id) {
+		return ((TextView) details.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void amazonAndManualClaimsAreConfirmed() throws Exception {
+		String[] prize = new String[2];
+		win("+447700900203", prize);
+		CollectPrizeDraw draw = Robolectric.buildActivity(CollectPrizeDraw.class).setup().get();
+
+		CollectPrizeDetails amazon = collect(draw, 2, R.id.collectPrizeAmazon);
+		amazon.findViewById(R.id.btCollectAmazonSend).performClick();
+		confirmed(amazon, "collect_prize_amazon_confirm");
+		assertEquals("Your Amazon voucher worth 1000 GBP is on its way", text(amazon, R.id.tvCollectAmaznonConfirmBody));
+		assertEquals("10 seen", Draws.collectedWith(TestSupport.servers(), prize[0]));
+
+		CollectPrizeDetails manual = collect(draw, 1, R.id.collectPrizeManual);
+		manual.findViewById(R.id.btCollectManualSend).performClick();
+		confirmed(manual, "collect_prize_manual_confirm");
+		assertEquals("30 seen", Draws.collectedWith(TestSupport.servers(), prize[1]));
+	}
+
+	@Test
+	public void aDonationNeedsAValidEmailAndAGiftVoucherGoesToTheChosenProduct() throws Exception {
+		String[] prize = new String[2];
+		win("+447700900204", prize);
+		CollectPrizeDraw draw = Robolectric.buildActivity(CollectPrizeDraw.class).setup().get();
+
+		CollectPrizeDetails donate = collect(draw, 2, R.id.btCollectPrizeDonate);
+		TestSupport.waitFor("the charity", () -> "Donate to Children's Hospital Trust".equals(text(donate, R.id.tvDonateTitle)));
+		EditText email = (EditText) donate.findViewById(R.id.etDonateConfirm);
+		email.setText("winner.example.com");
+		donate.findViewById(R.id.btDonateDonate).performClick();
+		assertNotNull(email.getError());
+		email.setText("winner@example.com");
+		donate.findViewById(R.id.btDonateDonate).performClick();
+		confirmed(donate, "collect_prize_tree_confirm");
+		assertEquals("Children's Hospital Trust thanks you for 1000 GBP", text(donate, R.id.tvDonateConfirm));
+		assertEquals("40:winner@example.com seen", Draws.collectedWith(TestSupport.servers(), prize[0]));
+
+		CollectPrizeDetails gift = collect(draw, 1, R.id.collectPrizeGiftVoucher);
+		LinearLayout products = (LinearLayout) gift.findViewById(R.id.llGiftVoucherContainer);
+		TestSupport.waitFor("the products", () -> products.getChildCount() == 2);
+		products.getChildAt(1).findViewById(R.id.btTextGiftVoucherProductCollect).performClick();
+		String tag = "ALERT_DIALOG_FRAGMENT_CONFIRM_SELECT_GIFT_VOUCHER_PRODUCT";
+		TestSupport.waitFor("the confirm dialog", () -> gift.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		((AlertDialog) ((DialogFragment) gift.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmed(gift, "collect_prize_gift_voucher_confirm");
+		assertEquals("60:cinema seen", Draws.collectedWith(TestSupport.servers(), prize[1]));
 	}
 }
