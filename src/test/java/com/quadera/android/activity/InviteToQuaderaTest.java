@@ -1,12 +1,15 @@
 package com.quadera.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteToQuaderaTest {
@@ -86,5 +90,41 @@ public class InviteToQuaderaTest {
 		Intent next = sendThroughTextScreen(open, null);
 		assertEquals("com.whatsapp", next.getPackage());
 		assertEquals("Come chat with me www.quadera.com", next.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void contactsWithEmailsChosenGetOneEmailWithTheInvite() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		PhoneBook.install();
+		PhoneBook.add("Fay", "+447700900303", "fay@example.org");
+		PhoneBook.add("Gus", "+447700900304");
+		PhoneBook.add("Hal", "+447700900305", "hal@example.org");
+		InviteToQuadera invite = Robolectric.buildActivity(InviteToQuadera.class).setup().get();
+		invite.findViewById(R.id.invBtnEmail).performClick();
+		Intent open = shadowOf(invite).getNextStartedActivityForResult().intent;
+		assertEquals(0, open.getIntExtra("invitation_method", -1));
+		final ChooseToInvite chooser = Robolectric.buildActivity(ChooseToInvite.class, open).setup().get();
+		TestSupport.waitFor("the contacts with e-mails", () -> chooser.contactsAdapter != null && chooser.contactsList.getCount() == 2);
+		chooser.onItemClick(chooser.contactsList, null, 0, 0);
+		chooser.onItemClick(chooser.contactsList, null, 1, 0);
+		chooser.onClick(withId(chooser, R.id.btnNext));
+
+		Intent email = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals("mailto:", email.getDataString());
+		String[] to = email.getStringArrayExtra(Intent.EXTRA_EMAIL);
+		java.util.Arrays.sort(to);
+		assertArrayEquals(new String[] { "fay@example.org", "hal@example.org" }, to);
+		assertEquals("Join me on Quadera", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Join me on Quadera\nwww.quadera.com", email.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void copyPutsTheInviteTextOnTheClipboard() throws Exception {
+		InviteToQuadera invite = Robolectric.buildActivity(InviteToQuadera.class).setup().get();
+		invite.findViewById(R.id.invBtnClipboard).performClick();
+		ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Join me on Quadera\nwww.quadera.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
 	}
 }
