@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
+import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.Draws;
 
@@ -20,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsFragmentTest {
@@ -59,5 +69,46 @@ public class TicketsFragmentTest {
 		String server = TestSupport.servers().getServerUrl();
 		assertEquals(server + "/rules/gb", shadowOf((WebView) follow(home, R.id.tcktsRules).findViewById(R.id.wvUrlView)).getLastLoadedUrl());
 		assertTrue(shadowOf((WebView) follow(home, R.id.tcktsWinners).findViewById(R.id.wvUrlView)).getLastLoadedUrl().startsWith(server + "/winners"));
+	}
+
+	private static void installSharingApp(String name) throws Exception {
+		ComponentName app = new ComponentName(name, name + ".Share");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+	}
+
+	@Test
+	public void friendsWhoWonAreSharedThroughAllowedAppsAndDismissed() throws Exception {
+		installSharingApp("com.whatsapp");
+		installSharingApp("com.example.notes");
+		TestSupport.quaderaContact("+447700900103", "+447700900104", "Ann");
+		Draws.wonBy(TestSupport.servers(), "+447700900104");
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		TestSupport.waitFor("the XMPP session", () -> XMPPService.isConnectedAndAuthenticated());
+		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(2);
+		View panel = home.findViewById(R.id.layoutWonInfo);
+		TestSupport.waitFor("the friends who won", () -> panel.getVisibility() == View.VISIBLE);
+		assertEquals(1, ((RecyclerView) panel.findViewById(R.id.rvTabs)).getAdapter().getItemCount());
+		assertEquals("Your friends won: you get 50 more tickets", ((TextView) panel.findViewById(R.id.tvWonInfoMessage)).getText().toString());
+
+		shadowOf(home).clearNextStartedActivities();
+		panel.findViewById(R.id.btFriendsWonShare).performClick();
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Set<String> apps = new TreeSet<>();
+		Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		apps.add(first.getPackage());
+		for (Parcelable other : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+			apps.add(((Intent) other).getPackage());
+		}
+		assertEquals("[com.quadera.android, com.whatsapp]", apps.toString());
+		assertEquals(home.getString(R.string.share_text_friends_won), first.getStringExtra(Intent.EXTRA_TEXT));
+
+		panel.findViewById(R.id.btWonInfoClose).performClick();
+		TestSupport.waitFor("the panel dismissed", () -> panel.getVisibility() == View.GONE);
+		assertTrue(SettingsPrefs.getBooleanPref("tikets_friends_won_close_key", false));
 	}
 }
