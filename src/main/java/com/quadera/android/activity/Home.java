@@ -25,6 +25,7 @@ import com.quadera.android.R;
 import com.quadera.android.adapter.MainTabsAdapter;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.fragment.ContactsFragment;
+import com.quadera.android.holder.AccessTokenInvalidatedHolder;
 import com.quadera.android.holder.IndexedLabel;
 import com.quadera.android.model.ChatListAd;
 import com.quadera.android.model.Points;
@@ -229,6 +230,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
     {
         unbindService(this);
         super.onDestroy();
+    }
+
+    public void onEventMainThread(AccessTokenInvalidatedHolder event)
+    {
+        startActivity(new Intent(this, FbTokenInvalidated.class));
     }
 
     public void onEventMainThread(RefreshEvent event)

@@ -18,6 +18,7 @@ import com.facebook.AccessToken;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.activity.FbTokenInvalidated;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.SettingsControler;
 import com.quadera.android.model.Contact;
@@ -100,7 +101,7 @@ public class SettingsJobsTest {
 	@Test
 	public void facebookTokenIsSentToTheServerAndRevokedWhenInvalidated() throws Exception {
 		TestSupport.register("+447700900302");
-		Robolectric.buildActivity(Home.class).setup();
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		assertEquals(4, TestSupport.connect().index);
 		AccessToken.setCurrentAccessToken(new AccessToken("token-302", "app", "fb-302", Arrays.asList("public_profile", "user_friends"),
 				null, null, null, null));
@@ -110,6 +111,10 @@ public class SettingsJobsTest {
 		AccessToken.setCurrentAccessToken(null);
 		TestSupport.waitFor("the token revoked on the server", () -> TestSupport.servers().facebook("+447700900302")[1] == null);
 		assertEquals(1, SettingsPrefs.getIntPref("facebook_session_invalidated_counter", 0));
+		TestSupport.waitFor("the reconnect screen", () -> {
+			Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+			return started != null && FbTokenInvalidated.class.getName().equals(started.getComponent().getClassName());
+		});
 	}
 
 	@Test
