@@ -481,7 +481,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
                     if (!TextUtils.isEmpty(data.getStringExtra("image_uri"))) {
                         sendMedia(AppConstants.ChatItemType.ITEM_IMAGE, Uri.parse(data.getStringExtra("image_uri")));
                     } else if (!TextUtils.isEmpty(data.getStringExtra("video_uri"))) {
-                        sendMedia(AppConstants.ChatItemType.ITEM_VIDEO, Uri.fromFile(new File(data.getStringExtra("video_uri"))));
+                        sendMedia(AppConstants.ChatItemType.ITEM_VIDEO, Uri.fromFile(new File(Uri.parse(data.getStringExtra("video_uri")).getPath())));
                     }
                 }
                 break;

@@ -1081,7 +1081,7 @@ public final class ChatUtils {
     }
 
     private static String encodeThumbnail(ChatItem chatItem) {
-        String result = null;
+        String result = "";
         try {
             File file = new File(Uri.parse(chatItem.thumbnailUri).getPath());
             FileInputStream stream = new FileInputStream(file);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -67,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -356,5 +358,32 @@ public class ChatMediaTest {
 		TestSupport.waitFor("the refreshed audio bubble", () -> bubble(chat, 1) != null);
 		bubble(chat, 1).playButton.performClick();
 		assertEquals(audio, ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.chatMessageList)).getAdapter()).playingId);
+	}
+
+	@Test
+	public void recordedVideoMessageReachesTheOtherAccount() throws Exception {
+		Chat chat = openChat("+447700902011", "+447700902012", Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		attach(chat, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		MovieRecorder recorder = Robolectric.buildActivity(MovieRecorder.class, request.intent).setup().get();
+		View record = recorder.findViewById(R.id.recordMovieBtn);
+		TestSupport.waitFor("the camera preview", () -> record.isEnabled());
+		record.performClick();
+		TestSupport.waitFor("the recording", () -> recorder.findViewById(R.id.cameraFacingLayout).getVisibility() == View.GONE);
+		byte[] movie = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
+		write(new FileOutputStream(((Uri) request.intent.getParcelableExtra("output")).getPath()), movie);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.performClick();
+		assertTrue(recorder.isFinishing());
+		shadowOf(chat).receiveResult(request.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+		confirm(chat);
+		Message received = nextMedia();
+		assertTrue(received.toXML().toString(), received.toXML().toString().contains("video"));
+		assertArrayEquals(movie, download(element(received, "fileid")));
 	}
 }
