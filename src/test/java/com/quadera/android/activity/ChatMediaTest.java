@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -254,6 +255,20 @@ public class ChatMediaTest {
 		Bitmap image = android.graphics.BitmapFactory.decodeByteArray(file, 0, file.length);
 		assertEquals(64, image.getWidth());
 		assertTrue(picked.exists());
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+		Uri clip = chat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		byte[] movie = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
+		write(chat.getContentResolver().openOutputStream(clip), movie);
+		attach(chat, 0);
+		gallery = shadowOf(chat).getNextStartedActivityForResult();
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(clip));
+		confirm(chat);
+		Message video = nextMedia();
+		assertTrue(video.toXML().toString(), video.toXML().toString().contains("video"));
+		assertArrayEquals(movie, download(element(video, "fileid")));
 	}
 
 	@Test
