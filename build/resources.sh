@@ -22,3 +22,5 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   "${res[@]}" ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
+# assets with their folder entries: AssetManager.list under Robolectric names only folders the package holds as entries
+jar uMf $t/resources.ap_ -C src/main assets
