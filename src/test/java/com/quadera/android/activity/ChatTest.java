@@ -18,10 +18,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quadera.android.App;
+import com.quadera.android.AppConstants;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.dao.ChatItem;
+import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
@@ -39,6 +41,7 @@ import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -181,6 +184,32 @@ public class ChatTest {
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatMessageList);
 		TestSupport.waitFor("the bubble", () -> list.getAdapter().getItemCount() == 1);
 		assertEquals("hi there", only(otherJid).text);
+	}
+
+	/** Nothing in the app sends a sticker (no sticker panel in Chat); one the other account sends reaches this one. */
+	@Test
+	public void stickerFromTheOtherAccountShowsAsSharedSticker() throws Exception {
+		Chat chat = openChat("+447700901011", "+447700901012");
+		Message sticker = new Message(ownJid);
+		sticker.addExtension(new ExtensionElement() {
+			public String getElementName() {
+				return "x";
+			}
+
+			public String getNamespace() {
+				return "quadera:media";
+			}
+
+			public CharSequence toXML() {
+				return "<x xmlns='quadera:media' type='sticker'><url>file:///android_asset/stickers/set1/1.png</url></x>";
+			}
+		});
+		other.sendStanza(sticker);
+		TestSupport.waitFor("the sticker", () -> bubbles(chat).getAdapter().getItemCount() == 1);
+		assertEquals(AppConstants.ChatItemType.ITEM_STICKER, only(otherJid).getItemType());
+		assertEquals("file:///android_asset/stickers/set1/1.png", only(otherJid).url);
+		TestSupport.waitFor("the chat list line", () -> App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(otherJid),
+				QuaderaChatListEntryDao.Properties.LastMessage.eq(chat.getString(R.string.chat_shared_sticker))).count() == 1);
 	}
 
 	@Test
