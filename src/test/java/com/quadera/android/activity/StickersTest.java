@@ -11,10 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadera.android.R;
+import com.quadera.android.TestSupport;
 import com.quadera.android.fragment.StickersSettingsFragment;
 import com.quadera.android.model.StickersSet;
 
@@ -29,11 +31,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** No screen starts Stickers (SettingsFragment never listens to its setStickers row): the tests start it from its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
-	private static List<String> names(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The names of the listed sets, once their images are in (Picasso hands them over after a 200 ms batch delay). */
+	private static List<String> names(ListView list) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		TestSupport.waitFor("the set images", () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.ivSticker);
+				if (image != null && image.getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tvName);
@@ -50,7 +63,7 @@ public class StickersTest {
 	}
 
 	@Test
-	public void libraryListsTheSetsAndOpensOne() {
+	public void libraryListsTheSetsAndOpensOne() throws Exception {
 		Stickers stickers = Robolectric.buildActivity(Stickers.class).setup().get();
 		ListView library = (ListView) stickers.findViewById(R.id.stikersLibraryList);
 		assertEquals(Arrays.asList("set1", "set2", "set3"), names(library));
@@ -72,10 +85,10 @@ public class StickersTest {
 	}
 
 	@Test
-	public void setDraggedInMyStickersKeepsItsNewPlace() {
+	public void setDraggedInMyStickersKeepsItsNewPlace() throws Exception {
 		Stickers stickers = Robolectric.buildActivity(Stickers.class).setup().get();
 		shadowOf(stickers).clickMenuItem(R.id.menu_my_stickers);
-		StickersSettings settings = Robolectric.buildActivity(StickersSettings.class, shadowOf(stickers).getNextStartedActivity()).setup().get();
+		StickersSettings settings = Robolectric.buildActivity(StickersSettings.class, shadowOf(stickers).getNextStartedActivity()).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView mine = null;
 		for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
@@ -89,7 +102,7 @@ public class StickersTest {
 		View third = mine.getChildAt(2);
 		long down = SystemClock.uptimeMillis();
 		mine.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, first.getTop() + first.getHeight() / 2, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
 		long now = SystemClock.uptimeMillis();
 		mine.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 10, third.getTop() + third.getHeight() / 2, 0));
 		mine.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, 10, third.getTop() + third.getHeight() / 2, 0));
