@@ -191,7 +191,7 @@ public class ChatTest {
 	/** Nothing in the app sends a sticker (no sticker panel in Chat); one the other account sends reaches this one. */
 	@Test
 	public void stickerFromTheOtherAccountShowsAsSharedSticker() throws Exception {
-		Chat chat = openChat("+447700901011", "+447700901012");
+		Chat chat = openChat("+447700901021", "+447700901022");
 		Message sticker = new Message(ownJid);
 		sticker.addExtension(new ExtensionElement() {
 			public String getElementName() {
