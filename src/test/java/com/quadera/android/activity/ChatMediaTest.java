@@ -39,6 +39,7 @@ import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
+import com.quadera.android.util.MediaCache;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.AppKeyIq;
 import com.quadera.android.xmpp.XMPPService;
@@ -90,6 +91,8 @@ public class ChatMediaTest {
 	}
 
 	private Chat openChat(String ownPhone, String otherPhone, String... permissions) throws Exception {
+		TestSupport.forgetFileRoots();
+		MediaCache.cancelAll();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
 		TestSupport.runXmppService();
 		TestSupport.register(ownPhone);
