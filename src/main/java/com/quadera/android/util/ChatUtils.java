@@ -215,7 +215,9 @@ public final class ChatUtils {
                 break;
             }
         }
-        ImageUtil.copyUri(context, Uri.fromFile(file), saved);
+        if (saved != null) {
+            ImageUtil.copyUri(context, Uri.fromFile(file), saved);
+        }
     }
 
     public static void compressBitmapToFile(Bitmap bitmap, File file, int width) throws IOException {
