@@ -14,14 +14,22 @@ import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.SettingsControler;
+import com.quadera.android.activity.Chat;
+import com.quadera.android.dao.ChatItem;
+import com.quadera.android.model.Contact;
+import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.XMPPService;
 
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +97,44 @@ public class SettingsJobsTest {
 		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
 		assertArrayEquals(new String[] { "fb-302", "token-302" }, TestSupport.servers().facebook("+447700900302"));
 		assertTrue(settings(10).findViewById(R.id.fragment_container) != null);
+	}
+
+	private static void confirm(SettingsControler settings, int row) {
+		settings.findViewById(row).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void clearedChatsComeBackFromTheArchive() throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register("+447700900305");
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		XMPPTCPConnection ann = TestSupport.peer("+447700900306");
+		String annJid = "447700900306@localhost";
+		ChatManager.getInstanceFor(ann).createChat("447700900305@localhost").sendMessage("before the wipe");
+		TestSupport.waitFor("Ann's message", () -> ChatUtils.findVisibleItems(annJid).size() == 1);
+		App.persistContact(new Contact(annJid, "Ann"), false);
+		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(App.getInstance(), Chat.class).putExtra("contact", annJid)).setup().get();
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText("my answer");
+		chat.findViewById(R.id.chatBtnSend).performClick();
+		TestSupport.waitFor("the archive's confirm", () -> App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+				.where(com.quadera.android.dao.QuaderaChatItemDao.Properties.Sent.eq(true)).count() == 1);
+
+		SettingsControler chats = settings(2);
+		confirm(chats, R.id.llClearChat);
+		assertEquals(0, App.getDaoSession().getQuaderaChatItemDao().count());
+		assertEquals(0, App.getDaoSession().getQuaderaChatListEntryDao().count());
+		confirm(chats, R.id.llRestoreChat);
+		TestSupport.waitFor("the restored history", () -> ChatUtils.findVisibleItems(annJid).size() == 2
+				&& App.getDaoSession().getQuaderaChatListEntryDao().count() == 1);
+		List<ChatItem> items = ChatUtils.findVisibleItems(annJid);
+		assertEquals("before the wipe", items.get(0).text);
+		assertFalse(items.get(0).outgoing);
+		assertEquals("my answer", items.get(1).text);
+		assertTrue(items.get(1).outgoing);
+		ann.disconnect();
 	}
 }
