@@ -9,6 +9,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
 public final class StandIns {
 
 	public static final String DOMAIN = "localhost";
@@ -80,6 +86,19 @@ public final class StandIns {
 		synchronized (store) {
 			return new java.util.ArrayList<>(store.feedback);
 		}
+	}
+
+	/** Sends the number's account a message from the Quadera service account, as the operators' console does; a voucher code rides in quadera:voucher. */
+	public void serviceMessage(String phone, String body, String voucherCode) throws Exception {
+		Entity to = EntityImpl.parse(Store.digits(phone) + "@" + DOMAIN);
+		StanzaBuilder message = StanzaBuilder.createMessageStanza(
+				EntityImpl.parse("service@" + DOMAIN), to, MessageStanzaType.CHAT,
+				null, body).addAttribute("id", "service" + store.token());
+		if (voucherCode != null) {
+			message.startInnerElement("x", "quadera:voucher").startInnerElement("code", "quadera:voucher").addText(voucherCode)
+					.endInnerElement().endInnerElement();
+		}
+		xmpp.relay(to, message.build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
 	}
 
 	/** Changes one of the server's settings (min_version, friends_number_to_win...). */

@@ -761,7 +761,8 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		chatItem.messageId = messageId;
 		chatItem.jid = chatJid;
 		chatItem.senderJid = senderJid;
-		chatItem.senderName = description != null ? description.displayName : null;
+		chatItem.senderName = description != null && !TextUtils.isEmpty(description.displayName) ? description.displayName : XmppStringUtils.parseLocalpart(senderJid);
+		chatItem.recipientName = description != null && !TextUtils.isEmpty(description.reverseDisplayName) ? description.reverseDisplayName : XmppStringUtils.parseLocalpart(chatJid);
 		chatItem.text = body == null ? "" : body;
 		chatItem.outgoing = outgoing;
 		chatItem.sent = outgoing;
@@ -795,6 +796,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (!archiveRecovering && !TextUtils.isEmpty(archivedId)) {
 			SettingsPrefs.putLongPref("chat_recover_archive_id", Long.parseLong(archivedId));
 		}
+		App.createHiddenGroupContactIfNeeded(chatItem);
 		if (!ChatUtils.saveIncomingChatItem(chatItem) || outgoing) {
 			return;
 		}
