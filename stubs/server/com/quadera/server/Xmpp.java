@@ -182,9 +182,9 @@ final class Xmpp implements StanzaRelay {
 				: store.roomMembers.get(receiver.getBareJID().getFullQualifiedName());
 		if ("groupchat".equals(stanza.getAttributeValue("type")) && members != null && sender != null
 				&& members.containsKey(sender.getBareJID().getFullQualifiedName())) {
-			Store.Archived item = store.archive(sender, receiver, stanza);
-			confirm(sender, stanza, item);
 			Entity from = new EntityImpl(receiver.getBareJID(), sender.getBareJID().getFullQualifiedName());
+			Store.Archived item = store.archive(sender, receiver, StanzaBuilder.createForwardStanza(stanza, from, receiver));
+			confirm(sender, stanza, item);
 			for (String member : members.keySet()) {
 				if (!store.blocks(EntityImpl.parseUnchecked(member), sender)) {
 					toResources(member, with(stanza, archived(member, item)), from);

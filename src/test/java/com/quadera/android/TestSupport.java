@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -137,6 +138,21 @@ public final class TestSupport {
 		connection.setPacketReplyTimeout(30000);
 		connection.connect().login();
 		return connection;
+	}
+
+	/** The owner makes a group as MongooseIM's muc light does: its form names the group and its members. */
+	public static void group(XMPPTCPConnection owner, String room, String name, String member) throws Exception {
+		IQ config = new IQ("query", "http://jabber.org/protocol/muc#owner") {
+			@Override
+			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+				xml.rightAngleBracket().append("<x xmlns='jabber:x:data' type='submit'><field var='roomname'><value>" + name
+						+ "</value></field></x><item affiliation='member' jid='" + member + "'/>");
+				return xml;
+			}
+		};
+		config.setType(IQ.Type.set);
+		config.setTo(room);
+		owner.createPacketCollectorAndSend(config).nextResultOrThrow();
 	}
 
 	/** Registers the app's user with peerPhone, a registered user named peerName, in its phone book; answers the peer once the app lists it as a Quadera contact. */

@@ -24,7 +24,6 @@ import com.quadera.android.util.ChatUtils;
 import com.quadera.android.xmpp.XMPPService;
 
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
@@ -72,17 +71,7 @@ public class ChatListFragmentTest {
 		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
 		XMPPTCPConnection bob = TestSupport.peer("+447700900014");
 		String room = "climbers@muc.localhost";
-		IQ config = new IQ("query", "http://jabber.org/protocol/muc#owner") {
-			@Override
-			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-				xml.rightAngleBracket().append("<x xmlns='jabber:x:data' type='submit'><field var='roomname'><value>Climbers</value></field></x>"
-						+ "<item affiliation='member' jid='447700900013@localhost'/>");
-				return xml;
-			}
-		};
-		config.setType(IQ.Type.set);
-		config.setTo(room);
-		bob.createPacketCollectorAndSend(config).nextResultOrThrow();
+		TestSupport.group(bob, room, "Climbers", "447700900013@localhost");
 		Message hello = new Message(room, Message.Type.groupchat);
 		hello.setBody("hello climbers");
 		bob.sendStanza(hello);

@@ -116,6 +116,12 @@ public class SettingsJobsTest {
 		String annJid = "447700900306@localhost";
 		ChatManager.getInstanceFor(ann).createChat("447700900305@localhost").sendMessage("before the wipe");
 		TestSupport.waitFor("Ann's message", () -> ChatUtils.findVisibleItems(annJid).size() == 1);
+		TestSupport.group(ann, "walkers@muc.localhost", "Walkers", "447700900305@localhost");
+		org.jivesoftware.smack.packet.Message walk = new org.jivesoftware.smack.packet.Message("walkers@muc.localhost",
+				org.jivesoftware.smack.packet.Message.Type.groupchat);
+		walk.setBody("walk on Sunday");
+		ann.sendStanza(walk);
+		TestSupport.waitFor("the group's message", () -> ChatUtils.findVisibleItems("walkers@muc.localhost").size() == 1);
 		App.persistContact(new Contact(annJid, "Ann"), false);
 		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(App.getInstance(), Chat.class).putExtra("contact", annJid)).setup().get();
 		((EditText) chat.findViewById(R.id.chatEditMessage)).setText("my answer");
@@ -129,7 +135,8 @@ public class SettingsJobsTest {
 		assertEquals(0, App.getDaoSession().getQuaderaChatListEntryDao().count());
 		confirm(chats, R.id.llRestoreChat);
 		TestSupport.waitFor("the restored history", () -> ChatUtils.findVisibleItems(annJid).size() == 2
-				&& App.getDaoSession().getQuaderaChatListEntryDao().count() == 1);
+				&& App.getDaoSession().getQuaderaChatListEntryDao().count() == 2);
+		assertEquals(annJid, ChatUtils.findVisibleItems("walkers@muc.localhost").get(0).senderJid);
 		List<ChatItem> items = ChatUtils.findVisibleItems(annJid);
 		assertEquals("before the wipe", items.get(0).text);
 		assertFalse(items.get(0).outgoing);
