@@ -1,10 +1,15 @@
 package com.quadera.server;
 
-/** What the tests ask of the stand-in's draw: an account's points, a draw it wins, how a prize was collected. */
+/** What the tests ask of the stand-in's draw: an account's points and chatting time, a draw it wins, how a prize was collected. */
 public final class Draws {
 
 	public static int points(StandIns servers, String phone) {
 		return servers.store.points(servers.store.accounts.get(Store.digits(phone)));
+	}
+
+	/** Seconds of chatting the server has counted for the account (between chatting_started and chatting_stopped). */
+	public static long chattingSeconds(StandIns servers, String phone) {
+		return servers.store.accounts.get(Store.digits(phone)).chattingSeconds;
 	}
 
 	/** Friends join the account until it leads, then the period is closed; answers the prize's id. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
+import com.quadera.android.activity.TicketsMy;
 import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.Draws;
 
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsFragmentTest {
@@ -59,5 +64,18 @@ public class TicketsFragmentTest {
 		String server = TestSupport.servers().getServerUrl();
 		assertEquals(server + "/rules/gb", shadowOf((WebView) follow(home, R.id.tcktsRules).findViewById(R.id.wvUrlView)).getLastLoadedUrl());
 		assertTrue(shadowOf((WebView) follow(home, R.id.tcktsWinners).findViewById(R.id.wvUrlView)).getLastLoadedUrl().startsWith(server + "/winners"));
+	}
+
+	@Test
+	public void myTicketsCountsChattingTimeUntilTheAppGoesToTheBackground() throws Exception {
+		Home home = openTickets("+447700900103");
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.tcktsMy).performClick();
+		Intent mine = shadowOf(home).getNextStartedActivity();
+		ActivityController<TicketsMy> myTickets = Robolectric.buildActivity(TicketsMy.class, mine).setup();
+		Thread.sleep(2100);
+		myTickets.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor("the chatting time", () -> Draws.chattingSeconds(TestSupport.servers(), "+447700900103") >= 2);
 	}
 }
