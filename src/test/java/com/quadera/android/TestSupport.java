@@ -63,7 +63,7 @@ public final class TestSupport {
 		}
 	}
 
-	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers the started ones (a bind only creates it); a service left by an earlier test's process ends first. */
 	public static XMPPService runXmppService() {
 		Application app = RuntimeEnvironment.getApplication();
 		XMPPService service = XMPPService.getInstance();
@@ -80,7 +80,9 @@ public final class TestSupport {
 				service = Robolectric.buildService(XMPPService.class, intent).create().get();
 				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(intent));
 			}
-			service.onStartCommand(intent, 0, 1);
+			if (intent.getAction() != null) {
+				service.onStartCommand(intent, 0, 1);
+			}
 		}
 		return service;
 	}

@@ -36,6 +36,7 @@ import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.view.AlertDialogFragment;
 import com.quadera.android.ws.response.RegistrationCodeConfirmResponse;
 import com.quadera.android.ws.response.RegistrationPhoneResponse;
+import com.quadera.android.xmpp.XMPPService;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,8 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
 
             App.saveContact(contact);
 
-            App.getEventBus().post(new EmptyHolder());
+            App.getEventBus().postSticky(new EmptyHolder());
+            activity.startService(new Intent(activity, XMPPService.class).setAction("Registration"));
             
             // Friends Invited multiplier
             StaticValues staticValues = new StaticValues();

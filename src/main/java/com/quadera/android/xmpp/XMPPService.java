@@ -864,6 +864,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	public void onEvent(EmptyHolder registered) {
+		App.getEventBus().removeStickyEvent(registered);
 		ownVCardPending = true;
 		reconnect(true);
 	}

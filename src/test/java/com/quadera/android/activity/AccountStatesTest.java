@@ -75,7 +75,14 @@ public class AccountStatesTest {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		assertEquals(7, TestSupport.connect().index);
 		TestSupport.waitFor("the other device screen", () -> home.isFinishing());
-		assertEquals(AccountRegisterOtherDevice.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent other = shadowOf(home).getNextStartedActivity();
+		assertEquals(AccountRegisterOtherDevice.class.getName(), other.getComponent().getClassName());
+		Robolectric.buildActivity(AccountRegisterOtherDevice.class, other).setup().get().findViewById(R.id.btResetPreferences).performClick();
+		// Home has finished and unbound, the screen stopped the service: Android destroys it
+		XMPPService.getInstance().onDestroy();
+		TestSupport.register(phone);
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals("registering here again connects", 4, TestSupport.connect().index);
 	}
 
 	@Test
