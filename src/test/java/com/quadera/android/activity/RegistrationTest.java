@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.facebook.AccessToken;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
@@ -25,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -146,5 +156,60 @@ public class RegistrationTest {
 				.getArguments().getString("confirmation_code");
 		registration.sendRegistration();
 		TestSupport.waitFor("the account", () -> SettingsPrefs.getStringPref("registration_jid", null) != null);
+	}
+
+	/** Taps the photo and picks the chooser's item; answers what the step started for a result. */
+	private static ShadowActivity.IntentForResult choosePhoto(Registration registration, int item) {
+		registration.findViewById(R.id.ivUserPhoto).performClick();
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+		idle();
+		return shadowOf(registration).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void facebookConnectAndTheChosenColourAndPhotoReachTheAccount() throws Exception {
+		final Registration registration = reachCode("+447700900103");
+		type(registration, R.id.etSmsCode, registration.getSupportFragmentManager().findFragmentByTag("registration_sms_verification")
+				.getArguments().getString("confirmation_code"));
+		click(registration, R.id.btSmsVerify);
+		click(registration, R.id.btInfoTextContinue);
+		click(registration, R.id.btFacebookConnect);
+		assertNotNull("not logged in to Facebook: the step stays", registration.findViewById(R.id.btFacebookConnect));
+		AccessToken.setCurrentAccessToken(new AccessToken("token-103", "app", "fb-103", Arrays.asList("public_profile", "user_friends"),
+				null, null, null, null));
+		click(registration, R.id.btFacebookConnect);
+
+		ShadowActivity.IntentForResult colours = choosePhoto(registration, 2);
+		ColorPicker picker = Robolectric.buildActivity(ColorPicker.class, colours.intent).setup().get();
+		picker.onItemClick(null, null, 3, 3);
+		shadowOf(registration).receiveResult(colours.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		String colour = picker.getResources().getStringArray(R.array.avatar_colors)[3];
+		assertEquals(colour, SettingsPrefs.getStringPref("registration_color", null));
+
+		shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowActivity.IntentForResult gallery = choosePhoto(registration, 1);
+		java.io.File picked = new java.io.File(registration.getCacheDir(), "picked.jpg");
+		try (OutputStream out = new java.io.FileOutputStream(picked)) {
+			Bitmap.createBitmap(new int[400 * 400], 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(registration).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(registration).getNextStartedActivityForResult();
+		try (OutputStream out = registration.getContentResolver().openOutputStream((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(registration).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		assertNotNull(SettingsPrefs.getStringPref("registration_image", null));
+
+		type(registration, R.id.etUserName, "Ada");
+		click(registration, R.id.btUserDetailsDone);
+		TestSupport.waitFor("the account", () -> registration.isFinishing());
+		assertEquals("fb-103", TestSupport.servers().facebook("+447700900103")[0]);
+		assertEquals("token-103", TestSupport.servers().facebook("+447700900103")[1]);
+		Robolectric.buildActivity(Home.class).setup();
+		assertEquals(4, TestSupport.connect().index);
+		TestSupport.waitFor("the profile", () -> String.valueOf(TestSupport.servers().vcard("+447700900103")).contains("<colourCode>" + colour + "</colourCode>"));
+		String card = TestSupport.servers().vcard("+447700900103");
+		assertTrue(card, card.contains("<NICKNAME>Ada</NICKNAME>") && card.contains("<BINVAL>"));
 	}
 }
