@@ -14,18 +14,22 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.quadera.android.App;
+import com.quadera.android.AppConstants;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.dao.ChatItem;
+import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.xmpp.MessageStatusIQ;
 import com.quadera.android.xmpp.XMPPService;
 
 import de.greenrobot.dao.Property;
@@ -39,6 +43,7 @@ import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -183,6 +188,32 @@ public class ChatTest {
 		assertEquals("hi there", only(otherJid).text);
 	}
 
+	/** Nothing in the app sends a sticker (no sticker panel in Chat); one the other account sends reaches this one. */
+	@Test
+	public void stickerFromTheOtherAccountShowsAsSharedSticker() throws Exception {
+		Chat chat = openChat("+447700901021", "+447700901022");
+		Message sticker = new Message(ownJid);
+		sticker.addExtension(new ExtensionElement() {
+			public String getElementName() {
+				return "x";
+			}
+
+			public String getNamespace() {
+				return "quadera:media";
+			}
+
+			public CharSequence toXML() {
+				return "<x xmlns='quadera:media' type='sticker'><url>file:///android_asset/stickers/set1/1.png</url></x>";
+			}
+		});
+		other.sendStanza(sticker);
+		TestSupport.waitFor("the sticker", () -> bubbles(chat).getAdapter().getItemCount() == 1);
+		assertEquals(AppConstants.ChatItemType.ITEM_STICKER, only(otherJid).getItemType());
+		assertEquals("file:///android_asset/stickers/set1/1.png", only(otherJid).url);
+		TestSupport.waitFor("the chat list line", () -> App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(otherJid),
+				QuaderaChatListEntryDao.Properties.LastMessage.eq(chat.getString(R.string.chat_shared_sticker))).count() == 1);
+	}
+
 	@Test
 	public void selectedMessagesAreCopiedForwardedAndHiddenForGood() throws Exception {
 		Chat chat = openChat("+447700901005", "+447700901006");
@@ -233,5 +264,53 @@ public class ChatTest {
 		String shown = shadowOf(notifications).getAllNotifications().get(0).extras.toString();
 		assertTrue(shown, shown.contains("not muted") && !shown.contains("while muted"));
 		carol.disconnect();
+	}
+
+	private static SettingsControler settings(int key) {
+		return Robolectric.buildActivity(SettingsControler.class, new Intent(RuntimeEnvironment.getApplication(), SettingsControler.class)
+				.putExtra("settings_fragment_key", key)).setup().get();
+	}
+
+	@Test
+	public void seenReceiptsSwitchedOffInPrivacyLeaveTheOtherPhoneWithReceivedOnly() throws Exception {
+		openChat("+447700901011", "+447700901012");
+		List<MessageStatusIQ> statuses = new CopyOnWriteArrayList<>();
+		other.registerIQRequestHandler(new AbstractIqRequestHandler("query", "quadera:chat:status", IQ.Type.set, IQRequestHandler.Mode.sync) {
+			@Override
+			public IQ handleIQRequest(IQ iq) {
+				statuses.add((MessageStatusIQ) iq);
+				return IQ.createResultIQ(iq);
+			}
+		});
+		settings(3).findViewById(R.id.swPrivacy).performClick();
+		assertFalse(SettingsPrefs.getSeenReceiptsEnabled());
+		Message first = new Message(ownJid, "first");
+		other.sendStanza(first);
+		TestSupport.waitFor("the first marked seen in the open chat", () -> stored(first.getStanzaId(), QuaderaChatItemDao.Properties.Seen));
+		Message second = new Message(ownJid, "second");
+		other.sendStanza(second);
+		TestSupport.waitFor("the second reported received", () -> statuses.size() > 0
+				&& second.getStanzaId().equals(statuses.get(statuses.size() - 1).receivedByJid.get(ownJid)));
+		for (MessageStatusIQ status : statuses) {
+			assertTrue(status.seenByJid.isEmpty());
+		}
+	}
+
+	@Test
+	public void enterSendsWhenTheChatSettingSaysSo() throws Exception {
+		openChat("+447700901013", "+447700901014");
+		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+		SettingsControler chats = settings(2);
+		chats.findViewById(R.id.swKeySend).performClick();
+		chats.findViewById(R.id.llChatTextSize).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+		sizes.getListView().performItemClick(null, 2, 2);
+		assertEquals("Large", ((android.widget.TextView) chats.findViewById(R.id.tvChatTextSize)).getText().toString());
+		assertEquals((int) chats.getResources().getDimension(R.dimen.settings_text_size_large), SettingsPrefs.getIntPref("settings_chat_text_size", -1));
+		EditText input = (EditText) reopen().findViewById(R.id.chatEditMessage);
+		input.setText("sent by Enter");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("sent by Enter", ((Message) inbox.nextResult(20000)).getBody());
 	}
 }

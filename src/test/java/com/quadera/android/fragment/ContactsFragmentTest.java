@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,13 +19,18 @@ import com.quadera.android.PhoneBook;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
+import com.quadera.android.activity.InviteToQuadera;
 import com.quadera.android.model.Contact;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.VCardManager;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,15 +50,65 @@ public class ContactsFragmentTest {
 		return names;
 	}
 
+	private Home openContacts() {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
+		}
+		return home;
+	}
+
+	private View getMoreHeader() {
+		ListView list = (ListView) contacts.getView().findViewById(R.id.contContactsList);
+		return list.getAdapter().getView(1, null, list);
+	}
+
+	@Test
+	public void addContactOpensThePhoneBookEditorAndTheGetMoreBannerInvitesOrStaysClosed() throws Exception {
+		TestSupport.quaderaContact("+447700900107", "+447700900108", "Alice");
+		Home home = openContacts();
+		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
+		((android.support.v4.view.ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
+		assertTrue(shadowOf(home).clickMenuItem(R.id.menuAddContact));
+		Intent editor = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, editor.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, editor.getData());
+		View banner = getMoreHeader().findViewById(R.id.contactShareBanner);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.findViewById(R.id.chatsShare).performClick();
+		assertEquals(InviteToQuadera.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		banner.findViewById(R.id.chatsShareClose).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		openContacts();
+		shown(R.id.contBtnQuadera);
+		assertEquals(View.GONE, getMoreHeader().findViewById(R.id.contactShareBanner).getVisibility());
+		assertEquals(View.VISIBLE, getMoreHeader().findViewById(R.id.contactShareButton).getVisibility());
+	}
+
+	@Test
+	public void aLaterVCardChangeReachesTheContactsNameColourAndAvatar() throws Exception {
+		XMPPTCPConnection alice = TestSupport.quaderaContact("+447700900105", "+447700900106", "Alice");
+		VCard card = new VCard();
+		card.setFirstName("Alicia");
+		card.setNickName("Alicia");
+		card.setField("colourCode", "#ff8800");
+		card.setAvatar(new byte[] { 1, 2, 3 }, "image/jpeg");
+		VCardManager.getInstanceFor(alice).saveVCard(card);
+		TestSupport.waitFor("the new name", () -> "Alicia".equals(App.getContactByJid("447700900106@localhost").getName()));
+		Contact contact = App.getContactByJid("447700900106@localhost");
+		assertEquals("#ff8800", contact.getAvatarBackgroundHtmlColor());
+		assertEquals(3, new File(Uri.parse(contact.getImageLink()).getPath()).length());
+		openContacts();
+		assertEquals("[Alicia]", shown(R.id.contBtnQuadera).toString());
+		alice.disconnect();
+	}
+
 	@Test
 	public void registeredPhoneContactIsInQuaderaAndAnAddedOneIsSyncedIntoPhone() throws Exception {
 		TestSupport.quaderaContact("+447700900101", "+447700900102", "Alice");
 		PhoneBook.add("Bob Phone", "+447700900103");
 		TestSupport.waitFor("the re-sync", () -> App.getContactsCache() != null && App.getContactsCache().size() == 2);
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			contacts = fragment instanceof ContactsFragment ? (ContactsFragment) fragment : contacts;
-		}
+		openContacts();
 		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
 		assertEquals("[Alice, Bob Phone]", shown(R.id.contBtnPhone).toString());
 
