@@ -91,9 +91,8 @@ public final class StandIns {
 	/** Sends the number's account a message from the Quadera service account, as the operators' console does; a voucher code rides in quadera:voucher. */
 	public void serviceMessage(String phone, String body, String voucherCode) throws Exception {
 		Entity to = EntityImpl.parse(Store.digits(phone) + "@" + DOMAIN);
-		StanzaBuilder message = StanzaBuilder.createMessageStanza(
-				EntityImpl.parse("service@" + DOMAIN), to, MessageStanzaType.CHAT,
-				null, body).addAttribute("id", "service" + store.token());
+		StanzaBuilder message = StanzaBuilder.createMessageStanza(EntityImpl.parse("service@" + DOMAIN), to, MessageStanzaType.CHAT, null, body)
+				.addAttribute("id", "service" + store.token());
 		if (voucherCode != null) {
 			message.startInnerElement("x", "quadera:voucher").startInnerElement("code", "quadera:voucher").addText(voucherCode)
 					.endInnerElement().endInnerElement();
