@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -62,7 +63,7 @@ public final class TestSupport {
 		}
 	}
 
-	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers them; a service left by an earlier test's process ends first. */
+	/** Does what Android does with the service intents the app has sent: creates XMPPService and delivers the started ones (a bind only creates it); a service left by an earlier test's process ends first. */
 	public static XMPPService runXmppService() {
 		Application app = RuntimeEnvironment.getApplication();
 		XMPPService service = XMPPService.getInstance();
@@ -79,7 +80,9 @@ public final class TestSupport {
 				service = Robolectric.buildService(XMPPService.class, intent).create().get();
 				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class), service.onBind(intent));
 			}
-			service.onStartCommand(intent, 0, 1);
+			if (intent.getAction() != null) {
+				service.onStartCommand(intent, 0, 1);
+			}
 		}
 		return service;
 	}
@@ -137,6 +140,21 @@ public final class TestSupport {
 		connection.setPacketReplyTimeout(30000);
 		connection.connect().login();
 		return connection;
+	}
+
+	/** The owner makes a group as MongooseIM's muc light does: its form names the group and its members. */
+	public static void group(XMPPTCPConnection owner, String room, String name, String member) throws Exception {
+		IQ config = new IQ("query", "http://jabber.org/protocol/muc#owner") {
+			@Override
+			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+				xml.rightAngleBracket().append("<x xmlns='jabber:x:data' type='submit'><field var='roomname'><value>" + name
+						+ "</value></field></x><item affiliation='member' jid='" + member + "'/>");
+				return xml;
+			}
+		};
+		config.setType(IQ.Type.set);
+		config.setTo(room);
+		owner.createPacketCollectorAndSend(config).nextResultOrThrow();
 	}
 
 	/** Registers the app's user with peerPhone, a registered user named peerName, in its phone book; answers the peer once the app lists it as a Quadera contact. */

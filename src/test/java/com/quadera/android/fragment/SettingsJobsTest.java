@@ -21,10 +21,14 @@ import com.quadera.android.TestSupport;
 import com.quadera.android.activity.FbTokenInvalidated;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.SettingsControler;
+import com.quadera.android.activity.Chat;
+import com.quadera.android.dao.ChatItem;
 import com.quadera.android.model.Contact;
+import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
+import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +165,50 @@ public class SettingsJobsTest {
 		Shadows.shadowOf(home.getPackageManager()).installPackage(facebook);
 		settings.getView().findViewById(R.id.likeButtonContainer).performClick();
 		assertEquals("fb://page/100000000000000", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	private static void confirm(SettingsControler settings, int row) {
+		settings.findViewById(row).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void clearedChatsComeBackFromTheArchive() throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register("+447700900308");
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		XMPPTCPConnection ann = TestSupport.peer("+447700900309");
+		String annJid = "447700900309@localhost";
+		ChatManager.getInstanceFor(ann).createChat("447700900308@localhost").sendMessage("before the wipe");
+		TestSupport.waitFor("Ann's message", () -> ChatUtils.findVisibleItems(annJid).size() == 1);
+		TestSupport.group(ann, "walkers@muc.localhost", "Walkers", "447700900308@localhost");
+		Message walk = new Message("walkers@muc.localhost", Message.Type.groupchat);
+		walk.setBody("walk on Sunday");
+		ann.sendStanza(walk);
+		TestSupport.waitFor("the group's message", () -> ChatUtils.findVisibleItems("walkers@muc.localhost").size() == 1);
+		App.persistContact(new Contact(annJid, "Ann"), false);
+		Chat chat = Robolectric.buildActivity(Chat.class, new Intent(App.getInstance(), Chat.class).putExtra("contact", annJid)).setup().get();
+		((EditText) chat.findViewById(R.id.chatEditMessage)).setText("my answer");
+		chat.findViewById(R.id.chatBtnSend).performClick();
+		TestSupport.waitFor("the archive's confirm", () -> App.getDaoSession().getQuaderaChatItemDao().queryBuilder()
+				.where(com.quadera.android.dao.QuaderaChatItemDao.Properties.Sent.eq(true)).count() == 1);
+
+		SettingsControler chats = settings(2);
+		confirm(chats, R.id.llClearChat);
+		assertEquals(0, App.getDaoSession().getQuaderaChatItemDao().count());
+		assertEquals(0, App.getDaoSession().getQuaderaChatListEntryDao().count());
+		confirm(chats, R.id.llRestoreChat);
+		TestSupport.waitFor("the restored history", () -> ChatUtils.findVisibleItems(annJid).size() == 2
+				&& App.getDaoSession().getQuaderaChatListEntryDao().count() == 2);
+		assertEquals(annJid, ChatUtils.findVisibleItems("walkers@muc.localhost").get(0).senderJid);
+		List<ChatItem> items = ChatUtils.findVisibleItems(annJid);
+		assertEquals("before the wipe", items.get(0).text);
+		assertFalse(items.get(0).outgoing);
+		assertEquals("my answer", items.get(1).text);
+		assertTrue(items.get(1).outgoing);
+		ann.disconnect();
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
+import com.quadera.android.activity.TicketsMy;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.Draws;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -69,6 +73,19 @@ public class TicketsFragmentTest {
 		String server = TestSupport.servers().getServerUrl();
 		assertEquals(server + "/rules/gb", shadowOf((WebView) follow(home, R.id.tcktsRules).findViewById(R.id.wvUrlView)).getLastLoadedUrl());
 		assertTrue(shadowOf((WebView) follow(home, R.id.tcktsWinners).findViewById(R.id.wvUrlView)).getLastLoadedUrl().startsWith(server + "/winners"));
+	}
+
+	@Test
+	public void myTicketsCountsChattingTimeUntilTheAppGoesToTheBackground() throws Exception {
+		Home home = openTickets("+447700900109");
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.tcktsMy).performClick();
+		Intent mine = shadowOf(home).getNextStartedActivity();
+		ActivityController<TicketsMy> myTickets = Robolectric.buildActivity(TicketsMy.class, mine).setup();
+		Thread.sleep(2100);
+		myTickets.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor("the chatting time", () -> Draws.chattingSeconds(TestSupport.servers(), "+447700900109") >= 2);
 	}
 
 	private static void installSharingApp(String name) throws Exception {
