@@ -98,6 +98,9 @@ public final class TestSupport {
 				.getArguments().getString("confirmation_code");
 		registration.sendRegistration();
 		waitFor("the account", () -> registration.isFinishing());
+		if (XMPPService.getInstance() != null && XMPPService.getInstance().getApplication() == RuntimeEnvironment.getApplication()) {
+			runXmppService(); // a running service gets the start Registration asks for
+		}
 		return registration;
 	}
 

@@ -2,6 +2,7 @@ package com.quadera.android.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -269,7 +270,16 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
         try {
             // check for microphone hardware
             Context cntx = player.context;
-            boolean deviceHasMicrophone = player.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+            boolean deviceHasMicrophone = false;
+            FeatureInfo[] deviceFeatures = player.context.getPackageManager().getSystemAvailableFeatures();
+            int count = deviceFeatures.length;
+            for (int j = 0; j < count; j++) {
+                FeatureInfo f = deviceFeatures[j];
+                if (f.name != null && f.name.equals(PackageManager.FEATURE_MICROPHONE)) {
+                    deviceHasMicrophone = true;
+                    break;
+                }
+            }
             if (!deviceHasMicrophone) {
                 player.handler.post(new AudioPlayer.NoMicrophoneTask(player));
             } else {

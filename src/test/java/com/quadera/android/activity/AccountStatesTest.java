@@ -106,8 +106,7 @@ public class AccountStatesTest {
 	public void deletedAccountWipesLocalData() throws Exception {
 		Home home = homeWithState("+447700900240", "user-deleted");
 		assertEquals(9, TestSupport.connect().index);
-		TestSupport.waitFor("the wipe", () -> home.isFinishing());
-		assertNull(SettingsPrefs.getStringPref("registration_jid", null));
+		TestSupport.waitFor("the wipe", () -> home.isFinishing() && SettingsPrefs.getStringPref("registration_jid", null) == null);
 		assertEquals(home.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -114,7 +115,9 @@ public class ChatMediaTest extends ChatMediaBase {
 	@Test
 	public void voiceMessageIsSentWithItsDurationAndOneStoppedBeforeRecordingIsNot() throws Exception {
 		Chat chat = openChat("+447700902005", "+447700902006", Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+		FeatureInfo microphone = new FeatureInfo();
+		microphone.name = PackageManager.FEATURE_MICROPHONE;
+		shadowOf(chat.getPackageManager()).addSystemAvailableFeature(microphone);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		File recordings = chat.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
 		attach(chat, 3);

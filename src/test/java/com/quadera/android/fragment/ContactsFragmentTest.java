@@ -21,6 +21,7 @@ import com.quadera.android.TestSupport;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.InviteToQuadera;
 import com.quadera.android.model.Contact;
+import com.quadera.android.util.MediaCache;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +94,11 @@ public class ContactsFragmentTest {
 		card.setField("colourCode", "#ff8800");
 		card.setAvatar(new byte[] { 1, 2, 3 }, "image/jpeg");
 		VCardManager.getInstanceFor(alice).saveVCard(card);
-		TestSupport.waitFor("the new name", () -> "Alicia".equals(App.getContactByJid("447700900106@localhost").getName()));
+		TestSupport.waitFor("the new name and avatar", () -> "Alicia".equals(App.getContactByJid("447700900106@localhost").getName())
+				&& MediaCache.getAvatarFile("447700900106@localhost").length() == 3);
 		Contact contact = App.getContactByJid("447700900106@localhost");
 		assertEquals("#ff8800", contact.getAvatarBackgroundHtmlColor());
-		assertEquals(3, new File(Uri.parse(contact.getImageLink()).getPath()).length());
+		assertEquals(Uri.fromFile(MediaCache.getAvatarFile("447700900106@localhost")).toString(), contact.getImageLink());
 		openContacts();
 		assertEquals("[Alicia]", shown(R.id.contBtnQuadera).toString());
 		alice.disconnect();
