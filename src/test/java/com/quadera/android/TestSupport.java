@@ -57,7 +57,11 @@ public final class TestSupport {
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end) {
+				Thread.getAllStackTraces().forEach((thread, stack) -> System.err.println(thread + " " + thread.getState() + "\n\tat "
+						+ String.join("\n\tat ", java.util.Arrays.stream(stack).map(String::valueOf).toArray(String[]::new))));
+				throw new AssertionError("timed out waiting for " + what);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
