@@ -35,10 +35,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
-	/** The names of the listed sets, once their images are in (Picasso hands them over after a 200 ms batch delay). */
+	/** The names of the listed sets, once their images are in (Picasso hands them over after a 200 ms batch delay, on the clock that only idleFor moves). */
 	private static List<String> names(ListView list) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		TestSupport.waitFor("the set images", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			for (int i = 0; i < list.getChildCount(); i++) {
 				ImageView image = (ImageView) list.getChildAt(i).findViewById(R.id.ivSticker);
 				if (image != null && image.getDrawable() == null) {
