@@ -52,9 +52,9 @@ public class TicketsFragmentTest {
 		Home home = openTickets("+447700900101");
 		String points = String.valueOf(Draws.points(TestSupport.servers(), "+447700900101"));
 		TestSupport.waitFor("the ticket count", () -> ("You have " + points + " tickets").equals(((TextView) home.findViewById(R.id.tvTicketsMyEarn)).getText().toString()));
-		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3);
+		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3
+				&& "16".equals(((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString()));
 		assertTrue(((TextView) home.findViewById(R.id.tvTicketEndDayName)).getText().toString().contains("7 days"));
-		assertEquals("16", ((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
