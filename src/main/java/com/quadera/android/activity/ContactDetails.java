@@ -34,7 +34,7 @@ public class ContactDetails extends BaseTitleActivity implements View.OnClickLis
 		setTitle(contact.getName());
 		((ImageFramesClipping) findViewById(R.id.imgContactPhoto)).setImageContact(contact);
 		((TextView) findViewById(R.id.tvContactName)).setText(contact.getName());
-		((TextView) findViewById(R.id.tvContactPhone)).setText(contact.getQuaderaDisplayPhoneNumber());
+		((TextView) findViewById(R.id.tvContactPhone)).setText(contact.getQuaderaPhoneNumberNormalized());
 		((TextView) findViewById(R.id.btContactBlock)).setText(contact.isBlocked() ? R.string.contact_details_unblock : R.string.contact_details_block);
 	}
 

@@ -19,6 +19,7 @@ import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ import com.quadera.android.view.ImageFramesClipping;
 
 import de.greenrobot.dao.query.LazyList;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,13 +158,17 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     }
     private void loadThumbnail(ImageView imgView, String uri) {
         try {
-            App.getImageLoader().load(Uri.parse(uri)).resize(thumbnailWidth, 0).onlyScaleDown().into(imgView, null);
+            App.getImageLoader().load(uri.startsWith("/") ? Uri.fromFile(new File(uri)) : Uri.parse(uri)).resize(thumbnailWidth, 0).onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void bindText(TextView tvTextContent, ChatItem item){
         tvTextContent.setText(ViewUtils.formatMessageText((CharSequence) item.text));
+        final int textSize = SettingsPrefs.getIntPref("settings_chat_text_size", -1);
+        if (textSize != -1) {
+            tvTextContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         if (isReadOnly && !TextUtils.isEmpty(item.voucherCode) && item.text.contains(item.voucherCode)) {
             String text = item.voucherCode;
             tvTextContent.setMovementMethod(LinkMovementMethod.getInstance());

@@ -146,7 +146,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 		view.findViewById(R.id.setNotifications).setOnClickListener(this);
 		view.findViewById(R.id.setMedia).setOnClickListener(this);
 		view.findViewById(R.id.setFacebook).setOnClickListener(this);
-
+		view.findViewById(R.id.setStickers).setOnClickListener(this);
 		view.findViewById(R.id.setAbout).setOnClickListener(this);
 		view.findViewById(R.id.setHelp).setOnClickListener(this);
 		view.findViewById(R.id.llFeedback).setOnClickListener(this);

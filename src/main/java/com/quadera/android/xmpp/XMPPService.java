@@ -567,6 +567,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		ChatUtils.resendUnsentMedia(false);
 		ChatUtils.requestChatStatusesAsync();
 		ChatUtils.sendPendingReceiptsAsync();
+		sendAoRequest();
 	}
 
 	public void sendChatItem(ChatItem chatItem) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quadera.android.App;
 import com.quadera.android.AppConstants;
@@ -60,6 +61,8 @@ public class BlockOrDeleteContactTest {
 	public void blockedContactIsListedAndItsMessagesStopUntilUnblocked() throws Exception {
 		XMPPTCPConnection peer = TestSupport.quaderaContact("+447700900201", "+447700900202", "Carol");
 		String jid = peer.getUser().split("/")[0];
+		ContactDetails details = Robolectric.buildActivity(ContactDetails.class, new Intent().putExtra("contact", jid)).setup().get();
+		assertEquals("+447700900202", ((TextView) details.findViewById(R.id.tvContactPhone)).getText().toString());
 
 		blockFromDetails(jid, "block");
 		ListView list = blockedList();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.quadera.android.dao.ChatItem;
 import com.quadera.android.util.ChatUtils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +50,10 @@ public class ChatMediaReceiveTest extends ChatMediaBase {
 		assertEquals("image/jpeg", gallery.getString(gallery.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
 		assertArrayEquals(photo, read(chat.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				gallery.getLong(gallery.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))))));
-		TestSupport.waitFor("the image bubble", () -> bubble(chat, 0) != null);
+		TestSupport.waitFor("the picture in its bubble", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			return bubble(chat, 0) != null && bubble(chat, 0).mediaImage.getDrawable() instanceof BitmapDrawable;
+		});
 		bubble(chat, 0).mediaImage.performClick();
 		Intent view = (Intent) shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -297,7 +297,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void enterSendsWhenTheChatSettingSaysSo() throws Exception {
+	public void enterSendsAndLargeTextShowsWhenTheChatSettingsSaySo() throws Exception {
 		openChat("+447700901013", "+447700901014");
 		PacketCollector inbox = other.createPacketCollector(stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
 		SettingsControler chats = settings(2);
@@ -312,5 +312,7 @@ public class ChatTest {
 		input.setText("sent by Enter");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("sent by Enter", ((Message) inbox.nextResult(20000)).getBody());
+		assertEquals(chats.getResources().getDimension(R.dimen.settings_text_size_large),
+				((android.widget.TextView) bubble(reopen(), "sent by Enter").findViewById(R.id.chatTxtMsgCont)).getTextSize(), 1f);
 	}
 }

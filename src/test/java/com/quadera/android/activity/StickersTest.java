@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** No screen starts Stickers (SettingsFragment never listens to its setStickers row): the tests start it from its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
@@ -64,7 +63,14 @@ public class StickersTest {
 
 	@Test
 	public void libraryListsTheSetsAndOpensOne() throws Exception {
-		Stickers stickers = Robolectric.buildActivity(Stickers.class).setup().get();
+		TestSupport.register("+447700900601");
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof com.quadera.android.fragment.SettingsFragment) {
+				fragment.getView().findViewById(R.id.setStickers).performClick();
+			}
+		}
+		Stickers stickers = Robolectric.buildActivity(Stickers.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ListView library = (ListView) stickers.findViewById(R.id.stikersLibraryList);
 		assertEquals(Arrays.asList("set1", "set2", "set3"), names(library));
 

@@ -13,15 +13,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.quadera.android.App;
 import com.quadera.android.PhoneBook;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.activity.GroupDetails;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.InviteToQuadera;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.MediaCache;
+import com.quadera.android.xmpp.XMPPService;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -102,6 +105,23 @@ public class ContactsFragmentTest {
 		openContacts();
 		assertEquals("[Alicia]", shown(R.id.contBtnQuadera).toString());
 		alice.disconnect();
+	}
+
+	@Test
+	public void groupsSegmentListsAGroupTheUserIsInAndItsRowOpensItsDetails() throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register("+447700900109");
+		TestSupport.waitFor("the XMPP login", XMPPService::isConnectedAndAuthenticated);
+		XMPPTCPConnection ann = TestSupport.peer("+447700900110");
+		TestSupport.group(ann, "walkers@muc.localhost", "Walkers", "447700900109@localhost");
+		TestSupport.waitFor("the group", () -> App.getContactByJid("walkers@muc.localhost") != null);
+		Home home = openContacts();
+		assertEquals("[Walkers]", shown(R.id.contBtnGroups).toString());
+		ListView list = (ListView) contacts.getView().findViewById(R.id.contContactsList);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		GroupDetails details = Robolectric.buildActivity(GroupDetails.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("Walkers", ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
+		ann.disconnect();
 	}
 
 	@Test

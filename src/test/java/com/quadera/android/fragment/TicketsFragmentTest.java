@@ -55,6 +55,9 @@ public class TicketsFragmentTest {
 		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3
 				&& "16".equals(((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString()));
 		assertTrue(((TextView) home.findViewById(R.id.tvTicketEndDayName)).getText().toString().contains("7 days"));
+		LinearLayout prizes = (LinearLayout) home.findViewById(R.id.layoutTicketsPrizes);
+		TestSupport.waitFor("the tier names", () -> "Main prize".equals(((TextView) prizes.getChildAt(0).findViewById(R.id.tvInfo)).getText().toString()));
+		assertEquals("Loyalty prizes", ((TextView) prizes.getChildAt(2).findViewById(R.id.tvInfo)).getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
