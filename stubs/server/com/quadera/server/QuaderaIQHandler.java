@@ -124,8 +124,8 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 					tier(reply, ns, "winners", String.valueOf(store.prizes.size()), String.valueOf(total));
 					reply.startInnerElement("advertisement_level", ns)
 							.addAttribute("value", store.config.get("advertisement_level")).endInnerElement();
-					reply.startInnerElement("quadera_start", ns).addAttribute("value", String.valueOf(store.started))
-							.endInnerElement();
+					reply.startInnerElement("quadera_start", ns)
+							.addAttribute("value", new SimpleDateFormat("yyyy", Locale.US).format(new Date(store.started))).endInnerElement();
 					break;
 				}
 				case "quadera:static_values":
@@ -303,7 +303,7 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 			if (prize.owner.equals(a.phone) && prize.collectedWith == null) {
 				reply.startInnerElement("prize", ns).addAttribute("id", prize.id).addAttribute("type", "main")
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
-						.addAttribute("time", String.valueOf(prize.time)).addAttribute("periodkey", String.valueOf(prize.time))
+						.addAttribute("time", String.valueOf(prize.time / 1000)).addAttribute("periodkey", String.valueOf(prize.period))
 						.addAttribute("text", "Main prize").addAttribute("manual", "1").addAttribute("amazon", "1")
 						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country);
 				offers(reply, ns, prize.value + " " + store.config.get("currency"));

@@ -51,6 +51,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		int value;
 		int points;
 		long time;
+		int period;
 		boolean seen;
 		String collectedWith;
 		String collectedTo;
@@ -87,6 +88,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 	final long started = System.currentTimeMillis();
 	long periodStart = started;
 	long lastConfirmed = periodStart;
+	int periods;
 
 	Store(String domain) {
 		this.domain = domain;
@@ -178,6 +180,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 			a.history.add(new long[] { periodStart, points(a), max });
 		}
 		periodStart = lastConfirmed = System.currentTimeMillis();
+		periods++;
 		if (winner == null) {
 			return null;
 		}
@@ -187,6 +190,7 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		prize.value = conf("main_value");
 		prize.points = max;
 		prize.time = lastConfirmed;
+		prize.period = periods;
 		prizes.add(prize);
 		for (Account a : accounts.values()) {
 			if (a.book.contains(winner.phone)) {

@@ -26,6 +26,9 @@ import com.quadera.android.model.Points;
 import com.quadera.android.model.PrizeDrawStatus;
 import com.quadera.server.Draws;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,8 @@ public class CollectPrizeTest {
 		}
 		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
 		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(2);
+		TextView youWon = (TextView) home.findViewById(R.id.layoutYouWon).findViewById(R.id.tvYouWonMessage);
+		TestSupport.waitFor("the You-won panel", () -> "You won GBP1000!".equals(youWon.getText().toString()));
 		return started(SplashWon.class);
 	}
 
@@ -75,6 +80,8 @@ public class CollectPrizeTest {
 		CollectPrizeDraw draw = Robolectric.buildActivity(CollectPrizeDraw.class).setup().get();
 		ListView prizes = (ListView) draw.findViewById(R.id.lvCollectPrizes);
 		TestSupport.waitFor("the prize list", () -> prizes.getChildCount() == 1);
+		assertEquals("GBP1,000 won on " + new SimpleDateFormat("d MMMM yyyy").format(new Date()),
+				((TextView) prizes.getChildAt(0).findViewById(R.id.collectPrizeTitle)).getText().toString());
 
 		prizes.getChildAt(0).findViewById(R.id.collectPrizePaypal).performClick();
 		CollectPrizeDetails paypal = Robolectric.buildActivity(CollectPrizeDetails.class, started(CollectPrizeDetails.class)).setup().get();

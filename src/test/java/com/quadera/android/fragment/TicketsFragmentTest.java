@@ -55,6 +55,7 @@ public class TicketsFragmentTest {
 		TestSupport.waitFor("the tiers", () -> ((LinearLayout) home.findViewById(R.id.layoutTicketsPrizes)).getChildCount() == 3
 				&& "16".equals(((TextView) home.findViewById(R.id.tvPrizesNumber)).getText().toString()));
 		assertTrue(((TextView) home.findViewById(R.id.tvTicketEndDayName)).getText().toString().contains("7 days"));
+		assertEquals("since " + java.time.Year.now(), ((TextView) home.findViewById(R.id.tvTicketsPeopleTitle)).getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
