@@ -88,8 +88,8 @@ final class Xmpp implements StanzaRelay {
 	final Conference conference = new Conference("Groups");
 	private final DeliveringInternalInboundStanzaRelay delivery;
 
-	/** Answers to the server's own pushes end here, as a real server drops them. */
-	private static final StanzaHandler ANSWERS = new StanzaHandler() {
+	/** IQ answers: one to an account's resource goes on to it, one to the server's own push or to a bare JID ends here; none is answered. */
+	private final StanzaHandler answers = new StanzaHandler() {
 		@Override
 		public String getName() {
 			return "iq";
@@ -108,6 +108,12 @@ final class Xmpp implements StanzaRelay {
 		@Override
 		public ResponseStanzaContainer execute(Stanza stanza, ServerRuntimeContext serverRuntimeContext, boolean isOutboundStanza,
 				SessionContext sessionContext, SessionStateHolder sessionStateHolder) {
+			if (!isOutboundStanza) {
+				sessionContext.getResponseWriter().write(stanza);
+			} else if (stanza.getTo() != null && stanza.getTo().isResourceSet()) {
+				deliver(stanza.getTo(), StanzaBuilder.createForwardStanza(stanza, new EntityImpl(sessionContext.getInitiatingEntity(),
+						resources.getUniqueResourceForSession(sessionContext)), null));
+			}
 			return null;
 		}
 	};
@@ -143,10 +149,10 @@ final class Xmpp implements StanzaRelay {
 			public StanzaHandler getHandler(Stanza stanza) {
 				String type = stanza.getAttributeValue("type");
 				boolean answer = "iq".equals(stanza.getName()) && ("result".equals(type) || "error".equals(type))
-						&& (stanza.getTo() == null || server.equals(stanza.getTo()));
+						&& (stanza.getTo() == null || server.equals(stanza.getTo()) || store.account(stanza.getTo()) != null);
 				XMLElement query = stanza.getFirstInnerElement();
 				boolean typing = query != null && "quadera:chat:status:x:1".equals(query.getNamespaceURI());
-				return answer ? ANSWERS : typing ? quadera : super.getHandler(stanza);
+				return answer ? answers : typing ? quadera : super.getHandler(stanza);
 			}
 		};
 		context.setStorageProviderRegistry(storage);

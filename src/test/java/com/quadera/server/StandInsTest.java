@@ -103,8 +103,7 @@ public class StandInsTest {
 		return connection;
 	}
 
-	private static String iq(XMPPTCPConnection connection, String ns, IQ.Type type, String attributes, String inner)
-			throws Exception {
+	private static IQ query(String ns, IQ.Type type, String attributes, String inner) {
 		IQ request = new IQ("query", ns) {
 			@Override
 			protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
@@ -114,6 +113,12 @@ public class StandInsTest {
 			}
 		};
 		request.setType(type);
+		return request;
+	}
+
+	private static String iq(XMPPTCPConnection connection, String ns, IQ.Type type, String attributes, String inner)
+			throws Exception {
+		IQ request = query(ns, type, attributes, inner);
 		request.setTo(StandIns.DOMAIN);
 		IQ answer = connection.createPacketCollectorAndSend(request).nextResultOrThrow();
 		return ((UnparsedIQ) answer).getContent().toString();
@@ -205,6 +210,23 @@ public class StandInsTest {
 		assertTrue(count, count.contains("<count>1</count>"));
 		DefaultExtensionElement archived = inbox.nextResult(30000).getExtension("result", "urn:xmpp:mam:tmp");
 		assertEquals("kept for later", archived.getValue("body"));
+		ann.disconnect();
+		bob.disconnect();
+	}
+
+	@Test
+	public void aClientAnsweringARelayedTypingNoticeWithAnErrorKeepsReceivingMessages() throws Exception {
+		XMPPTCPConnection ann = login(register("+447700900001"));
+		XMPPTCPConnection bob = login(register("+447700900002"));
+		PacketCollector inbox = ann.createPacketCollector(stanza -> stanza instanceof Message);
+		IQ typing = query("quadera:chat:status:x:1", IQ.Type.set, "", "<action type='typing'/>");
+		typing.setTo("447700900001@localhost");
+		bob.createPacketCollectorAndSend(typing).nextResultOrThrow();
+		bob.sendStanza(new Message("447700900001@localhost", "while typing"));
+		assertEquals("while typing", ((Message) inbox.nextResult(30000)).getBody());
+		iq(ann, "quadera:points", IQ.Type.get, "", "");
+		bob.sendStanza(new Message("447700900001@localhost", "after the error"));
+		assertEquals("after the error", ((Message) inbox.nextResult(30000)).getBody());
 		ann.disconnect();
 		bob.disconnect();
 	}
