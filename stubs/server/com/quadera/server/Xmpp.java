@@ -205,7 +205,7 @@ final class Xmpp implements StanzaRelay {
 			if (store.blocks(receiver, sender)) {
 				return;
 			}
-			if (!stanza.getInnerElementsNamed("body").isEmpty()) {
+			if (!stanza.getInnerElementsNamed("body").isEmpty() || !stanza.getInnerElementsNamed("x", "quadera:media").isEmpty()) {
 				Store.Archived item = store.archive(sender, receiver, stanza);
 				stanza = with(stanza, archived(item.to, item));
 				confirm(sender, stanza, item);

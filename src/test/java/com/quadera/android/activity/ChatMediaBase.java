@@ -70,7 +70,7 @@ abstract class ChatMediaBase {
 		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
 		ownJid = SettingsPrefs.getFullJid();
 		other = TestSupport.peer(otherPhone);
-		inbox = other.createPacketCollector(stanza -> stanza instanceof Message && stanza.toXML().toString().contains("quadera:media"));
+		inbox = other.createPacketCollector(stanza -> stanza instanceof Message && stanza.getExtension("x", "quadera:media") != null);
 		String otherJid = otherPhone.substring(1) + "@localhost";
 		App.persistContact(new Contact(otherJid, "Bob"), false);
 		return Robolectric.buildActivity(Chat.class, new Intent(RuntimeEnvironment.getApplication(), Chat.class)
@@ -124,6 +124,7 @@ abstract class ChatMediaBase {
 	Message nextMedia() throws Exception {
 		Message[] received = new Message[1];
 		TestSupport.waitFor("the media message", () -> (received[0] = (Message) inbox.pollResult()) != null);
+		received[0].removeExtension("archived", "urn:xmpp:mam:tmp");
 		return received[0];
 	}
 

@@ -26,8 +26,10 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.quadera.android.AppConstants;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.fragment.SettingsJobsTest;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.io.File;
@@ -84,6 +86,16 @@ public class ChatMediaTest extends ChatMediaBase {
 		Message video = nextMedia();
 		assertTrue(video.toXML().toString(), video.toXML().toString().contains("video"));
 		assertArrayEquals(movie, download(element(video, "fileid")));
+
+		String bob = "447700902002@localhost";
+		TestSupport.waitFor("the photo's archived id", () -> item(bob, AppConstants.ChatItemType.ITEM_IMAGE).archivedId != null);
+		assertTrue(item(bob, AppConstants.ChatItemType.ITEM_IMAGE).sent);
+		String archivedId = item(bob, AppConstants.ChatItemType.ITEM_IMAGE).archivedId;
+		SettingsControler chats = SettingsJobsTest.settings(2);
+		SettingsJobsTest.confirm(chats, R.id.llClearChat);
+		SettingsJobsTest.confirm(chats, R.id.llRestoreChat);
+		TestSupport.waitFor("the restored photo", () -> item(bob, AppConstants.ChatItemType.ITEM_IMAGE) != null
+				&& archivedId.equals(item(bob, AppConstants.ChatItemType.ITEM_IMAGE).archivedId));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class SettingsJobsTest {
 				new Intent(App.getInstance(), SettingsControler.class).putExtra("settings_fragment_key", key)).setup();
 	}
 
-	private static SettingsControler settings(int key) {
+	public static SettingsControler settings(int key) {
 		return screen(key).get();
 	}
 
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
 		assertEquals("fb://page/100000000000000", Shadows.shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
-	private static void confirm(SettingsControler settings, int row) {
+	public static void confirm(SettingsControler settings, int row) {
 		settings.findViewById(row).performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
