@@ -58,6 +58,7 @@ public class TicketsFragmentTest {
 		LinearLayout prizes = (LinearLayout) home.findViewById(R.id.layoutTicketsPrizes);
 		TestSupport.waitFor("the tier names", () -> "Main prize".equals(((TextView) prizes.getChildAt(0).findViewById(R.id.tvInfo)).getText().toString()));
 		assertEquals("Loyalty prizes", ((TextView) prizes.getChildAt(2).findViewById(R.id.tvInfo)).getText().toString());
+		assertEquals("since " + java.time.Year.now(), ((TextView) home.findViewById(R.id.tvTicketsPeopleTitle)).getText().toString());
 	}
 
 	@SuppressWarnings("unchecked")
