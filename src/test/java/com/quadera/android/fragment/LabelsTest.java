@@ -2,6 +2,9 @@ package com.quadera.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
+import com.quadera.android.activity.BlockOrDeleteContact;
 import com.quadera.android.activity.Home;
 
 import org.junit.Test;
@@ -47,5 +51,18 @@ public class LabelsTest {
 		assertLabels(contacts,
 				new int[] { R.id.contBtnQuadera, R.id.contBtnGroups, R.id.contBtnPhone, R.id.contBtnFb },
 				new int[] { R.string.quadera, R.string.contacts_tab_groups, R.string.contacts_tab_phone, R.string.settings_facebook_title });
+	}
+
+	@Test
+	public void moreAboutBlockingTitleShowsItsText() throws Exception {
+		String jid = TestSupport.quaderaContact("+447700900292", "+447700900293", "Dora").getUser().split("/")[0];
+		BlockOrDeleteContact block = Robolectric.buildActivity(BlockOrDeleteContact.class, new Intent().putExtra("contact", jid)).setup().get();
+		TextView title = (TextView) block.findViewById(R.id.moreAboutBlockingId);
+		TextView text = (TextView) block.findViewById(R.id.moreAboutBlockingTextId);
+		assertFalse(text.isShown());
+		title.performClick();
+		assertTrue(text.isShown());
+		assertFalse(title.getText().toString().isEmpty());
+		assertFalse(text.getText().toString().isEmpty());
 	}
 }
