@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.quadera.android.activity.Home;
 import com.quadera.android.activity.Registration;
 import com.quadera.android.xmpp.XMPPService;
@@ -45,5 +51,23 @@ public class AppStartTest {
 		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
 		TestSupport.waitFor("the connection label to hide",
 				() -> home.findViewById(R.id.connectionIndicatorLayout).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void playServicesUpdateDialogOpensTheStore() throws Exception {
+		TestSupport.register("+447700900002");
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
+		try {
+			Home home = Robolectric.buildActivity(Home.class).setup().get();
+			DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ALERT_DIALOG_FRAGMENT_FIX_PLAY_SERVICES");
+			shadowOf(home).clearNextStartedActivities();
+			((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent store = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, store.getAction());
+			assertEquals("market://details?id=com.google.android.gms", store.getDataString());
+		} finally {
+			GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+		}
 	}
 }

@@ -5,9 +5,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -17,6 +20,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.localytics.android.Localytics;
 import com.quadera.android.App;
@@ -203,6 +207,23 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             }
             AccessToken.refreshCurrentAccessTokenAsync();
         }
+    }
+
+    @Override
+    public void onDialogPositive(DialogFragment dialog, AppConstants.DialogType dialogType, Bundle data)
+    {
+        if (dialogType == AppConstants.DialogType.FIX_PLAY_SERVICES)
+        {
+            if (data.getInt("gps_result_code") == ConnectionResult.SERVICE_DISABLED)
+            {
+                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.google.android.gms")));
+            }
+            else
+            {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
+            }
+        }
+        super.onDialogPositive(dialog, dialogType, data);
     }
 
     @Override

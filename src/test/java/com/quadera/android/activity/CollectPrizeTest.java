@@ -168,10 +168,14 @@ public class CollectPrizeTest {
 		CollectPrizeDetails gift = collect(draw, 1, R.id.collectPrizeGiftVoucher);
 		LinearLayout products = (LinearLayout) gift.findViewById(R.id.llGiftVoucherContainer);
 		TestSupport.waitFor("the products", () -> products.getChildCount() == 2);
-		products.getChildAt(1).findViewById(R.id.btTextGiftVoucherProductCollect).performClick();
+		View product = products.getChildAt(1).findViewById(R.id.btTextGiftVoucherProductCollect);
+		assertTrue(product.isShown());
+		product.performClick();
 		String tag = "ALERT_DIALOG_FRAGMENT_CONFIRM_SELECT_GIFT_VOUCHER_PRODUCT";
 		TestSupport.waitFor("the confirm dialog", () -> gift.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		((AlertDialog) ((DialogFragment) gift.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog confirm = (AlertDialog) ((DialogFragment) gift.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		assertEquals("Claim your prize as Cinema tickets for two?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		confirmed(gift, "collect_prize_gift_voucher_confirm");
 		assertEquals("60:cinema seen", Draws.collectedWith(TestSupport.servers(), prize[1]));
 	}
