@@ -119,7 +119,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<Contact> filteredContacts;
-            String filter = constraint.toString();
+            String filter = constraint != null ? constraint.toString() : null;
             
             if (filter != null) {
                 filterText = filter.toLowerCase(Locale.getDefault());

@@ -158,7 +158,9 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            ContactsSimpleListAdapter.super.setItems((List<Contact>)results.values);
+            List<Contact> all = allContacts;
+            setItems((List<Contact>)results.values);
+            allContacts = all;
         }
 
     };
@@ -218,13 +220,14 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
 
         Contact contact = getItem(position);
         String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName();
+        String query = filterText;
 
         try {
 
             if(contact.isGroupContact()) {
-                int startIdx = contactName.toLowerCase().indexOf(filterText);
+                int startIdx = contactName.toLowerCase().indexOf(query);
 
-                int endIdx = startIdx + filterText.length();
+                int endIdx = startIdx + query.length();
                 if (startIdx >= 0 && endIdx >= 0) {
                     Spannable word = new SpannableString(contactName);
                     ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue_500));
@@ -240,10 +243,10 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
                     displayName = context.getString(R.string.contact_no_name);
                 }
 
-                int startIdx = displayName.toLowerCase().indexOf(filterText);
+                int startIdx = displayName.toLowerCase().indexOf(query);
 
-                int endIdx = startIdx + filterText.length();
-                if (startIdx >= 0 && endIdx >= 0 && filterText.length() > 0) {
+                int endIdx = startIdx + query.length();
+                if (startIdx >= 0 && endIdx >= 0 && query.length() > 0) {
                     Spannable word = new SpannableString(displayName);
                     ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue_500));
                     word.setSpan(fcs, startIdx, endIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

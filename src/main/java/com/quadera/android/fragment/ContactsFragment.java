@@ -664,7 +664,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     public final void setUserVisibleHint(boolean z) {
         super.setUserVisibleHint(z);
         Logger.info("ContactsTab", "setUserVisibleHint" + z);
-        if (z) {
+        if (z && this.segmentControl != null) {
             if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
                 this.loadContacts();
                 Localytics.tagScreen("1_1_1_Contacts_Quadera");

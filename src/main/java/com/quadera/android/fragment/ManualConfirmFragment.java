@@ -65,6 +65,10 @@ public final class ManualConfirmFragment extends BaseFragment implements OnClick
 
         subTitle = (TextView) view.findViewById(R.id.tvCollectManualSubTitle);
 
+        if (prize == null) {
+            return view;
+        }
+
         DecimalFormat formatter = new DecimalFormat("###,###,###,###,###");
         String amount = prize.getCurrency() + formatter.format(prize.getValueNumber());
 

@@ -139,7 +139,9 @@ public final class NotificationSettingsFragment extends BaseFragment implements 
 		if (tone == null || !tone.equals(NotificationHelper.getDefaultSoundUri())) {
 			if (NotificationHelper.isExistingFile(tone)) {
 				final Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), tone);
-				toneValueView.setText(ringtone.getTitle(getActivity()));
+				if (ringtone != null) {
+					toneValueView.setText(ringtone.getTitle(getActivity()));
+				}
 				return;
 			} else {
 				SettingsPrefs.putStringPref("settings_notifi_tone_key_new", NotificationHelper.getDefaultSoundUri()

@@ -29,7 +29,10 @@ final class ShowDonateConfirmRunnable
     if (localCollectPrizeDetails.getActionBar() != null)
     {
       localCollectPrizeDetails.getActionBar().setDisplayHomeAsUpEnabled(false);
-      localCollectPrizeDetails.getActionBar().notify();
+      synchronized (localCollectPrizeDetails.getActionBar())
+      {
+        localCollectPrizeDetails.getActionBar().notify();
+      }
     }
     Fragment localFragment = new CollectPrizeDonateConfirmFragment();
     Bundle localBundle = new Bundle();

@@ -301,8 +301,7 @@ public final class TicketsFragment extends BaseFragment
 
             /******************** DIALOG YOU WON ********************/
             case R.id.btYouWonClose:
-                SettingsPrefs.putBooleanPref("tikets_friends_won_close_key", false);
-                wonInfoLayout.setVisibility(View.GONE);
+                youWonLayout.setVisibility(View.GONE);
                 DebugUtils.trace();
                 break;
             case R.id.btYouWonColect:

@@ -125,13 +125,20 @@ public class ContactsFragmentTest {
 	}
 
 	@Test
-	public void registeredPhoneContactIsInQuaderaAndAnAddedOneIsSyncedIntoPhone() throws Exception {
+	public void registeredPhoneContactIsInQuaderaAndAnAddedOneIsSyncedIntoPhoneAndFoundUnderItsLetter() throws Exception {
 		TestSupport.quaderaContact("+447700900101", "+447700900102", "Alice");
 		PhoneBook.add("Bob Phone", "+447700900103");
 		TestSupport.waitFor("the re-sync", () -> App.getContactsCache() != null && App.getContactsCache().size() == 2);
 		openContacts();
 		assertEquals("[Alice]", shown(R.id.contBtnQuadera).toString());
 		assertEquals("[Alice, Bob Phone]", shown(R.id.contBtnPhone).toString());
+
+		((EditText) contacts.getView().findViewById(R.id.contEditTextSearch)).setText("bob");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[Bob Phone]", shown(R.id.contBtnPhone).toString());
+		ListView list = (ListView) contacts.getView().findViewById(R.id.contContactsList);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("B", ((TextView) row.findViewById(R.id.txtIndex)).getText().toString());
 
 		((EditText) contacts.getView().findViewById(R.id.contEditTextSearch)).setText("zzz");
 		shadowOf(Looper.getMainLooper()).idle();

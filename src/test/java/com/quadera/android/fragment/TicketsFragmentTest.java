@@ -102,7 +102,7 @@ public class TicketsFragmentTest {
 	}
 
 	@Test
-	public void friendsWhoWonAreSharedThroughAllowedAppsAndDismissed() throws Exception {
+	public void friendsWhoWonAreSharedThroughAllowedAppsAndDismissedAndAnOwnWinClosesItsOwnPanel() throws Exception {
 		installSharingApp("com.whatsapp");
 		installSharingApp("com.example.notes");
 		TestSupport.quaderaContact("+447700900103", "+447700900104", "Ann");
@@ -131,5 +131,14 @@ public class TicketsFragmentTest {
 		panel.findViewById(R.id.btWonInfoClose).performClick();
 		TestSupport.waitFor("the panel dismissed", () -> panel.getVisibility() == View.GONE);
 		assertTrue(SettingsPrefs.getBooleanPref("tikets_friends_won_close_key", false));
+
+		Draws.wonBy(TestSupport.servers(), "+447700900103");
+		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
+		((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(2);
+		View youWon = home.findViewById(R.id.layoutYouWon);
+		TestSupport.waitFor("the You-won panel", () -> youWon.getVisibility() == View.VISIBLE);
+		youWon.findViewById(R.id.btYouWonClose).performClick();
+		assertEquals(View.GONE, youWon.getVisibility());
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 }
