@@ -917,6 +917,9 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     }
 
     public final void setMessages(LazyList<ChatItem> messages) {
+        if (this.messages != null) {
+            this.messages.close();
+        }
         this.messages = messages;
         this.hasMessages =  this.messages != null;
         clearCaches();
@@ -969,7 +972,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
 
     @Override
     public final void accept(Object result) throws SmackException, IOException, XMPPException {
-        messages = (LazyList<ChatItem>) result;
+        setMessages((LazyList<ChatItem>) result);
+        notifyDataSetChanged();
     }
 
     public final void refreshItem(String messageId) {

@@ -372,6 +372,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                 if (JidUtils.hasCustomAvatar(entry.jid)) {
                     cacheKey = entry.jid;
                     b = avatarCache.get(cacheKey);
+                } else if (contact != null) {
+                    cacheKey = contact.getAvatarBackgroundHtmlColor() + ImageFramesClipping.getInitials(contact);
+                    b = avatarCache.get(cacheKey);
                 } else {
                     String s = !TextUtils.isEmpty(entry.name) ? entry.name.substring(0, 1) : "";
                     cacheKey = entry.avatarColor + s;
@@ -528,12 +531,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                         //bind data to View from native ad
                         final NativeAd nativeAd = ad.getFacebookAd();
 
-                        if (adContainerAdChoicesView == null) {
-                            adContainerAdChoicesView = new AdChoicesView(context, nativeAd);
-                            adContainerAdChoicesView.setId(R.id.fb_choices_view_id);
-
-                            adContainerAdChoices.addView(adContainerAdChoicesView);
+                        if (adContainerAdChoicesView != null) {
+                            adContainerAdChoices.removeView(adContainerAdChoicesView);
                         }
+                        adContainerAdChoicesView = new AdChoicesView(context, nativeAd);
+                        adContainerAdChoicesView.setId(R.id.fb_choices_view_id);
+
+                        adContainerAdChoices.addView(adContainerAdChoicesView);
 
                         nativeAd.registerViewForInteraction(layout);
 

@@ -84,7 +84,7 @@ public final class CollectPrizeAdapter extends BaseListAdapter<MyPrize> {
 		final MyPrize prize = getItem(position);
 
 		if (TextUtils.isEmpty(prize.getCountry()))
-			SettingsPrefs.getStringPref("registration_prize_country", "gb");
+			prize.setCountry(SettingsPrefs.getStringPref("registration_prize_country", "gb"));
 		
 		// gift voucher button
 		if (prize.getGiftVoucherPrize() != null) {

@@ -179,11 +179,12 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 		LinearLayout viewDivider = ViewHolder.findCachedView(convertView, R.id.viewSectionDivider);
 
 		Contact contact = getItem(position);
+		String query = filterQuery;
 		if (contact.isGroupContact()) {
 			// Show matching text
 			String name = contact.getName();
-			int index = name.toLowerCase(Locale.getDefault()).indexOf(filterQuery);
-			int filterLength = filterQuery.length();
+			int index = name.toLowerCase(Locale.getDefault()).indexOf(query);
+			int filterLength = query.length();
 			if (index >= 0 && filterLength >= 0) {
 				Spannable spannable = new SpannableString(name);
 				spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue_500)),
@@ -201,8 +202,8 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 				name = contact.getName();
 			}
 
-			int index = name.toLowerCase(Locale.getDefault()).indexOf(filterQuery);
-			int filterLength = filterQuery.length();
+			int index = name.toLowerCase(Locale.getDefault()).indexOf(query);
+			int filterLength = query.length();
 			if ((index >= 0) && (filterLength >= 0) && (filterLength > 0)) {
 				Spannable spannable = new SpannableString(name);
 				spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue_500)),

@@ -206,7 +206,7 @@ public final class MainTabsAdapter extends FragmentPagerAdapter {
                 title = App.getInstance().getString(R.string.home_contacts_tab);
                 break;
             case 2:
-                title = App.getInstance().getString(R.string.home_tickets_tab);
+                title = App.getInstance().getString(App.isLiteMode() ? R.string.home_settings_tab : R.string.home_tickets_tab);
                 break;
             case 3:
                 title = App.getInstance().getString(R.string.home_settings_tab);

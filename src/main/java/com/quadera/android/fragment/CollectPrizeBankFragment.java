@@ -3,6 +3,7 @@ package com.quadera.android.fragment;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +229,7 @@ public final class CollectPrizeBankFragment extends BaseFragment
         if (localBankDetailsField.getType() == BankDetailsField.BankDetailsFieldType.NUMBER)
           localEditText.setInputType(2);
         else if (localBankDetailsField.getType() == BankDetailsField.BankDetailsFieldType.EMAIL)
-          localEditText.setInputType(32);
+          localEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (!TextUtils.isEmpty(localBankDetailsField.getPlaceholder()))
           localEditText.setHint(localBankDetailsField.getPlaceholder());
         if (localBankDetailsField.getMaxLength() != null)

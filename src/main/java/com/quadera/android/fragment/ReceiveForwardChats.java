@@ -42,6 +42,7 @@ public class ReceiveForwardChats extends ChatListFragment {
                         } else {
                             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                             getActivity().finish();
+                            return;
                         }
 
                     }
