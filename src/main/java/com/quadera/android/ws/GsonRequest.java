@@ -62,8 +62,8 @@ public final class GsonRequest<T> extends ApiRequest<T> {
                 final Cache.Entry entry = new Cache.Entry();
                 entry.data = response.data;
                 entry.etag = etag;
-                entry.softTtl = maxAge + now;
-                entry.ttl = now + softTtl;
+                entry.softTtl = now + softTtl;
+                entry.ttl = maxAge + now;
                 entry.serverDate = serverDate;
                 entry.responseHeaders = headers;
                 parsed = Response.success(result, entry);

@@ -38,6 +38,7 @@ public final class AppKeyIQProvider extends IQProvider {
                 if (eventType == 3) {
                     if ("query".equals(parser.getName()))
                         break;
+                    tagName = "";
                 } else
                 if (eventType == 4) {
                     String text = parser.getText();

@@ -41,9 +41,10 @@ public final class BannersIQProvider extends IQProvider {
 						bannersIQ.averagePercentageBanners.add(new Banner(
 								intervalBegin, intervalEnd, message));
 					}
+				} else {
+					// the banner type is the name of the enclosing start tag
+					type = elementName;
 				}
-				// the banner type is the name of the preceding start tag
-				type = elementName;
 				break;
 			}
 			case XmlPullParser.TEXT: {

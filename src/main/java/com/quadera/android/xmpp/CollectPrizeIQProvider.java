@@ -38,6 +38,7 @@ public final class CollectPrizeIQProvider extends IQProvider {
 				break;
 			}
 			case XmlPullParser.END_TAG: {
+				elementName = "";
 				if ("query".equals(parser.getName())) {
 					CollectPrizeIQ collectPrizeIQ = new CollectPrizeIQ(text,
 							type);

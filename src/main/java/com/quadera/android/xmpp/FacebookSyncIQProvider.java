@@ -58,6 +58,7 @@ public final class FacebookSyncIQProvider extends IQProvider {
 				break;
 			}
 			case XmlPullParser.END_TAG: {
+				elementName = "";
 				if ("query".equals(parser.getName())) {
 					Logger.log("FbIQProvider", "IQ received");
 					return facebookSyncIQ;

@@ -20,6 +20,9 @@ public final class FinishMediaIQProvider extends IQProvider {
     @Override
     public final Element parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException,
             IOException, SmackException {
+        this.fileId = "";
+        this.url = "";
+        this.ext = "";
         String elementName = "";
         String text = "";
         String msgId = "";
@@ -46,6 +49,7 @@ public final class FinishMediaIQProvider extends IQProvider {
                     break;
                 }
                 case XmlPullParser.END_TAG: {
+                    elementName = "";
                     if("query".equals(parser.getName())) {
                         FinishMediaIQ finishMediaIQ = new FinishMediaIQ(fileId, url, ext, msgId);
                         finishMediaIQ.progress = progress;

@@ -64,6 +64,7 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 										if ("x".equals(parser.getName())) {
 											break;
 										}
+										nestedTagsName = "";
 									} else if (nestedEventType == 4) {
 										String text = parser.getText();
 										if (nestedTagsName.equals("url")) {
@@ -105,6 +106,7 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 					if ("result".equals(parser.getName())) {
 						break;
 					}
+					tagName = "";
 				} else if (eventType == 4) {
 					String text = parser.getText();
 					if ("body".equals(tagName)) {

@@ -3,6 +3,7 @@ package com.quadera.android.xmpp;
 import android.support.v4.util.ArrayMap;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public final class MessageStatusIQ extends IQ {
 			}
 		} else {
 			Collection<String> jids = new LinkedList<String>(receivedByJid.keySet());
-			Collection<String> seenJidList = new LinkedList<String>(seenByJid.keySet());
+			Collection<String> seenJidList = new LinkedHashSet<String>(seenByJid.keySet());
 
 			if (jids.size() > 0) {
 				seenJidList.addAll(jids);

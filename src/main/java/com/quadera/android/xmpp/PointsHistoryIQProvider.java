@@ -49,6 +49,7 @@ public final class PointsHistoryIQProvider extends IQProvider {
 					break;
 
 				case XmlPullParser.END_TAG:
+					tString = "";
 					if ("query".equals(parser.getName())) {
 						break parsing;
 					}

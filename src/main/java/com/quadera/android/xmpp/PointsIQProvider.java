@@ -105,7 +105,7 @@ public final class PointsIQProvider extends IQProvider {
 						}
 						String points_value = parser.getAttributeValue("", "points");
 						if (!TextUtils.isEmpty(points_value)) {
-							points.setSm_tw_points(Integer.parseInt(points_value));
+							points.setSm_google_points(Integer.parseInt(points_value));
 						}
 					}
 					if ("registered".equals(tagName)) {
@@ -149,6 +149,7 @@ public final class PointsIQProvider extends IQProvider {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					tagName = "";
 					if ("query".equals(parser.getName())) {
 						break parsing;
 					}

@@ -110,6 +110,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                         prizeDrawStatus.setFriendsWonPoints(xmlPullParser.getAttributeValue("", "points"));
                     }
                 } else if (eventType == 3) {
+                    name = "";
                     if ("prize".equals(xmlPullParser.getName())) {
                         prizeDrawStatus.addMyPrize(myPrize);
                     } else if ("query".equals(xmlPullParser.getName())) {

@@ -16,7 +16,7 @@ public final class QueryArchiveIQProvider extends IQProvider {
 
     @Override
     public final Element parse(XmlPullParser xmlPullParser, int i) throws XmlPullParserException, IOException, SmackException {
-        this.count = "";
+        this.count = "0";
         this.last = "";
         int eventType = xmlPullParser.getEventType();
         String name = "";
@@ -32,6 +32,9 @@ public final class QueryArchiveIQProvider extends IQProvider {
                     } else if ("last".equals(name)) {
                         this.last = text;
                     }
+                    break;
+                case 3:
+                    name = "";
                     break;
                 default:
                     break;

@@ -39,7 +39,7 @@ public final class RoomExtensionProvider extends ExtensionElementProvider {
 					jid = parser.getAttributeValue("", "jid");
 					displayName = parser.getAttributeValue("", "displayName");
 					affiliations.put(jid, affiliation);
-					if (!TextUtils.isEmpty("dn")) {
+					if (!TextUtils.isEmpty(displayName)) {
 						displayNames.put(jid, displayName);
 					}
 				}

@@ -68,6 +68,9 @@ public final class StaticValuesIQProvider extends IQProvider {
                         }
                     }
                     break;
+                case 3:
+                    name = "";
+                    break;
             }
             if (eventType == 3 && "query".equals(xmlPullParser.getName())) {
                 break;

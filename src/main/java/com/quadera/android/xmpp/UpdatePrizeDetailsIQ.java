@@ -58,7 +58,7 @@ public final class UpdatePrizeDetailsIQ extends IQ {
 					sb.halfOpenElement("item");
 					sb.attribute("name", element.getName());
 					sb.rightAngleBracket();
-					sb.append(element.getValue());
+					sb.escape(element.getValue());
 					sb.closeElement("item");
 				}
 				sb.closeElement("bank_details");

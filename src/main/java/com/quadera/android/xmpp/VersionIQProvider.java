@@ -32,6 +32,7 @@ public final class VersionIQProvider extends IQProvider {
 				} else if (eventType == 3) {
 					if ("query".equals(parser.getName()))
 						break;
+					tagName = "";
 				} else if (eventType == 4) {
 					String text = parser.getText();
 					if ("status".equals(tagName)) {

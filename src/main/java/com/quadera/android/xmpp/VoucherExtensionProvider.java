@@ -29,6 +29,7 @@ public final class VoucherExtensionProvider extends ExtensionElementProvider {
 				if ("x".equals(parser.getName())) {
 					return extension;
 				}
+				tagName = "";
 			} else if (eventType == 4) {
 				String text = parser.getText();
 				if (tagName.equals("code")) {

@@ -28,7 +28,13 @@ final class XMPPServiceClosure19 extends BackgroundTask {
 			SmackException, IOException, XMPPException {
 
 		if (!XMPPService.connection.isSocketClosed()) {
-			final PrivacyItem newItem = new PrivacyItem(PrivacyItem.Type.jid, this.jid, false, 1L);
+			long order = 1L;
+			for (PrivacyItem item : this.service.defaultPrivacyList.getItems()) {
+				if (!item.isAllow()) {
+					order = Math.max(order, item.getOrder() + 1);
+				}
+			}
+			final PrivacyItem newItem = new PrivacyItem(PrivacyItem.Type.jid, this.jid, false, order);
 			if (this.block) {
 				for (PrivacyItem item : this.service.defaultPrivacyList.getItems()) {
 					if (this.jid.equals(item.getValue())) {

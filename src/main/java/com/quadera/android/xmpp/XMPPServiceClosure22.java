@@ -20,6 +20,7 @@ import javax.net.SocketFactory;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -126,7 +127,7 @@ final class XMPPServiceClosure22
                 public final boolean verify(String hostname, SSLSession session)
                 {
                   Logger.debug(XMPPService.logTag, "Host name verifier host: " + hostname);
-                  return XMPPService.xmppDomain.equals(hostname);
+                  return XMPPService.xmppDomain.equals(hostname) && new StrictHostnameVerifier().verify(hostname, session);
                 }
               });
           

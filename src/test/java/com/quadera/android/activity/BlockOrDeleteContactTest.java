@@ -2,6 +2,7 @@ package com.quadera.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,19 +13,25 @@ import android.widget.TextView;
 
 import com.quadera.android.App;
 import com.quadera.android.AppConstants;
+import com.quadera.android.PhoneBook;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.dao.ChatItem;
+import com.quadera.android.xmpp.XMPPService;
 
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.privacy.PrivacyListManager;
+import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockOrDeleteContactTest {
@@ -76,5 +83,24 @@ public class BlockOrDeleteContactTest {
 		TestSupport.waitFor("the message after unblocking", () -> received().contains("after unblocking"));
 		assertFalse(received().contains("while blocked"));
 		assertEquals(View.VISIBLE, blockedList().getEmptyView().getVisibility());
+	}
+
+	@Test
+	public void eachBlockedContactHasItsOwnPlaceInThePrivacyList() throws Exception {
+		XMPPTCPConnection carol = TestSupport.quaderaContact("+447700900203", "+447700900204", "Carol");
+		XMPPTCPConnection dave = TestSupport.peer("+447700900205");
+		PhoneBook.add("Dave", "+447700900205");
+		final String carolJid = carol.getUser().split("/")[0];
+		final String daveJid = dave.getUser().split("/")[0];
+		TestSupport.waitFor("the second Quadera contact", () -> App.getContactByJid(daveJid) != null);
+
+		blockFromDetails(carolJid, "block");
+		blockFromDetails(daveJid, "block");
+		Set<Long> orders = new HashSet<>();
+		List<PrivacyItem> items = PrivacyListManager.getInstanceFor(XMPPService.connection).getDefaultList().getItems();
+		for (PrivacyItem item : items) {
+			assertTrue("order " + item.getOrder() + " is taken twice", orders.add(item.getOrder()));
+		}
+		assertEquals(3, items.size());
 	}
 }
