@@ -392,7 +392,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
     private void confirmMedia(String key, String uri, boolean temporary, boolean compressed) {
         Intent intent = new Intent(this, ChatImageConfirm.class);
         intent.putExtra(key, uri);
-        intent.putExtra("media_taken_from_gallery", temporary);
+        intent.putExtra("media_temporary", temporary);
         intent.putExtra("video_already_compressed", compressed);
         intent.putExtra("quaderaContacts", contact.getName());
         startActivityForResult(intent, REQUEST_CONFIRM);

@@ -31,6 +31,7 @@ import com.quadera.android.util.MediaCache;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickListener {
     private String compressedImageUri = null;
@@ -57,6 +58,10 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 if(!TextUtils.isEmpty(this.compressedImageUri)){
                     if (!TextUtils.isEmpty(this.compressedImageUri)){
                         Localytics.tagEvent("2_5_1_SharePhotoVideo-btChatImgYes");
+                        // the compressed copy is sent, so the temporary original file is deleted
+                        if(getIntent().getBooleanExtra("media_temporary", false)){
+                            getContentResolver().delete(Uri.parse(getIntent().getStringExtra("image_uri")), null, null);
+                        }
                         Intent i2 = new Intent();
                         i2.putExtra("image_uri", this.compressedImageUri);
                         setResult(RESULT_OK, i2);
@@ -122,7 +127,9 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
 
                 final String MD5SUM1 = AppUtils.hashText("MD5", imageUri.toString());
                 if(degrees==null) {
-                    ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(imageUri));
+                    InputStream exifStream = getContentResolver().openInputStream(imageUri);
+                    ExifInterface exif = new ExifInterface(exifStream);
+                    exifStream.close();
                     int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotationInDegrees = 0;
                     if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -147,7 +154,9 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 // First decode with inJustDecodeBounds=true to check dimensions
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                InputStream boundsStream = getContentResolver().openInputStream(imageUri);
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                boundsStream.close();
 
                 // Calculate inSampleSize
                 int newWidth = options.outWidth;
@@ -171,7 +180,9 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                     newWidth = options.outWidth;
                     newHeight = options.outHeight;
                 }
-                Bitmap originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+                InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                Bitmap originalBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                imageStream.close();
 
                 RectF src = new RectF(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
                 RectF dst = new RectF(0, 0, newWidth, newHeight);
@@ -188,11 +199,6 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 fo.close();
 
                 this.compressedImageUri = Uri.fromFile(imageFile).toString();
-
-                // the compressed copy is used from now on, so the original file is deleted
-                if(getIntent().getBooleanExtra("media_taken_from_gallery", false)){
-                    getContentResolver().delete(Uri.parse(imagePath), null, null);
-                }
 
                 // load the compressed image, fitted and centred inside the view
                 App.getImageLoader().load(this.compressedImageUri).fit().centerInside().into(imageView, null);

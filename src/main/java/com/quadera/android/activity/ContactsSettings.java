@@ -123,10 +123,8 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
 
     @Override
     protected void onStop() {
-        if (xmppBinder != null) {
-            unbindService(this);
-            xmppBinder = null;
-        }
+        unbindService(this);
+        xmppBinder = null;
         super.onStop();
     }
 }

@@ -129,8 +129,9 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 				(new AsyncTask() {
 					protected Object doInBackground(Object aobj[])
 					{
-						members.remove(selfContact);
-						XMPPService.getInstance().createGroup(members, s1, new BackgroundTask.ResultCallback() {
+						ArrayList<Contact> others = new ArrayList<Contact>(members);
+						others.remove(selfContact);
+						XMPPService.getInstance().createGroup(others, s1, new BackgroundTask.ResultCallback() {
 
 							@Override
 							public final void onError(final Exception exception)
@@ -138,7 +139,6 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 								runOnUiThread(new Runnable() {
 									public final void run()
 									{
-										members.add(selfContact);
 										Toast.makeText(GroupDetailsCreator.this, exception.getMessage(), 0).show();
 										okMenuItem.setEnabled(true);
 									}
@@ -215,6 +215,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		nameEdit = (EditText)headerView.findViewById(R.id.txtName);
 		memberCountText = (TextView)headerView.findViewById(R.id.tvMemberCount);
 		addMemberButton = (Button)headerView.findViewById(R.id.btMemberAdd);
+		addMemberButton.setOnClickListener(this);
 		clearNameButton = (ImageButton)headerView.findViewById(R.id.btCreateClean);
 		clearNameButton.setOnClickListener(this);
 		nameEdit.setHint(R.string.group_name_placeholder);

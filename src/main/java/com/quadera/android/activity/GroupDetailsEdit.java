@@ -45,8 +45,11 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
 			FileOutputStream fileoutputstream = new FileOutputStream(file);
-			fileoutputstream.write(abyte0);
-			fileoutputstream.close();
+			try {
+				fileoutputstream.write(abyte0);
+			} finally {
+				fileoutputstream.close();
+			}
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 			file = null;
@@ -134,7 +137,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		photoView = (ImageFramesClipping)findViewById(R.id.imgProfilePhoto);
 		photoView.setOnClickListener(this);
 		counterText = (TextView)findViewById(R.id.setTxtCounter);
-		group = (Contact)getIntent().getSerializableExtra("edita_group_jid");
+		group = (Contact)(bundle != null ? bundle.getSerializable("edita_group_jid") : getIntent().getSerializableExtra("edita_group_jid"));
 		nameEdit.setText(group.getName());
 		photoView.setImageContact(group);
 		imagePicker = new ImagePicker(this, this, true);
@@ -160,6 +163,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	{
 		imagePicker.saveState(bundle);
 		bundle.putBoolean("state", photoChanged);
+		bundle.putSerializable("edita_group_jid", group);
 		super.onSaveInstanceState(bundle);
 	}
 

@@ -379,7 +379,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.camera.setPreviewTexture(this.previewView.getSurfaceTexture());
       } catch (IOException e) {
          e.printStackTrace();
-         return null;
+         return new CameraConfig(false, previewOnly, null);
       }
 
       if(previewOnly) {
@@ -421,11 +421,11 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          } catch (IllegalStateException e) {
             e.printStackTrace();
             this.releaseMediaRecorder();
-            return null;
+            return new CameraConfig(false, previewOnly, null);
          } catch (IOException e) {
             e.printStackTrace();
             this.releaseMediaRecorder();
-            return null;
+            return new CameraConfig(false, previewOnly, null);
          }
 
          return new CameraConfig(true, previewOnly, previewSize);
@@ -521,7 +521,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       switch(view.getId()) {
       case R.id.cameraFacingBtn:
          this.frontFacing = !this.frontFacing;
-         this.updateFlipButton(true);
+         this.updateFlipButton(false);
          this.releaseCamera();
          this.openCameraInBackground();
          break;
@@ -731,7 +731,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       int action = MotionEventCompat.getActionMasked(event);
-      if(view.getId() == R.id.previewView && action == 0 && !this.focusInProgress) {
+      if(view.getId() == R.id.previewView && action == 0 && !this.focusInProgress && this.autoFocusSupported) {
          try {
             this.camera.cancelAutoFocus();
             float touchX = event.getX();

@@ -18,8 +18,10 @@ public class TicketHistory extends BaseTitleActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         refreshActionBar();
 
-        TicketPreviousDrawFragment prizeFragment = new TicketPreviousDrawFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, prizeFragment, "ticket_history").commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            TicketPreviousDrawFragment prizeFragment = new TicketPreviousDrawFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, prizeFragment, "ticket_history").commitAllowingStateLoss();
+        }
     }
 
 }

@@ -56,7 +56,11 @@ public abstract class BackgroundTask<T> {
                 try {
                     BackgroundTask.this.resultHandler.accept(result);
                 } catch (SmackException | IOException | XMPPException e) {
-                    BackgroundTask.this.activityCallback.onComplete();
+                    if(BackgroundTask.this.activityCallback != null) {
+                        BackgroundTask.this.activityCallback.onComplete();
+                    } else {
+                        App.reportException(e);
+                    }
                 }
             } else if(BackgroundTask.this.resultCallback != null) {
                 BackgroundTask.this.resultCallback.onSuccess(result);

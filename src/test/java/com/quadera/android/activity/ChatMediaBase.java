@@ -44,6 +44,7 @@ import org.junit.After;
 import org.jxmpp.util.XmppStringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -113,9 +114,15 @@ abstract class ChatMediaBase {
 
 	/** Confirms the picked media on ChatImageConfirm and hands its answer back to the chat. */
 	static void confirm(Chat chat) {
+		confirm(chat, false);
+	}
+
+	/** As confirm(chat), with the screen turned (recreated) first when rotated is set. */
+	static void confirm(Chat chat, boolean rotated) {
 		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(ChatImageConfirm.class.getName(), request.intent.getComponent().getClassName());
-		ChatImageConfirm screen = Robolectric.buildActivity(ChatImageConfirm.class, request.intent).setup().get();
+		ActivityController<ChatImageConfirm> controller = Robolectric.buildActivity(ChatImageConfirm.class, request.intent).setup();
+		ChatImageConfirm screen = rotated ? controller.recreate().get() : controller.get();
 		screen.findViewById(R.id.btChatImgYes).performClick();
 		assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		shadowOf(chat).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

@@ -109,7 +109,7 @@ public class ChatMediaTest extends ChatMediaBase {
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(new FileOutputStream(new File(chat.getCacheDir(), "photos/" + output.getLastPathSegment())), jpeg());
 		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		confirm(chat);
+		confirm(chat, true);
 		assertFalse(new File(chat.getCacheDir(), "photos/temp_photo.jpg").exists());
 		TestSupport.waitFor("the first failed upload", () -> failedUploads(1) == 1 && shows(chat, 0, chat.getString(R.string.will_send_later)));
 
@@ -176,12 +176,19 @@ public class ChatMediaTest extends ChatMediaBase {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
 		attach(chat, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
 		MovieRecorder recorder = Robolectric.buildActivity(MovieRecorder.class, request.intent).setup().get();
 		View record = recorder.findViewById(R.id.recordMovieBtn);
 		TestSupport.waitFor("the camera preview", () -> record.isEnabled());
+		View flip = recorder.findViewById(R.id.cameraFacingBtn);
+		flip.performClick();
+		assertFalse(flip.isEnabled());
+		TestSupport.waitFor("the front camera preview", () -> flip.isEnabled() && ShadowCamera.getLastOpenedCameraId() == 1);
 		record.performClick();
 		TestSupport.waitFor("the recording", () -> recorder.findViewById(R.id.cameraFacingLayout).getVisibility() == View.GONE);
 		byte[] movie = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };

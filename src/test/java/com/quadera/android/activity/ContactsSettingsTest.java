@@ -1,5 +1,6 @@
 package com.quadera.android.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSettingsTest {
@@ -25,7 +27,8 @@ public class ContactsSettingsTest {
 	public void phoneBookChangesAreNotSyncedWhileAutomaticSyncIsOff() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		PhoneBook.install();
-		ContactsSettings settings = Robolectric.buildActivity(ContactsSettings.class).setup().get();
+		ActivityController<ContactsSettings> screen = Robolectric.buildActivity(ContactsSettings.class).setup();
+		ContactsSettings settings = screen.get();
 		((Switch) settings.findViewById(R.id.switchContactSync)).setChecked(false);
 		PhoneBook.add("Gus Phone", "+447700900501");
 		TestSupport.waitFor("the change", () -> App.getEventBus().getStickyEvent(ContentChangedEvent.class) != null);
@@ -35,5 +38,8 @@ public class ContactsSettingsTest {
 		((Switch) settings.findViewById(R.id.switchContactSync)).setChecked(true);
 		PhoneBook.add("Hal Phone", "+447700900502");
 		TestSupport.waitFor("the automatic sync", () -> App.getContactsCache() != null && App.getContactsCache().size() == 2);
+
+		screen.pause().stop();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(settings));
 	}
 }

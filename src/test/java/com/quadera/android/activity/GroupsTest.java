@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.TestSupport;
 import com.quadera.android.model.Contact;
+import com.quadera.android.util.MediaCache;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 
@@ -31,8 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -66,6 +76,16 @@ public class GroupsTest {
 		TestSupport.waitFor(type.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
 				&& started[0].getComponent() != null && type.getName().equals(started[0].getComponent().getClassName()));
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The copy of a started screen's intent that Android hands it, through a parcel. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Picks the named contacts in the chooser as the user taps them, then taps "next". */
@@ -180,7 +200,32 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void memberAddedOnTheNewGroupScreenIsInTheGroup() throws Exception {
+		threePhones("+44770090067");
+		ContactsChooser chooser = choose(new Intent(RuntimeEnvironment.getApplication(), ContactsChooser.class)
+				.putExtra("group_chat_creating", true), "Bob");
+		GroupDetailsCreator creator = next(chooser, GroupDetailsCreator.class);
+		creator.findViewById(R.id.btMemberAdd).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(creator).getNextStartedActivityForResult();
+		assertEquals(ContactsChooser.class.getName(), add.intent.getComponent().getClassName());
+		ContactsChooser adding = Robolectric.buildActivity(ContactsChooser.class, delivered(add.intent)).setup().get();
+		ListView list = (ListView) adding.findViewById(R.id.listContacts);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("Cat".equals(((Contact) list.getAdapter().getItem(i)).getName())) {
+				adding.onItemClick(list, list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		adding.onClick(button(adding, R.id.btnNext));
+		shadowOf(creator).receiveResult(add.intent, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
+		creator.onClick(button(creator, R.id.btnOk));
+		Contact group = App.getContactByJid(next(creator, Chat.class).getIntent().getStringExtra("contact"));
+		assertNotNull(group.getParticipant(XmppStringUtils.parseBareJid(cat.getUser())));
+		assertEquals(3, group.getParticipants().size());
+	}
+
+	@Test
 	public void renamedGroupShowsItsNewNameToTheMembersAndAnEmptyNameIsNotTaken() throws Exception {
+		TestSupport.forgetFileRoots();
 		threePhones("+44770090065");
 		Contact group = createGroup("Bob");
 		PacketCollector bobInbox = bob.createPacketCollector(stanza -> stanza instanceof Message);
@@ -188,7 +233,19 @@ public class GroupsTest {
 		GroupDetails details = details(group);
 		details.onClick(details.findViewById(R.id.btGroupEdit));
 		Intent edit = shadowOf(details).getNextStartedActivity();
-		GroupDetailsEdit editor = Robolectric.buildActivity(GroupDetailsEdit.class, edit).setup().get();
+		ActivityController<GroupDetailsEdit> editing = Robolectric.buildActivity(GroupDetailsEdit.class, delivered(edit)).setup();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		editing.get().findViewById(R.id.imgProfilePhoto).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult camera = shadowOf(editing.get()).getNextStartedActivityForResult();
+		ChatMediaBase.write(new FileOutputStream(new File(editing.get().getCacheDir(), "photos/temp_photo.jpg")), ChatMediaBase.jpeg());
+		shadowOf(editing.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(editing.get()).getNextStartedActivityForResult();
+		ChatMediaBase.write(new FileOutputStream(new File(editing.get().getCacheDir(), "photos/cropped_photo.jpg")), ChatMediaBase.jpeg());
+		shadowOf(editing.get()).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		Bundle saved = new Bundle();
+		editing.pause().saveInstanceState(saved).stop();
+		GroupDetailsEdit editor = Robolectric.buildActivity(GroupDetailsEdit.class, delivered(edit)).setup(saved).get();
 		EditText name = (EditText) editor.findViewById(R.id.setEditTextName);
 		name.setText(" ");
 		editor.onBackPressed();
@@ -197,6 +254,7 @@ public class GroupsTest {
 		editor.onBackPressed();
 		shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 		assertEquals("Climbing club", ((TextView) details.findViewById(R.id.tvGroupName)).getText().toString());
+		assertEquals(Uri.fromFile(MediaCache.getAvatarFile(group.getJid())).toString(), details.group.getImageLink());
 
 		TestSupport.waitFor("the new name at Bob", () -> {
 			Message notice = (Message) bobInbox.pollResult();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quadera.android.R;
@@ -51,6 +52,8 @@ public class TicketsMyTest {
 		TicketHistory history = follow(my, R.id.llTicketMyGoHistory);
 		TestSupport.waitFor("the tickets of this draw", () -> ("You earned " + points + " tickets").equals(text(history, R.id.tvTicketPrevCount)));
 		assertEquals(Integer.parseInt(points), ((GraphMyTicket) history.findViewById(R.id.graphView)).getCurrentDrawEvent().getPoints());
+		TicketHistory turned = Robolectric.buildActivity(TicketHistory.class, history.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	@Test
