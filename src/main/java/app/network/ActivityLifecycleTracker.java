@@ -16,6 +16,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 	private boolean configChanging = false;
 	private boolean receiverRegistered = false;
 	private boolean connectivityReported = false;
+	private boolean background = true;
 
 	public ActivityLifecycleTracker(Context context, Agent reporter) {
 		this.context = context;
@@ -53,7 +54,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 				if (this.configChanging) {
 					InternalLog.logConfigurationChange();
 					this.configChanging = false;
-				} else if (this.activityCount == 0) {
+				} else if (this.background) {
+					this.background = false;
 					this.reporter.report(new AppStateEvent(AppStateEvent.State.FOREGROUND));
 
 					SessionManager.onForeground();
@@ -72,8 +74,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 					this.reporter
 							.report(new ActivityEvent(ActivityEvent.Type.RESUMED, activity.getClass().getName()));
 				}
-
-				this.activityCount += 1;
 
 				IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 				filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -94,6 +94,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
 	@Override
 	public final void onActivityStarted(Activity activity) {
+		this.activityCount += 1;
 	}
 
 	@Override
@@ -106,6 +107,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 					InternalLog.logConfigurationChange();
 					this.configChanging = true;
 				} else if (this.activityCount == 0) {
+					this.background = true;
 					this.reporter.report(new AppStateEvent(AppStateEvent.State.BACKGROUND));
 					SessionManager.onBackground(this.reporter);
 				} else {

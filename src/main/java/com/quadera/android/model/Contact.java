@@ -185,7 +185,7 @@ public class Contact implements Serializable {
         Collections.sort(sortedPartcipantsList, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> element1, Map.Entry<String, String> element2) {
-                return element1.getKey().equals(ownerJid) ? 0 :
+                return element1.getKey().equals(ownerJid) ? -1 :
                         element2.getKey().equals(ownerJid) ? 1 :
                         element1.getValue().compareToIgnoreCase(element2.getValue());
             }

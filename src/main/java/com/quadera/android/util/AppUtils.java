@@ -95,7 +95,7 @@ public final class AppUtils {
         String result = data;
         try {
             MessageDigest digester = MessageDigest.getInstance(type);
-            digester.update(data.getBytes(), 0, data.length());
+            digester.update(data.getBytes());
             byte[] rawBytes = digester.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < rawBytes.length; i++) {

@@ -534,15 +534,15 @@ public final class ChatUtils {
     public static void sendTextMessage(String xmppJid, String text) {
         ChatItem chatItem = findLatestItem(xmppJid);
         if (chatItem != null) {
-            updateChatEntry(xmppJid, text, chatItem, false);
+            updateChatEntry(xmppJid, null, chatItem, false);
         } else {
             chatItem = new ChatItem(-1L, false);
-            chatItem.text = "";
+            chatItem.text = text;
             chatItem.setItemType(AppConstants.ChatItemType.ITEM_TEXT);
             chatItem.outgoing = true;
             chatItem.jid = XmppStringUtils.parseBareJid(xmppJid);
             chatItem.sent = true;
-            updateChatEntry(xmppJid, text, chatItem, false);
+            updateChatEntry(xmppJid, null, chatItem, false);
         }
     }
 

@@ -108,8 +108,10 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 		recorder.resetPlayer();
 		if (recordingUri != null) {
 			MediaPlayer player = MediaPlayer.create(recorder.context, recordingUri);
-			recorder.durationMs = player.getDuration();
-			player.release();
+			if (player != null) {
+				recorder.durationMs = player.getDuration();
+				player.release();
+			}
 		}
 		recorder.recordingUri = recordingUri;
 		this.recordingUri = recordingUri;

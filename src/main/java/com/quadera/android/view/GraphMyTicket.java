@@ -88,6 +88,7 @@ public class GraphMyTicket extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
+        canvas.save();
         final float w = canvas.getWidth();
         final float h = canvas.getHeight();
         int max = 50;

@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment {
             if (fragment != null) {
                 final DialogFragment dialogFragment = (DialogFragment) fragment;
                 try {
-                    dialogFragment.dismiss();
+                    dialogFragment.dismissAllowingStateLoss();
                 } catch (IllegalStateException exception) {
                     exception.printStackTrace();
                 }
@@ -88,6 +88,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = (BaseTitleActivity) getActivity();
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(message);
         dialog.setIndeterminate(true);

@@ -34,6 +34,7 @@ import com.quadera.android.xmpp.XMPPService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.jivesoftware.smack.packet.Message;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
@@ -150,6 +152,16 @@ public class ChatMediaTest extends ChatMediaBase {
 		assertTrue(received.toXML().toString(), received.toXML().toString().contains("audio"));
 		assertEquals("3000", element(received, "duration"));
 		assertArrayEquals(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }, download(element(received, "fileid")));
+
+		attach(chat, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		for (File empty : recordings.listFiles()) {
+			if (!empty.equals(recording)) {
+				ShadowMediaPlayer.addException(DataSource.toDataSource(chat, Uri.fromFile(empty)), new IOException("empty recording"));
+			}
+		}
+		chat.findViewById(R.id.chatBtnRecToggle).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.viewPlayer).getVisibility());
 	}
 
 	@Test

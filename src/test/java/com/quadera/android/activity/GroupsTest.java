@@ -3,12 +3,17 @@ package com.quadera.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -177,6 +183,50 @@ public class GroupsTest {
 		shadowOf(details).receiveResult(new Intent(details, ContactsChooser.class), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		TestSupport.waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(2, App.getContactByJid(group.getJid()).getParticipants().size());
+	}
+
+	@Test
+	public void memberChangesProgressNeitherComesBackAfterTheScreenWasLeftNorCrashesBackAfterItTurned() throws Exception {
+		threePhones("+44770090068");
+		Contact group = createGroup("Bob");
+		String catJid = XmppStringUtils.parseBareJid(cat.getUser());
+		ActivityController<GroupDetails> screen = Robolectric.buildActivity(GroupDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupDetails.class).putExtra("contact", group.getJid())).setup();
+		GroupDetails details = screen.get();
+		details.onClick(details.findViewById(R.id.btMemberAdd));
+		ContactsChooser chooser = choose(shadowOf(details).getNextStartedActivity(), "Cat");
+		shadowOf(details).receiveResult(new Intent(details, ContactsChooser.class), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		DialogFragment adding = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
+		TestSupport.waitFor("the adding progress dismissed", () -> adding.getDialog() == null);
+		assertNotNull(App.getContactByJid(group.getJid()).getParticipant(catJid));
+		screen.restart().resume();
+		screen.recreate();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment"));
+
+		details = screen.get();
+		View remove = button(details, R.id.btMemberRemove);
+		remove.setTag(details.group.getParticipants().indexOf(new Contact(catJid, "Cat")));
+		details.onClick(remove);
+		screen.recreate();
+		Dialog removing = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment")).getDialog();
+		removing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		removing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestSupport.waitFor("Cat out of the group", () -> App.getContactByJid(group.getJid()).getParticipant(catJid) == null);
+	}
+
+	@Test
+	public void groupAStrangerMadeListsItsOwnerFirst() throws Exception {
+		TestSupport.runXmppService();
+		TestSupport.register("+447700900670");
+		TestSupport.waitFor("the XMPP login", () -> XMPPService.isConnectedAndAuthenticated());
+		XMPPTCPConnection dan = TestSupport.peer("+447700900671");
+		String room = "hikers@muc.localhost";
+		TestSupport.group(dan, room, "Hikers", "447700900670@localhost");
+		TestSupport.waitFor("the group", () -> App.getContactByJid(room) != null && App.getContactByJid(room).getParticipants().size() == 2);
+
+		ListView members = (ListView) details(App.getContactByJid(room)).findViewById(R.id.lvGroupMembers);
+		assertEquals("447700900671@localhost", ((Contact) members.getAdapter().getItem(0)).getJid());
 	}
 
 	@Test
