@@ -105,7 +105,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     }
 
     public final void onTrimMemory(int i) {
-        if (i == TRIM_MEMORY_UI_HIDDEN) {
+        if (i == TRIM_MEMORY_UI_HIDDEN && foreground) {
             handler.removeCallbacks(backgroundCheck);
             notifyBackground();
         }

@@ -511,14 +511,17 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 File contactFile = resolveContactFile(file, contactJid);
                 if (contactFile != null && contactFile.exists()) {
                     FileInputStream fileIn = new FileInputStream(contactFile);
-                    BufferedInputStream bufferedIn = new BufferedInputStream(fileIn);
-                    ObjectInputStream in = new ObjectInputStream(bufferedIn);
-                    c = (Contact) in.readObject();
-                    contactMap.put(contactJid, c);
+                    try {
+                        BufferedInputStream bufferedIn = new BufferedInputStream(fileIn);
+                        ObjectInputStream in = new ObjectInputStream(bufferedIn);
+                        c = (Contact) in.readObject();
+                        contactMap.put(contactJid, c);
 
-                    in.close();
-                    bufferedIn.close();
-                    fileIn.close();
+                        in.close();
+                        bufferedIn.close();
+                    } finally {
+                        fileIn.close();
+                    }
                     Logger.log("App", "loadContact " + c.getJid() + ", hidden=" + c.isHidden() + ", active=" + c.isActive() + ", isBlocked=" + c.isBlocked());
                 }
             } catch (NullPointerException e) {

@@ -305,7 +305,12 @@ public class Contact implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        return (jid.equals(((Contact)obj).getJid()));
+        return obj instanceof Contact && (jid.equals(((Contact)obj).getJid()));
+    }
+
+    @Override
+    public int hashCode() {
+        return jid.hashCode();
     }
 
     public String getAvatarBackgroundHtmlColor() {

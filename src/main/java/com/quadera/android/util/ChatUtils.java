@@ -123,8 +123,11 @@ public final class ChatUtils {
             byte[] bytes = Base64.decode(base64, 0);
             File file = MediaCache.getThumbnailFile(base64, name);
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(bytes);
-            stream.close();
+            try {
+                stream.write(bytes);
+            } finally {
+                stream.close();
+            }
             chatItem.thumbnailUri = file.toURI().toString();
             return chatItem.thumbnailUri;
         } catch (Exception e) {
@@ -1087,10 +1090,13 @@ public final class ChatUtils {
         try {
             File file = new File(Uri.parse(chatItem.thumbnailUri).getPath());
             FileInputStream stream = new FileInputStream(file);
-            byte[] bytes = new byte[stream.available()];
-            stream.read(bytes);
-            stream.close();
-            result = Base64.encodeToString(bytes, 0);
+            try {
+                byte[] bytes = new byte[stream.available()];
+                stream.read(bytes);
+                result = Base64.encodeToString(bytes, 0);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             App.reportException(e);
         }

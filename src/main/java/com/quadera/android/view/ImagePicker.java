@@ -30,7 +30,7 @@ import com.quadera.android.util.Logger;
 import com.quadera.android.util.MediaCache;
 import com.quadera.android.util.PermissionUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImagePicker {
@@ -243,6 +243,7 @@ public class ImagePicker {
                             listener.onImageReady(photo);
                         }
                         MediaCache.clearTempFiles();
+                        break;
                     }
 
                     Uri output;
@@ -257,9 +258,10 @@ public class ImagePicker {
                         InputStream imageStream = activity
                                 .getContentResolver().openInputStream(output);
                         Bitmap photo = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         listener.onImageReady(photo);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         // ignored
                     }
                     break;

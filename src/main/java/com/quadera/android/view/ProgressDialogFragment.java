@@ -109,7 +109,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private final DialogInterface.OnKeyListener mProgressListener = new DialogInterface.OnKeyListener() {
         @Override
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 App.getWsClient().cancelAll(activity);
                 App.getEventBus().post(new EmptyHolderC());
             }

@@ -3,6 +3,7 @@ package com.google.android.gms.b;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.MotionEvent;
 
 import com.google.android.gms.ads.internal.zzu;
@@ -81,7 +82,8 @@ public abstract class ah extends o {
 						executorService.invokeAll(callables,
 								zzu.zzgl().a(cu.ba).longValue(), TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
-						String.format("class methods got exception: %s", new Object[] { as.a(e) });
+						Log.w(l, String.format("class methods got exception: %s", new Object[] { as.a(e) }));
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
