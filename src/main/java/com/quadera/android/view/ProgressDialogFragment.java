@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment {
             if (fragment != null) {
                 final DialogFragment dialogFragment = (DialogFragment) fragment;
                 try {
-                    dialogFragment.dismiss();
+                    dialogFragment.dismissAllowingStateLoss();
                 } catch (IllegalStateException exception) {
                     exception.printStackTrace();
                 }
@@ -88,6 +88,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = (BaseTitleActivity) getActivity();
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
@@ -108,7 +109,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private final DialogInterface.OnKeyListener mProgressListener = new DialogInterface.OnKeyListener() {
         @Override
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 App.getWsClient().cancelAll(activity);
                 App.getEventBus().post(new EmptyHolderC());
             }
