@@ -9,11 +9,11 @@ import android.support.v4.view.ViewPager;
 import com.quadera.android.R;
 import com.quadera.android.adapter.ChatsContactsTicketsPagerAdapter;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.fragment.StickersLibraryFragment2;
+import com.quadera.android.fragment.StickersSetListFragment;
 import com.quadera.android.fragment.StickersSettingsFragment;
 import com.quadera.android.model.StickersSet;
 
-public class StickersSettings extends BaseTitleActivity implements ActionBar.TabListener, StickersSettingsFragment.OnStickerDynamicListSelected, StickersLibraryFragment2.OnStickerSetSelectedListener {
+public class StickersSettings extends BaseTitleActivity implements ActionBar.TabListener, StickersSettingsFragment.OnStickerDynamicListSelected, StickersSetListFragment.OnStickerSetSelectedListener {
 
     private ViewPager pager;
     private ChatsContactsTicketsPagerAdapter pagerAdapter;

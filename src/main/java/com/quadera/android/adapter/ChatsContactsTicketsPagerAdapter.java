@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseFragment;
-import com.quadera.android.fragment.StickersLibraryFragment2;
+import com.quadera.android.fragment.StickersSetListFragment;
 import com.quadera.android.fragment.StickersSettingsFragment;
 
 /**
@@ -36,10 +36,10 @@ public final class ChatsContactsTicketsPagerAdapter extends FragmentPagerAdapter
 			fragments[position] = new StickersSettingsFragment();
 			break;
 		case 1:
-			fragments[position] = new StickersLibraryFragment2();
+			fragments[position] = new StickersSetListFragment();
 			break;
 		case 2:
-			fragments[position] = new StickersLibraryFragment2();
+			fragments[position] = new StickersSetListFragment();
 			break;
 		}
 		

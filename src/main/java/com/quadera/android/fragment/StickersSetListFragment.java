@@ -17,7 +17,7 @@ import com.quadera.android.util.DebugUtils;
 /**
  * Shows the library of sticker sets and reports the chosen set to the hosting activity.
  */
-public final class StickersLibraryFragment2 extends BaseFragment implements AdapterView.OnItemClickListener {
+public final class StickersSetListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     public interface OnStickerSetSelectedListener {
         public void onStickerSetSelected(StickersSet stickerSet);
