@@ -153,7 +153,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         if (localFile.exists())
         {
           this.donateImage.setImageBitmap(BitmapFactory.decodeFile(localFile.getAbsolutePath()));
-          this.progressView.setVisibility(8);
+          this.progressView.setVisibility(View.GONE);
         }
         else
         {
@@ -162,13 +162,13 @@ public final class CollectPrizeDonateFragment extends BaseFragment
             @Override
             public final void onSuccess()
             {
-              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+              CollectPrizeDonateFragment.this.progressView.setVisibility(View.GONE);
             }
 
             @Override
             public final void onError()
             {
-              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+              CollectPrizeDonateFragment.this.progressView.setVisibility(View.GONE);
             }
           });
         }
@@ -178,7 +178,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
       if (!localDonation.getDonateIsEmailMandatory().equals("false"))
       {
         this.confirmCheckBox.setChecked(true);
-        this.confirmCheckBox.setVisibility(8);
+        this.confirmCheckBox.setVisibility(View.GONE);
       }
       return;
     }

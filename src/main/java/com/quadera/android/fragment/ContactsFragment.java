@@ -98,53 +98,53 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         .drawable.ic_other_invite_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName)).setText(R.string
                         .tickets_tell_people_about_quadera);
-                this.emptyContactsList.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.emptyContactsList.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 this.updateSearchButtons();
                 if (arrayList.size() == 0) {
-                    this.contactsList.setVisibility(8);
-                    this.noPermissionDivider.setVisibility(8);
-                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                    this.contactsList.setVisibility(View.GONE);
+                    this.noPermissionDivider.setVisibility(View.GONE);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     if (permissionMissing) {
                         ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
                         layoutParams.height = -1;
                         this.noPermissionView.setLayoutParams(layoutParams);
-                        this.noPermissionView.setVisibility(0);
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                        this.emptyContactsList.setVisibility(8);
+                        this.noPermissionView.setVisibility(View.VISIBLE);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                        this.emptyContactsList.setVisibility(View.GONE);
                     } else {
-                        this.noPermissionView.setVisibility(8);
+                        this.noPermissionView.setVisibility(View.GONE);
                         if (App.isConfigFlagSeven() && !App.isLiteMode()) {
-                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                     .chatsShareClose).setVisibility(View.INVISIBLE);
                             this.showShareBanner(this.getMoreHeader);
-                            this.emptyContactsList.setVisibility(8);
+                            this.emptyContactsList.setVisibility(View.GONE);
                         } else {
                             ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName)).setImageResource
                                     (R.drawable
                                             .ic_other_invite_normal);
                             ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName)).setText(R.string
                                     .tickets_tell_people_about_quadera);
-                            this.contactsList.setVisibility(0);
-                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                            this.emptyContactsList.setVisibility(0);
+                            this.contactsList.setVisibility(View.VISIBLE);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                            this.emptyContactsList.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    this.contactsList.setVisibility(0);
+                    this.contactsList.setVisibility(View.VISIBLE);
                     if (!SettingsPrefs.getBooleanPref("hide_get_more_quadera_contacts_inlay", false) && App
                             .isConfigFlagSeven
                             () && !App.isLiteMode()) {
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                 .chatsShareClose).setVisibility(View.VISIBLE);
-                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                         this.showShareBanner(this.getMoreHeader);
                     } else {
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
                         this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     }
                     if (permissionMissing) {
@@ -152,66 +152,66 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         this.noPermissionView.getLayoutParams().height = -2;
                         this.noPermissionView.setVisibility(View.VISIBLE);
                     } else {
-                        this.noPermissionDivider.setVisibility(8);
-                        this.noPermissionView.setVisibility(8);
+                        this.noPermissionDivider.setVisibility(View.GONE);
+                        this.noPermissionView.setVisibility(View.GONE);
                     }
                 }
                 Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + arrayList.size());
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
-                this.emptyContactsList.setVisibility(0);
+                this.emptyContactsList.setVisibility(View.VISIBLE);
                 ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_creategroupchat_normal);
                 ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.contact_create_new_group);
-                this.emptyContactsText.setVisibility(8);
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                this.emptyContactsText.setVisibility(View.GONE);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
                 this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                 ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_creategroupchat_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.contact_create_new_group);
-                this.contactsList.setVisibility(0);
-                this.noPermissionView.setVisibility(8);
-                this.noPermissionDivider.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.contactsList.setVisibility(View.VISIBLE);
+                this.noPermissionView.setVisibility(View.GONE);
+                this.noPermissionDivider.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 Logger.debug("ContactsTab", "updateContactsList(groupContacts) called");
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnPhone) {
-                this.emptyContactsList.setVisibility(8);
+                this.emptyContactsList.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                this.contactsList.setVisibility(0);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                this.contactsList.setVisibility(View.VISIBLE);
                 if (permissionMissing) {
-                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
                     layoutParams.height = -2;
                     this.noPermissionView.setLayoutParams(layoutParams);
-                    this.noPermissionView.setVisibility(0);
+                    this.noPermissionView.setVisibility(View.VISIBLE);
                 } else {
-                    this.noPermissionView.setVisibility(8);
+                    this.noPermissionView.setVisibility(View.GONE);
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                             .setImageResource(R.drawable.ic_other_invite_normal);
                     ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                             .setText(R.string.tickets_tell_people_about_quadera);
                 }
-                this.noPermissionDivider.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.noPermissionDivider.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 Logger.debug("ContactsTab", "updateContactsList(allContacts) called");
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
-                this.noPermissionView.setVisibility(8);
+                this.noPermissionView.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                 ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_invite_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.tickets_tell_people_about_quadera);
-                this.contactsList.setVisibility(0);
-                this.noPermissionDivider.setVisibility(8);
+                this.contactsList.setVisibility(View.VISIBLE);
+                this.noPermissionDivider.setVisibility(View.GONE);
                 if (!FacebookUtils.isLoggedIn()) {
                     ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
                             .fb_tab_connect_title);
@@ -224,14 +224,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     }
                     ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
                             .fb_tab_connect_button);
-                    this.emptyContactsList.setVisibility(8);
+                    this.emptyContactsList.setVisibility(View.GONE);
                     if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) != null) {
                         this.reconnectFbButton.setVisibility(View.VISIBLE);
                         this.notAllFbFriendsText.setVisibility(View.VISIBLE);
-                        this.emptyFacebookList.setVisibility(8);
+                        this.emptyFacebookList.setVisibility(View.GONE);
                     } else {
-                        this.reconnectFbButton.setVisibility(8);
-                        this.notAllFbFriendsText.setVisibility(8);
+                        this.reconnectFbButton.setVisibility(View.GONE);
+                        this.notAllFbFriendsText.setVisibility(View.GONE);
                         this.emptyFacebookList.setVisibility(View.VISIBLE);
                     }
                 } else if (!FacebookUtils.hasFacebookPermission("user_friends")) {
@@ -248,14 +248,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
                             .fb_tab_access_button);
                     this.emptyFacebookList.setVisibility(View.VISIBLE);
-                    this.emptyContactsList.setVisibility(8);
-                    this.reconnectFbButton.setVisibility(8);
+                    this.emptyContactsList.setVisibility(View.GONE);
+                    this.reconnectFbButton.setVisibility(View.GONE);
                 } else {
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     this.notAllFbFriendsText.setVisibility(View.VISIBLE);
-                    this.emptyFacebookList.setVisibility(8);
-                    this.emptyContactsList.setVisibility(8);
-                    this.reconnectFbButton.setVisibility(8);
+                    this.emptyFacebookList.setVisibility(View.GONE);
+                    this.emptyContactsList.setVisibility(View.GONE);
+                    this.reconnectFbButton.setVisibility(View.GONE);
                 }
             }
             this.adapter.useFacebookNames = this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb;
@@ -327,8 +327,8 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     private void updateSearchButtons() {
         if (TextUtils.isEmpty(this.searchEditText.getText())) {
-            this.emptyContactsText.setVisibility(8);
-            this.searchClearButton.setVisibility(8);
+            this.emptyContactsText.setVisibility(View.GONE);
+            this.searchClearButton.setVisibility(View.GONE);
             return;
         }
         this.searchClearButton.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             JidUtils.openContactEditor(this.getActivity());
         } else if (view.getId() == R.id.chatsShareClose) {
             SettingsPrefs.putBooleanPref("hide_get_more_quadera_contacts_inlay", true);
-            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
             this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.contEditTextSearch) {
             this.searchEditText.requestFocus();
@@ -578,11 +578,11 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     public final void onFilterComplete(int i) {
         if (TextUtils.isEmpty(this.searchEditText.getText()) || this.adapter.getCount() != 0) {
 
-            this.emptyView.setVisibility(8);
-            this.contactsList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.contactsList.setVisibility(View.VISIBLE);
         } else {
-            this.contactsList.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.contactsList.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
 
         }
     }
@@ -617,7 +617,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         switch (menuItem.getItemId()) {
             case R.id.contSearch:
 
-                if (this.searchView.getVisibility() == 8) {
+                if (this.searchView.getVisibility() == View.GONE) {
                     this.searchView.setVisibility(View.VISIBLE);
                     this.searchEditText.requestFocus();
                     if (this.inputMethodManager == null || this.inputMethodManager.showSoftInput
@@ -630,7 +630,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     this.hideKeyboard();
                     this.searchEditText.setText("");
                     this.searchEditText.clearFocus();
-                    this.searchView.setVisibility(8);
+                    this.searchView.setVisibility(View.GONE);
 
                 }
                 return true;
@@ -675,10 +675,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 Localytics.tagScreen("1_4_Contacts_Phone");
             }
         }
-        if (!z && this.searchView != null && this.searchView.getVisibility() == 0 && this.searchEditText != null) {
+        if (!z && this.searchView != null && this.searchView.getVisibility() == View.VISIBLE && this.searchEditText != null) {
             this.hideKeyboard();
             this.searchEditText.setText("");
-            this.searchView.setVisibility(8);
+            this.searchView.setVisibility(View.GONE);
         }
         if (this.getUserVisibleHint() && this.isResumed()) {
             this.refreshFbToken();
