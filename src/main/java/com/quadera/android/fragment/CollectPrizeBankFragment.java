@@ -134,7 +134,7 @@ public final class CollectPrizeBankFragment extends BaseFragment
         public final void run()
         {
           ProgressDialogFragment.hideProgress((BaseTitleActivity)CollectPrizeBankFragment.this.getActivity());
-          Toast.makeText(App.getInstance(), CollectPrizeBankFragment.this.getString(R.string.collect_prize_claim_error), 0).show();
+          Toast.makeText(App.getInstance(), CollectPrizeBankFragment.this.getString(R.string.collect_prize_claim_error), Toast.LENGTH_SHORT).show();
         }
       });
   }
@@ -227,7 +227,7 @@ public final class CollectPrizeBankFragment extends BaseFragment
         localBankDetailsField.setCountry(localMyPrize.getCountry());
         localEditText.setTag(localBankDetailsField);
         if (localBankDetailsField.getType() == BankDetailsField.BankDetailsFieldType.NUMBER)
-          localEditText.setInputType(2);
+          localEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         else if (localBankDetailsField.getType() == BankDetailsField.BankDetailsFieldType.EMAIL)
           localEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (!TextUtils.isEmpty(localBankDetailsField.getPlaceholder()))

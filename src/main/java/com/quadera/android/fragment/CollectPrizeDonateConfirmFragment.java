@@ -74,7 +74,7 @@ public final class CollectPrizeDonateConfirmFragment extends BaseFragment
     {
       Donation localDonation = this.prize.getDonation();
       // the charity logo arrives as a Base64 encoded image
-      byte[] arrayOfByte = Base64.decode(localDonation.getDonateCharityLogo(), 0);
+      byte[] arrayOfByte = Base64.decode(localDonation.getDonateCharityLogo(), Base64.DEFAULT);
       Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
       this.logoImage.setImageBitmap(localBitmap);
       this.confirmText.setText(Html.fromHtml(localDonation.getDonationConfirmedMainText()));

@@ -65,7 +65,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         public final void run()
         {
           ProgressDialogFragment.hideProgress((BaseTitleActivity)CollectPrizeDonateFragment.this.getActivity());
-          Toast.makeText(App.getInstance(), CollectPrizeDonateFragment.this.getString(R.string.collect_prize_claim_error), 0).show();
+          Toast.makeText(App.getInstance(), CollectPrizeDonateFragment.this.getString(R.string.collect_prize_claim_error), Toast.LENGTH_SHORT).show();
         }
       });
   }

@@ -1,5 +1,7 @@
 package com.quadera.android.fragment;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -90,7 +93,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     private void updateList(List<Contact> arrayList) {
         boolean permissionMissing = false;
         if (super.getActivity() != null) {
-            if (!PermissionUtils.hasPermission(super.getActivity(), "android.permission.READ_CONTACTS")) {
+            if (!PermissionUtils.hasPermission(super.getActivity(), Manifest.permission.READ_CONTACTS)) {
                 permissionMissing = true;
             }
             if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
@@ -109,7 +112,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     if (permissionMissing) {
                         ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
-                        layoutParams.height = -1;
+                        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         this.noPermissionView.setLayoutParams(layoutParams);
                         this.noPermissionView.setVisibility(View.VISIBLE);
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
@@ -149,7 +152,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     }
                     if (permissionMissing) {
                         this.noPermissionDivider.setVisibility(View.VISIBLE);
-                        this.noPermissionView.getLayoutParams().height = -2;
+                        this.noPermissionView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         this.noPermissionView.setVisibility(View.VISIBLE);
                     } else {
                         this.noPermissionDivider.setVisibility(View.GONE);
@@ -185,7 +188,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 if (permissionMissing) {
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     this.noPermissionView.setLayoutParams(layoutParams);
                     this.noPermissionView.setVisibility(View.VISIBLE);
                 } else {
@@ -442,7 +445,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         } else if (view.getId() == R.id.contSearchClear) {
             this.searchEditText.setText("");
         } else if (view.getId() == R.id.btPermissionContact) {
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.READ_CONTACTS"}, 1);
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
         } else if (view.getId() == R.id.btnEmptyFacebookList) {
             if (!FacebookUtils.isLoggedIn() || !FacebookUtils.hasFacebookPermission("user_friends")) {
                 com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
@@ -501,7 +504,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         this.emptyContactsText = this.emptyView.findViewById(R.id.txtEmptyContactsText);
         this.emptyContactsList = this.emptyView.findViewById(R.id.txtEmptyContactsList);
         this.emptyContactsList.setOnClickListener(this);
-        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.noPermissionView = this.otherContactsHeader.findViewById(R.id.txtEmptyPermission);
         this.noPermissionView.findViewById(R.id.btPermissionContact).setOnClickListener(this);
         this.notAllFbFriendsText = (TextView) this.facebookFooter.findViewById(R.id.txtNotAllFbFriends);
@@ -519,7 +522,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             // Replace the HTML links with spans that open the page in the in-app web view
             for (URLSpan uRLSpan : uRLSpanArr) {
                 spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan((byte) 0), spannable.getSpanStart
-                        (uRLSpan), spannable.getSpanEnd(uRLSpan), 33);
+                        (uRLSpan), spannable.getSpanEnd(uRLSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.notAllFbFriendsText.setText(spannableStringBuilder);
         }
@@ -621,10 +624,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     this.searchView.setVisibility(View.VISIBLE);
                     this.searchEditText.requestFocus();
                     if (this.inputMethodManager == null || this.inputMethodManager.showSoftInput
-                            (this.searchEditText, 1)) {
+                            (this.searchEditText, InputMethodManager.SHOW_IMPLICIT)) {
 
                     } else {
-                        this.inputMethodManager.toggleSoftInput(2, 0);
+                        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                 } else {
                     this.hideKeyboard();

@@ -1,5 +1,6 @@
 package com.quadera.android.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,6 +39,6 @@ final class ShowBankConfirmRunnable
     localCollectPrizeDetails.showFragment(localFragment, "collect_prize_bank_confirm");
     View localView = this.fragment.getActivity().getCurrentFocus();
     if (localView != null)
-      ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+      ((InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
   }
 }
