@@ -18,8 +18,6 @@ import com.quadera.android.model.PrizeDrawStatus;
 import com.quadera.android.view.ProgressDialogFragment;
 import com.quadera.android.xmpp.XMPPService;
 
-import java.io.Serializable;
-
 public final class CollectPrizeAmazonFragment extends BaseFragment implements
         View.OnClickListener, BackgroundTask.ResultCallback {
     private TextView amazonBodyText;
@@ -58,7 +56,7 @@ public final class CollectPrizeAmazonFragment extends BaseFragment implements
                         (BaseTitleActivity) getActivity(),
                         getString(R.string.collect_prize_claim_in_progress));
                 XMPPService.claimPrize(collectPrizeId,
-                        "10", (Serializable) null, (BackgroundTask.ResultCallback) this);
+                        "10", null, this);
                 break;
             case R.id.btCollectAmazonCancel:
                 getActivity().finish();

@@ -48,15 +48,15 @@ public final class CollectPrizeBankConfirmFragment extends BaseFragment
     View localView = paramLayoutInflater.inflate(R.layout.fragment_collect_prize_bank_confirm, paramViewGroup, false);
     TextView localTextView = (TextView)localView.findViewById(R.id.tvCollectBankConfirmDetails);
     int i = this.bankDetailsFields.getBankDetailsFields().size();
-    Object localObject = "";
+    String details = "";
     for (int j = 0; j < i; j++)
     {
-      BankDetailsField localBankDetailsField = (BankDetailsField)this.bankDetailsFields.getBankDetailsFields().get(j);
-      localObject = (String)localObject + localBankDetailsField.getLabel() + ": " + localBankDetailsField.getValue();
+      BankDetailsField localBankDetailsField = this.bankDetailsFields.getBankDetailsFields().get(j);
+      details = details + localBankDetailsField.getLabel() + ": " + localBankDetailsField.getValue();
       if (j != i - 1)
-        localObject = (String)localObject + "<br/>";
+        details = details + "<br/>";
     }
-    localTextView.setText(Html.fromHtml((String)localObject));
+    localTextView.setText(Html.fromHtml(details));
     localView.findViewById(R.id.btCollectBankConfirmBack).setOnClickListener(this);
     localView.findViewById(R.id.btCollectBankConfirmShare).setOnClickListener(this);
     return localView;

@@ -28,7 +28,6 @@ import com.quadera.android.view.ProgressDialogFragment;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Iterator;
 
 public final class CollectPrizeDonateFragment extends BaseFragment
@@ -88,7 +87,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
       if (!this.confirmCheckBox.isChecked())
       {
         ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
-        XMPPService.claimPrize(this.prizeId, "40", (Serializable)null, this);
+        XMPPService.claimPrize(this.prizeId, "40", null, this);
         return;
       }
       String str = this.emailEdit.getText().toString();

@@ -305,12 +305,12 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 break;
             case R.id.contBtnPhone:
                 if(App.getContactsCache()!=null) {
-                    List<Contact> contacts = new ArrayList(App.getContactsCache().values());
+                    List<Contact> contacts = new ArrayList<Contact>(App.getContactsCache().values());
                     try {
-                        Collections.sort(contacts, new Comparator() {
+                        Collections.sort(contacts, new Comparator<Contact>() {
                             @Override // java.util.Comparator
-                            public final int compare(Object obj, Object obj2) {
-                                return ((Contact) obj).getSortOrder() - ((Contact) obj2).getSortOrder();
+                            public final int compare(Contact contact, Contact other) {
+                                return contact.getSortOrder() - other.getSortOrder();
                             }
                         });
                     } catch (IllegalArgumentException e) {

@@ -66,9 +66,9 @@ public final class StickersSettingsFragment extends BaseFragment implements View
 			@Override
 			public void onItemMoved(final int from, final int to) {
 				// swap the two sets in the backing list
-				Object item = stickerSets.get(from);
+				StickersSet item = stickerSets.get(from);
 				stickerSets.set(from, stickerSets.get(to));
-				stickerSets.set(to, (StickersSet) item);
+				stickerSets.set(to, item);
 			}
 
 		});

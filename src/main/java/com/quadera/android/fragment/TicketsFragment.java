@@ -372,7 +372,7 @@ public final class TicketsFragment extends BaseFragment
         ticketCounter.setOutAnimation(out);
 
         showTicketCount(shownTickets);
-        showYouWon((String) null);
+        showYouWon(null);
         showFriendsWon(new ArrayList<FriendWon>(), 0);
         prizesLayout.setVisibility(View.GONE);
         peopleLayout.setVisibility(View.GONE);
