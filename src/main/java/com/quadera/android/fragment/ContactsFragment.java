@@ -90,7 +90,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     private Handler handler;
     private StaticValues staticValues;
 
-    private void updateList(List<Contact> arrayList) {
+    private void updateList(List<Contact> contacts) {
         boolean permissionMissing = false;
         if (super.getActivity() != null) {
             if (!PermissionUtils.hasPermission(super.getActivity(), Manifest.permission.READ_CONTACTS)) {
@@ -106,7 +106,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 this.notAllFbFriendsText.setVisibility(View.GONE);
                 this.reconnectFbButton.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                if (arrayList.size() == 0) {
+                if (contacts.size() == 0) {
                     this.contactsList.setVisibility(View.GONE);
                     this.noPermissionDivider.setVisibility(View.GONE);
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         this.noPermissionView.setVisibility(View.GONE);
                     }
                 }
-                Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + arrayList.size());
+                Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + contacts.size());
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
                 this.emptyContactsList.setVisibility(View.VISIBLE);
                 ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName))
@@ -238,7 +238,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         this.emptyFacebookList.setVisibility(View.VISIBLE);
                     }
                 } else if (!FacebookUtils.hasFacebookPermission("user_friends")) {
-                    arrayList.clear();
+                    contacts.clear();
                     ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
                             .fb_tab_access_title);
                     if (App.isLiteMode()) {
@@ -262,7 +262,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 }
             }
             this.adapter.useFacebookNames = this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb;
-            this.adapter.setItems(arrayList);
+            this.adapter.setItems(contacts);
             this.adapter.getFilter().filter(this.searchQuery, this);
         }
     }
@@ -352,7 +352,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override // android.support.v4.app.Fragment
@@ -372,13 +372,13 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        App.getFacebookManager().onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        App.getFacebookManager().onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         this.loadContacts();
         if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
             AccessToken.refreshCurrentAccessTokenAsync();
@@ -473,10 +473,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             }
 
             @Override
-            public final void onError(com.facebook.FacebookException jVar) {
+            public final void onError(com.facebook.FacebookException error) {
                 if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
                     AccessToken.refreshCurrentAccessTokenAsync();
-                    Toast.makeText(ContactsFragment.this.getContext(), jVar.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ContactsFragment.this.getContext(), error.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -516,13 +516,13 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         if (text instanceof Spannable) {
             int length = text.length();
             Spannable spannable = (Spannable) this.notAllFbFriendsText.getText();
-            URLSpan[] uRLSpanArr = spannable.getSpans(0, length, URLSpan.class);
+            URLSpan[] urlSpans = spannable.getSpans(0, length, URLSpan.class);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
             spannableStringBuilder.clearSpans();
             // Replace the HTML links with spans that open the page in the in-app web view
-            for (URLSpan uRLSpan : uRLSpanArr) {
+            for (URLSpan urlSpan : urlSpans) {
                 spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan((byte) 0), spannable.getSpanStart
-                        (uRLSpan), spannable.getSpanEnd(uRLSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        (urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.notAllFbFriendsText.setText(spannableStringBuilder);
         }
@@ -578,7 +578,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.widget.Filter.FilterListener
-    public final void onFilterComplete(int i) {
+    public final void onFilterComplete(int count) {
         if (TextUtils.isEmpty(this.searchEditText.getText()) || this.adapter.getCount() != 0) {
 
             this.emptyView.setVisibility(View.GONE);
@@ -591,9 +591,9 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            Contact item = this.adapter.getItem(i - this.contactsList.getHeaderViewsCount());
+            Contact item = this.adapter.getItem(position - this.contactsList.getHeaderViewsCount());
             Intent intent;
             if (item.isGroupContact()) {
                 intent = new Intent(this.getActivity(), GroupDetails.class);
@@ -660,14 +660,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        Logger.info("ContactsTab", "setUserVisibleHint" + z);
-        if (z && this.segmentControl != null) {
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Logger.info("ContactsTab", "setUserVisibleHint" + isVisibleToUser);
+        if (isVisibleToUser && this.segmentControl != null) {
             if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
                 this.loadContacts();
                 Localytics.tagScreen("1_1_1_Contacts_Quadera");
@@ -678,7 +678,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 Localytics.tagScreen("1_4_Contacts_Phone");
             }
         }
-        if (!z && this.searchView != null && this.searchView.getVisibility() == View.VISIBLE && this.searchEditText != null) {
+        if (!isVisibleToUser && this.searchView != null && this.searchView.getVisibility() == View.VISIBLE && this.searchEditText != null) {
             this.hideKeyboard();
             this.searchEditText.setText("");
             this.searchView.setVisibility(View.GONE);
