@@ -521,7 +521,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             spannableStringBuilder.clearSpans();
             // Replace the HTML links with spans that open the page in the in-app web view
             for (URLSpan urlSpan : urlSpans) {
-                spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan((byte) 0), spannable.getSpanStart
+                spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan(), spannable.getSpanStart
                         (urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.notAllFbFriendsText.setText(spannableStringBuilder);
@@ -700,13 +700,6 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             intent.putExtra("url_custom_title", ContactsFragment.this.getString(R.string
                     .fb_tab_not_all_friends_listed_url_title));
             ContactsFragment.this.startActivity(intent);
-        }
-
-        private NotAllFriendsLinkSpan() {
-        }
-
-        NotAllFriendsLinkSpan(byte b) {
-            this();
         }
     }
 }
