@@ -50,15 +50,15 @@ public final class StickersSearchFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
     	hideKeyboard(searchEdit);
     	
-    	StickersSetDetailFragment stickerDetaile = new StickersSetDetailFragment();
+    	StickersSetDetailFragment detailFragment = new StickersSetDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_sticker_set", adapter.getItem(pos));
-        stickerDetaile.setArguments(bundle);
+        detailFragment.setArguments(bundle);
         
-        getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, stickerDetaile).commit();
+        getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.fragment_container, detailFragment).commit();
     }
     
     @Override

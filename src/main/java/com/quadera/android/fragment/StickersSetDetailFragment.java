@@ -108,8 +108,8 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
         private final StickersSet stickerSet;
         private int mode; // 0 - emoticon
 
-        public StickerImageAdapter(Context c, StickersSet stickerSet) {
-            this.context = c;
+        public StickerImageAdapter(Context context, StickersSet stickerSet) {
+            this.context = context;
             this.mode = 0;
             this.stickerSet = stickerSet;
             this.emoticonSize = (int) this.context.getResources().getDimension(R.dimen.keyboard_emotic_size);
@@ -123,36 +123,36 @@ public final class StickersSetDetailFragment extends BaseFragment implements Vie
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
-            if (arg1 == null) {
+            if (convertView == null) {
                 imageView = new ImageView(this.context);
                 imageView.setAdjustViewBounds(false);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(this.emoticonSize/10, this.emoticonSize/10, this.emoticonSize/10, this.emoticonSize/10);
             } else
-                imageView = (ImageView) arg1;
+                imageView = (ImageView) convertView;
             imageView.setLayoutParams(new AbsListView.LayoutParams(this.imageSize, this.imageSize));
             final int big =  (int) getResources().getDimension(R.dimen.list_item_image_big);
-            App.getImageLoader().load(stickerSet.getListStickers()[arg0]).resize(big, big).into(imageView, null);
+            App.getImageLoader().load(stickerSet.getListStickers()[position]).resize(big, big).into(imageView, null);
             imageView.setTag(R.string.tag_emoticon_is_emoticon, (this.mode == 0));
-            imageView.setTag(R.string.tag_emoticon_image_url, stickerSet.getListStickers()[arg0]);
+            imageView.setTag(R.string.tag_emoticon_image_url, stickerSet.getListStickers()[position]);
             return imageView;
         }
     }
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public final void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
 		View view = View.inflate(getActivity(), R.layout.fragment_stickers_set_detail_img, null);
 		
         final int big =  (int) getResources().getDimension(R.dimen.sticker_image_detail);

@@ -51,7 +51,7 @@ public final class StickersSetListFragment extends BaseFragment implements Adapt
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
     	listener.onStickerSetSelected(adapter.getItem(pos));
     }
 }
