@@ -60,7 +60,7 @@ public final class TicketsFragment extends BaseFragment
     private PrizeDrawStatus prizeDrawStatus;
     private StaticValues staticValues;
     private TiersConfig tiersConfig;
-    private BannersIQ xmppStatus;
+    private BannersIQ banners;
 
     private TextSwitcher ticketCounter;
     private TextView prizesNumberText;
@@ -90,16 +90,16 @@ public final class TicketsFragment extends BaseFragment
     }
 
     @SuppressLint("InflateParams")
-    private static View createPrizeLine(LayoutInflater inflater, String pN, String pV,
-            String pI) {
+    private static View createPrizeLine(LayoutInflater inflater, String number, String value,
+            String info) {
         View v = inflater.inflate(R.layout.layout_prizes_info_line, null);
         TextView textView = (TextView) v.findViewById(R.id.tvCount);
-        textView.setText(pN);
+        textView.setText(number);
         textView = (TextView) v.findViewById(R.id.tvValue);
-        textView.setText(pV);
+        textView.setText(value);
 
         textView = (TextView) v.findViewById(R.id.tvInfo);
-        textView.setText(pI);
+        textView.setText(info);
 
         return v;
     }
@@ -519,8 +519,8 @@ public final class TicketsFragment extends BaseFragment
         updateTicketInfo();
     }
 
-    public void onEventMainThread(BannersIQ statusUpdate) {
-        xmppStatus = statusUpdate;
+    public void onEventMainThread(BannersIQ event) {
+        banners = event;
     }
 
     @Override
