@@ -90,14 +90,14 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         XMPPService.claimPrize(this.prizeId, "40", null, this);
         return;
       }
-      String str = this.emailEdit.getText().toString();
-      if (!AppUtils.isValidEmail(str))
+      String email = this.emailEdit.getText().toString();
+      if (!AppUtils.isValidEmail(email))
       {
         this.emailEdit.setError(getString(R.string.collect_donation_email_invalid));
         return;
       }
       ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
-      XMPPService.claimPrize(this.prizeId, "40", str, this);
+      XMPPService.claimPrize(this.prizeId, "40", email, this);
       return;
     case R.id.btDonateCancel:
     }

@@ -29,12 +29,12 @@ final class ShowBankConfirmRunnable
   {
     ProgressDialogFragment.hideProgress((BaseTitleActivity)this.fragment.getActivity());
     CollectPrizeDetails localCollectPrizeDetails = (CollectPrizeDetails)this.fragment.getActivity();
-    String str = this.fragment.prizeId;
+    String prizeId = this.fragment.prizeId;
     BankDetailsFields localBankDetailsFields = (BankDetailsFields)this.iq.payload;
     Fragment localFragment = new CollectPrizeBankConfirmFragment();
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("collect_prize_bank_details_key", localBankDetailsFields);
-    localBundle.putString("collect_prize_id_key", str);
+    localBundle.putString("collect_prize_id_key", prizeId);
     localFragment.setArguments(localBundle);
     localCollectPrizeDetails.showFragment(localFragment, "collect_prize_bank_confirm");
     View localView = this.fragment.getActivity().getCurrentFocus();

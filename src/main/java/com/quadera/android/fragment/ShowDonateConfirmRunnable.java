@@ -24,7 +24,7 @@ final class ShowDonateConfirmRunnable
   {
     ProgressDialogFragment.hideProgress((BaseTitleActivity)this.fragment.getActivity());
     CollectPrizeDetails localCollectPrizeDetails = (CollectPrizeDetails)this.fragment.getActivity();
-    String str = this.fragment.prizeId;
+    String prizeId = this.fragment.prizeId;
     MyPrize localMyPrize = this.fragment.prize;
     if (localCollectPrizeDetails.getActionBar() != null)
     {
@@ -36,7 +36,7 @@ final class ShowDonateConfirmRunnable
     }
     Fragment localFragment = new CollectPrizeDonateConfirmFragment();
     Bundle localBundle = new Bundle();
-    localBundle.putString("collect_prize_id_key", str);
+    localBundle.putString("collect_prize_id_key", prizeId);
     localBundle.putSerializable("collect_prize_item_key", localMyPrize);
     localFragment.setArguments(localBundle);
     localCollectPrizeDetails.showFragment(localFragment, "collect_prize_tree_confirm");
