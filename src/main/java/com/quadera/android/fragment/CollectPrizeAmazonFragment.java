@@ -44,7 +44,7 @@ public final class CollectPrizeAmazonFragment extends BaseFragment implements
     @Override
     public void onSuccess(Object result) {
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new ShowConfirmRunnable(this));
+            getActivity().runOnUiThread(new ShowAmazonConfirmRunnable(this));
         }
     }
 

@@ -8,10 +8,10 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.model.MyPrize;
 import com.quadera.android.view.ProgressDialogFragment;
 
-final class ShowConfirmRunnable implements Runnable {
+final class ShowAmazonConfirmRunnable implements Runnable {
     final CollectPrizeAmazonFragment collectFragment;
 
-    ShowConfirmRunnable(CollectPrizeAmazonFragment fragment) {
+    ShowAmazonConfirmRunnable(CollectPrizeAmazonFragment fragment) {
         this.collectFragment = fragment;
     }
 
