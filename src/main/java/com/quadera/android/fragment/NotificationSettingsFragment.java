@@ -60,9 +60,9 @@ public final class NotificationSettingsFragment extends BaseFragment implements 
 
 					if (tone != null) {
 						SettingsPrefs.putStringPref("settings_notifi_tone_key_new", tone.toString());
-						final android.support.v4.util.ArrayMap<String, String> args_L = new android.support.v4.util.ArrayMap<String, String>();
-						args_L.put("quadera", String.valueOf(tone.equals(NotificationHelper.getDefaultSoundUri())));
-						Localytics.tagEvent("NotificationToneChanged", args_L);
+						final android.support.v4.util.ArrayMap<String, String> attributes = new android.support.v4.util.ArrayMap<String, String>();
+						attributes.put("quadera", String.valueOf(tone.equals(NotificationHelper.getDefaultSoundUri())));
+						Localytics.tagEvent("NotificationToneChanged", attributes);
 					} else {
 						SettingsPrefs.putStringPref("settings_notifi_tone_key_new",
 								NotificationHelper.getDefaultSoundUri().toString());
@@ -157,7 +157,7 @@ public final class NotificationSettingsFragment extends BaseFragment implements 
 		switch (view.getId()) {
 			case R.id.llTone: {
 
-				final ArrayList<NotificationTone> troneItemsObjects = new ArrayList<NotificationTone>();
+				final ArrayList<NotificationTone> toneItems = new ArrayList<NotificationTone>();
 				final HashSet<String> names = new HashSet<String>();
 
 				final RingtoneManager manager = new RingtoneManager(getActivity());
@@ -169,17 +169,17 @@ public final class NotificationSettingsFragment extends BaseFragment implements 
 						final String name = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 
 						if (!TextUtils.isEmpty(name) && !names.contains(name)) {
-							troneItemsObjects.add(new NotificationTone(manager.getRingtoneUri(cursor.getPosition()), name));
+							toneItems.add(new NotificationTone(manager.getRingtoneUri(cursor.getPosition()), name));
 							names.add(name);
 						}
 					} while (cursor.moveToNext());
 
 				}
 
-				troneItemsObjects.add(new NotificationTone(NotificationHelper.getDefaultSoundUri(), getString(R.string.quadera)));
+				toneItems.add(new NotificationTone(NotificationHelper.getDefaultSoundUri(), getString(R.string.quadera)));
 
 				try {
-					Collections.sort(troneItemsObjects, new Comparator<NotificationTone>() {
+					Collections.sort(toneItems, new Comparator<NotificationTone>() {
 						@Override
 						public int compare(final NotificationTone lhs, final NotificationTone rhs) {
 							return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
@@ -192,14 +192,14 @@ public final class NotificationSettingsFragment extends BaseFragment implements 
 				final Uri currentTone = Uri.parse(SettingsPrefs.getNotificationTone());
 
 				int position = -1;
-				for (int i = 0, len = troneItemsObjects.size(); i < len; i++) {
-					if (currentTone.equals(troneItemsObjects.get(i).getUri())) {
+				for (int i = 0, len = toneItems.size(); i < len; i++) {
+					if (currentTone.equals(toneItems.get(i).getUri())) {
 						position = i;
 						break;
 					}
 				}
 
-				DialogInsideFragment.showSingleChoiceDialog(this, troneItemsObjects, position, R.string.ok,
+				DialogInsideFragment.showSingleChoiceDialog(this, toneItems, position, R.string.ok,
 						R.string.cancel, AppConstants.DialogType.PICK_NOTIFICATION_TONE);
 				break;
 			}
