@@ -48,11 +48,10 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 				getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
 			} catch (final Exception e) {
-				final Intent intent2 = new Intent(getActivity(), UrlView.class);
-				intent2.putExtra("url_web_view_value", 12);
-				intent2.putExtra("url_custom", getString(R.string.settings_like_facebook_url));
-				intent2.putExtra("url_custom_title", getString(R.string.settings_like_facebook_url_title));
-				intent = intent2;
+				intent = new Intent(getActivity(), UrlView.class);
+				intent.putExtra("url_web_view_value", 12);
+				intent.putExtra("url_custom", getString(R.string.settings_like_facebook_url));
+				intent.putExtra("url_custom_title", getString(R.string.settings_like_facebook_url_title));
 			}
 
 			SettingsFragment.this.startActivity(intent);
