@@ -462,7 +462,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     @Override // android.support.v4.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
         com.facebook.login.LoginManager.getInstance().registerCallback(App.getFacebookManager(), new com.facebook.FacebookCallback() {
             @Override
             public final void onSuccess(Object result) {
@@ -484,8 +484,8 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             public final void onCancel() {
             }
         });
-        this.segmentControl = (RadioGroup) inflate.findViewById(R.id.segmentControl);
-        this.contactsList = (ListView) inflate.findViewById(R.id.contContactsList);
+        this.segmentControl = (RadioGroup) view.findViewById(R.id.segmentControl);
+        this.contactsList = (ListView) view.findViewById(R.id.contContactsList);
         this.getMoreHeader = LayoutInflater.from(this.getActivity()).inflate(R.layout
                 .list_header_get_more_quadera_contacts, null, false);
         this.getMoreHeader.setOnClickListener(this);
@@ -493,14 +493,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 .list_header_contacts_other, null, false);
         this.facebookFooter = LayoutInflater.from(this.getActivity()).inflate(R.layout.list_footer_fb_contacts,
                 null, false);
-        this.searchView = inflate.findViewById(R.id.viewSearch);
-        this.searchClearButton = (ImageButton) inflate.findViewById(R.id.contSearchClear);
+        this.searchView = view.findViewById(R.id.viewSearch);
+        this.searchClearButton = (ImageButton) view.findViewById(R.id.contSearchClear);
         this.searchClearButton.setOnClickListener(this);
-        this.searchEditText = (EditText) inflate.findViewById(R.id.contEditTextSearch);
+        this.searchEditText = (EditText) view.findViewById(R.id.contEditTextSearch);
         this.searchEditText.addTextChangedListener(this);
         this.searchEditText.setOnClickListener(this);
         this.segmentControl.setOnCheckedChangeListener(this);
-        this.emptyView = inflate.findViewById(R.id.listEmptyView);
+        this.emptyView = view.findViewById(R.id.listEmptyView);
         this.emptyContactsText = this.emptyView.findViewById(R.id.txtEmptyContactsText);
         this.emptyContactsList = this.emptyView.findViewById(R.id.txtEmptyContactsList);
         this.emptyContactsList.setOnClickListener(this);
@@ -527,11 +527,11 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             this.notAllFbFriendsText.setText(spannableStringBuilder);
         }
         noPermissionDivider = this.otherContactsHeader.findViewById(R.id.dividerNoPermission);
-        this.emptyFacebookList = inflate.findViewById(R.id.txtEmptyFacebookList);
+        this.emptyFacebookList = view.findViewById(R.id.txtEmptyFacebookList);
         this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList).setOnClickListener(this);
         this.reconnectFbButton = this.otherContactsHeader.findViewById(R.id.btnReConnectFb);
         this.reconnectFbButton.setOnClickListener(this);
-        return inflate;
+        return view;
     }
 
     public final void onEventMainThread(ContactHolder contactHolder) {
