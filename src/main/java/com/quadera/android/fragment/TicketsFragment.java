@@ -287,9 +287,9 @@ public final class TicketsFragment extends BaseFragment
                 break;
 
             case R.id.tcktsWinners:
-                Intent intent1 = new Intent(getActivity(), UrlView.class);
-                intent1.putExtra("url_web_view_value", 3);
-                startActivity(intent1);
+                Intent winnersIntent = new Intent(getActivity(), UrlView.class);
+                winnersIntent.putExtra("url_web_view_value", 3);
+                startActivity(winnersIntent);
                 break;
 
             case R.id.tcketsShare:
