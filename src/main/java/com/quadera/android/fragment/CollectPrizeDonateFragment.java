@@ -28,7 +28,6 @@ import com.quadera.android.view.ProgressDialogFragment;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.Iterator;
 
 public final class CollectPrizeDonateFragment extends BaseFragment
@@ -65,7 +64,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         public final void run()
         {
           ProgressDialogFragment.hideProgress((BaseTitleActivity)CollectPrizeDonateFragment.this.getActivity());
-          Toast.makeText(App.getInstance(), CollectPrizeDonateFragment.this.getString(R.string.collect_prize_claim_error), 0).show();
+          Toast.makeText(App.getInstance(), CollectPrizeDonateFragment.this.getString(R.string.collect_prize_claim_error), Toast.LENGTH_SHORT).show();
         }
       });
   }
@@ -88,17 +87,17 @@ public final class CollectPrizeDonateFragment extends BaseFragment
       if (!this.confirmCheckBox.isChecked())
       {
         ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
-        XMPPService.claimPrize(this.prizeId, "40", (Serializable)null, this);
+        XMPPService.claimPrize(this.prizeId, "40", null, this);
         return;
       }
-      String str = this.emailEdit.getText().toString();
-      if (!AppUtils.isValidEmail(str))
+      String email = this.emailEdit.getText().toString();
+      if (!AppUtils.isValidEmail(email))
       {
         this.emailEdit.setError(getString(R.string.collect_donation_email_invalid));
         return;
       }
       ProgressDialogFragment.showProgress((BaseTitleActivity)getActivity(), getString(R.string.collect_prize_claim_in_progress));
-      XMPPService.claimPrize(this.prizeId, "40", str, this);
+      XMPPService.claimPrize(this.prizeId, "40", email, this);
       return;
     case R.id.btDonateCancel:
     }
@@ -153,7 +152,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
         if (localFile.exists())
         {
           this.donateImage.setImageBitmap(BitmapFactory.decodeFile(localFile.getAbsolutePath()));
-          this.progressView.setVisibility(8);
+          this.progressView.setVisibility(View.GONE);
         }
         else
         {
@@ -162,13 +161,13 @@ public final class CollectPrizeDonateFragment extends BaseFragment
             @Override
             public final void onSuccess()
             {
-              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+              CollectPrizeDonateFragment.this.progressView.setVisibility(View.GONE);
             }
 
             @Override
             public final void onError()
             {
-              CollectPrizeDonateFragment.this.progressView.setVisibility(8);
+              CollectPrizeDonateFragment.this.progressView.setVisibility(View.GONE);
             }
           });
         }
@@ -178,7 +177,7 @@ public final class CollectPrizeDonateFragment extends BaseFragment
       if (!localDonation.getDonateIsEmailMandatory().equals("false"))
       {
         this.confirmCheckBox.setChecked(true);
-        this.confirmCheckBox.setVisibility(8);
+        this.confirmCheckBox.setVisibility(View.GONE);
       }
       return;
     }

@@ -1,5 +1,7 @@
 package com.quadera.android.fragment;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +10,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -87,10 +90,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     private Handler handler;
     private StaticValues staticValues;
 
-    private void updateList(List<Contact> arrayList) {
+    private void updateList(List<Contact> contacts) {
         boolean permissionMissing = false;
         if (super.getActivity() != null) {
-            if (!PermissionUtils.hasPermission(super.getActivity(), "android.permission.READ_CONTACTS")) {
+            if (!PermissionUtils.hasPermission(super.getActivity(), Manifest.permission.READ_CONTACTS)) {
                 permissionMissing = true;
             }
             if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
@@ -98,120 +101,120 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         .drawable.ic_other_invite_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName)).setText(R.string
                         .tickets_tell_people_about_quadera);
-                this.emptyContactsList.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.emptyContactsList.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                if (arrayList.size() == 0) {
-                    this.contactsList.setVisibility(8);
-                    this.noPermissionDivider.setVisibility(8);
-                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                if (contacts.size() == 0) {
+                    this.contactsList.setVisibility(View.GONE);
+                    this.noPermissionDivider.setVisibility(View.GONE);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     if (permissionMissing) {
                         ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
-                        layoutParams.height = -1;
+                        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         this.noPermissionView.setLayoutParams(layoutParams);
-                        this.noPermissionView.setVisibility(0);
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                        this.emptyContactsList.setVisibility(8);
+                        this.noPermissionView.setVisibility(View.VISIBLE);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                        this.emptyContactsList.setVisibility(View.GONE);
                     } else {
-                        this.noPermissionView.setVisibility(8);
+                        this.noPermissionView.setVisibility(View.GONE);
                         if (App.isConfigFlagSeven() && !App.isLiteMode()) {
-                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                     .chatsShareClose).setVisibility(View.INVISIBLE);
                             this.showShareBanner(this.getMoreHeader);
-                            this.emptyContactsList.setVisibility(8);
+                            this.emptyContactsList.setVisibility(View.GONE);
                         } else {
                             ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName)).setImageResource
                                     (R.drawable
                                             .ic_other_invite_normal);
                             ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName)).setText(R.string
                                     .tickets_tell_people_about_quadera);
-                            this.contactsList.setVisibility(0);
-                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                            this.emptyContactsList.setVisibility(0);
+                            this.contactsList.setVisibility(View.VISIBLE);
+                            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                            this.emptyContactsList.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    this.contactsList.setVisibility(0);
+                    this.contactsList.setVisibility(View.VISIBLE);
                     if (!SettingsPrefs.getBooleanPref("hide_get_more_quadera_contacts_inlay", false) && App
                             .isConfigFlagSeven
                             () && !App.isLiteMode()) {
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                 .chatsShareClose).setVisibility(View.VISIBLE);
-                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                        this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                         this.showShareBanner(this.getMoreHeader);
                     } else {
-                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                        this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
                         this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     }
                     if (permissionMissing) {
                         this.noPermissionDivider.setVisibility(View.VISIBLE);
-                        this.noPermissionView.getLayoutParams().height = -2;
+                        this.noPermissionView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         this.noPermissionView.setVisibility(View.VISIBLE);
                     } else {
-                        this.noPermissionDivider.setVisibility(8);
-                        this.noPermissionView.setVisibility(8);
+                        this.noPermissionDivider.setVisibility(View.GONE);
+                        this.noPermissionView.setVisibility(View.GONE);
                     }
                 }
-                Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + arrayList.size());
+                Logger.debug("ContactsTab", "updateContactsList(quaderaContacts) called: " + contacts.size());
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups) {
-                this.emptyContactsList.setVisibility(0);
+                this.emptyContactsList.setVisibility(View.VISIBLE);
                 ((ImageView) this.emptyContactsList.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_creategroupchat_normal);
                 ((TextView) this.emptyContactsList.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.contact_create_new_group);
-                this.emptyContactsText.setVisibility(8);
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+                this.emptyContactsText.setVisibility(View.GONE);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
                 this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                 ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_creategroupchat_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.contact_create_new_group);
-                this.contactsList.setVisibility(0);
-                this.noPermissionView.setVisibility(8);
-                this.noPermissionDivider.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.contactsList.setVisibility(View.VISIBLE);
+                this.noPermissionView.setVisibility(View.GONE);
+                this.noPermissionDivider.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 Logger.debug("ContactsTab", "updateContactsList(groupContacts) called");
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnPhone) {
-                this.emptyContactsList.setVisibility(8);
+                this.emptyContactsList.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                this.contactsList.setVisibility(0);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                this.contactsList.setVisibility(View.VISIBLE);
                 if (permissionMissing) {
-                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                    this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                     ViewGroup.LayoutParams layoutParams = this.noPermissionView.getLayoutParams();
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     this.noPermissionView.setLayoutParams(layoutParams);
-                    this.noPermissionView.setVisibility(0);
+                    this.noPermissionView.setVisibility(View.VISIBLE);
                 } else {
-                    this.noPermissionView.setVisibility(8);
+                    this.noPermissionView.setVisibility(View.GONE);
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                             .setImageResource(R.drawable.ic_other_invite_normal);
                     ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                             .setText(R.string.tickets_tell_people_about_quadera);
                 }
-                this.noPermissionDivider.setVisibility(8);
-                this.emptyFacebookList.setVisibility(8);
-                this.notAllFbFriendsText.setVisibility(8);
-                this.reconnectFbButton.setVisibility(8);
+                this.noPermissionDivider.setVisibility(View.GONE);
+                this.emptyFacebookList.setVisibility(View.GONE);
+                this.notAllFbFriendsText.setVisibility(View.GONE);
+                this.reconnectFbButton.setVisibility(View.GONE);
                 Logger.debug("ContactsTab", "updateContactsList(allContacts) called");
             } else if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
-                this.noPermissionView.setVisibility(8);
+                this.noPermissionView.setVisibility(View.GONE);
                 this.updateSearchButtons();
-                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
-                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(8);
+                this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
+                this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.GONE);
                 ((ImageView) this.getMoreHeader.findViewById(R.id.contImgHeaderName))
                         .setImageResource(R.drawable.ic_other_invite_normal);
                 ((TextView) this.getMoreHeader.findViewById(R.id.contBtnHeaderName))
                         .setText(R.string.tickets_tell_people_about_quadera);
-                this.contactsList.setVisibility(0);
-                this.noPermissionDivider.setVisibility(8);
+                this.contactsList.setVisibility(View.VISIBLE);
+                this.noPermissionDivider.setVisibility(View.GONE);
                 if (!FacebookUtils.isLoggedIn()) {
                     ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
                             .fb_tab_connect_title);
@@ -224,18 +227,18 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     }
                     ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
                             .fb_tab_connect_button);
-                    this.emptyContactsList.setVisibility(8);
+                    this.emptyContactsList.setVisibility(View.GONE);
                     if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) != null) {
                         this.reconnectFbButton.setVisibility(View.VISIBLE);
                         this.notAllFbFriendsText.setVisibility(View.VISIBLE);
-                        this.emptyFacebookList.setVisibility(8);
+                        this.emptyFacebookList.setVisibility(View.GONE);
                     } else {
-                        this.reconnectFbButton.setVisibility(8);
-                        this.notAllFbFriendsText.setVisibility(8);
+                        this.reconnectFbButton.setVisibility(View.GONE);
+                        this.notAllFbFriendsText.setVisibility(View.GONE);
                         this.emptyFacebookList.setVisibility(View.VISIBLE);
                     }
                 } else if (!FacebookUtils.hasFacebookPermission("user_friends")) {
-                    arrayList.clear();
+                    contacts.clear();
                     ((TextView) this.emptyFacebookList.findViewById(R.id.tvEmptyFacebookListTitle)).setText(R.string
                             .fb_tab_access_title);
                     if (App.isLiteMode()) {
@@ -248,18 +251,18 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                     ((Button) this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList)).setText(R.string
                             .fb_tab_access_button);
                     this.emptyFacebookList.setVisibility(View.VISIBLE);
-                    this.emptyContactsList.setVisibility(8);
-                    this.reconnectFbButton.setVisibility(8);
+                    this.emptyContactsList.setVisibility(View.GONE);
+                    this.reconnectFbButton.setVisibility(View.GONE);
                 } else {
                     this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
                     this.notAllFbFriendsText.setVisibility(View.VISIBLE);
-                    this.emptyFacebookList.setVisibility(8);
-                    this.emptyContactsList.setVisibility(8);
-                    this.reconnectFbButton.setVisibility(8);
+                    this.emptyFacebookList.setVisibility(View.GONE);
+                    this.emptyContactsList.setVisibility(View.GONE);
+                    this.reconnectFbButton.setVisibility(View.GONE);
                 }
             }
             this.adapter.useFacebookNames = this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb;
-            this.adapter.setItems(arrayList);
+            this.adapter.setItems(contacts);
             this.adapter.getFilter().filter(this.searchQuery, this);
         }
     }
@@ -302,12 +305,12 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 break;
             case R.id.contBtnPhone:
                 if(App.getContactsCache()!=null) {
-                    List<Contact> contacts = new ArrayList(App.getContactsCache().values());
+                    List<Contact> contacts = new ArrayList<Contact>(App.getContactsCache().values());
                     try {
-                        Collections.sort(contacts, new Comparator() {
+                        Collections.sort(contacts, new Comparator<Contact>() {
                             @Override // java.util.Comparator
-                            public final int compare(Object obj, Object obj2) {
-                                return ((Contact) obj).getSortOrder() - ((Contact) obj2).getSortOrder();
+                            public final int compare(Contact contact, Contact other) {
+                                return contact.getSortOrder() - other.getSortOrder();
                             }
                         });
                     } catch (IllegalArgumentException e) {
@@ -327,8 +330,8 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     private void updateSearchButtons() {
         if (TextUtils.isEmpty(this.searchEditText.getText())) {
-            this.emptyContactsText.setVisibility(8);
-            this.searchClearButton.setVisibility(8);
+            this.emptyContactsText.setVisibility(View.GONE);
+            this.searchClearButton.setVisibility(View.GONE);
             return;
         }
         this.searchClearButton.setVisibility(View.VISIBLE);
@@ -349,7 +352,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override // android.support.v4.app.Fragment
@@ -369,13 +372,13 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        App.getFacebookManager().onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        App.getFacebookManager().onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         this.loadContacts();
         if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnFb) {
             AccessToken.refreshCurrentAccessTokenAsync();
@@ -418,7 +421,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             JidUtils.openContactEditor(this.getActivity());
         } else if (view.getId() == R.id.chatsShareClose) {
             SettingsPrefs.putBooleanPref("hide_get_more_quadera_contacts_inlay", true);
-            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(8);
+            this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.GONE);
             this.getMoreHeader.findViewById(R.id.contactShareButton).setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.contEditTextSearch) {
             this.searchEditText.requestFocus();
@@ -442,7 +445,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         } else if (view.getId() == R.id.contSearchClear) {
             this.searchEditText.setText("");
         } else if (view.getId() == R.id.btPermissionContact) {
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.READ_CONTACTS"}, 1);
+            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 1);
         } else if (view.getId() == R.id.btnEmptyFacebookList) {
             if (!FacebookUtils.isLoggedIn() || !FacebookUtils.hasFacebookPermission("user_friends")) {
                 com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
@@ -459,7 +462,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
 
     @Override // android.support.v4.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_contacts, viewGroup, false);
         com.facebook.login.LoginManager.getInstance().registerCallback(App.getFacebookManager(), new com.facebook.FacebookCallback() {
             @Override
             public final void onSuccess(Object result) {
@@ -470,10 +473,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             }
 
             @Override
-            public final void onError(com.facebook.FacebookException jVar) {
+            public final void onError(com.facebook.FacebookException error) {
                 if (ContactsFragment.this.isAdded() && ContactsFragment.this.getActivity() != null) {
                     AccessToken.refreshCurrentAccessTokenAsync();
-                    Toast.makeText(ContactsFragment.this.getContext(), jVar.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ContactsFragment.this.getContext(), error.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -481,8 +484,8 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             public final void onCancel() {
             }
         });
-        this.segmentControl = (RadioGroup) inflate.findViewById(R.id.segmentControl);
-        this.contactsList = (ListView) inflate.findViewById(R.id.contContactsList);
+        this.segmentControl = (RadioGroup) view.findViewById(R.id.segmentControl);
+        this.contactsList = (ListView) view.findViewById(R.id.contContactsList);
         this.getMoreHeader = LayoutInflater.from(this.getActivity()).inflate(R.layout
                 .list_header_get_more_quadera_contacts, null, false);
         this.getMoreHeader.setOnClickListener(this);
@@ -490,18 +493,18 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 .list_header_contacts_other, null, false);
         this.facebookFooter = LayoutInflater.from(this.getActivity()).inflate(R.layout.list_footer_fb_contacts,
                 null, false);
-        this.searchView = inflate.findViewById(R.id.viewSearch);
-        this.searchClearButton = (ImageButton) inflate.findViewById(R.id.contSearchClear);
+        this.searchView = view.findViewById(R.id.viewSearch);
+        this.searchClearButton = (ImageButton) view.findViewById(R.id.contSearchClear);
         this.searchClearButton.setOnClickListener(this);
-        this.searchEditText = (EditText) inflate.findViewById(R.id.contEditTextSearch);
+        this.searchEditText = (EditText) view.findViewById(R.id.contEditTextSearch);
         this.searchEditText.addTextChangedListener(this);
         this.searchEditText.setOnClickListener(this);
         this.segmentControl.setOnCheckedChangeListener(this);
-        this.emptyView = inflate.findViewById(R.id.listEmptyView);
+        this.emptyView = view.findViewById(R.id.listEmptyView);
         this.emptyContactsText = this.emptyView.findViewById(R.id.txtEmptyContactsText);
         this.emptyContactsList = this.emptyView.findViewById(R.id.txtEmptyContactsList);
         this.emptyContactsList.setOnClickListener(this);
-        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.noPermissionView = this.otherContactsHeader.findViewById(R.id.txtEmptyPermission);
         this.noPermissionView.findViewById(R.id.btPermissionContact).setOnClickListener(this);
         this.notAllFbFriendsText = (TextView) this.facebookFooter.findViewById(R.id.txtNotAllFbFriends);
@@ -513,22 +516,22 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         if (text instanceof Spannable) {
             int length = text.length();
             Spannable spannable = (Spannable) this.notAllFbFriendsText.getText();
-            URLSpan[] uRLSpanArr = spannable.getSpans(0, length, URLSpan.class);
+            URLSpan[] urlSpans = spannable.getSpans(0, length, URLSpan.class);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
             spannableStringBuilder.clearSpans();
             // Replace the HTML links with spans that open the page in the in-app web view
-            for (URLSpan uRLSpan : uRLSpanArr) {
-                spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan((byte) 0), spannable.getSpanStart
-                        (uRLSpan), spannable.getSpanEnd(uRLSpan), 33);
+            for (URLSpan urlSpan : urlSpans) {
+                spannableStringBuilder.setSpan(new NotAllFriendsLinkSpan(), spannable.getSpanStart
+                        (urlSpan), spannable.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.notAllFbFriendsText.setText(spannableStringBuilder);
         }
         noPermissionDivider = this.otherContactsHeader.findViewById(R.id.dividerNoPermission);
-        this.emptyFacebookList = inflate.findViewById(R.id.txtEmptyFacebookList);
+        this.emptyFacebookList = view.findViewById(R.id.txtEmptyFacebookList);
         this.emptyFacebookList.findViewById(R.id.btnEmptyFacebookList).setOnClickListener(this);
         this.reconnectFbButton = this.otherContactsHeader.findViewById(R.id.btnReConnectFb);
         this.reconnectFbButton.setOnClickListener(this);
-        return inflate;
+        return view;
     }
 
     public final void onEventMainThread(ContactHolder contactHolder) {
@@ -575,22 +578,22 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.widget.Filter.FilterListener
-    public final void onFilterComplete(int i) {
+    public final void onFilterComplete(int count) {
         if (TextUtils.isEmpty(this.searchEditText.getText()) || this.adapter.getCount() != 0) {
 
-            this.emptyView.setVisibility(8);
-            this.contactsList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.contactsList.setVisibility(View.VISIBLE);
         } else {
-            this.contactsList.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.contactsList.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
 
         }
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            Contact item = this.adapter.getItem(i - this.contactsList.getHeaderViewsCount());
+            Contact item = this.adapter.getItem(position - this.contactsList.getHeaderViewsCount());
             Intent intent;
             if (item.isGroupContact()) {
                 intent = new Intent(this.getActivity(), GroupDetails.class);
@@ -617,20 +620,20 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         switch (menuItem.getItemId()) {
             case R.id.contSearch:
 
-                if (this.searchView.getVisibility() == 8) {
+                if (this.searchView.getVisibility() == View.GONE) {
                     this.searchView.setVisibility(View.VISIBLE);
                     this.searchEditText.requestFocus();
                     if (this.inputMethodManager == null || this.inputMethodManager.showSoftInput
-                            (this.searchEditText, 1)) {
+                            (this.searchEditText, InputMethodManager.SHOW_IMPLICIT)) {
 
                     } else {
-                        this.inputMethodManager.toggleSoftInput(2, 0);
+                        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                 } else {
                     this.hideKeyboard();
                     this.searchEditText.setText("");
                     this.searchEditText.clearFocus();
-                    this.searchView.setVisibility(8);
+                    this.searchView.setVisibility(View.GONE);
 
                 }
                 return true;
@@ -657,14 +660,14 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        Logger.info("ContactsTab", "setUserVisibleHint" + z);
-        if (z && this.segmentControl != null) {
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        Logger.info("ContactsTab", "setUserVisibleHint" + isVisibleToUser);
+        if (isVisibleToUser && this.segmentControl != null) {
             if (this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera) {
                 this.loadContacts();
                 Localytics.tagScreen("1_1_1_Contacts_Quadera");
@@ -675,10 +678,10 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 Localytics.tagScreen("1_4_Contacts_Phone");
             }
         }
-        if (!z && this.searchView != null && this.searchView.getVisibility() == 0 && this.searchEditText != null) {
+        if (!isVisibleToUser && this.searchView != null && this.searchView.getVisibility() == View.VISIBLE && this.searchEditText != null) {
             this.hideKeyboard();
             this.searchEditText.setText("");
-            this.searchView.setVisibility(8);
+            this.searchView.setVisibility(View.GONE);
         }
         if (this.getUserVisibleHint() && this.isResumed()) {
             this.refreshFbToken();
@@ -697,13 +700,6 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
             intent.putExtra("url_custom_title", ContactsFragment.this.getString(R.string
                     .fb_tab_not_all_friends_listed_url_title));
             ContactsFragment.this.startActivity(intent);
-        }
-
-        private NotAllFriendsLinkSpan() {
-        }
-
-        NotAllFriendsLinkSpan(byte b) {
-            this();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.quadera.android.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,16 +29,16 @@ final class ShowBankConfirmRunnable
   {
     ProgressDialogFragment.hideProgress((BaseTitleActivity)this.fragment.getActivity());
     CollectPrizeDetails localCollectPrizeDetails = (CollectPrizeDetails)this.fragment.getActivity();
-    String str = this.fragment.prizeId;
+    String prizeId = this.fragment.prizeId;
     BankDetailsFields localBankDetailsFields = (BankDetailsFields)this.iq.payload;
     Fragment localFragment = new CollectPrizeBankConfirmFragment();
     Bundle localBundle = new Bundle();
     localBundle.putSerializable("collect_prize_bank_details_key", localBankDetailsFields);
-    localBundle.putString("collect_prize_id_key", str);
+    localBundle.putString("collect_prize_id_key", prizeId);
     localFragment.setArguments(localBundle);
     localCollectPrizeDetails.showFragment(localFragment, "collect_prize_bank_confirm");
     View localView = this.fragment.getActivity().getCurrentFocus();
     if (localView != null)
-      ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+      ((InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
   }
 }

@@ -17,7 +17,7 @@ import com.quadera.android.util.DebugUtils;
 /**
  * Shows the library of sticker sets and reports the chosen set to the hosting activity.
  */
-public final class StickersLibraryFragment2 extends BaseFragment implements AdapterView.OnItemClickListener {
+public final class StickersSetListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     public interface OnStickerSetSelectedListener {
         public void onStickerSetSelected(StickersSet stickerSet);
@@ -51,7 +51,7 @@ public final class StickersLibraryFragment2 extends BaseFragment implements Adap
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
     	listener.onStickerSetSelected(adapter.getItem(pos));
     }
 }
