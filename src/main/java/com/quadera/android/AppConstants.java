@@ -23,14 +23,14 @@ public final class AppConstants {
         CONFIRM_FACEBOOK_DISCONNECT, PICK_NOTIFICATION_TONE, CONFIRM_SELECT_GIFT_VOUCHER_PRODUCT
     }
 
-    public static final class KindFlags {
-        public static final int kindOne = 1;
-        public static final int kindTwo = 2;
+    public static final class RequestKind {
+        public static final int progressDialog = 1;
+        public static final int titleProgress = 2;
         public static final int kindThree = 3;
-        public static final int kindFour = 4;
-        private static final int[] allKinds = new int[]{kindOne, kindTwo, kindThree, kindFour};
+        public static final int backgroundTask = 4;
+        private static final int[] allKinds = new int[]{progressDialog, titleProgress, kindThree, backgroundTask};
 
-        protected KindFlags() {
+        protected RequestKind() {
             super();
         }
 

@@ -35,13 +35,13 @@ public abstract class BackgroundTask<T> {
         @Override
         protected final void onCancelled(T result) {
             BackgroundTask.this.onResult(result);
-            App.getWsClient().updateCounter(AppConstants.KindFlags.kindFour, true);
+            App.getWsClient().updateCounter(AppConstants.RequestKind.backgroundTask, true);
         }
 
         @Override
         protected final void onPostExecute(T result) {
             BackgroundTask.this.onFinished();
-            App.getWsClient().updateCounter(AppConstants.KindFlags.kindFour, true);
+            App.getWsClient().updateCounter(AppConstants.RequestKind.backgroundTask, true);
             if(BackgroundTask.this.error != null) {
                 if(BackgroundTask.this.activityCallback != null) {
                     BackgroundTask.this.activityCallback.onComplete();
@@ -74,7 +74,7 @@ public abstract class BackgroundTask<T> {
 
         @Override
         protected final void onPreExecute() {
-            App.getWsClient().updateCounter(AppConstants.KindFlags.kindFour, false);
+            App.getWsClient().updateCounter(AppConstants.RequestKind.backgroundTask, false);
         }
 
         @Override

@@ -216,21 +216,21 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
 
     public void onEventMainThread(IntFlag event) {
         switch(event.count) {
-            case AppConstants.KindFlags.kindOne:
+            case AppConstants.RequestKind.progressDialog:
                 if(event.enabled) {
                     ProgressDialogFragment.hideProgress(this);
                 } else {
                     ProgressDialogFragment.showProgress(this);
                 }
                 break;
-            case AppConstants.KindFlags.kindTwo:
+            case AppConstants.RequestKind.titleProgress:
                 if(event.enabled) {
                     this.setProgressBarIndeterminateVisibility(false);
                 } else {
                     this.setProgressBarIndeterminateVisibility(true);
                 }
                 break;
-            case AppConstants.KindFlags.kindFour:
+            case AppConstants.RequestKind.backgroundTask:
                 if(event.enabled) {
                     this.animating = false;
                     this.handler.removeCallbacks(this.animationTask);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.quadera.android.App;
-import com.quadera.android.AppConstants.KindFlags;
+import com.quadera.android.AppConstants.RequestKind;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.error.FailureException;
@@ -205,7 +205,7 @@ public final class AccountApiClient extends BaseApiClient {
         params.put("validation_data", challenge);
         params.put("os", "android");
 
-        enqueue(new GsonRequest(resolvePath("/reg/phone/"), params, RegistrationPhoneResponse.class, listener, null, KindFlags.kindOne));
+        enqueue(new GsonRequest(resolvePath("/reg/phone/"), params, RegistrationPhoneResponse.class, listener, null, RequestKind.progressDialog));
     }
 
     public final void confirmRegistrationCode(final String phone, final String code, final String country, final String deviceId, final String fbId, final String fbToken, final boolean fbRevoke, final Response.Listener<RegistrationCodeConfirmResponse> listener, final Response.ErrorListener errorListener) throws UnsupportedEncodingException {
@@ -226,6 +226,6 @@ public final class AccountApiClient extends BaseApiClient {
 
         params.put("fbrevoke", String.valueOf(fbRevoke));
 
-        enqueue(new GsonRequest(resolvePath("/reg/confirm/"), params, RegistrationCodeConfirmResponse.class, listener, errorListener, KindFlags.kindOne));
+        enqueue(new GsonRequest(resolvePath("/reg/confirm/"), params, RegistrationCodeConfirmResponse.class, listener, errorListener, RequestKind.progressDialog));
     }
 }

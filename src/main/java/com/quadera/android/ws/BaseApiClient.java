@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.quadera.android.App;
-import com.quadera.android.AppConstants.KindFlags;
+import com.quadera.android.AppConstants.RequestKind;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.IntFlag;
 import com.quadera.android.holder.RefreshRequest;
@@ -64,40 +64,40 @@ public class BaseApiClient {
     }
 
     public final synchronized void updateCounter(final int requestType, final boolean decrement) {
-        if (requestType == KindFlags.kindOne) {
+        if (requestType == RequestKind.progressDialog) {
             if (decrement) {
                 if (firstTypeCount.decrementAndGet() <= 0) {
                     firstTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
                 }
             } else {
                 firstTypeCount.incrementAndGet();
                 if (firstTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
                 }
             }
-        } else if (requestType == KindFlags.kindTwo) {
+        } else if (requestType == RequestKind.titleProgress) {
             if (decrement) {
                 if (secondTypeCount.decrementAndGet() <= 0) {
                     secondTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
                 }
             } else {
                 secondTypeCount.incrementAndGet();
                 if (secondTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
                 }
             }
-        } else if (requestType == KindFlags.kindFour) {
+        } else if (requestType == RequestKind.backgroundTask) {
             if (decrement) {
                 if (thirdTypeCount.decrementAndGet() <= 0) {
                     thirdTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+                    App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
                 }
             } else {
                 thirdTypeCount.incrementAndGet();
                 if (thirdTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
+                    App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));
                 }
             }
         }
@@ -143,20 +143,20 @@ public class BaseApiClient {
         request.finishListener = new ApiRequest.FinishListener() {
             @Override
             public final synchronized void onFinished() {
-                if (request.requestType == KindFlags.kindOne) {
+                if (request.requestType == RequestKind.progressDialog) {
                     if (firstTypeCount.decrementAndGet() <= 0) {
                         firstTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
                     }
-                } else if (request.requestType == KindFlags.kindTwo) {
+                } else if (request.requestType == RequestKind.titleProgress) {
                     if (secondTypeCount.decrementAndGet() <= 0) {
                         secondTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
                     }
-                } else if (request.requestType == KindFlags.kindFour) {
+                } else if (request.requestType == RequestKind.backgroundTask) {
                     if (thirdTypeCount.decrementAndGet() <= 0) {
                         thirdTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+                        App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
                     }
                 }
             }
@@ -183,21 +183,21 @@ public class BaseApiClient {
     private synchronized void publishCounterStates() {
         if (firstTypeCount.get() <= 0) {
             firstTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+            App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
+            App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
         }
         if (secondTypeCount.get() <= 0) {
             secondTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+            App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
+            App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
         }
         if (thirdTypeCount.get() <= 0) {
             thirdTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+            App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
+            App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));
         }
     }
 }
