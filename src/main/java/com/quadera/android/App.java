@@ -202,9 +202,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         com.adjust.sdk.Adjust.onCreate(adjustConfig);
         
         HashMap<Integer, Float> soundsMap = new HashMap<Integer, Float>();
-        soundsMap.put(R.raw.send_message_adjusted, (float) 1.0);
-        soundsMap.put(R.raw.received_message_adjusted, (float) 1.0);
-        soundsMap.put(R.raw.received_out_of_app_message_adjusted, (float) 1.0);
+        soundsMap.put(R.raw.send_message_adjusted, 1.0f);
+        soundsMap.put(R.raw.received_message_adjusted, 1.0f);
+        soundsMap.put(R.raw.received_out_of_app_message_adjusted, 1.0f);
         SoundPlayer.getInstance().load(this, soundsMap);
 
         // Setup Smack

@@ -35,7 +35,7 @@ public final class AppConstants {
         }
 
         public static int[] values() {
-            return (int[]) allKinds.clone();
+            return allKinds.clone();
         }
     }
 }

@@ -193,7 +193,7 @@ public class Contact implements Serializable {
 
         participantsMap.clear();
         for (Map.Entry<String, String> participant : sortedPartcipantsList) {
-            participantsMap.put((String)participant.getKey(), (String)participant.getValue());
+            participantsMap.put(participant.getKey(), participant.getValue());
         }
     }
 

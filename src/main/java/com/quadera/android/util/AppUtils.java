@@ -40,8 +40,7 @@ public final class AppUtils {
         } catch (Exception e) {
             // keep the default value
         }
-        String uuid = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-        return uuid;
+        return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
     }
 
     /**
@@ -55,8 +54,7 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String result = info != null ? info.versionName : "1.0.0";
-        return result;
+        return info != null ? info.versionName : "1.0.0";
     }
 
 
@@ -112,9 +110,8 @@ public final class AppUtils {
      * Share text through the allowed apps
      */
 
-    @SuppressWarnings("unchecked")
     public static void shareText(Context context, final String title, String text) {
-        List intents = new ArrayList();
+        List<Intent> intents = new ArrayList<Intent>();
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -136,8 +133,8 @@ public final class AppUtils {
                 }
             }
             if (!intents.isEmpty()) {
-                Intent chooserIntent = Intent.createChooser((Intent) intents.remove(0), title);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) intents.toArray(new Parcelable[]{}));
+                Intent chooserIntent = Intent.createChooser(intents.remove(0), title);
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
                 context.startActivity(chooserIntent);
             } else {
                 Intent emailIntent = new Intent();

@@ -288,7 +288,7 @@ public final class ChatUtils {
                 List<ChatItem> lazyList = queryBuilder.limit(1).orderRaw(QuaderaChatItemDao.Properties.ServerTime.columnName + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.columnName + ", " + QuaderaChatItemDao.Properties.Id.columnName).build().list();
 
                 long firstUnreadId = -1;
-                if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(((ChatItem) lazyList.get(0)).serverTime)) {
+                if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(lazyList.get(0).serverTime)) {
 
                     App.getDaoSession().clear();
 
@@ -731,7 +731,7 @@ public final class ChatUtils {
 
             @Override
             protected final void onResult(Object result) {
-                super.onResult(((MediaResendHolder) result));
+                super.onResult(result);
                 ChatUtils.pendingMediaTask = null;
             }
         };

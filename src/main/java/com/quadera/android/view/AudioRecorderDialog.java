@@ -230,7 +230,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
             if (Math.abs(e1.getX() - e2.getX()) > touchSlop) {
                 return false;
             }
-            int screenHeight = (int) (chat.getWindow().getAttributes().y + chat.getWindow().getAttributes().height - ViewUtils.dpToPx(96.0f));
+            int screenHeight = chat.getWindow().getAttributes().y + chat.getWindow().getAttributes().height - ViewUtils.dpToPx(96.0f);
             if (e1.getY() < screenHeight) {
                 return false;
             }
