@@ -688,7 +688,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 if ((c == null ? loadContact(item.senderJid) : c) == null) {
                     Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getServiceJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -722,7 +722,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            }
 	            
 	            if (c == null) {
-	            	if (!mJid.equals(SettingsPrefs.getOwnJid())) {
+	            	if (!mJid.equals(SettingsPrefs.getServiceJid())) {
 	            		return;
 	            	}
 	            	

@@ -157,7 +157,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
             return;
         }
         jid = XmppStringUtils.parseBareJid(contact.getJid());
-        readOnly = SettingsPrefs.getOwnJid().equals(jid) || JidUtils.isOfficialJid(jid);
+        readOnly = SettingsPrefs.getServiceJid().equals(jid) || JidUtils.isOfficialJid(jid);
 
         setContentView(R.layout.activity_chat);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

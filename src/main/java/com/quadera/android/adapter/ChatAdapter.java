@@ -112,7 +112,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         this.clickListener = clickListener1;
         this.seekBarListener = seekBarListener;
         setHasStableIds(true);
-        isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
+        isReadOnly = SettingsPrefs.getServiceJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
         progressByKey = new HashMap<>();
         viewHolders = new HashMap<>();
         pendingSeenStates = new HashMap<>();

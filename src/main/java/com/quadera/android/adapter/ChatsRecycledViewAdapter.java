@@ -298,7 +298,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             else
                 holder.messageView.setText("");
 
-            if (SettingsPrefs.getOwnJid().equals(entry.jid) || JidUtils.isOfficialJid(entry.jid)) {
+            if (SettingsPrefs.getServiceJid().equals(entry.jid) || JidUtils.isOfficialJid(entry.jid)) {
 
                 //show 'Official' badge
                 holder.timeView.setVisibility(View.GONE);

@@ -269,7 +269,7 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 
 				boolean hasPermission = PermissionUtils.hasPermission(App.getInstance(),
 						Manifest.permission.READ_CONTACTS);
-				String ownJid = SettingsPrefs.getOwnJid();
+				String ownJid = SettingsPrefs.getServiceJid();
 				String fullJidWithoutResource = SettingsPrefs.getFullJid();
 
 				for (Contact contact : allContacts) {

@@ -125,7 +125,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
                 filterText = filter.toLowerCase(Locale.getDefault());
                 filteredContacts = new ArrayList<Contact>();
                 boolean hasContactsPermission = PermissionUtils.hasPermission(App.getInstance(), android.Manifest.permission.READ_CONTACTS);
-                String ownJid = SettingsPrefs.getOwnJid();
+                String ownJid = SettingsPrefs.getServiceJid();
                 String fullJid = SettingsPrefs.getFullJid();
                 for (Contact contt : allContacts) {
                     if (contt.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {

@@ -84,7 +84,7 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
             String preSectionTxt = null;
 
             boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
-            String ownJid = SettingsPrefs.getOwnJid();
+            String ownJid = SettingsPrefs.getServiceJid();
             String fullJid = SettingsPrefs.getFullJid();
 
             for (final Contact contact : list) {
@@ -137,7 +137,7 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
                 List<Contact> tmpAllContacts = allContacts;
 
                 boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
-                String ownJid = SettingsPrefs.getOwnJid();
+                String ownJid = SettingsPrefs.getServiceJid();
                 String fullJid = SettingsPrefs.getFullJid();
 
                 for (Contact contact : tmpAllContacts) {

@@ -145,7 +145,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
             this.avatarView.setImageContact(user, false, Integer.valueOf((int)this.getResources().getDimension(R.dimen.action_bar_img_size)));
             this.nameView = (TextView)view.findViewById(R.id.chatTxtName);
             this.nameView.setText(user.getName());
-            if(SettingsPrefs.getOwnJid().equals(user.getJid()) || JidUtils.isOfficialJid(user.getJid())) {
+            if(SettingsPrefs.getServiceJid().equals(user.getJid()) || JidUtils.isOfficialJid(user.getJid())) {
                 view.findViewById(R.id.ivOfficialActionBar).setVisibility(0);
             } else {
                 view.findViewById(R.id.ivOfficialActionBar).setVisibility(8);

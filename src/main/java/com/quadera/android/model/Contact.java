@@ -76,11 +76,11 @@ public class Contact implements Serializable {
     private int sortOrder;
     private String messageInputState = "";
 
-    public String getName(boolean showContactName, String ownJid, String fullJid) {
+    public String getName(boolean showContactName, String serviceJid, String fullJid) {
         String displayName;
         if (isGroupContact()) {
             displayName = groupName;
-        } else if (ownJid.equals(jid)) {
+        } else if (serviceJid.equals(jid)) {
             displayName = App.getInstance().getString(R.string.quadera_avatar);
         } else if (JidUtils.isSystemJid(jid)) {
             displayName = firstName;
@@ -115,7 +115,7 @@ public class Contact implements Serializable {
         groupContact = JidUtils.isGroupJid(jid);
         this.firstName = firstName;
         groupName = firstName;
-        isHidden = SettingsPrefs.getOwnJid().equals(jid) || JidUtils.isSystemJid(jid);
+        isHidden = SettingsPrefs.getServiceJid().equals(jid) || JidUtils.isSystemJid(jid);
     }
 
     public Contact() {
@@ -132,7 +132,7 @@ public class Contact implements Serializable {
         setVCardTimeStamp("");
         this.jid = jid;
         groupContact = JidUtils.isGroupJid(jid);
-        isHidden = SettingsPrefs.getOwnJid().equals(jid) || JidUtils.isSystemJid(jid);
+        isHidden = SettingsPrefs.getServiceJid().equals(jid) || JidUtils.isSystemJid(jid);
         if (!groupContact) {
             quaderaPhoneNumberNormalized = phoneNumberNormalized;
             firstName = phoneNumberNormalized;
@@ -218,7 +218,7 @@ public class Contact implements Serializable {
         Logger.log("Contact", "addParticipants enter");
 
         boolean showContactName = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
-        String ownJid = SettingsPrefs.getOwnJid();
+        String serviceJid = SettingsPrefs.getServiceJid();
         String fullJid = SettingsPrefs.getFullJid();
 
         for (String jid : participantsJidsRole.keySet()) {
@@ -230,7 +230,7 @@ public class Contact implements Serializable {
 
                 // if contact is approved
                 if (participantsJidsRole.get(jid).equals("member") || participantsJidsRole.get(jid).equals("owner")) {
-                    addParticipant(jid, participant.getName(showContactName, ownJid, fullJid), participantsJidsRole.get(jid));
+                    addParticipant(jid, participant.getName(showContactName, serviceJid, fullJid), participantsJidsRole.get(jid));
                 } else {
                     deleteParticipant(participant.getJid());
                 }
@@ -248,7 +248,7 @@ public class Contact implements Serializable {
                     me.setIsHidden(true);
                     // save me as hidden contact
                     App.saveContact(me);
-                    addParticipant(jid, me.getName(showContactName, ownJid, fullJid), participantsJidsRole.get(jid));
+                    addParticipant(jid, me.getName(showContactName, serviceJid, fullJid), participantsJidsRole.get(jid));
                 }
                 // add other participants that are not my contacts
                 else {
@@ -258,7 +258,7 @@ public class Contact implements Serializable {
                     // request vCard of this participant with low priority
                     XMPPService.getInstance().scheduleVCardUpdate(unknownParticipant.getJid(), null, VCardTimestamp.VCardTimestampPriority.LOW);
                     App.saveContact(unknownParticipant);
-                    addParticipant(jid, unknownParticipant.getName(showContactName, ownJid, fullJid), null);
+                    addParticipant(jid, unknownParticipant.getName(showContactName, serviceJid, fullJid), null);
                 }
             }
 
@@ -279,7 +279,7 @@ public class Contact implements Serializable {
         createParticipantsIfNull();
 
         boolean showContactName = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
-        String ownJid = SettingsPrefs.getOwnJid();
+        String serviceJid = SettingsPrefs.getServiceJid();
         String fullJid = SettingsPrefs.getFullJid();
         for (Contact participant : participants) {
             if (participant == null) continue;
@@ -287,7 +287,7 @@ public class Contact implements Serializable {
             // if participant is already added to group chat
             if (participantsMap.containsKey(participant.getJid())) continue;
 
-            participantsMap.put(participant.getJid(), participant.getName(showContactName, ownJid, fullJid));
+            participantsMap.put(participant.getJid(), participant.getName(showContactName, serviceJid, fullJid));
         }
 
         sortParticipantsMap();
@@ -364,7 +364,7 @@ public class Contact implements Serializable {
 
     public String getName() {
         return getName(PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS),
-                SettingsPrefs.getOwnJid(), SettingsPrefs.getFullJid());
+                SettingsPrefs.getServiceJid(), SettingsPrefs.getFullJid());
     }
 
     public String getNameToCompare() {
@@ -555,7 +555,7 @@ public class Contact implements Serializable {
     }
 
     public void setIsHidden(boolean isHidden) {
-        if (SettingsPrefs.getOwnJid().equals(jid) || JidUtils.isSystemJid(jid)) {
+        if (SettingsPrefs.getServiceJid().equals(jid) || JidUtils.isSystemJid(jid)) {
             this.isHidden = true;
         } else {
             this.isHidden = isHidden;
@@ -591,7 +591,7 @@ public class Contact implements Serializable {
         }
 
         boolean showContactName = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
-        String ownJid = SettingsPrefs.getOwnJid();
+        String serviceJid = SettingsPrefs.getServiceJid();
         String fullJid = SettingsPrefs.getFullJid();
         for (Contact participant : participants) {
             if (participant == null || TextUtils.isEmpty(participant.getJid())) continue;
@@ -599,7 +599,7 @@ public class Contact implements Serializable {
             // if participant is already added to group chat
             if (participantsMap.containsKey(participant.getJid())) continue;
 
-            participantsMap.put(participant.getJid(), participant.getName(showContactName, ownJid, fullJid));
+            participantsMap.put(participant.getJid(), participant.getName(showContactName, serviceJid, fullJid));
         }
     }
 
@@ -686,11 +686,11 @@ public class Contact implements Serializable {
         }
         if (getParticipants() != null && getParticipants().size() > 0) {
             result.append("PARTICIPANTS\n");
-            String ownJid = SettingsPrefs.getOwnJid();
+            String serviceJid = SettingsPrefs.getServiceJid();
             String fullJid = SettingsPrefs.getFullJid();
             for (Contact participant : getParticipants()) {
                 if (participant == null) continue;
-                result.append(String.format("%s | %s\n", participant.getName(true, ownJid, fullJid), participant.getJid()));
+                result.append(String.format("%s | %s\n", participant.getName(true, serviceJid, fullJid), participant.getJid()));
             }
             result.append("\n");
         }

@@ -155,7 +155,7 @@ public final class ChatUtils {
             while (it.hasNext()) {
                 ChatItem chatItem = it.next();
                 String xmppJid = chatItem.jid;
-                if (!JidUtils.isSystemJid(xmppJid) && !JidUtils.isChannelJid(xmppJid) && !SettingsPrefs.getOwnJid().equals(xmppJid)) {
+                if (!JidUtils.isSystemJid(xmppJid) && !JidUtils.isChannelJid(xmppJid) && !SettingsPrefs.getServiceJid().equals(xmppJid)) {
                     if (SettingsPrefs.getSeenReceiptsEnabled()) {
                         if (chatItem.seen && !chatItem.seenReceiptSent) {
                             chatItem.seenReceiptSent = true;
@@ -608,7 +608,7 @@ public final class ChatUtils {
             lastUsers.notifications = true;
         }
 
-        if (SettingsPrefs.getOwnJid().equals(xmppJid)) {
+        if (SettingsPrefs.getServiceJid().equals(xmppJid)) {
             lastUsers.name = App.getInstance().getString(R.string.quadera_avatar);
         }
         if (JidUtils.isChannelJid(xmppJid)) {

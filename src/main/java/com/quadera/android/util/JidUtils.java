@@ -76,7 +76,7 @@ public final class JidUtils {
     }
 
     public static boolean isExcludedJid(String jid) {
-        return SettingsPrefs.getOwnJid().equals(jid) || SettingsPrefs.getFullJid().equals(jid) || isOfficialJid(jid);
+        return SettingsPrefs.getServiceJid().equals(jid) || SettingsPrefs.getFullJid().equals(jid) || isOfficialJid(jid);
     }
 
     public static boolean hasCustomAvatar(String jid) {
@@ -127,13 +127,13 @@ public final class JidUtils {
 
     public static void sortContacts(ArrayList<Contact> contacts) {
         final boolean showContactName = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
-        final String ownJid = SettingsPrefs.getOwnJid();
+        final String serviceJid = SettingsPrefs.getServiceJid();
         final String fullJid = SettingsPrefs.getFullJid();
         Collections.sort(contacts, new Comparator<Contact>() {
             @Override
             public int compare(Contact first, Contact second) {
-                return String.valueOf(first.getName(showContactName, ownJid, fullJid))
-                        .compareToIgnoreCase(String.valueOf(second.getName(showContactName, ownJid, fullJid)));
+                return String.valueOf(first.getName(showContactName, serviceJid, fullJid))
+                        .compareToIgnoreCase(String.valueOf(second.getName(showContactName, serviceJid, fullJid)));
             }
         });
     }

@@ -187,7 +187,7 @@ public final class NotificationHelper {
             Contact personWithMessage = null;
             // if we have just a single message publish notification as that person
             final boolean hasREADContactsPermission = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
-            final String domain = SettingsPrefs.getOwnJid();
+            final String serviceJid = SettingsPrefs.getServiceJid();
             final String ownJid = SettingsPrefs.getFullJid();
             if (notificationItems.keySet().size() == 1) {
                 final String originJid = (String) notificationItems.keySet().toArray()[0];
@@ -198,8 +198,8 @@ public final class NotificationHelper {
                 if (personWithMessage != null) {
                     if (!personWithMessage.isGroupContact()) {
                         // it is 1:1 chat
-                        title = personWithMessage.getName(hasREADContactsPermission, domain, ownJid);
-                        textBig = buildSenderLine(personWithMessage.getName(hasREADContactsPermission, domain, ownJid), lastMessage.getOriginalMessageText());
+                        title = personWithMessage.getName(hasREADContactsPermission, serviceJid, ownJid);
+                        textBig = buildSenderLine(personWithMessage.getName(hasREADContactsPermission, serviceJid, ownJid), lastMessage.getOriginalMessageText());
                         if (messages.size() == 1) {
                             // overridden below if the user has disabled the preview in settings
                             textSmall = withoutContent
@@ -219,11 +219,11 @@ public final class NotificationHelper {
                             final Contact author = App.getContactByJid(lastMessage.getSenderJid());
                             if (author != null )
                                 who = String.format(App.getInstance().getString(R.string.notification_user_in_group),
-                                        author.getName(hasREADContactsPermission, domain, ownJid),
-                                        personWithMessage.getName(hasREADContactsPermission, domain, ownJid));
+                                        author.getName(hasREADContactsPermission, serviceJid, ownJid),
+                                        personWithMessage.getName(hasREADContactsPermission, serviceJid, ownJid));
 
                             if (who == null) {
-                                who = personWithMessage.getName(hasREADContactsPermission, domain, ownJid);
+                                who = personWithMessage.getName(hasREADContactsPermission, serviceJid, ownJid);
                             }
                             title = who;
                             // overridden below if the user has disabled the preview in settings
@@ -238,19 +238,19 @@ public final class NotificationHelper {
                                 String who = null;
                                 final Contact c2 = App.getContactByJid(item.getSenderJid());
                                 if (c2 != null)
-                                    who = buildSenderLine(c2.getName(hasREADContactsPermission, domain, ownJid), msg);
+                                    who = buildSenderLine(c2.getName(hasREADContactsPermission, serviceJid, ownJid), msg);
 
                                 if (who == null) {
                                     who = buildSenderLine(personWithMessage.getName(hasREADContactsPermission,
-                                            domain, ownJid), msg);
+                                            serviceJid, ownJid), msg);
                                 }
                                 item.setMessageTextToDisplay(who);
                             }
                             notificationMessages.addAll(messages);
-                            title = personWithMessage.getName(hasREADContactsPermission, domain, ownJid);
+                            title = personWithMessage.getName(hasREADContactsPermission, serviceJid, ownJid);
                             // overridden below if the user has disabled the preview in settings
                             textBig = buildSenderLine(personWithMessage.getName(hasREADContactsPermission,
-                                    domain, ownJid), lastMessage.getOriginalMessageText());
+                                    serviceJid, ownJid), lastMessage.getOriginalMessageText());
                             textSmall = c.getResources().getQuantityString(R.plurals.new_message_in_notification,
                                     messages.size(), messages.size()); // multiple messages from single group chat
                             textIndicator = String.valueOf(messages.size());
@@ -279,10 +279,10 @@ public final class NotificationHelper {
                                 final Contact c2 = App.getContactByJid(message.getSenderJid());
                                 if (c2 != null)
                                     who = buildSenderLine(String.format(App.getInstance().getString(R.string.notification_user_in_group),
-                                            c2.getName(hasREADContactsPermission, domain, ownJid), author.getName(hasREADContactsPermission, domain, ownJid)), msg);
+                                            c2.getName(hasREADContactsPermission, serviceJid, ownJid), author.getName(hasREADContactsPermission, serviceJid, ownJid)), msg);
                             }
                             if (who == null) {
-                                who = buildSenderLine(author.getName(hasREADContactsPermission, domain, ownJid), msg);
+                                who = buildSenderLine(author.getName(hasREADContactsPermission, serviceJid, ownJid), msg);
                             }
                             message.setMessageTextToDisplay(who);
                         }

@@ -139,7 +139,7 @@ public final class SettingsPrefs {
         return "muc." + getStringPref("xmpp_domain", "messenger.example");
     }
 
-    public static String getOwnJid() {
+    public static String getServiceJid() {
         return "service@" + getStringPref("xmpp_domain", "messenger.example");
     }
 
