@@ -587,7 +587,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
                 hideItems(ids);
                 break;
             case R.id.ivChatCancel:
-                ChatUtils.clearPendingDownload(item.messageId);
+                ChatUtils.clearPendingUpload(item.messageId);
                 MediaCache.cancelDownload(jid, item.messageId);
                 adapter.refreshItem(item.messageId);
                 break;

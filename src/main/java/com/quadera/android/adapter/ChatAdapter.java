@@ -315,7 +315,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                             && (!item.mediaMissing && ChatUtils.hasMediaFile(item) && (!item.outgoing || item.sent)),
                     (item.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO) || item.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE))
                             && (!item.mediaMissing && !ChatUtils.hasMediaFile(item) && !item.outgoing && !item.downloadBlocked
-                            && ChatUtils.tryStartUpload(item.messageId, false) == false && autoDownload));
+                            && ChatUtils.tryStartDownload(item.messageId, false) == false && autoDownload));
         }
 
         if (contact.isGroupContact() || isReadOnly) {
@@ -328,7 +328,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     }
                     setStatusText(holder, null, false, false, false);
                     setStatusMargin(holder, false, false);
-                } else if ((isMediaItem == false && autoDownload) || (isMediaItem && ChatUtils.tryStartDownload(item.messageId, false))) {
+                } else if ((isMediaItem == false && autoDownload) || (isMediaItem && ChatUtils.tryStartUpload(item.messageId, false))) {
                     setStatusIcon(holder, R.drawable.ic_other_static_progress);
                     setStatusText(holder, null, false, false, false);
                     setStatusMargin(holder, false, false);
@@ -416,7 +416,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                         setStatusMargin(holder, false, false);
                     }
                     setStatusIcon(holder, 0);
-                } else if (autoDownload && (isMediaItem == false || ChatUtils.tryStartDownload(item.messageId, false))) {
+                } else if (autoDownload && (isMediaItem == false || ChatUtils.tryStartUpload(item.messageId, false))) {
                     setStatusIcon(holder, R.drawable.ic_other_static_progress);
                     setStatusText(holder, null, isLastItem, false, false);
                     setStatusMargin(holder, false, false);
@@ -762,8 +762,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     holder.bindMessage(current, isReadOnly);
                     bindItemState(current, nextItem, holder);
 
-                    if (autoDownload && (ChatUtils.tryStartDownload(messageId, false)
-                            || ChatUtils.tryStartUpload(messageId, false)
+                    if (autoDownload && (ChatUtils.tryStartUpload(messageId, false)
+                            || ChatUtils.tryStartDownload(messageId, false)
                             || MediaCache.isQueued(contact.getJid(), messageId))) {
                         setProgress(holder, 0);
                     } else {
@@ -843,7 +843,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                     }
                     holder.bindMessage(current, isReadOnly);
                     bindItemState(current, nextItem, holder);
-                    if (autoDownload && (ChatUtils.tryStartDownload(messageId, false) || ChatUtils.tryStartUpload(messageId, false)
+                    if (autoDownload && (ChatUtils.tryStartUpload(messageId, false) || ChatUtils.tryStartDownload(messageId, false)
                             || MediaCache.isQueued(contact.getJid(), messageId))) {
                         setProgress(holder, 0);
                     } else {
@@ -1299,13 +1299,13 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                 } else {
                     bubble.setBackgroundResource(R.drawable.chat_blue);
                     boolean isDelivered = !ownContact.sent;
-                    if (ownContact.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && isDelivered && !ChatUtils.tryStartDownload(ownContact.messageId, false)) {
+                    if (ownContact.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && isDelivered && !ChatUtils.tryStartUpload(ownContact.messageId, false)) {
                         playButton.setImageResource(android.R.drawable.ic_menu_rotate);
                     }
                 }
             } else {
                 if (!isReadOnly && (!ChatUtils.hasMediaFile(ownContact)
-                        || ChatUtils.tryStartUpload(ownContact.messageId, false) == true)
+                        || ChatUtils.tryStartDownload(ownContact.messageId, false) == true)
                         && (ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE) || ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO))) {
                     bubble.setAlpha(0.3f);
                 } else {

@@ -46,7 +46,7 @@ public final class FileResolver {
             int read;
             try {
                 while ((read = in.read(buffer)) != -1) {
-                    if (!ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                    if (!ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                         copy.delete();
                         return new ResolveResult(true, null, 0f);
                     }

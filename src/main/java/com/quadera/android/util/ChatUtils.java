@@ -71,8 +71,8 @@ public final class ChatUtils {
     public static SerialExecutor ackQueue = new SerialExecutor();
     public static SerialExecutor deliveryQueue = new SerialExecutor();
     public static SerialExecutor readQueue = new SerialExecutor();
-    private static HashMap<String, Boolean> pendingDownloads = new HashMap<>();
     private static HashMap<String, Boolean> pendingUploads = new HashMap<>();
+    private static HashMap<String, Boolean> pendingDownloads = new HashMap<>();
 
     private static HashMap<String, Long> lastAttemptTimes = new HashMap<>();
     private static HashMap<String, Long> lastTypingTimes = new HashMap<>();
@@ -662,7 +662,7 @@ public final class ChatUtils {
                     }
 
                     // media items are uploaded first, then sent
-                    if (hasMediaFile(chatItem) && !tryStartDownload(chatItem.messageId, true)) {
+                    if (hasMediaFile(chatItem) && !tryStartUpload(chatItem.messageId, true)) {
                         chatItem.resetUploadState();
                         App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                         App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
@@ -673,7 +673,7 @@ public final class ChatUtils {
 
                             @Override
                             public final void onError(Exception e) {
-                                clearPendingDownload(chatItem.messageId);
+                                clearPendingUpload(chatItem.messageId);
                                 chatItem.retryCount++;
                                 App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                                 App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
@@ -693,13 +693,13 @@ public final class ChatUtils {
                                     XMPPService.getInstance().sendChatItem(chatItem);
                                     App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(100)));
                                 } else {
-                                    clearPendingDownload(chatItem.messageId);
+                                    clearPendingUpload(chatItem.messageId);
                                 }
                             }
                         }, new BackgroundTask.PrepareCallback() {
                             @Override
                             public final void onError(Exception e) {
-                                clearPendingDownload(chatItem.messageId);
+                                clearPendingUpload(chatItem.messageId);
                                 App.getDaoSession().getQuaderaChatItemDao().deleteInTx(chatItem);
                             }
 
@@ -844,11 +844,11 @@ public final class ChatUtils {
         }.executeOn(chatQueue);
     }
 
-    public static boolean tryStartDownload(String key, boolean isAdd) {
-        synchronized (pendingDownloads) {
-            boolean isPending = pendingDownloads.containsKey(key);
+    public static boolean tryStartUpload(String key, boolean isAdd) {
+        synchronized (pendingUploads) {
+            boolean isPending = pendingUploads.containsKey(key);
             if (!isPending && isAdd) {
-                pendingDownloads.put(key, true);
+                pendingUploads.put(key, true);
             }
             return isPending;
         }
@@ -970,11 +970,11 @@ public final class ChatUtils {
         return String.format("%04d", Integer.valueOf(DebugUtils.random.nextInt(10000)));
     }
 
-    public static boolean tryStartUpload(String key, boolean isAdd) {
-        synchronized (pendingUploads) {
-            boolean isPending = pendingUploads.containsKey(key);
+    public static boolean tryStartDownload(String key, boolean isAdd) {
+        synchronized (pendingDownloads) {
+            boolean isPending = pendingDownloads.containsKey(key);
             if (!isPending && isAdd) {
-                pendingUploads.put(key, true);
+                pendingDownloads.put(key, true);
             }
             return isPending;
         }
@@ -1071,9 +1071,9 @@ public final class ChatUtils {
         }.executeOn(syncQueue);
     }
 
-    public static void clearPendingDownload(String key) {
-        synchronized (pendingDownloads) {
-            pendingDownloads.remove(key);
+    public static void clearPendingUpload(String key) {
+        synchronized (pendingUploads) {
+            pendingUploads.remove(key);
         }
     }
 
@@ -1103,9 +1103,9 @@ public final class ChatUtils {
         return result;
     }
 
-    public static void clearPendingUpload(String key) {
-        synchronized (pendingUploads) {
-            pendingUploads.remove(key);
+    public static void clearPendingDownload(String key) {
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(key);
         }
     }
 

@@ -76,7 +76,7 @@ public final class AccountApiClient extends BaseApiClient {
                 String appKey = SettingsPrefs.getStringPref("app_key", "");
                 // Up to three attempts to reserve a file id on the media server
                 for (int i = 3; i > 0; i--) {
-                    if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                    if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                         if (TextUtils.isEmpty(appKey)) {
                             appKey = XMPPService.fetchAppKey();
                         }
@@ -108,7 +108,7 @@ public final class AccountApiClient extends BaseApiClient {
                             int size;
                             DataOutputStream outputStream;
                             InputStream inputStream;
-                            if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                            if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                                 url = String.format(getMediaUrl("/media/upload/%s/%s"), appKey, URLEncoder.encode(fileId, "utf-8"));
                                 conn = (HttpURLConnection) new URL(url).openConnection();
                                 conn.setDoInput(true);
@@ -146,7 +146,7 @@ public final class AccountApiClient extends BaseApiClient {
                                     if (nRead == -1) {
                                         break;
                                     }
-                                    if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                                    if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                                         outputStream.write(buffer, 0, nRead);
 
                                         outputStream.flush();

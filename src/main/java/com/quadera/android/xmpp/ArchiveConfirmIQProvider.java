@@ -76,7 +76,7 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 				App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
 				if (chatItem.outgoing) {
 					if (chatItem.getItemType() == ChatItemType.ITEM_IMAGE || chatItem.getItemType() == ChatItemType.ITEM_VIDEO || chatItem.getItemType() == ChatItemType.ITEM_AUDIO) {
-						ChatUtils.clearPendingDownload(chatItem.messageId);
+						ChatUtils.clearPendingUpload(chatItem.messageId);
 					}
 					ChatListEntry chatListEntry = App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder()
 							.where(QuaderaChatListEntryDao.Properties.Jid.eq(chatItem.jid)).build().unique();
