@@ -162,13 +162,13 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         contactFileLock = new Object();
 
         eventBus = EventBus.getDefault();
-        String hockeyID = getConfigValueZero();
-        String cosuePasscode = getConfigValueOne();
+        String apiBaseUrl = getApiBaseUrl();
+        String clientName = getApiClientName();
         debugMode = getString(R.string.debug_mode).equalsIgnoreCase("true");
         typingStatusEnabled = getString(R.string.typing_status_enabled).equalsIgnoreCase("true");
         liteMode = "true".equals(getString(R.string.quadera_lite_mode));
 
-        wsClient = AccountApiClient.getInstance(this, hockeyID, cosuePasscode);
+        wsClient = AccountApiClient.getInstance(this, apiBaseUrl, clientName);
         
         eventBus.registerSticky(this);
 
@@ -905,11 +905,11 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     }
 
     public static String getXmppHost() {
-        return getConfigValueTwo();
+        return getConfigXmppHost();
     }
 
     public static int getXmppPort() {
-        return getConfigIntFive();
+        return getConfigXmppPort();
     }
 
     public static String getServerUrl() {
@@ -943,32 +943,32 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static String getConfigValueZero() {
+    public static String getApiBaseUrl() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[0];
     }
 
-    public static String getConfigValueOne() {
+    public static String getApiClientName() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[1];
     }
 
-    public static String getConfigValueTwo() {
+    public static String getConfigXmppHost() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[2];
     }
 
-    public static boolean isConfigFlagSix() {
+    public static boolean isPrizeCollectionEnabled() {
         return Boolean.parseBoolean(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[6]);
     }
 
-    public static boolean isConfigFlagSeven() {
+    public static boolean isSharingEnabled() {
         return Boolean.parseBoolean(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[7]);
     }
 
-    public static int getConfigIntFive() {
+    public static int getConfigXmppPort() {
     	return Integer.parseInt(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[5]);
 

@@ -183,7 +183,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
         inviteButton.setEnabled(false);
 
-        if(!App.isConfigFlagSeven()){
+        if(!App.isSharingEnabled()){
             inviteButton.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
         }
@@ -272,7 +272,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
             descriptionView.setVisibility(View.GONE);
         }
 
-        if(!App.isConfigFlagSeven()){
+        if(!App.isSharingEnabled()){
             inviteButton.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
         }

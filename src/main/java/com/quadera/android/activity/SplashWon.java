@@ -126,7 +126,7 @@ public class SplashWon extends BaseTitleActivity implements View.OnClickListener
             ((TextView) findViewById(R.id.tvYouWonMessage)).setText(String.format(getString(R.string.dialog_you_won_message), prize));
         }
 
-        if (!App.isConfigFlagSix()) {
+        if (!App.isPrizeCollectionEnabled()) {
             findViewById(R.id.btYouWonColect).setEnabled(false);
         }
 

@@ -116,7 +116,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         this.emptyContactsList.setVisibility(8);
                     } else {
                         this.noPermissionView.setVisibility(8);
-                        if (App.isConfigFlagSeven() && !App.isLiteMode()) {
+                        if (App.isSharingEnabled() && !App.isLiteMode()) {
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                     .chatsShareClose).setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 } else {
                     this.contactsList.setVisibility(0);
                     if (!SettingsPrefs.getBooleanPref("hide_get_more_quadera_contacts_inlay", false) && App
-                            .isConfigFlagSeven
+                            .isSharingEnabled
                             () && !App.isLiteMode()) {
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(0);
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
@@ -358,7 +358,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         super.setHasOptionsMenu(true);
         this.adapter = new ContactsSimpleListAdapter(this.getActivity(), this);
         this.contactsList.addHeaderView(this.otherContactsHeader, null, false);
-        if (App.isConfigFlagSeven()) {
+        if (App.isSharingEnabled()) {
             this.contactsList.addHeaderView(this.getMoreHeader, null, false);
         }
         this.contactsList.addHeaderView(this.facebookFooter, null, false);

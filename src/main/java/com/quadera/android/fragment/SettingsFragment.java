@@ -162,7 +162,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 
 		Localytics.tagScreen("8_1_Settings");
 
-		if (!App.isConfigFlagSeven()) {
+		if (!App.isSharingEnabled()) {
 			view.findViewById(R.id.setShare).setVisibility(View.GONE);
 			tellWorldView.setVisibility(View.GONE);
 		}

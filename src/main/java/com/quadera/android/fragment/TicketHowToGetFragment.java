@@ -62,7 +62,7 @@ public class TicketHowToGetFragment extends BaseFragment implements View.OnClick
         usedDaysText = (TextView) view.findViewById(R.id.tvTicketHowGetUsedDays);
         installText = (TextView) view.findViewById(R.id.tvTicketHowGetInstall);
 
-        if (!App.isConfigFlagSeven()) {
+        if (!App.isSharingEnabled()) {
             view.findViewById(R.id.btTicketHowGetTellPeople).setVisibility(View.GONE);
         }
 

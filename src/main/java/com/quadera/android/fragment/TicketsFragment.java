@@ -182,11 +182,11 @@ public final class TicketsFragment extends BaseFragment
             youWonLayout.setVisibility(View.VISIBLE);
         }
 
-        if (!App.isConfigFlagSix()) {
+        if (!App.isPrizeCollectionEnabled()) {
             youWonLayout.findViewById(R.id.btYouWonColect).setEnabled(false);
         }
 
-        if (!App.isConfigFlagSeven()) {
+        if (!App.isSharingEnabled()) {
             youWonLayout.findViewById(R.id.btYouWonShare).setVisibility(View.GONE);
         }
     }
@@ -195,7 +195,7 @@ public final class TicketsFragment extends BaseFragment
         wonInfoLayout.setVisibility(View.VISIBLE);
         wonInfoLayout.findViewById(R.id.btFriendsWonShare).setOnClickListener(this);
 
-        if (!App.isConfigFlagSeven()) {
+        if (!App.isSharingEnabled()) {
             wonInfoLayout.findViewById(R.id.btFriendsWonShare).setVisibility(View.GONE);
         }
 
@@ -381,7 +381,7 @@ public final class TicketsFragment extends BaseFragment
         App.getDataBus().request(TiersConfig.class);
         App.getDataBus().request(PrizeDrawStatus.class);
 
-        if (!App.isConfigFlagSeven()) {
+        if (!App.isSharingEnabled()) {
             v.findViewById(R.id.tcketsShare).setVisibility(View.GONE);
             v.findViewById(R.id.tvTicketTellWorld).setVisibility(View.GONE);
         }

@@ -184,7 +184,7 @@ public final class AppUtils {
         App.getDaoSession().getQuaderaChatListEntryDao().deleteAll();
         App.getDaoSession().getQuaderaChatItemDao().deleteAll();
         App.clearContactFiles();
-        AccountApiClient.getInstance(App.getInstance(), App.getConfigValueZero(), App.getConfigValueOne()).requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+        AccountApiClient.getInstance(App.getInstance(), App.getApiBaseUrl(), App.getApiClientName()).requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return true;
