@@ -829,7 +829,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
     }
     
-    public static boolean isFeatureDisabled() {
+    public static boolean isInBackground() {
         return !ActivityLifecycleTracker.getInstance().foreground;
     }
 
@@ -899,7 +899,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         instance.skipTokenInvalidation = skip;
     }
 
-    public static boolean isAppInactive2() {
+    public static boolean isAppInactive() {
         return instance.appInactive;
 
     }

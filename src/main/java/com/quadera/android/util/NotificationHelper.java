@@ -388,7 +388,7 @@ public final class NotificationHelper {
             }
 
             if (SettingsPrefs.getSoundEnabled()) {
-                if (App.isFeatureDisabled()) {
+                if (App.isInBackground()) {
                     // custom sound
                     final Uri toneUri = Uri.parse(SettingsPrefs.getNotificationTone());
                     if (isExistingFile(toneUri)) {

@@ -808,7 +808,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (archiveRecovering) {
 			return;
 		}
-		if (App.isFeatureDisabled()) {
+		if (App.isInBackground()) {
 			NotificationHelper.updateNotifications(null);
 		} else if (SettingsPrefs.getChatPaneSoundsEnabled()) {
 			SoundPlayer.getInstance().playSound(R.raw.received_message_adjusted);

@@ -253,7 +253,7 @@ public class ChatTest {
 		assertFalse(App.getContactByJid(otherJid).isNotifications());
 		screen.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TestSupport.waitFor("the app in the background", () -> App.isFeatureDisabled());
+		TestSupport.waitFor("the app in the background", () -> App.isInBackground());
 		other.sendStanza(new Message(ownJid, "while muted"));
 		TestSupport.waitFor("the muted message", () -> ChatUtils.findVisibleItems(otherJid).size() == 1);
 		XMPPTCPConnection carol = TestSupport.peer("+447700901009");
