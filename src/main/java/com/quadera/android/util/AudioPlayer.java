@@ -23,7 +23,7 @@ public final class AudioPlayer {
 
         void onPlaybackReset(String path);
 
-        void onRecordingProgress(int recordingDuration, int maxAmplitude, String recordingToken);
+        void onPlaybackProgress(int position, int percent, String playbackToken);
 
         void onRecordingStarted();
 
@@ -31,7 +31,7 @@ public final class AudioPlayer {
 
         void onPlaybackPaused();
 
-        void onPlaybackProgress(long duration);
+        void onRecordingProgress(long elapsed);
     }
 
     public final Context context;
@@ -99,7 +99,7 @@ public final class AudioPlayer {
                         public void run() {
                             if (isPlaying()) {
                                 int position = mediaPlayer.getCurrentPosition();
-                                dialog.onRecordingProgress(position, durationMs > 0 ? position * 100 / durationMs : 0, playbackToken);
+                                dialog.onPlaybackProgress(position, durationMs > 0 ? position * 100 / durationMs : 0, playbackToken);
                             }
                         }
                     });
@@ -248,7 +248,7 @@ public final class AudioPlayer {
             player.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    player.dialog.onPlaybackProgress(elapsed);
+                    player.dialog.onRecordingProgress(elapsed);
                 }
             });
         }

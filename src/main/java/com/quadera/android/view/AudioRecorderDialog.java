@@ -122,10 +122,10 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 		seekBar.setProgress(0);
 	}
 
-	public final void onRecordingProgress(int recordingDuration, int maxAmplitude, String recordingToken) {
+	public final void onPlaybackProgress(int position, int percent, String playbackToken) {
 		if (seekTracking) {
-			seekBar.setProgress(maxAmplitude);
-			startTimeText.setText(DateFormat.format("mm:ss", recordingDuration));
+			seekBar.setProgress(percent);
+			startTimeText.setText(DateFormat.format("mm:ss", position));
 		}
 	}
 
@@ -143,8 +143,8 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 		toggleButton.setImageResource(R.drawable.ic_other_playaudiorecording_normal);
 	}
 
-	public final void onPlaybackProgress(long duration) {
-		elapsedText.setText(DateFormat.format("mm:ss", duration).toString());
+	public final void onRecordingProgress(long elapsed) {
+		elapsedText.setText(DateFormat.format("mm:ss", elapsed).toString());
 	}
 
     /*
