@@ -58,7 +58,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	}
 
 	@Override
-	public final void startActivityForResult2(Intent intent, int i)
+	public final void startPickerActivity(Intent intent, int i)
 	{
 		startActivityForResult(intent, i);
 	}

@@ -173,7 +173,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
     }
 
     @Override
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startPickerActivity(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
 

@@ -72,7 +72,7 @@ public final class UserDetailsFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void startActivityForResult2(Intent intent, int requestCode) {
+    public void startPickerActivity(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
 

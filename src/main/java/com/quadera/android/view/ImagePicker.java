@@ -46,7 +46,7 @@ public class ImagePicker {
 
     public interface ImagePickerEvents {
 
-        void startActivityForResult2(Intent intent, int requestCode);
+        void startPickerActivity(Intent intent, int requestCode);
 
         void onImageReady(Bitmap image);
 
@@ -113,7 +113,7 @@ public class ImagePicker {
 
                                 try {
                                     intent.putExtra("return-data", true);
-                                    listener.startActivityForResult2(intent, 10001);
+                                    listener.startPickerActivity(intent, 10001);
                                 } catch (ActivityNotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -124,7 +124,7 @@ public class ImagePicker {
                                     101)) {
                                 Intent intent = ImageUtil.buildCameraIntent(tempPhotoUri);
                                 imageCaptureUri = tempPhotoUri;
-                                listener.startActivityForResult2(
+                                listener.startPickerActivity(
                                         intent, 10003);
                             }
                         } else if (item == 1) {
@@ -132,7 +132,7 @@ public class ImagePicker {
                                 imageCaptureUri = MediaCache.createTempAvatarUri();
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("image/*");
-                                listener.startActivityForResult2(Intent
+                                listener.startPickerActivity(Intent
                                         .createChooser(intent, activity.getString(R.string.complete_action_using)),
                                         10003);
                             } else if (PermissionUtils.requestPermissions(activity,
@@ -143,7 +143,7 @@ public class ImagePicker {
                                     102)) {
                                 Intent intent = ImageUtil.buildGalleryIntent(tempPhotoUri);
                                 imageCaptureUri = tempPhotoUri;
-                                listener.startActivityForResult2(
+                                listener.startPickerActivity(
                                         intent, 10003);
                             }
                         } else if (item == 2) {
@@ -151,7 +151,7 @@ public class ImagePicker {
                                 listener.onColorSelected(null);
                             } else {
                                 Intent intent = new Intent(activity, ColorPicker.class);
-                                listener.startActivityForResult2(intent, 10004);
+                                listener.startPickerActivity(intent, 10004);
                             }
                         } else if (item == 3 && (hasPhoto || !hasPublicProfile)) {
                             listener.onColorSelected(null);
@@ -179,7 +179,7 @@ public class ImagePicker {
             switch (requestCode) {
                 case 10001:
                     if (Build.VERSION.SDK_INT < 16) {
-                        listener.startActivityForResult2(ImageUtil
+                        listener.startPickerActivity(ImageUtil
                                         .buildCropIntent(activity, imageCaptureUri),
                                 10002);
                         break;
@@ -188,7 +188,7 @@ public class ImagePicker {
                 case 10003:
                     if (Build.VERSION.SDK_INT < 16) {
                         imageCaptureUri = intent.getData();
-                        listener.startActivityForResult2(ImageUtil
+                        listener.startPickerActivity(ImageUtil
                                 .buildCropIntent(activity, imageCaptureUri), 10002);
 
                     } else {
@@ -222,7 +222,7 @@ public class ImagePicker {
                             intent2.putExtra("outputY", 300);
                             imageCaptureUri = photoData;
 
-                            listener.startActivityForResult2(intent2, 10002);
+                            listener.startPickerActivity(intent2, 10002);
                         } catch (Exception e) {
                             Logger.error("ImagePicker", "Cannot crop image", e);
                             Toast.makeText(activity, "Photo Picker Not Found", Toast.LENGTH_LONG).show();
@@ -277,7 +277,7 @@ public class ImagePicker {
                 if (PermissionUtils.allGranted(grantResults)) {
                     intent = ImageUtil.buildCameraIntent(tempPhotoUri);
                     imageCaptureUri = tempPhotoUri;
-                    listener.startActivityForResult2(intent, 10003);
+                    listener.startPickerActivity(intent, 10003);
                 }
                 break;
 
@@ -285,7 +285,7 @@ public class ImagePicker {
                 if (PermissionUtils.allGranted(grantResults)) {
                     intent = ImageUtil.buildGalleryIntent(tempPhotoUri);
                     imageCaptureUri = tempPhotoUri;
-                    listener.startActivityForResult2(intent, 10003);
+                    listener.startPickerActivity(intent, 10003);
                 }
                 break;
 
