@@ -493,7 +493,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	private static ConcurrentHashMap<String, Contact> loadContacts() {
         synchronized (contactDirLock) {
             contactMap.clear();
-            File file = instance.getDir("Contacts", 0);
+            File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
             File[] contactFiles = file.listFiles();
             for (File contactFile : contactFiles) {
                 String contactJid = contactFile.getName();
@@ -507,7 +507,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         Contact c = null;
         synchronized (contactFileLock) {
             try {
-                File file = instance.getDir("Contacts", 0);
+                File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
                 File contactFile = resolveContactFile(file, contactJid);
                 if (contactFile != null && contactFile.exists()) {
                     FileInputStream fileIn = new FileInputStream(contactFile);
@@ -567,7 +567,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            throw new IllegalArgumentException("Contact JID can't be empty");
 	        }
 	
-	        File baseDir = instance.getDir("Contacts", 0);
+	        File baseDir = instance.getDir("Contacts", Context.MODE_PRIVATE);
 	        File output = resolveContactFile(baseDir, c.getJid());
 			try {
 				if (output == null) {
@@ -1010,7 +1010,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void clearContactFiles() {
         synchronized (contactDirLock) {
             contactMap.clear();
-            File file = instance.getDir("Contacts", 0);
+            File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
             File[] contactFiles = file.listFiles();
             for (File contactFile : contactFiles) {
                 contactFile.delete();
@@ -1023,7 +1023,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void saveLookupKeysToPhoneNumbers(HashMap<String, Set<String>> lookupKeysToPhoneNumbers) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToPhoneNumbers", 0);
+                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToPhoneNumbers", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1044,7 +1044,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void saveLookupKeysToJids(HashMap<String, String> lookupKeysToJids) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToJids", 0);
+                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToJids", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1110,7 +1110,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void savePhoneNumberOccurrencesMap(HashMap<String, Integer> phoneNumberOccurrencesMap) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("QuaderaPhoneNumberOccurrencesMap", 0);
+                FileOutputStream fileOut = instance.openFileOutput("QuaderaPhoneNumberOccurrencesMap", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1178,7 +1178,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void savePoints(Points ti) {
         synchronized (instance) {
 	        try {
-	            FileOutputStream fileOut = instance.openFileOutput("Points", 0);
+	            FileOutputStream fileOut = instance.openFileOutput("Points", Context.MODE_PRIVATE);
 	            BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
 	            ObjectOutputStream out = null;
 	            out = new ObjectOutputStream(bufferedOut);
@@ -1219,7 +1219,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "savePrizeDrawStatus=" + pds.getClass().getName());
-                FileOutputStream fileOut = instance.openFileOutput("PrizeDrawStatus", 0);
+                FileOutputStream fileOut = instance.openFileOutput("PrizeDrawStatus", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1260,7 +1260,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "saveTiersConfig=" + tf.getClass().getName());
-                FileOutputStream fileOut = instance.openFileOutput("TiersConfig", 0);
+                FileOutputStream fileOut = instance.openFileOutput("TiersConfig", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1301,7 +1301,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "saveStaticValues=" + StaticValues.class.getName());
-                FileOutputStream fileOut = instance.openFileOutput("StaticValues", 0);
+                FileOutputStream fileOut = instance.openFileOutput("StaticValues", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);

@@ -22,13 +22,13 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean wasPowerSaveMode = powerSaveMode;
             powerSaveMode = powerManager.isPowerSaveMode();
             Logger.log("Power mode changed: was=" + wasPowerSaveMode + "; is=" + powerSaveMode);
             if (wasPowerSaveMode && !powerSaveMode) restorePending = true;
             if (!isConnected() || App.shouldRefreshConnection()) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 updateNetworkState(connectivityManager.getActiveNetworkInfo());
                 notifyXmppService(context);
             }
@@ -38,7 +38,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean wasDozeMode = dozeMode;
             dozeMode = powerManager.isDeviceIdleMode();
             Logger.log("Doze mode changed: was=" + wasDozeMode + "; is=" + dozeMode);
@@ -48,7 +48,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 Logger.log("NetworkStateReceiver", "device is in idle mode");
             } else {
                 Logger.log("NetworkStateReceiver", "device is not in idle mode");
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 updateNetworkState(connectivityManager.getActiveNetworkInfo());
                 notifyXmppService(context);
             }
@@ -58,7 +58,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     public static void refreshNetworkState(Context c) {
         Logger.log("Refresh network state.");
-        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         updateNetworkState(connectivityManager.getActiveNetworkInfo());
 
         App.setAdjustEnabled(isConnected);
@@ -67,11 +67,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public static void startMonitoring(App app) {
         Logger.log("Network connectivity initiated");
         Logger.log("NetworkStateReceiver", "Network connectivity initiated");
-        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         updateNetworkState(connectivityManager.getActiveNetworkInfo());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            PowerManager powerManager = (PowerManager) app.getSystemService("power");
+            PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
             app.registerReceiver(NetworkStateReceiver.powerSaveReceiver, intentFilter);
@@ -160,7 +160,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.log("NetworkStateReceiver", "Network connectivity change");
         Logger.log("Network connectivity changed.");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         updateNetworkState(networkInfo);
 

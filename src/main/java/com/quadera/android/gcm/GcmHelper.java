@@ -17,7 +17,7 @@ public final class GcmHelper {
     }
 
     public static void storeRegistrationId(Context context, String registrationId) {
-        context.getSharedPreferences("com.google.android.gcm", 0).edit()
+        context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit()
                 .putString("registration_id", registrationId)
                 .putInt("app_version", AppUtils.getAppVersionCode(context))
                 .putLong("on_server_expiration_time", System.currentTimeMillis() + REGISTRATION_EXPIRY_MS)

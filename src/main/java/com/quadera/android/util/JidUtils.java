@@ -270,7 +270,7 @@ public final class JidUtils {
         HashMap<String, String> toRemove = new HashMap<String, String>(sentBook);
         toRemove.keySet().removeAll(book.keySet());
         try {
-            FileOutputStream fileOut = App.getInstance().openFileOutput("oldContactBook", 0);
+            FileOutputStream fileOut = App.getInstance().openFileOutput("oldContactBook", Context.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(new ContactsToSend(book, toAdd, toRemove, detectingTime, force || previous == null));
             out.close();
