@@ -814,7 +814,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     }
 
     public static void updateAppInactiveState() {
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		UsageStatsManager usageStatsManager = (UsageStatsManager) instance.getSystemService(Context.USAGE_STATS_SERVICE);
             boolean isInactive = usageStatsManager.isAppInactive(App.getAppPackageName());
             if (isInactive) {

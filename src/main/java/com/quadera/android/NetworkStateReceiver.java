@@ -70,7 +70,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         updateNetworkState(connectivityManager.getActiveNetworkInfo());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
@@ -78,7 +78,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             powerSaveMode = powerManager.isPowerSaveMode();
             Logger.log("Power save mode=" + powerSaveMode);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intentFilter = new IntentFilter();
                 intentFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
                 app.registerReceiver(NetworkStateReceiver.dozeReceiver, intentFilter);
@@ -91,11 +91,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isMobileConnected() {
-        return (isConnected) && (connectivityType == 0);
+        return (isConnected) && (connectivityType == ConnectivityManager.TYPE_MOBILE);
     }
 
     public static void reconnectIfPending(Context context) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (!restorePending) {
@@ -117,10 +117,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         Logger.log("Connection changed: was=" + wasNetworkConnected + "; is=" + NetworkStateReceiver.isConnected);
         if (NetworkStateReceiver.isConnected) {
             switch (NetworkStateReceiver.connectivityType) {
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     Logger.log("NetworkStateReceiver", "WIFI network connectivity");
                     break;
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     Logger.log("NetworkStateReceiver", "3G network connectivity");
                     break;
                 default:
@@ -133,7 +133,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isWifiConnected() {
-        return (isConnected) && (connectivityType == 1);
+        return (isConnected) && (connectivityType == ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean isConnected() {

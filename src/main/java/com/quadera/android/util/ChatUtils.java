@@ -120,7 +120,7 @@ public final class ChatUtils {
 
     public static String writeBase64Media(ChatItem chatItem, String base64, String name) {
         try {
-            byte[] bytes = Base64.decode(base64, 0);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             File file = MediaCache.getThumbnailFile(base64, name);
             FileOutputStream stream = new FileOutputStream(file);
             try {
@@ -1093,7 +1093,7 @@ public final class ChatUtils {
             try {
                 byte[] bytes = new byte[stream.available()];
                 stream.read(bytes);
-                result = Base64.encodeToString(bytes, 0);
+                result = Base64.encodeToString(bytes, Base64.DEFAULT);
             } finally {
                 stream.close();
             }

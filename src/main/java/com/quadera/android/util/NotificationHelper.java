@@ -368,7 +368,7 @@ public final class NotificationHelper {
                 mNotification.setTicker(Html.fromHtml(textBig));
 
 
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 mNotification.setSmallIcon(R.drawable.quadera_appnotification_icon);
                 mNotification.setColor(c.getResources().getColor(R.color.light_blue_500));
                 mNotification.setPriority(NotificationCompat.PRIORITY_HIGH);

@@ -21,7 +21,7 @@ public final class PermissionUtils {
     public static boolean requestPermissions(Activity activity, String[] permissions, Integer requestCode) {
         boolean permissionsGranted = true;
         // request android permissions by API level
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // nothing to request below API 16
         } else {
             // do we have all requested permissions?

@@ -33,9 +33,9 @@ public final class SoundPlayer {
 
     public void load(Context context, HashMap<Integer, Float> soundEntries) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AudioAttributes attributes = new AudioAttributes.Builder()
-                    .setUsage(8)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
             soundPool = new SoundPool.Builder()

@@ -106,7 +106,7 @@ public class ImagePicker {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (item == 0) {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 imageCaptureUri = MediaCache.createTempAvatarUri();
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
@@ -128,7 +128,7 @@ public class ImagePicker {
                                         intent, 10003);
                             }
                         } else if (item == 1) {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 imageCaptureUri = MediaCache.createTempAvatarUri();
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("image/*");
@@ -178,7 +178,7 @@ public class ImagePicker {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 10001:
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         listener.startPickerActivity(ImageUtil
                                         .buildCropIntent(activity, imageCaptureUri),
                                 10002);
@@ -186,7 +186,7 @@ public class ImagePicker {
                     }
                     // on newer devices the captured photo is cropped like a picked one
                 case 10003:
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         imageCaptureUri = intent.getData();
                         listener.startPickerActivity(ImageUtil
                                 .buildCropIntent(activity, imageCaptureUri), 10002);
@@ -236,7 +236,7 @@ public class ImagePicker {
                     break;
 
                 case 10002:
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
                             Bitmap photo = extras.getParcelable("data");
