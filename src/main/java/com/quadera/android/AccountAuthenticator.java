@@ -15,8 +15,8 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
         super(context);
     }
 
-    public final Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String s, String s2, String[] strings, Bundle bundle) throws NetworkErrorException {
-        Logger.log("AbstractAccountAuthenticator", "addAccount called s=" + s + " s2=" + s2);
+    public final Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType, String authTokenType, String[] requiredFeatures, Bundle bundle) throws NetworkErrorException {
+        Logger.log("AbstractAccountAuthenticator", "addAccount called s=" + accountType + " s2=" + authTokenType);
         return null;
     }
 
@@ -24,7 +24,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
         return null;
     }
 
-    public final Bundle editProperties(AccountAuthenticatorResponse accountAuthenticatorResponse, String s) {
+    public final Bundle editProperties(AccountAuthenticatorResponse accountAuthenticatorResponse, String accountType) {
         return null;
     }
 
@@ -32,19 +32,19 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
         return super.getAccountRemovalAllowed(accountAuthenticatorResponse, account);
     }
 
-    public final Bundle getAuthToken(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String s, Bundle bundle) throws NetworkErrorException {
+    public final Bundle getAuthToken(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws NetworkErrorException {
         return null;
     }
 
-    public final String getAuthTokenLabel(String s) {
+    public final String getAuthTokenLabel(String authTokenType) {
         return null;
     }
 
-    public final Bundle hasFeatures(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] strings) throws NetworkErrorException {
+    public final Bundle hasFeatures(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String[] features) throws NetworkErrorException {
         return null;
     }
 
-    public final Bundle updateCredentials(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String s, Bundle bundle) throws NetworkErrorException {
+    public final Bundle updateCredentials(AccountAuthenticatorResponse accountAuthenticatorResponse, Account account, String authTokenType, Bundle bundle) throws NetworkErrorException {
         return null;
     }
 }

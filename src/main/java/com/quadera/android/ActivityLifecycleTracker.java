@@ -104,8 +104,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
     }
 
-    public final void onTrimMemory(int i) {
-        if (i == TRIM_MEMORY_UI_HIDDEN && foreground) {
+    public final void onTrimMemory(int level) {
+        if (level == TRIM_MEMORY_UI_HIDDEN && foreground) {
             handler.removeCallbacks(backgroundCheck);
             notifyBackground();
         }

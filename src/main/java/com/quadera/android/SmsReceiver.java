@@ -12,8 +12,8 @@ import java.util.Locale;
 
 public class SmsReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context c, Intent i) {
-        Bundle bundle = i.getExtras();
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             try {
                 Object[] pdus = (Object[]) bundle.get("pdus");

@@ -214,7 +214,7 @@ public class Contact implements Serializable {
         }
     }
 
-    public synchronized void addParticipants(Context context, HashMap<String, String> participantsJidsRole, HashMap<String, String> participantsJidsLookupKeys) {
+    public synchronized void addParticipants(Context context, HashMap<String, String> participantsJidsRole, HashMap<String, String> participantsJidsNames) {
         Logger.log("Contact", "addParticipants enter");
 
         boolean showContactName = PermissionUtils.hasPermission(App.getInstance(), Manifest.permission.READ_CONTACTS);
@@ -253,7 +253,7 @@ public class Contact implements Serializable {
                 // add other participants that are not my contacts
                 else {
                     Logger.log("Contact", "Group participant is not in my contacts, jid:" + jid);
-                    Contact unknownParticipant = new Contact(jid, participantsJidsLookupKeys.get(jid));
+                    Contact unknownParticipant = new Contact(jid, participantsJidsNames.get(jid));
                     unknownParticipant.setIsHidden(true);
                     // request vCard of this participant with low priority
                     XMPPService.getInstance().scheduleVCardUpdate(unknownParticipant.getJid(), null, VCardTimestamp.VCardTimestampPriority.LOW);
@@ -656,8 +656,8 @@ public class Contact implements Serializable {
         result.append("\n");
         if (getPhoneNumbers() != null && getPhoneNumbers().size() > 0) {
             result.append("PHONE NUMBERS NORMALIZED\n");
-            for (String phoneNumject : getPhoneNumbers()) {
-                result.append(String.format("%s\n", phoneNumject));
+            for (String phoneNumber : getPhoneNumbers()) {
+                result.append(String.format("%s\n", phoneNumber));
             }
             result.append("\n");
         }
@@ -698,12 +698,12 @@ public class Contact implements Serializable {
         return result.toString();
     }
 
-    public synchronized void updateParticipants(Context context, HashMap<String, String> participantsJidsRole, HashMap<String, String> participantsJidsLookupKeys) {
+    public synchronized void updateParticipants(Context context, HashMap<String, String> participantsJidsRole, HashMap<String, String> participantsJidsNames) {
         createParticipantsIfNull();
         rosterJids.clear();
         participantsMap.clear();
         rosterJids.putAll(participantsJidsRole);
-        addParticipants(context, rosterJids, participantsJidsLookupKeys);
+        addParticipants(context, rosterJids, participantsJidsNames);
     }
 
 }

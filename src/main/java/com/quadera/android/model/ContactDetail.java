@@ -167,7 +167,7 @@ public class ContactDetail implements Serializable{
 		
 	}
 	
-	private void setPhoto(String uri, String value){
+	private void setPhoto(String value, String type){
 		header = "";
 		subHeader = "";
 	}

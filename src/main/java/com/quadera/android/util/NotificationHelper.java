@@ -97,10 +97,10 @@ public final class NotificationHelper {
                                     final NotificationMessage itemToPublish = new NotificationMessage(
                                             item.archivedId, itemJid, item.senderJid, text
                                     );
-                                    final int iar = App.notificationMessages.indexOf(itemToPublish);
-                                    if (iar != -1) {
+                                    final int index = App.notificationMessages.indexOf(itemToPublish);
+                                    if (index != -1) {
                                         // this message is already pending, drop the old copy
-                                        final NotificationMessage msg = App.notificationMessages.get(iar);
+                                        final NotificationMessage msg = App.notificationMessages.get(index);
                                         if (msg.isMarkedToDisplay())
                                             shouldPublish = false;
                                         App.notificationMessages.remove(msg);

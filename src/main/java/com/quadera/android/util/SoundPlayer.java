@@ -52,10 +52,10 @@ public final class SoundPlayer {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 SoundEntry found = null;
                 for (Map.Entry<Integer, SoundEntry> entry : sounds.entrySet()) {
-                    SoundEntry counterObj = entry.getValue();
+                    SoundEntry soundEntry = entry.getValue();
 
-                    if (counterObj.soundId == sampleId) {
-                        found = counterObj;
+                    if (soundEntry.soundId == sampleId) {
+                        found = soundEntry;
                         break;
                     }
                 }

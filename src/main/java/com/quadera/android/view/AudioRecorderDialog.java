@@ -152,12 +152,12 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
      ****************************************************************************************************/
 
 	@Override
-	public void onProgressChanged(SeekBar bar, int i, boolean fromUser) {
+	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (recorder.isPlaying() && !seekTracking) {
-			recorder.seekTo(i);
+			recorder.seekTo(progress);
 		}
 
-		float progressPercent = i / 100.0f;
+		float progressPercent = progress / 100.0f;
 		startTimeText.setText(DateFormat.format("mm:ss", (long) (progressPercent * recorder.durationMs)));
 	}
 

@@ -35,7 +35,7 @@ public class DialogBankConfirmFragment extends DialogFragment implements View.On
 
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		if (agreeCheckBox.isChecked() && workingDaysCheckBox.isChecked()) {
 			confirmButton.setTextColor(getResources().getColor(R.color.light_blue_500));
 		} else {

@@ -289,7 +289,7 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialogInterface, int keyCode,
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK)
 						return true;

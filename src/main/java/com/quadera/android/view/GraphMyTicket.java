@@ -75,15 +75,15 @@ public class GraphMyTicket extends View {
 
     // average points over all periods that have points, the current one included
     public final void updateLineValueYour() {
-        int result = 0;
-        int tmp = 0;
+        int count = 0;
+        int sum = 0;
         for (PointsHistoryPeriod point : listEvents) {
-            tmp += point.getPoints();
-            result = point.getPoints() > 0 ? result + 1 : result;
+            sum += point.getPoints();
+            count = point.getPoints() > 0 ? count + 1 : count;
         }
-        tmp += currentDrawEvent.getPoints() > 0 ? currentDrawEvent.getPoints() : 0;
-        result = currentDrawEvent.getPoints() > 0 ? result + 1 : result;
-        lineValueYour = result == 0 ? 0 : tmp / result;
+        sum += currentDrawEvent.getPoints() > 0 ? currentDrawEvent.getPoints() : 0;
+        count = currentDrawEvent.getPoints() > 0 ? count + 1 : count;
+        lineValueYour = count == 0 ? 0 : sum / count;
     }
 
     @Override

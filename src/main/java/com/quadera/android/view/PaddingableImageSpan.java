@@ -20,12 +20,12 @@ public class PaddingableImageSpan extends ImageSpan {
     private float textSize = 36;
 
 
-    public PaddingableImageSpan(final Context context, final int drawable_id, final int paddingX, final int paddingY) {
-        this(context, drawable_id, paddingX, paddingY, (byte) 0);
+    public PaddingableImageSpan(final Context context, final int drawableId, final int paddingX, final int paddingY) {
+        this(context, drawableId, paddingX, paddingY, (byte) 0);
     }
 
-    private PaddingableImageSpan(final Context context, final int drawable_id, final int paddingX, final int paddingY, final byte reserved) {
-        super(context, drawable_id);
+    private PaddingableImageSpan(final Context context, final int drawableId, final int paddingX, final int paddingY, final byte reserved) {
+        super(context, drawableId);
         this.paddingX = paddingX;
         this.paddingY = paddingY;
 
