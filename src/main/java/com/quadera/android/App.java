@@ -104,7 +104,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static Picasso imageLoader;
     private static LruCache imageCache;
     private static boolean liteMode = false;
-    private static AppHelper appUtils;
+    private static AppHelper adsManager;
     private static CallbackManager facebookManager;
     private AccountApiClient wsClient;
     private EventBus eventBus;
@@ -215,7 +215,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         
         FacebookSdk.sdkInitialize(this);
 
-        appUtils = new AppHelper();
+        adsManager = new AppHelper();
 
         DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db", null);
         DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
@@ -245,7 +245,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                         if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) == null) {
                             // initial login to app
                             Localytics.tagEvent("FbFirstLogin");
-                            App.getAppUtils().setAdLayout(Integer.valueOf(SettingsPrefs.getIntPref("current_ad_layout", 1)));
+                            App.getAdsManager().setAdLayout(Integer.valueOf(SettingsPrefs.getIntPref("current_ad_layout", 1)));
                         }
                             
                         if (SettingsPrefs.getIntPref("facebook_session_invalidated_counter", 0) > 0) {
@@ -882,8 +882,8 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static AppHelper getAppUtils() {
-        return appUtils;
+    public static AppHelper getAdsManager() {
+        return adsManager;
     }
 
     public static CallbackManager getFacebookManager() {

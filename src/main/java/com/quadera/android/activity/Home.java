@@ -331,17 +331,17 @@ public class Home extends BaseTitleActivity implements ServiceConnection
 
     public void onEventMainThread(StaticValues values)
     {
-        AppConstants.AdProvider previousAdProvider = App.getAppUtils().getAdProvider();
+        AppConstants.AdProvider previousAdProvider = App.getAdsManager().getAdProvider();
         SettingsPrefs.putIntPref("current_ad_layout", values.getAdLayout());
-        App.getAppUtils().setAdLayout(values.getAdLayout());
+        App.getAdsManager().setAdLayout(values.getAdLayout());
 
         // if the ad provider has changed
-        AppConstants.AdProvider newAdProvider = App.getAppUtils().getAdProvider();
+        AppConstants.AdProvider newAdProvider = App.getAdsManager().getAdProvider();
         if (!previousAdProvider.equals(newAdProvider))
         {
-            App.getAppUtils().setAdProvider((AppConstants.AdProvider) null);
+            App.getAdsManager().setAdProvider((AppConstants.AdProvider) null);
             // remove all the ads that aren't from the same ad service as the current ad service
-            for (ChatListAdHolder chatListAdHolder : App.getAppUtils().holders)
+            for (ChatListAdHolder chatListAdHolder : App.getAdsManager().holders)
             {
                 Iterator<ChatListAd> adIterator = chatListAdHolder.ads.iterator();
                 while (adIterator.hasNext())

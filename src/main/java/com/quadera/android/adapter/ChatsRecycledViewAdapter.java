@@ -93,8 +93,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
         networkConnected = NetworkStateReceiver.isConnected();
 
         //reset ad state and fetch the first ad
-        App.getAppUtils().finishFetching((AdProvider) null);
-        App.getAppUtils().refresh();
+        App.getAdsManager().finishFetching((AdProvider) null);
+        App.getAdsManager().refresh();
         for (int i = 0; i <= 0; i++) {
             fetchNextAd();
         }
@@ -108,13 +108,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
         //track ads
         final HashMap<String, String> arguments = new HashMap<>();
-        String providerName = App.getAppUtils().getProviderName(ad.getAdProvider());
+        String providerName = App.getAdsManager().getProviderName(ad.getAdProvider());
         arguments.put("provider", providerName);
         Localytics.tagEvent("NativeAdFetched", arguments);
         Logger.debug("ChatsRecycledViewAdapter", "NativeAdFetched " + providerName);
 
         if (!ad.isExpired() && ad.isReady()) {
-            App.getAppUtils().removeAd(ad);
+            App.getAdsManager().removeAd(ad);
             if (ad.getAdProvider().equals(AdProvider.FACEBOOK) && TextUtils.isEmpty(ad.getFacebookAd().getAdTitle())
                     || ad.getAdProvider().equals(AdProvider.FLURRY) && (ad.getFlurryAd().getAsset("source") == null || TextUtils.isEmpty(ad.getFlurryAd().getAsset("source").getValue()))) {
 
@@ -130,18 +130,18 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                     App.getImageLoader().load(ad.getFacebookAd().getAdIcon().getUrl()).fetch();
                 }
 
-                App.getAppUtils().addReadyAd(ad);
+                App.getAdsManager().addReadyAd(ad);
             }
 
         }
 
-        App.getAppUtils().finishFetching(ad.getAdProvider());
+        App.getAdsManager().finishFetching(ad.getAdProvider());
         fetchNextAd();
 
         if (!initialized) {
             initialized = true;
             notifyDataSetChanged();
-        } else if (pendingAdChange && App.getAppUtils().getReadyCount() > 1) {
+        } else if (pendingAdChange && App.getAdsManager().getReadyCount() > 1) {
             pendingAdChange = false;
             changeAdvert();
             notifyDataSetChanged();
@@ -151,7 +151,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
     private synchronized void fetchNextAd() {
         boolean canLoadAdd = false;
 
-        Iterator<ChatListAdHolder> iterator = App.getAppUtils().holders.iterator();
+        Iterator<ChatListAdHolder> iterator = App.getAdsManager().holders.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().canLoadAd()) {
                 canLoadAdd = true;
@@ -159,7 +159,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             }
         }
         if (canLoadAdd) {
-            final AdsManager adsManager = App.getAppUtils();
+            final AdsManager adsManager = App.getAdsManager();
             AdProvider adProvider = null;
             if (adsManager.holders.size() == 0 || adsManager.holders.get(0).ads.size() < 5) {
                 boolean stopped = false;
@@ -199,9 +199,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                     flurryAd.fetchAd();
 
                     ChatListAd ad = new ChatListAd(flurryAd);
-                    App.getAppUtils().addPendingAd(ad);
+                    App.getAdsManager().addPendingAd(ad);
 
-                    Logger.debug("ChatsRecycledViewAdapter", "Fetching ad flurry, listSize=" + App.getAppUtils().getListSize());
+                    Logger.debug("ChatsRecycledViewAdapter", "Fetching ad flurry, listSize=" + App.getAdsManager().getListSize());
                     break;
 
                 case FACEBOOK:
@@ -215,9 +215,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                     nativeAd.loadAd(AppConstants.noAdTypes);
 
                     ChatListAd chatListAd = new ChatListAd(nativeAd);
-                    App.getAppUtils().addPendingAd(chatListAd);
+                    App.getAdsManager().addPendingAd(chatListAd);
 
-                    Logger.debug("ChatsRecycledViewAdapter", "Fetching ad fb, listSize=" + App.getAppUtils().getListSize());
+                    Logger.debug("ChatsRecycledViewAdapter", "Fetching ad fb, listSize=" + App.getAdsManager().getListSize());
                     break;
 
                 default:
@@ -407,8 +407,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             }
 
             if ((chats.size() > 2 && position == 2) || (chats.size() == 2 && position == 1)) {
-                if (networkConnected || (showAds && App.getAppUtils().getReadyCount() > 0)) {
-                    if (App.getAppUtils().getCurrentProvider().equals(AdProvider.FACEBOOK)) {
+                if (networkConnected || (showAds && App.getAdsManager().getReadyCount() > 0)) {
+                    if (App.getAdsManager().getCurrentProvider().equals(AdProvider.FACEBOOK)) {
                         holder.bottomDivider.setBackgroundColor(context.getResources().getColor(R.color.fb_ad_adchoices));
                     } else {
                         holder.bottomDivider.setBackgroundColor(context.getResources().getColor(R.color.light_blue_500));
@@ -424,11 +424,11 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
             ChatListAd ad = null;
             if (showAds) {
-                ad = App.getAppUtils().getCurrentAd();
+                ad = App.getAdsManager().getCurrentAd();
             }
 
             View bottomDivider = holder.adLayout.findViewById(R.id.adBottomDivider);
-            if (App.getAppUtils().getCurrentProvider().equals(AdProvider.FACEBOOK)) {
+            if (App.getAdsManager().getCurrentProvider().equals(AdProvider.FACEBOOK)) {
                 bottomDivider.setBackgroundResource(R.color.fb_ad_adchoices);
             } else {
                 bottomDivider.setBackgroundResource(R.color.light_blue_500);
@@ -453,8 +453,8 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                 //track if ads showing
                 final View layout = holder.adContainer;
                 final HashMap<String, String> argumentsType = new HashMap<>();
-                argumentsType.put("provider", App.getAppUtils().getProviderName(ad.getAdProvider()));
-                argumentsType.put("currentLayout", App.getAppUtils().getLayoutName(App.getAppUtils().getCurrentLayout()));
+                argumentsType.put("provider", App.getAdsManager().getProviderName(ad.getAdProvider()));
+                argumentsType.put("currentLayout", App.getAdsManager().getLayoutName(App.getAdsManager().getCurrentLayout()));
                 Localytics.tagEvent("2_1_Advertisement_Shown", argumentsType);
 
                 if (lastAd == null || !lastAd.equals(ad)) {
@@ -544,7 +544,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                         //native ad title
                         adNewsTitle.setText(nativeAd.getAdTitle());
 
-                        switch (App.getAppUtils().getCurrentLayout()) {
+                        switch (App.getAdsManager().getCurrentLayout()) {
 
                             case 3:
 
@@ -665,7 +665,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onLoggingImpression(Ad ad) {
         Logger.debug("ChatsRecycledViewAdapter", "Impression Facebook");
-        App.getAppUtils().trackImpression(AdProvider.FACEBOOK);
+        App.getAdsManager().trackImpression(AdProvider.FACEBOOK);
     }
 
     public void changeAdvert() {
@@ -673,10 +673,10 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
         networkConnected = NetworkStateReceiver.isConnected();
 
-        App.getAppUtils().refresh();
+        App.getAdsManager().refresh();
 
         // rotate shown ads; a provider shown too often without replacements needs a refresh
-        final AdsManager adsManager = App.getAppUtils();
+        final AdsManager adsManager = App.getAdsManager();
         boolean isInRefresh = false;
         Iterator<ChatListAdHolder> iterator = adsManager.holders.iterator();
         while (iterator.hasNext()) {
@@ -698,14 +698,14 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             pendingAdChange = true;
         }
 
-        App.getAppUtils().finishFetching((AdProvider) null);
+        App.getAdsManager().finishFetching((AdProvider) null);
 
         fetchNextAd();
     }
 
     @Override
     public void onAdClicked(Ad ad) {
-        App.getAppUtils().trackClick(AdProvider.FACEBOOK);
+        App.getAdsManager().trackClick(AdProvider.FACEBOOK);
     }
 
     @Override
@@ -719,7 +719,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onClicked(FlurryAdNative adNative) {
-        App.getAppUtils().trackClick(AdProvider.FLURRY);
+        App.getAdsManager().trackClick(AdProvider.FLURRY);
     }
 
     @Override
@@ -733,18 +733,18 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
         final HashMap<String, String> arguments = new HashMap<>();
         arguments.put("error code", "FB" + String.valueOf(error.getErrorCode()));
-        arguments.put("provider", App.getAppUtils().getProviderName(AdProvider.FACEBOOK));
+        arguments.put("provider", App.getAdsManager().getProviderName(AdProvider.FACEBOOK));
         Localytics.tagEvent("AdFetchError", arguments);
 
-        App.getAppUtils().onFetchError(AdProvider.FACEBOOK);
+        App.getAdsManager().onFetchError(AdProvider.FACEBOOK);
 
-        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd((NativeAd) ad));
+        boolean wasRemoved = App.getAdsManager().removeAd(new ChatListAd((NativeAd) ad));
 
         if (wasRemoved) {
             ad.destroy();
-            App.getAppUtils().markFailed(AdProvider.FACEBOOK);
+            App.getAdsManager().markFailed(AdProvider.FACEBOOK);
 
-            if (App.getAppUtils().shouldBan(AdProvider.FACEBOOK)) {
+            if (App.getAdsManager().shouldBan(AdProvider.FACEBOOK)) {
                 switch (error.getErrorCode()) {
                     case 1001:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error No Fill ban 30s");
@@ -770,20 +770,20 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
         final HashMap<String, String> arguments = new HashMap<>();
         arguments.put("error code", "Flurry" + String.valueOf(errorCode));
-        arguments.put("provider", App.getAppUtils().getProviderName(AdProvider.FLURRY));
+        arguments.put("provider", App.getAdsManager().getProviderName(AdProvider.FLURRY));
 
         Localytics.tagEvent("AdFetchError", arguments);
 
-        App.getAppUtils().onFetchError(AdProvider.FLURRY);
+        App.getAdsManager().onFetchError(AdProvider.FLURRY);
 
-        boolean wasRemoved = App.getAppUtils().removeAd(new ChatListAd(adNative));
+        boolean wasRemoved = App.getAdsManager().removeAd(new ChatListAd(adNative));
 
         if (wasRemoved) {
 
             adNative.destroy();
 
             if (adErrorType.equals(FlurryAdErrorType.FETCH)) {
-                App.getAppUtils().markFailed(AdProvider.FLURRY);
+                App.getAdsManager().markFailed(AdProvider.FLURRY);
             }
 
             fetchNextAd();
@@ -798,7 +798,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public void onImpressionLogged(FlurryAdNative adNative) {
         Logger.debug("ChatsRecycledViewAdapter", "Impression Flury");
-        App.getAppUtils().trackImpression(AdProvider.FLURRY);
+        App.getAdsManager().trackImpression(AdProvider.FLURRY);
     }
 
     @Override
