@@ -164,7 +164,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         updateNetworkState(networkInfo);
 
-        App.getInstance().updateAppInactiveState();
+        App.updateAppInactiveState();
         notifyXmppService(context);
 
         App.setAdjustEnabled(isConnected);

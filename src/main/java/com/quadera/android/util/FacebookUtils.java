@@ -17,7 +17,7 @@ public final class FacebookUtils {
 
     public static void logout() {
         if (isLoggedIn()) {
-            App.getInstance().setTokenInvalidationSkipped(true);
+            App.setTokenInvalidationSkipped(true);
             com.facebook.login.LoginManager.getInstance().logOut();
         }
     }

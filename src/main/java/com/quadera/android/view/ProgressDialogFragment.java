@@ -14,6 +14,7 @@ import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.EmptyHolderC;
+import com.quadera.android.ws.AccountApiClient;
 
 public class ProgressDialogFragment extends DialogFragment {
 
@@ -110,7 +111,7 @@ public class ProgressDialogFragment extends DialogFragment {
         @Override
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                App.getWsClient().cancelAll(activity);
+                AccountApiClient.cancelAll(activity);
                 App.getEventBus().post(new EmptyHolderC());
             }
             return false;
