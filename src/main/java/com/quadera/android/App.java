@@ -1175,14 +1175,14 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static void savePoints(Points ti) {
+    public static void savePoints(Points points) {
         synchronized (instance) {
 	        try {
 	            FileOutputStream fileOut = instance.openFileOutput("Points", Context.MODE_PRIVATE);
 	            BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
 	            ObjectOutputStream out = null;
 	            out = new ObjectOutputStream(bufferedOut);
-	            out.writeObject(ti);
+	            out.writeObject(points);
 	            out.flush();
 	            bufferedOut.flush();
 	            out.close();

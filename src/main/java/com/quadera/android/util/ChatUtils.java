@@ -551,7 +551,7 @@ public final class ChatUtils {
 
     private static synchronized void updateChatEntry(final String xmppJid, final String text, ChatItem chatItem, final boolean createNewEntry) {
         ChatListEntry chatListEntry;
-        ChatListEntry lastUsers;
+        ChatListEntry newEntry;
 
         if (chatItem == null) {
             chatItem = ChatUtils.findLatestItem(xmppJid);
@@ -592,39 +592,39 @@ public final class ChatUtils {
             return;
         }
 
-        lastUsers = new ChatListEntry();
+        newEntry = new ChatListEntry();
         Contact contact = App.getContactByJid(xmppJid);
         if (contact != null) {
-            lastUsers.name = contact.getName();
-            lastUsers.imageLink = contact.getImageLink();
-            lastUsers.notifications = contact.isNotifications();
-            lastUsers.avatarColor = contact.getAvatarBackgroundHtmlColor();
+            newEntry.name = contact.getName();
+            newEntry.imageLink = contact.getImageLink();
+            newEntry.notifications = contact.isNotifications();
+            newEntry.avatarColor = contact.getAvatarBackgroundHtmlColor();
         } else {
             if (chatItem.outgoing && !TextUtils.isEmpty(chatItem.recipientName)) {
-                lastUsers.name = chatItem.recipientName;
+                newEntry.name = chatItem.recipientName;
             } else {
-                lastUsers.name = chatItem.senderName;
+                newEntry.name = chatItem.senderName;
             }
-            lastUsers.notifications = true;
+            newEntry.notifications = true;
         }
 
         if (SettingsPrefs.getServiceJid().equals(xmppJid)) {
-            lastUsers.name = App.getInstance().getString(R.string.quadera_avatar);
+            newEntry.name = App.getInstance().getString(R.string.quadera_avatar);
         }
         if (JidUtils.isChannelJid(xmppJid)) {
-            lastUsers.name = App.getInstance().getString(R.string.quadera_channel);
+            newEntry.name = App.getInstance().getString(R.string.quadera_channel);
         }
-        lastUsers.jid = xmppJid;
+        newEntry.jid = xmppJid;
         if (chatItem.timestamp > 0) {
-            lastUsers.lastDate = new Date(chatItem.timestamp);
+            newEntry.lastDate = new Date(chatItem.timestamp);
         } else {
-            lastUsers.lastDate = new Date(System.currentTimeMillis());
+            newEntry.lastDate = new Date(System.currentTimeMillis());
         }
-        setChatListPreview(lastUsers, chatItem);
-        lastUsers.unreadCount = createNewEntry ? 1 : 0;
-        lastUsers.notSentIndicator = !chatItem.sent;
+        setChatListPreview(newEntry, chatItem);
+        newEntry.unreadCount = createNewEntry ? 1 : 0;
+        newEntry.notSentIndicator = !chatItem.sent;
 
-        App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(lastUsers);
+        App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(newEntry);
         Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
     }
 

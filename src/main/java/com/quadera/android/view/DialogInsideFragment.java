@@ -46,7 +46,7 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 			ArrayList chooseItemsList, boolean singleChoose, int selectedPosition, String positiveButtonTitle,
 			String negativeButtonTitle, AppConstants.DialogType dialogId, Bundle data) {
 
-		DialogInsideFragment phoneDialog = new DialogInsideFragment();
+		DialogInsideFragment dialog = new DialogInsideFragment();
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putCharSequence("message", message);
@@ -59,9 +59,9 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 		args.putInt("dialogId", dialogId.ordinal());
 		args.putBundle("data", data);
 		args.putBoolean("cancelable", true);
-		phoneDialog.setArguments(args);
+		dialog.setArguments(args);
 
-		return phoneDialog;
+		return dialog;
 	}
 
 	public static void showChooseItemsDialog(BaseFragment targetFragment,
@@ -74,7 +74,7 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 		Integer negativeResId = R.string.cancel;
 		AppConstants.DialogType dialogId = AppConstants.DialogType.REMOVE_USER;
 
-		DialogInsideFragment phoneDialog = createDialog(targetFragment.getString(titleResId), 
+		DialogInsideFragment dialog = createDialog(targetFragment.getString(titleResId), 
 				           null, 
 				           targetFragment.getResources().getStringArray(chooseItemsResId), 
 				           null, 
@@ -84,8 +84,8 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 				           negativeResId == null ? null : targetFragment.getString(negativeResId),
 				           dialogId, 
 				           data);
-		phoneDialog.setTargetFragment(targetFragment, dialogId.ordinal());
-		phoneDialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
+		dialog.setTargetFragment(targetFragment, dialogId.ordinal());
+		dialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
 				 + dialogId.toString());
 	}
 
@@ -109,7 +109,7 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 			AppConstants.DialogType dialogId, 
 			Bundle data) {
 		
-		DialogInsideFragment phoneDialog = createDialog(title, 
+		DialogInsideFragment dialog = createDialog(title, 
 				TextUtils.isEmpty(message) ? null : new SpannableString(message),
 				null, 
 				null, 
@@ -119,8 +119,8 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 				negativeButtonTitle,
 				dialogId, 
 				data);
-		phoneDialog.setTargetFragment(targetFragment, 2);
-		phoneDialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
+		dialog.setTargetFragment(targetFragment, 2);
+		dialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
 				+ dialogId.toString());
 	}
 
@@ -131,7 +131,7 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 			ArrayList list, int selectedPosition, Integer positiveResId,
 			Integer negativeResId, AppConstants.DialogType dialogId) {
 
-		DialogInsideFragment phoneDialog = createDialog(targetFragment.getString(R.string.settings_tone), 
+		DialogInsideFragment dialog = createDialog(targetFragment.getString(R.string.settings_tone), 
 				null, 
 				null, 
 				list, 
@@ -142,8 +142,8 @@ public class DialogInsideFragment extends DialogFragment implements DialogInterf
 				dialogId, 
 				null);
 		
-		phoneDialog.setTargetFragment(targetFragment, dialogId.ordinal());
-		phoneDialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
+		dialog.setTargetFragment(targetFragment, dialogId.ordinal());
+		dialog.show(targetFragment.getFragmentManager(), "ALERT_DIALOG_FRAGMENT_"
 				 + dialogId.toString());
 	}
 
