@@ -104,7 +104,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     private static Picasso imageLoader;
     private static LruCache imageCache;
     private static boolean liteMode = false;
-    private static AppHelper appUtils;
+    private static AppHelper adsManager;
     private static CallbackManager facebookManager;
     private AccountApiClient wsClient;
     private EventBus eventBus;
@@ -162,13 +162,13 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         contactFileLock = new Object();
 
         eventBus = EventBus.getDefault();
-        String hockeyID = getConfigValueZero();
-        String cosuePasscode = getConfigValueOne();
+        String apiBaseUrl = getApiBaseUrl();
+        String clientName = getApiClientName();
         debugMode = getString(R.string.debug_mode).equalsIgnoreCase("true");
         typingStatusEnabled = getString(R.string.typing_status_enabled).equalsIgnoreCase("true");
         liteMode = "true".equals(getString(R.string.quadera_lite_mode));
 
-        wsClient = AccountApiClient.getInstance(this, hockeyID, cosuePasscode);
+        wsClient = AccountApiClient.getInstance(this, apiBaseUrl, clientName);
         
         eventBus.registerSticky(this);
 
@@ -202,9 +202,9 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         com.adjust.sdk.Adjust.onCreate(adjustConfig);
         
         HashMap<Integer, Float> soundsMap = new HashMap<Integer, Float>();
-        soundsMap.put(R.raw.send_message_adjusted, (float) 1.0);
-        soundsMap.put(R.raw.received_message_adjusted, (float) 1.0);
-        soundsMap.put(R.raw.received_out_of_app_message_adjusted, (float) 1.0);
+        soundsMap.put(R.raw.send_message_adjusted, 1.0f);
+        soundsMap.put(R.raw.received_message_adjusted, 1.0f);
+        soundsMap.put(R.raw.received_out_of_app_message_adjusted, 1.0f);
         SoundPlayer.getInstance().load(this, soundsMap);
 
         // Setup Smack
@@ -215,7 +215,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         
         FacebookSdk.sdkInitialize(this);
 
-        appUtils = new AppHelper();
+        adsManager = new AppHelper();
 
         DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "quadera-db", null);
         DaoMaster daoMaster = new DaoMaster(helper.getWritableDatabase());
@@ -245,7 +245,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                         if (SettingsPrefs.getStringPref("last_facebook_sync_date", null) == null) {
                             // initial login to app
                             Localytics.tagEvent("FbFirstLogin");
-                            App.getAppUtils().setAdLayout(Integer.valueOf(SettingsPrefs.getIntPref("current_ad_layout", 1)));
+                            App.getAdsManager().setAdLayout(Integer.valueOf(SettingsPrefs.getIntPref("current_ad_layout", 1)));
                         }
                             
                         if (SettingsPrefs.getIntPref("facebook_session_invalidated_counter", 0) > 0) {
@@ -493,7 +493,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	private static ConcurrentHashMap<String, Contact> loadContacts() {
         synchronized (contactDirLock) {
             contactMap.clear();
-            File file = instance.getDir("Contacts", 0);
+            File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
             File[] contactFiles = file.listFiles();
             for (File contactFile : contactFiles) {
                 String contactJid = contactFile.getName();
@@ -507,7 +507,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         Contact c = null;
         synchronized (contactFileLock) {
             try {
-                File file = instance.getDir("Contacts", 0);
+                File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
                 File contactFile = resolveContactFile(file, contactJid);
                 if (contactFile != null && contactFile.exists()) {
                     FileInputStream fileIn = new FileInputStream(contactFile);
@@ -567,7 +567,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            throw new IllegalArgumentException("Contact JID can't be empty");
 	        }
 	
-	        File baseDir = instance.getDir("Contacts", 0);
+	        File baseDir = instance.getDir("Contacts", Context.MODE_PRIVATE);
 	        File output = resolveContactFile(baseDir, c.getJid());
 			try {
 				if (output == null) {
@@ -688,7 +688,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
                 if ((c == null ? loadContact(item.senderJid) : c) == null) {
                     Contact newContact = new Contact(item.senderJid, !TextUtils.isEmpty(item.nickname) ? item.nickname : item.senderName);
                     newContact.setIsHidden(true);
-                    if (!item.senderJid.equals(SettingsPrefs.getOwnJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
+                    if (!item.senderJid.equals(SettingsPrefs.getServiceJid()) && !JidUtils.isOfficialJid(item.senderJid)) {
                         newContact.setActive(true);
                     } else {
                         newContact.setActive(false);
@@ -722,7 +722,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            }
 	            
 	            if (c == null) {
-	            	if (!mJid.equals(SettingsPrefs.getOwnJid())) {
+	            	if (!mJid.equals(SettingsPrefs.getServiceJid())) {
 	            		return;
 	            	}
 	            	
@@ -814,7 +814,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     }
 
     public static void updateAppInactiveState() {
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     		UsageStatsManager usageStatsManager = (UsageStatsManager) instance.getSystemService(Context.USAGE_STATS_SERVICE);
             boolean isInactive = usageStatsManager.isAppInactive(App.getAppPackageName());
             if (isInactive) {
@@ -829,7 +829,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
     }
     
-    public static boolean isFeatureDisabled() {
+    public static boolean isInBackground() {
         return !ActivityLifecycleTracker.getInstance().foreground;
     }
 
@@ -882,8 +882,8 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static AppHelper getAppUtils() {
-        return appUtils;
+    public static AppHelper getAdsManager() {
+        return adsManager;
     }
 
     public static CallbackManager getFacebookManager() {
@@ -899,17 +899,17 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         instance.skipTokenInvalidation = skip;
     }
 
-    public static boolean isAppInactive2() {
+    public static boolean isAppInactive() {
         return instance.appInactive;
 
     }
 
     public static String getXmppHost() {
-        return getConfigValueTwo();
+        return getConfigXmppHost();
     }
 
     public static int getXmppPort() {
-        return getConfigIntFive();
+        return getConfigXmppPort();
     }
 
     public static String getServerUrl() {
@@ -943,32 +943,32 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static String getConfigValueZero() {
+    public static String getApiBaseUrl() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[0];
     }
 
-    public static String getConfigValueOne() {
+    public static String getApiClientName() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[1];
     }
 
-    public static String getConfigValueTwo() {
+    public static String getConfigXmppHost() {
     	return instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
                 "array", instance.getPackageName()))[2];
     }
 
-    public static boolean isConfigFlagSix() {
+    public static boolean isPrizeCollectionEnabled() {
         return Boolean.parseBoolean(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[6]);
     }
 
-    public static boolean isConfigFlagSeven() {
+    public static boolean isSharingEnabled() {
         return Boolean.parseBoolean(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[7]);
     }
 
-    public static int getConfigIntFive() {
+    public static int getConfigXmppPort() {
     	return Integer.parseInt(instance.getResources().getStringArray(instance.getResources().getIdentifier(instance.getString(R.string.config_name),
         	"array", instance.getPackageName()))[5]);
 
@@ -1010,7 +1010,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void clearContactFiles() {
         synchronized (contactDirLock) {
             contactMap.clear();
-            File file = instance.getDir("Contacts", 0);
+            File file = instance.getDir("Contacts", Context.MODE_PRIVATE);
             File[] contactFiles = file.listFiles();
             for (File contactFile : contactFiles) {
                 contactFile.delete();
@@ -1023,7 +1023,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void saveLookupKeysToPhoneNumbers(HashMap<String, Set<String>> lookupKeysToPhoneNumbers) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToPhoneNumbers", 0);
+                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToPhoneNumbers", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1044,7 +1044,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void saveLookupKeysToJids(HashMap<String, String> lookupKeysToJids) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToJids", 0);
+                FileOutputStream fileOut = instance.openFileOutput("LookupKeysToJids", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1110,7 +1110,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     public static void savePhoneNumberOccurrencesMap(HashMap<String, Integer> phoneNumberOccurrencesMap) {
         synchronized (contactDirLock) {
         	try {
-                FileOutputStream fileOut = instance.openFileOutput("QuaderaPhoneNumberOccurrencesMap", 0);
+                FileOutputStream fileOut = instance.openFileOutput("QuaderaPhoneNumberOccurrencesMap", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1175,14 +1175,14 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         }
     }
 
-    public static void savePoints(Points ti) {
+    public static void savePoints(Points points) {
         synchronized (instance) {
 	        try {
-	            FileOutputStream fileOut = instance.openFileOutput("Points", 0);
+	            FileOutputStream fileOut = instance.openFileOutput("Points", Context.MODE_PRIVATE);
 	            BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
 	            ObjectOutputStream out = null;
 	            out = new ObjectOutputStream(bufferedOut);
-	            out.writeObject(ti);
+	            out.writeObject(points);
 	            out.flush();
 	            bufferedOut.flush();
 	            out.close();
@@ -1219,7 +1219,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "savePrizeDrawStatus=" + pds.getClass().getName());
-                FileOutputStream fileOut = instance.openFileOutput("PrizeDrawStatus", 0);
+                FileOutputStream fileOut = instance.openFileOutput("PrizeDrawStatus", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1260,7 +1260,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "saveTiersConfig=" + tf.getClass().getName());
-                FileOutputStream fileOut = instance.openFileOutput("TiersConfig", 0);
+                FileOutputStream fileOut = instance.openFileOutput("TiersConfig", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);
@@ -1301,7 +1301,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
         synchronized (instance) {
             try {
                 Logger.log("App", "saveStaticValues=" + StaticValues.class.getName());
-                FileOutputStream fileOut = instance.openFileOutput("StaticValues", 0);
+                FileOutputStream fileOut = instance.openFileOutput("StaticValues", Context.MODE_PRIVATE);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut);
                 ObjectOutputStream out = null;
                 out = new ObjectOutputStream(bufferedOut);

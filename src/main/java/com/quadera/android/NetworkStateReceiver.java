@@ -22,13 +22,13 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean wasPowerSaveMode = powerSaveMode;
             powerSaveMode = powerManager.isPowerSaveMode();
             Logger.log("Power mode changed: was=" + wasPowerSaveMode + "; is=" + powerSaveMode);
             if (wasPowerSaveMode && !powerSaveMode) restorePending = true;
             if (!isConnected() || App.shouldRefreshConnection()) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 updateNetworkState(connectivityManager.getActiveNetworkInfo());
                 notifyXmppService(context);
             }
@@ -38,7 +38,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean wasDozeMode = dozeMode;
             dozeMode = powerManager.isDeviceIdleMode();
             Logger.log("Doze mode changed: was=" + wasDozeMode + "; is=" + dozeMode);
@@ -48,7 +48,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 Logger.log("NetworkStateReceiver", "device is in idle mode");
             } else {
                 Logger.log("NetworkStateReceiver", "device is not in idle mode");
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 updateNetworkState(connectivityManager.getActiveNetworkInfo());
                 notifyXmppService(context);
             }
@@ -58,7 +58,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     public static void refreshNetworkState(Context c) {
         Logger.log("Refresh network state.");
-        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         updateNetworkState(connectivityManager.getActiveNetworkInfo());
 
         App.setAdjustEnabled(isConnected);
@@ -67,18 +67,18 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public static void startMonitoring(App app) {
         Logger.log("Network connectivity initiated");
         Logger.log("NetworkStateReceiver", "Network connectivity initiated");
-        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         updateNetworkState(connectivityManager.getActiveNetworkInfo());
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            PowerManager powerManager = (PowerManager) app.getSystemService("power");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.os.action.POWER_SAVE_MODE_CHANGED");
             app.registerReceiver(NetworkStateReceiver.powerSaveReceiver, intentFilter);
             powerSaveMode = powerManager.isPowerSaveMode();
             Logger.log("Power save mode=" + powerSaveMode);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intentFilter = new IntentFilter();
                 intentFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
                 app.registerReceiver(NetworkStateReceiver.dozeReceiver, intentFilter);
@@ -91,11 +91,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isMobileConnected() {
-        return (isConnected) && (connectivityType == 0);
+        return (isConnected) && (connectivityType == ConnectivityManager.TYPE_MOBILE);
     }
 
     public static void reconnectIfPending(Context context) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (!restorePending) {
@@ -117,10 +117,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         Logger.log("Connection changed: was=" + wasNetworkConnected + "; is=" + NetworkStateReceiver.isConnected);
         if (NetworkStateReceiver.isConnected) {
             switch (NetworkStateReceiver.connectivityType) {
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     Logger.log("NetworkStateReceiver", "WIFI network connectivity");
                     break;
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     Logger.log("NetworkStateReceiver", "3G network connectivity");
                     break;
                 default:
@@ -133,7 +133,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isWifiConnected() {
-        return (isConnected) && (connectivityType == 1);
+        return (isConnected) && (connectivityType == ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean isConnected() {
@@ -160,11 +160,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.log("NetworkStateReceiver", "Network connectivity change");
         Logger.log("Network connectivity changed.");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         updateNetworkState(networkInfo);
 
-        App.getInstance().updateAppInactiveState();
+        App.updateAppInactiveState();
         notifyXmppService(context);
 
         App.setAdjustEnabled(isConnected);

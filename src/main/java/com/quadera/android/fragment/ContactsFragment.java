@@ -119,7 +119,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                         this.emptyContactsList.setVisibility(View.GONE);
                     } else {
                         this.noPermissionView.setVisibility(View.GONE);
-                        if (App.isConfigFlagSeven() && !App.isLiteMode()) {
+                        if (App.isSharingEnabled() && !App.isLiteMode()) {
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                             this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
                                     .chatsShareClose).setVisibility(View.INVISIBLE);
@@ -139,7 +139,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
                 } else {
                     this.contactsList.setVisibility(View.VISIBLE);
                     if (!SettingsPrefs.getBooleanPref("hide_get_more_quadera_contacts_inlay", false) && App
-                            .isConfigFlagSeven
+                            .isSharingEnabled
                             () && !App.isLiteMode()) {
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).setVisibility(View.VISIBLE);
                         this.getMoreHeader.findViewById(R.id.contactShareBanner).findViewById(R.id
@@ -361,7 +361,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         super.setHasOptionsMenu(true);
         this.adapter = new ContactsSimpleListAdapter(this.getActivity(), this);
         this.contactsList.addHeaderView(this.otherContactsHeader, null, false);
-        if (App.isConfigFlagSeven()) {
+        if (App.isSharingEnabled()) {
             this.contactsList.addHeaderView(this.getMoreHeader, null, false);
         }
         this.contactsList.addHeaderView(this.facebookFooter, null, false);

@@ -71,8 +71,8 @@ public final class ChatUtils {
     public static SerialExecutor ackQueue = new SerialExecutor();
     public static SerialExecutor deliveryQueue = new SerialExecutor();
     public static SerialExecutor readQueue = new SerialExecutor();
-    private static HashMap<String, Boolean> pendingDownloads = new HashMap<>();
     private static HashMap<String, Boolean> pendingUploads = new HashMap<>();
+    private static HashMap<String, Boolean> pendingDownloads = new HashMap<>();
 
     private static HashMap<String, Long> lastAttemptTimes = new HashMap<>();
     private static HashMap<String, Long> lastTypingTimes = new HashMap<>();
@@ -120,7 +120,7 @@ public final class ChatUtils {
 
     public static String writeBase64Media(ChatItem chatItem, String base64, String name) {
         try {
-            byte[] bytes = Base64.decode(base64, 0);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             File file = MediaCache.getThumbnailFile(base64, name);
             FileOutputStream stream = new FileOutputStream(file);
             try {
@@ -155,7 +155,7 @@ public final class ChatUtils {
             while (it.hasNext()) {
                 ChatItem chatItem = it.next();
                 String xmppJid = chatItem.jid;
-                if (!JidUtils.isSystemJid(xmppJid) && !JidUtils.isChannelJid(xmppJid) && !SettingsPrefs.getOwnJid().equals(xmppJid)) {
+                if (!JidUtils.isSystemJid(xmppJid) && !JidUtils.isChannelJid(xmppJid) && !SettingsPrefs.getServiceJid().equals(xmppJid)) {
                     if (SettingsPrefs.getSeenReceiptsEnabled()) {
                         if (chatItem.seen && !chatItem.seenReceiptSent) {
                             chatItem.seenReceiptSent = true;
@@ -288,7 +288,7 @@ public final class ChatUtils {
                 List<ChatItem> lazyList = queryBuilder.limit(1).orderRaw(QuaderaChatItemDao.Properties.ServerTime.columnName + " IS NULL, " + QuaderaChatItemDao.Properties.ServerTime.columnName + ", " + QuaderaChatItemDao.Properties.Id.columnName).build().list();
 
                 long firstUnreadId = -1;
-                if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(((ChatItem) lazyList.get(0)).serverTime)) {
+                if (lazyList.size() > 0 && lazyList.get(0) != null && !TextUtils.isEmpty(lazyList.get(0).serverTime)) {
 
                     App.getDaoSession().clear();
 
@@ -551,7 +551,7 @@ public final class ChatUtils {
 
     private static synchronized void updateChatEntry(final String xmppJid, final String text, ChatItem chatItem, final boolean createNewEntry) {
         ChatListEntry chatListEntry;
-        ChatListEntry lastUsers;
+        ChatListEntry newEntry;
 
         if (chatItem == null) {
             chatItem = ChatUtils.findLatestItem(xmppJid);
@@ -592,39 +592,39 @@ public final class ChatUtils {
             return;
         }
 
-        lastUsers = new ChatListEntry();
+        newEntry = new ChatListEntry();
         Contact contact = App.getContactByJid(xmppJid);
         if (contact != null) {
-            lastUsers.name = contact.getName();
-            lastUsers.imageLink = contact.getImageLink();
-            lastUsers.notifications = contact.isNotifications();
-            lastUsers.avatarColor = contact.getAvatarBackgroundHtmlColor();
+            newEntry.name = contact.getName();
+            newEntry.imageLink = contact.getImageLink();
+            newEntry.notifications = contact.isNotifications();
+            newEntry.avatarColor = contact.getAvatarBackgroundHtmlColor();
         } else {
             if (chatItem.outgoing && !TextUtils.isEmpty(chatItem.recipientName)) {
-                lastUsers.name = chatItem.recipientName;
+                newEntry.name = chatItem.recipientName;
             } else {
-                lastUsers.name = chatItem.senderName;
+                newEntry.name = chatItem.senderName;
             }
-            lastUsers.notifications = true;
+            newEntry.notifications = true;
         }
 
-        if (SettingsPrefs.getOwnJid().equals(xmppJid)) {
-            lastUsers.name = App.getInstance().getString(R.string.quadera_avatar);
+        if (SettingsPrefs.getServiceJid().equals(xmppJid)) {
+            newEntry.name = App.getInstance().getString(R.string.quadera_avatar);
         }
         if (JidUtils.isChannelJid(xmppJid)) {
-            lastUsers.name = App.getInstance().getString(R.string.quadera_channel);
+            newEntry.name = App.getInstance().getString(R.string.quadera_channel);
         }
-        lastUsers.jid = xmppJid;
+        newEntry.jid = xmppJid;
         if (chatItem.timestamp > 0) {
-            lastUsers.lastDate = new Date(chatItem.timestamp);
+            newEntry.lastDate = new Date(chatItem.timestamp);
         } else {
-            lastUsers.lastDate = new Date(System.currentTimeMillis());
+            newEntry.lastDate = new Date(System.currentTimeMillis());
         }
-        setChatListPreview(lastUsers, chatItem);
-        lastUsers.unreadCount = createNewEntry ? 1 : 0;
-        lastUsers.notSentIndicator = !chatItem.sent;
+        setChatListPreview(newEntry, chatItem);
+        newEntry.unreadCount = createNewEntry ? 1 : 0;
+        newEntry.notSentIndicator = !chatItem.sent;
 
-        App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(lastUsers);
+        App.getDaoSession().getQuaderaChatListEntryDao().insertInTx(newEntry);
         Logger.log("ChatUtils", "App.getDaoSession().getQuaderaChatListEntryDao().insert(chatListEntry)");
     }
 
@@ -662,7 +662,7 @@ public final class ChatUtils {
                     }
 
                     // media items are uploaded first, then sent
-                    if (hasMediaFile(chatItem) && !tryStartDownload(chatItem.messageId, true)) {
+                    if (hasMediaFile(chatItem) && !tryStartUpload(chatItem.messageId, true)) {
                         chatItem.resetUploadState();
                         App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                         App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(0)));
@@ -673,7 +673,7 @@ public final class ChatUtils {
 
                             @Override
                             public final void onError(Exception e) {
-                                clearPendingDownload(chatItem.messageId);
+                                clearPendingUpload(chatItem.messageId);
                                 chatItem.retryCount++;
                                 App.getDaoSession().getQuaderaChatItemDao().updateInTx(chatItem);
                                 App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(-1), Integer.valueOf(chatItem.uploadState)));
@@ -693,13 +693,13 @@ public final class ChatUtils {
                                     XMPPService.getInstance().sendChatItem(chatItem);
                                     App.getEventBus().post(new UploadProgressHolder(chatItem.messageId, chatItem.jid, Integer.valueOf(100)));
                                 } else {
-                                    clearPendingDownload(chatItem.messageId);
+                                    clearPendingUpload(chatItem.messageId);
                                 }
                             }
                         }, new BackgroundTask.PrepareCallback() {
                             @Override
                             public final void onError(Exception e) {
-                                clearPendingDownload(chatItem.messageId);
+                                clearPendingUpload(chatItem.messageId);
                                 App.getDaoSession().getQuaderaChatItemDao().deleteInTx(chatItem);
                             }
 
@@ -731,7 +731,7 @@ public final class ChatUtils {
 
             @Override
             protected final void onResult(Object result) {
-                super.onResult(((MediaResendHolder) result));
+                super.onResult(result);
                 ChatUtils.pendingMediaTask = null;
             }
         };
@@ -844,11 +844,11 @@ public final class ChatUtils {
         }.executeOn(chatQueue);
     }
 
-    public static boolean tryStartDownload(String key, boolean isAdd) {
-        synchronized (pendingDownloads) {
-            boolean isPending = pendingDownloads.containsKey(key);
+    public static boolean tryStartUpload(String key, boolean isAdd) {
+        synchronized (pendingUploads) {
+            boolean isPending = pendingUploads.containsKey(key);
             if (!isPending && isAdd) {
-                pendingDownloads.put(key, true);
+                pendingUploads.put(key, true);
             }
             return isPending;
         }
@@ -970,11 +970,11 @@ public final class ChatUtils {
         return String.format("%04d", Integer.valueOf(DebugUtils.random.nextInt(10000)));
     }
 
-    public static boolean tryStartUpload(String key, boolean isAdd) {
-        synchronized (pendingUploads) {
-            boolean isPending = pendingUploads.containsKey(key);
+    public static boolean tryStartDownload(String key, boolean isAdd) {
+        synchronized (pendingDownloads) {
+            boolean isPending = pendingDownloads.containsKey(key);
             if (!isPending && isAdd) {
-                pendingUploads.put(key, true);
+                pendingDownloads.put(key, true);
             }
             return isPending;
         }
@@ -1071,9 +1071,9 @@ public final class ChatUtils {
         }.executeOn(syncQueue);
     }
 
-    public static void clearPendingDownload(String key) {
-        synchronized (pendingDownloads) {
-            pendingDownloads.remove(key);
+    public static void clearPendingUpload(String key) {
+        synchronized (pendingUploads) {
+            pendingUploads.remove(key);
         }
     }
 
@@ -1093,7 +1093,7 @@ public final class ChatUtils {
             try {
                 byte[] bytes = new byte[stream.available()];
                 stream.read(bytes);
-                result = Base64.encodeToString(bytes, 0);
+                result = Base64.encodeToString(bytes, Base64.DEFAULT);
             } finally {
                 stream.close();
             }
@@ -1103,9 +1103,9 @@ public final class ChatUtils {
         return result;
     }
 
-    public static void clearPendingUpload(String key) {
-        synchronized (pendingUploads) {
-            pendingUploads.remove(key);
+    public static void clearPendingDownload(String key) {
+        synchronized (pendingDownloads) {
+            pendingDownloads.remove(key);
         }
     }
 

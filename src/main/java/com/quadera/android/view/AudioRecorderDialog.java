@@ -122,10 +122,10 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 		seekBar.setProgress(0);
 	}
 
-	public final void onRecordingProgress(int recordingDuration, int maxAmplitude, String recordingToken) {
+	public final void onPlaybackProgress(int position, int percent, String playbackToken) {
 		if (seekTracking) {
-			seekBar.setProgress(maxAmplitude);
-			startTimeText.setText(DateFormat.format("mm:ss", recordingDuration));
+			seekBar.setProgress(percent);
+			startTimeText.setText(DateFormat.format("mm:ss", position));
 		}
 	}
 
@@ -143,8 +143,8 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 		toggleButton.setImageResource(R.drawable.ic_other_playaudiorecording_normal);
 	}
 
-	public final void onPlaybackProgress(long duration) {
-		elapsedText.setText(DateFormat.format("mm:ss", duration).toString());
+	public final void onRecordingProgress(long elapsed) {
+		elapsedText.setText(DateFormat.format("mm:ss", elapsed).toString());
 	}
 
     /*
@@ -152,12 +152,12 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
      ****************************************************************************************************/
 
 	@Override
-	public void onProgressChanged(SeekBar bar, int i, boolean fromUser) {
+	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (recorder.isPlaying() && !seekTracking) {
-			recorder.seekTo(i);
+			recorder.seekTo(progress);
 		}
 
-		float progressPercent = i / 100.0f;
+		float progressPercent = progress / 100.0f;
 		startTimeText.setText(DateFormat.format("mm:ss", (long) (progressPercent * recorder.durationMs)));
 	}
 
@@ -230,7 +230,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
             if (Math.abs(e1.getX() - e2.getX()) > touchSlop) {
                 return false;
             }
-            int screenHeight = (int) (chat.getWindow().getAttributes().y + chat.getWindow().getAttributes().height - ViewUtils.dpToPx(96.0f));
+            int screenHeight = chat.getWindow().getAttributes().y + chat.getWindow().getAttributes().height - ViewUtils.dpToPx(96.0f);
             if (e1.getY() < screenHeight) {
                 return false;
             }

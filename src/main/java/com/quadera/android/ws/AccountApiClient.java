@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.quadera.android.App;
-import com.quadera.android.AppConstants.KindFlags;
+import com.quadera.android.AppConstants.RequestKind;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.error.FailureException;
@@ -76,7 +76,7 @@ public final class AccountApiClient extends BaseApiClient {
                 String appKey = SettingsPrefs.getStringPref("app_key", "");
                 // Up to three attempts to reserve a file id on the media server
                 for (int i = 3; i > 0; i--) {
-                    if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                    if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                         if (TextUtils.isEmpty(appKey)) {
                             appKey = XMPPService.fetchAppKey();
                         }
@@ -108,7 +108,7 @@ public final class AccountApiClient extends BaseApiClient {
                             int size;
                             DataOutputStream outputStream;
                             InputStream inputStream;
-                            if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                            if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                                 url = String.format(getMediaUrl("/media/upload/%s/%s"), appKey, URLEncoder.encode(fileId, "utf-8"));
                                 conn = (HttpURLConnection) new URL(url).openConnection();
                                 conn.setDoInput(true);
@@ -146,7 +146,7 @@ public final class AccountApiClient extends BaseApiClient {
                                     if (nRead == -1) {
                                         break;
                                     }
-                                    if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
+                                    if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
                                         outputStream.write(buffer, 0, nRead);
 
                                         outputStream.flush();
@@ -205,7 +205,7 @@ public final class AccountApiClient extends BaseApiClient {
         params.put("validation_data", challenge);
         params.put("os", "android");
 
-        enqueue(new GsonRequest(resolvePath("/reg/phone/"), params, RegistrationPhoneResponse.class, listener, null, KindFlags.kindOne));
+        enqueue(new GsonRequest(resolvePath("/reg/phone/"), params, RegistrationPhoneResponse.class, listener, null, RequestKind.progressDialog));
     }
 
     public final void confirmRegistrationCode(final String phone, final String code, final String country, final String deviceId, final String fbId, final String fbToken, final boolean fbRevoke, final Response.Listener<RegistrationCodeConfirmResponse> listener, final Response.ErrorListener errorListener) throws UnsupportedEncodingException {
@@ -226,6 +226,6 @@ public final class AccountApiClient extends BaseApiClient {
 
         params.put("fbrevoke", String.valueOf(fbRevoke));
 
-        enqueue(new GsonRequest(resolvePath("/reg/confirm/"), params, RegistrationCodeConfirmResponse.class, listener, errorListener, KindFlags.kindOne));
+        enqueue(new GsonRequest(resolvePath("/reg/confirm/"), params, RegistrationCodeConfirmResponse.class, listener, errorListener, RequestKind.progressDialog));
     }
 }
