@@ -188,6 +188,34 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
+	public static final class VCardUpdateTask extends BackgroundTask {
+		final XMPPService service;
+		final Contact contact;
+		final boolean publish;
+		final boolean force;
+		final BackgroundTask.ResultCallback resultCallback;
+
+		public VCardUpdateTask(XMPPService service, BackgroundTask.ResultCallback resultCallback, Contact contact, boolean publish,
+				BackgroundTask.ResultCallback mResultCallback) {
+			super(resultCallback);
+			this.service = service;
+			this.contact = contact;
+			this.publish = publish;
+			this.force = true;
+			this.resultCallback = mResultCallback;
+		}
+
+		@Override
+		protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException {
+			if (this.service.updateVCard(this.contact, this.publish, this.force)) {
+				this.resultCallback.onSuccess("");
+			} else {
+				this.resultCallback.onError(new Exception("Error setting avatar"));
+			}
+			return null;
+		}
+	}
+
 	public static XMPPService getInstance() {
 		return instance;
 	}
@@ -878,7 +906,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	private void publishOwnVCard() {
 		if (isConnectedAndAuthenticated()) {
 			ownVCardPending = false;
-			new XMPPServiceClosure2(this, null, App.getContactByJid(SettingsPrefs.getFullJid()), true, vCardCallback).start();
+			new VCardUpdateTask(this, null, App.getContactByJid(SettingsPrefs.getFullJid()), true, vCardCallback).start();
 		}
 	}
 
