@@ -216,6 +216,32 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
+	public static final class TypingStatusTask extends BackgroundTask {
+		final XMPPService service;
+		final String jid;
+		final boolean typing;
+
+		public TypingStatusTask(XMPPService service, String jid, boolean typing) {
+			this.service = service;
+			this.jid = jid;
+			this.typing = typing;
+		}
+
+		@Override
+		protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException {
+			try {
+				TypingStatusIQ iq = new TypingStatusIQ(this.jid, this.typing?TypingStatusIQ.TypingStatusType.typing:TypingStatusIQ.TypingStatusType.chat);
+				if(XMPPService.isConnectedAndAuthenticated()) {
+					XMPPService.connection.sendStanza(iq);
+				}
+			} catch (Exception e) {
+				App.reportException(e);
+			}
+
+			return null;
+		}
+	}
+
 	public static XMPPService getInstance() {
 		return instance;
 	}
@@ -631,7 +657,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 
 	public void sendTypingStatus(String jid, boolean typing) {
 		if (App.isTypingStatusEnabled() && SettingsPrefs.getTypingNotificationsEnabled()) {
-			new XMPPServiceClosure7(this, jid, typing).executeOn(ChatUtils.messageQueue);
+			new TypingStatusTask(this, jid, typing).executeOn(ChatUtils.messageQueue);
 		}
 	}
 
