@@ -180,7 +180,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 
 		public void loadVCard2(String jid, boolean block, BackgroundTask.ResultCallback callback) {
-			new XMPPServiceClosure19(XMPPService.this, callback, jid, block).start();
+			new BlockContactTask(XMPPService.this, callback, jid, block).start();
 		}
 
 		public void syncContactBook() {

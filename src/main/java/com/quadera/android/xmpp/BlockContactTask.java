@@ -10,12 +10,12 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-final class XMPPServiceClosure19 extends BackgroundTask {
+final class BlockContactTask extends BackgroundTask {
 	final XMPPService service;
 	final String jid;
 	final boolean block;
 
-	XMPPServiceClosure19(XMPPService service, BackgroundTask.ResultCallback resultCallback, String jid, boolean block) {
+	BlockContactTask(XMPPService service, BackgroundTask.ResultCallback resultCallback, String jid, boolean block) {
 		super(resultCallback);
 		this.service = service;
 		this.jid = jid;
