@@ -111,7 +111,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public boolean reconnectLimitReached;
 	private int retryCount;
 	private boolean ownVCardPending;
-	private XMPPServiceClosure22 connectTask;
+	private ConnectTask connectTask;
 	private final LocalBinder binder = new LocalBinder();
 	private final LinkedBlockingDeque<String[]> vCardQueue = new LinkedBlockingDeque<>();
 	private final Runnable vCardWorker = new Runnable() {
@@ -516,7 +516,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				return;
 			}
 			retryHandler.removeCallbacksAndMessages(null);
-			connectTask = new XMPPServiceClosure22(this, disconnectPrevious, skipMonitoring);
+			connectTask = new ConnectTask(this, disconnectPrevious, skipMonitoring);
 			connectTask.start();
 		}
 	}

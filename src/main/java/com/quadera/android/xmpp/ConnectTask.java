@@ -30,14 +30,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-final class XMPPServiceClosure22
+final class ConnectTask
   extends BackgroundTask
 {
   final XMPPService service;
   final boolean disconnectPrevious;
   final boolean skipMonitoring;
 
-  XMPPServiceClosure22(XMPPService service, boolean disconnectPrevious, boolean skipMonitoring) {
+  ConnectTask(XMPPService service, boolean disconnectPrevious, boolean skipMonitoring) {
     super();
     this.service = service;
     this.disconnectPrevious = disconnectPrevious;
