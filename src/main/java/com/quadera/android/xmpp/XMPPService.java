@@ -184,7 +184,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 
 		public void syncContactBook() {
-			new XMPPServiceClosure24(XMPPService.this).executeOn(ChatUtils.syncQueue);
+			new ContactBookSyncTask(XMPPService.this).executeOn(ChatUtils.syncQueue);
 		}
 	}
 
@@ -542,7 +542,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				App.reportException(e);
 			}
 		}
-		new XMPPServiceClosure24(this).executeOn(ChatUtils.syncQueue);
+		new ContactBookSyncTask(this).executeOn(ChatUtils.syncQueue);
 		if (ownVCardPending) {
 			publishOwnVCard();
 		}

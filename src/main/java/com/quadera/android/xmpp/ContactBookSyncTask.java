@@ -24,12 +24,12 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-final class XMPPServiceClosure24
+final class ContactBookSyncTask
   extends BackgroundTask
 {
   final XMPPService service;
 
-  XMPPServiceClosure24(XMPPService service) {
+  ContactBookSyncTask(XMPPService service) {
     super();
     this.service = service;
   }
