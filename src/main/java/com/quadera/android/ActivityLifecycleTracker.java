@@ -48,7 +48,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     private void notifyBackground() {
         foreground = false;
         Logger.info("ActivityLifecycleChecker", "Background");
-        XMPPService.legacyReset();
+        XMPPService.sendChattingStopped();
         Object[] copiedListeners = copyListeners();
         if (copiedListeners != null) {
             for (Object l : copiedListeners) {
@@ -81,7 +81,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (!foreground) {
             foreground = true;
             Logger.info("ActivityLifecycleChecker", "Foreground");
-            XMPPService.legacyReset();
+            XMPPService.sendChattingStopped();
             Object[] copiedListeners = copyListeners();
             if (copiedListeners != null) {
                 for (Object l : copiedListeners) {

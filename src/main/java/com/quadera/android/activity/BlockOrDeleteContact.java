@@ -117,7 +117,7 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 
 	private void setBlocked(boolean blocked){
 
-        xmppService.loadVCard2(contactJid, blocked, this);
+        xmppService.setContactBlocked(contactJid, blocked, this);
 	}
 
 

@@ -18,6 +18,6 @@ public class TicketHowToGet extends BaseTitleActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         refreshActionBar();
 
-        XMPPService.sendAoRequest();
+        XMPPService.requestStaticValues();
     }
 }

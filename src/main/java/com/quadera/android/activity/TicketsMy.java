@@ -69,7 +69,7 @@ public class TicketsMy extends BaseTitleActivity implements ViewPager.OnPageChan
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
 
-        XMPPService.legacyStart();
-        XMPPService.sendAgRequest();
+        XMPPService.sendChattingStarted();
+        XMPPService.requestPoints();
     }
 }

@@ -527,8 +527,8 @@ public final class TicketsFragment extends BaseFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            XMPPService.sendAtRequest();
-            XMPPService.sendAgRequest();
+            XMPPService.requestTiersConfig();
+            XMPPService.requestPoints();
             App.getDataBus().request(PrizeDrawStatus.class);
         }
     }

@@ -179,7 +179,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			return false;
 		}
 
-		public void loadVCard2(String jid, boolean block, BackgroundTask.ResultCallback callback) {
+		public void setContactBlocked(String jid, boolean block, BackgroundTask.ResultCallback callback) {
 			new BlockContactTask(XMPPService.this, callback, jid, block).start();
 		}
 
@@ -279,26 +279,26 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		send(new PrizeDrawStatusIQ());
 	}
 
-	public static void sendAtRequest() {
+	public static void requestTiersConfig() {
 		send(new TiersConfigIQ());
 	}
 
-	public static void sendAgRequest() {
+	public static void requestPoints() {
 		send(new PointsIQ());
 	}
 
-	public static void sendAoRequest() {
+	public static void requestStaticValues() {
 		send(new StaticValuesIQ());
 	}
 
-	public static synchronized void legacyStart() {
+	public static synchronized void sendChattingStarted() {
 		if (!chattingStarted && isConnectedAndAuthenticated()) {
 			chattingStarted = true;
 			send(new ChattingStateIQ(true));
 		}
 	}
 
-	public static synchronized void legacyReset() {
+	public static synchronized void sendChattingStopped() {
 		if (chattingStarted) {
 			chattingStarted = false;
 			send(new ChattingStateIQ(false));
@@ -621,7 +621,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		ChatUtils.resendUnsentMedia(false);
 		ChatUtils.requestChatStatusesAsync();
 		ChatUtils.sendPendingReceiptsAsync();
-		sendAoRequest();
+		requestStaticValues();
 	}
 
 	public void sendChatItem(ChatItem chatItem) {
