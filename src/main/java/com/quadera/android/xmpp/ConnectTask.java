@@ -66,19 +66,19 @@ final class ConnectTask
       if (XMPPService.connection == null)
       {
         XMPPService.xmppDomain = SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
-        XMPPService.resource = SettingsPrefs.getMucDomain();
+        XMPPService.mucDomain = SettingsPrefs.getMucDomain();
         XMPPService.port = App.getXmppPort();
         XMPPService.host = App.getXmppHost();
-        XMPPService.serviceName = SettingsPrefs.getStringPref("registration_jid", null);
+        XMPPService.username = SettingsPrefs.getStringPref("registration_jid", null);
         XMPPService.password = SettingsPrefs.getStringPref("registration_pass", null);
-        if (!TextUtils.isEmpty(XMPPService.serviceName))
+        if (!TextUtils.isEmpty(XMPPService.username))
         {
           XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
         		  .setResource(XMPPService.installationId)
         		  .setSendPresence(true)
         		  .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
         		  .setCompressionEnabled(SettingsPrefs.getBooleanPref("compression_enabled", true))
-        		  .setUsernameAndPassword(XMPPService.serviceName, XMPPService.password)
+        		  .setUsernameAndPassword(XMPPService.username, XMPPService.password)
         		  .setHost(XMPPService.host)
         		  .setPort(XMPPService.port)
         		  .setServiceName(XMPPService.xmppDomain);
@@ -147,7 +147,7 @@ final class ConnectTask
           newConnection.setUseStreamManagement(true);
           newConnection.setUseStreamManagementResumption(true);
           XMPPService.connection.addConnectionListener(XMPPService.instance);
-          Logger.log("Created new connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
+          Logger.log("Created new connection during connecting procedure " + XMPPService.username + "@" + XMPPService.xmppDomain);
         }
         else
         {
@@ -157,7 +157,7 @@ final class ConnectTask
       else
       {
         Logger.debug(XMPPService.logTag, "Forcing connection on connection=" + XMPPService.connection);
-        Logger.log("Used existing connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
+        Logger.log("Used existing connection during connecting procedure " + XMPPService.username + "@" + XMPPService.xmppDomain);
       }
       XMPPService.wasReady = XMPPService.ready;
       XMPPService.ready = true;

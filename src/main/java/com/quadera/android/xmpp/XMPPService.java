@@ -83,9 +83,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public static XmppConnection connection;
 	static XMPPService instance;
 	static String xmppDomain;
-	static String resource;
+	static String mucDomain;
 	static String host;
-	static String serviceName;
+	static String username;
 	static String password;
 	static String installationId;
 	static String logTag = "XMPPService";
