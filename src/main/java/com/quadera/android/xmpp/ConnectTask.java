@@ -132,8 +132,7 @@ final class ConnectTask
               });
           
           
-          XMPPTCPConnectionConfiguration configuration = builder.build();
-          XMPPService.connection = new XmppConnection(configuration);
+          XMPPService.connection = new XmppConnection(builder.build());
           Logger.debug(XMPPService.logTag, "connect, new connection=" + XMPPService.connection);
           XMPPService.connection.addSyncStanzaListener(XMPPService.instance, new StanzaFilter()
           {
@@ -143,9 +142,7 @@ final class ConnectTask
             }
           });
           XMPPService.connection.setUseStreamManagement(true);
-          XmppConnection newConnection = XMPPService.connection;
-          newConnection.setUseStreamManagement(true);
-          newConnection.setUseStreamManagementResumption(true);
+          XMPPService.connection.setUseStreamManagementResumption(true);
           XMPPService.connection.addConnectionListener(XMPPService.instance);
           Logger.log("Created new connection during connecting procedure " + XMPPService.username + "@" + XMPPService.xmppDomain);
         }
