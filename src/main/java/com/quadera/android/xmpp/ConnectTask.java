@@ -163,8 +163,8 @@ final class ConnectTask
       if (!XMPPService.connection.isAuthenticated()) {
         XMPPService.connection.login();
       }
-      boolean wasSuccessful = XMPPService.connection.streamWasResumed();
-      if (!wasSuccessful)
+      boolean resumed = XMPPService.connection.streamWasResumed();
+      if (!resumed)
       {
         PingManager.getInstanceFor(XMPPService.connection).setPingInterval(60);
         PingManager.getInstanceFor(XMPPService.connection).registerPingFailedListener(XMPPService.instance);
@@ -188,7 +188,7 @@ final class ConnectTask
         {
           XMPPService.connectionLock.notifyAll();
         }
-        if (wasSuccessful)
+        if (resumed)
         {
           ChatUtils.resendUnsentMedia(true);
           service.onStreamResumed();
