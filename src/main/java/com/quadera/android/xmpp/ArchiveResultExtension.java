@@ -4,15 +4,15 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 
 public final class ArchiveResultExtension implements ExtensionElement {
     String archiveId = "";
-    String archiveJid = "";
-    MediaExtension forwardedMessage = null;
-    DescriptionElement forwardedStanza = null;
-    RoomExtension forwardedDelay = null;
+    String body = "";
+    MediaExtension media = null;
+    DescriptionElement description = null;
+    RoomExtension room = null;
     String messageId = "";
-    String queryId = "";
+    String stamp = "";
     String recipient = "";
-    String sender = "";
-    String timestamp = "";
+    String type = "";
+    String from = "";
 
     @Override
     public final String getElementName() {

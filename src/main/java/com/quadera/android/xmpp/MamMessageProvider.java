@@ -35,17 +35,17 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 				if (eventType == 2) {
 					tagName = parser.getName();
 					if ("delay".equals(tagName)) {
-						archiveResultExtension.queryId = parser.getAttributeValue("", "stamp");
+						archiveResultExtension.stamp = parser.getAttributeValue("", "stamp");
 					} else if ("message".equals(tagName)) {
-						archiveResultExtension.sender = parser.getAttributeValue("", "type");
+						archiveResultExtension.type = parser.getAttributeValue("", "type");
 						archiveResultExtension.recipient = parser.getAttributeValue("", "to");
 						archiveResultExtension.messageId = parser.getAttributeValue("", "id");
-						archiveResultExtension.timestamp = parser.getAttributeValue("", "from");
+						archiveResultExtension.from = parser.getAttributeValue("", "from");
 					} else if ("x".equalsIgnoreCase(tagName)) {
 						if ("quadera:media".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedMessage = new MediaExtension();
+							archiveResultExtension.media = new MediaExtension();
 							String nestedTagsName = "";
-							MediaExtension mediaExtension = archiveResultExtension.forwardedMessage;
+							MediaExtension mediaExtension = archiveResultExtension.media;
 							// the media element is read here up to its own end tag
 							int nestedEventType = parser.getEventType();
 							while (nestedEventType != 1) {
@@ -91,11 +91,11 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 								nestedEventType = parser.next();
 							}
 						} else if ("quadera:msg:desc".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedStanza = new DescriptionElement(
+							archiveResultExtension.description = new DescriptionElement(
 									parser.getAttributeValue("", "dn"), parser.getAttributeValue("", "rdn"),
 									parser.getAttributeValue("", "tdn"));
 						} else if ("mongooseim:muc:light".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedDelay = RoomExtensionProvider.parseRoomExtension(parser);
+							archiveResultExtension.room = RoomExtensionProvider.parseRoomExtension(parser);
 						} else {
 							Logger.warn("QuaderaMAMProvider", "Unknown ext for namespace " + parser.getNamespace());
 						}
@@ -110,7 +110,7 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 				} else if (eventType == 4) {
 					String text = parser.getText();
 					if ("body".equals(tagName)) {
-						archiveResultExtension.archiveJid = text;
+						archiveResultExtension.body = text;
 					}
 				}
 			}

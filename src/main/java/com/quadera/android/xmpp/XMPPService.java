@@ -771,8 +771,8 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	private void handleMessage(Message message) {
 		ArchiveResultExtension archived = message.getExtension("result", "urn:xmpp:mam:tmp");
 		if (archived != null) {
-			saveChatItem(archived.messageId, archived.timestamp, archived.recipient, archived.sender, archived.archiveJid,
-					archived.forwardedMessage, archived.forwardedStanza, archived.forwardedDelay, archived.archiveId, archived.queryId, null);
+			saveChatItem(archived.messageId, archived.from, archived.recipient, archived.type, archived.body,
+					archived.media, archived.description, archived.room, archived.archiveId, archived.stamp, null);
 			return;
 		}
 		if (message.getType() == Message.Type.error) {
