@@ -46,13 +46,13 @@ public final class TypingStatusIQProvider extends IQProvider {
 
         Logger.debug("TypingStatusIQProvider", "IQ received");
 
-        TypingStatusIQ tiersConfigIQ = new TypingStatusIQ(type);
+        TypingStatusIQ typingStatusIQ = new TypingStatusIQ(type);
         if (!TextUtils.isEmpty(senderJid)) {
-            boolean isTyping = tiersConfigIQ.type.equals(TypingStatusIQ.TypingStatusType.typing);
+            boolean isTyping = typingStatusIQ.type.equals(TypingStatusIQ.TypingStatusType.typing);
             ChatUtils.setLastTypingTime(senderJid, isTyping ? Long.valueOf(System.currentTimeMillis()) : null);
             App.getEventBus().post(new NamedFlag(senderJid, isTyping));
         }
-        return tiersConfigIQ;
+        return typingStatusIQ;
     }
 
     /*
