@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class BaseApiClient {
 
-    final AtomicInteger firstTypeCount;
-    final AtomicInteger secondTypeCount;
-    final AtomicInteger thirdTypeCount;
+    final AtomicInteger dialogRequestCount;
+    final AtomicInteger titleBarRequestCount;
+    final AtomicInteger backgroundTaskCount;
     public final RequestQueue requestQueue;
     private final String pathPrefix;
     private final String clientName;
@@ -28,9 +28,9 @@ public class BaseApiClient {
     protected BaseApiClient(final Context context, final String pathPrefix, final String clientName) {
         this.pathPrefix = pathPrefix;
         this.clientName = clientName;
-        this.firstTypeCount = new AtomicInteger(0);
-        this.secondTypeCount = new AtomicInteger(0);
-        this.thirdTypeCount = new AtomicInteger(0);
+        this.dialogRequestCount = new AtomicInteger(0);
+        this.titleBarRequestCount = new AtomicInteger(0);
+        this.backgroundTaskCount = new AtomicInteger(0);
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         App.getEventBus().register(this);
     }
@@ -66,37 +66,37 @@ public class BaseApiClient {
     public final synchronized void updateCounter(final int requestType, final boolean decrement) {
         if (requestType == KindFlags.kindOne) {
             if (decrement) {
-                if (firstTypeCount.decrementAndGet() <= 0) {
-                    firstTypeCount.set(0);
+                if (dialogRequestCount.decrementAndGet() <= 0) {
+                    dialogRequestCount.set(0);
                     App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
                 }
             } else {
-                firstTypeCount.incrementAndGet();
-                if (firstTypeCount.get() == 1) {
+                dialogRequestCount.incrementAndGet();
+                if (dialogRequestCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
                 }
             }
         } else if (requestType == KindFlags.kindTwo) {
             if (decrement) {
-                if (secondTypeCount.decrementAndGet() <= 0) {
-                    secondTypeCount.set(0);
+                if (titleBarRequestCount.decrementAndGet() <= 0) {
+                    titleBarRequestCount.set(0);
                     App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
                 }
             } else {
-                secondTypeCount.incrementAndGet();
-                if (secondTypeCount.get() == 1) {
+                titleBarRequestCount.incrementAndGet();
+                if (titleBarRequestCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
                 }
             }
         } else if (requestType == KindFlags.kindFour) {
             if (decrement) {
-                if (thirdTypeCount.decrementAndGet() <= 0) {
-                    thirdTypeCount.set(0);
+                if (backgroundTaskCount.decrementAndGet() <= 0) {
+                    backgroundTaskCount.set(0);
                     App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
                 }
             } else {
-                thirdTypeCount.incrementAndGet();
-                if (thirdTypeCount.get() == 1) {
+                backgroundTaskCount.incrementAndGet();
+                if (backgroundTaskCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
                 }
             }
@@ -144,18 +144,18 @@ public class BaseApiClient {
             @Override
             public final synchronized void onFinished() {
                 if (request.requestType == KindFlags.kindOne) {
-                    if (firstTypeCount.decrementAndGet() <= 0) {
-                        firstTypeCount.set(0);
+                    if (dialogRequestCount.decrementAndGet() <= 0) {
+                        dialogRequestCount.set(0);
                         App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
                     }
                 } else if (request.requestType == KindFlags.kindTwo) {
-                    if (secondTypeCount.decrementAndGet() <= 0) {
-                        secondTypeCount.set(0);
+                    if (titleBarRequestCount.decrementAndGet() <= 0) {
+                        titleBarRequestCount.set(0);
                         App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
                     }
                 } else if (request.requestType == KindFlags.kindFour) {
-                    if (thirdTypeCount.decrementAndGet() <= 0) {
-                        thirdTypeCount.set(0);
+                    if (backgroundTaskCount.decrementAndGet() <= 0) {
+                        backgroundTaskCount.set(0);
                         App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
                     }
                 }
@@ -181,20 +181,20 @@ public class BaseApiClient {
     }
 
     private synchronized void publishCounterStates() {
-        if (firstTypeCount.get() <= 0) {
-            firstTypeCount.set(0);
+        if (dialogRequestCount.get() <= 0) {
+            dialogRequestCount.set(0);
             App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
         } else {
             App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
         }
-        if (secondTypeCount.get() <= 0) {
-            secondTypeCount.set(0);
+        if (titleBarRequestCount.get() <= 0) {
+            titleBarRequestCount.set(0);
             App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
         } else {
             App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
         }
-        if (thirdTypeCount.get() <= 0) {
-            thirdTypeCount.set(0);
+        if (backgroundTaskCount.get() <= 0) {
+            backgroundTaskCount.set(0);
             App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
         } else {
             App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
