@@ -49,8 +49,7 @@ public class BaseApiClient {
     }
 
     public static String getMediaUrl(final String path) {
-        String url = App.getServerUrl();
-        return url + path;
+        return App.getServerUrl() + path;
     }
 
     /**
