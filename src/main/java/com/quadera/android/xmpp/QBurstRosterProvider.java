@@ -34,10 +34,9 @@ public final class QBurstRosterProvider extends IQProvider {
     }
 
     private static RosterPacket parseRoster(XmlPullParser xmlPullParser) throws XmlPullParserException, IOException, SmackException {
-        String str = "QBurstRosterProvider";
-        Logger.info(str, "enter parsing roster");
+        Logger.info("QBurstRosterProvider", "enter parsing roster");
         VCardTimestampList vCardTimestampList = new VCardTimestampList();
-        List<String> arrayList = new ArrayList<>();
+        List<String> updatedJids = new ArrayList<>();
         RosterPacket rosterPacket = new RosterPacket();
         RosterPacket.Item item = null;
         rosterPacket.setVersion(xmlPullParser.getAttributeValue("", "ver"));
@@ -46,38 +45,38 @@ public final class QBurstRosterProvider extends IQProvider {
                 case 2:
                     switch (xmlPullParser.getName()) {
                         case "item": {
-                            String attributeValue2 = xmlPullParser.getAttributeValue("", "jid");
-                            String attributeValue = xmlPullParser.getAttributeValue("", "name");
-                            String attributeValue3 = xmlPullParser.getAttributeValue("", "vcard");
-                            String attributeValue4 = xmlPullParser.getAttributeValue("", "fbid");
-                            String attributeValue5 = xmlPullParser.getAttributeValue("", "fbname");
-                            String str3 = vcardByJid.get(attributeValue2);
-                            if (!TextUtils.isEmpty(attributeValue2)) {
-                                vcardByJid.put(attributeValue2, attributeValue3);
-                                fbIdByJid.put(attributeValue2, attributeValue4);
-                                fbNameByJid.put(attributeValue2, attributeValue5);
+                            String jid = xmlPullParser.getAttributeValue("", "jid");
+                            String name = xmlPullParser.getAttributeValue("", "name");
+                            String vcard = xmlPullParser.getAttributeValue("", "vcard");
+                            String fbId = xmlPullParser.getAttributeValue("", "fbid");
+                            String fbName = xmlPullParser.getAttributeValue("", "fbname");
+                            String knownVcard = vcardByJid.get(jid);
+                            if (!TextUtils.isEmpty(jid)) {
+                                vcardByJid.put(jid, vcard);
+                                fbIdByJid.put(jid, fbId);
+                                fbNameByJid.put(jid, fbName);
                                 // Report contacts whose vCard stamp differs from the previously known one
-                                if (!TextUtils.isEmpty(attributeValue3) && !attributeValue3.equals(str3)) {
-                                    vCardTimestampList.add(new VCardTimestampChangedModel(attributeValue2, attributeValue3));
+                                if (!TextUtils.isEmpty(vcard) && !vcard.equals(knownVcard)) {
+                                    vCardTimestampList.add(new VCardTimestampChangedModel(jid, vcard));
                                 }
                             }
-                            item = new RosterPacket.Item(attributeValue2, attributeValue);
+                            item = new RosterPacket.Item(jid, name);
                             item.setItemStatus(RosterPacket.ItemStatus.fromString(xmlPullParser.getAttributeValue("", "ask")));
                             String subscription = xmlPullParser.getAttributeValue("", "subscription");
                             if (subscription == null) {
                                 subscription = "none";
                             }
-                            RosterPacket.ItemType valueOf = RosterPacket.ItemType.valueOf(subscription);
-                            item.setItemType(valueOf);
-                            if (!JidUtils.isExcludedJid(attributeValue2) && !valueOf.equals(RosterPacket.ItemType.remove) && XMPPService.getInstance() != null && XMPPService.getInstance().roster != null && XMPPService.getInstance().roster.getEntry(attributeValue2) != null) {
-                                arrayList.add(attributeValue2);
+                            RosterPacket.ItemType itemType = RosterPacket.ItemType.valueOf(subscription);
+                            item.setItemType(itemType);
+                            if (!JidUtils.isExcludedJid(jid) && !itemType.equals(RosterPacket.ItemType.remove) && XMPPService.getInstance() != null && XMPPService.getInstance().roster != null && XMPPService.getInstance().roster.getEntry(jid) != null) {
+                                updatedJids.add(jid);
                             }
                             continue;
                         }
                         case "group": {
-                            String nextText = xmlPullParser.nextText();
-                            if (nextText != null && nextText.trim().length() > 0) {
-                                item.addGroupName(nextText);
+                            String groupName = xmlPullParser.nextText();
+                            if (groupName != null && groupName.trim().length() > 0) {
+                                item.addGroupName(groupName);
                             }
                             continue;
                         }
@@ -93,10 +92,10 @@ public final class QBurstRosterProvider extends IQProvider {
                             if (vCardTimestampList.size() > 0) {
                                 App.getEventBus().postSticky(vCardTimestampList);
                             }
-                            if (arrayList.size() > 0) {
-                                App.getEventBus().postSticky(new StringListHolder(arrayList));
+                            if (updatedJids.size() > 0) {
+                                App.getEventBus().postSticky(new StringListHolder(updatedJids));
                             }
-                            Logger.info(str, "leave parsing roster");
+                            Logger.info("QBurstRosterProvider", "leave parsing roster");
                             return rosterPacket;
                         }
                         default:
