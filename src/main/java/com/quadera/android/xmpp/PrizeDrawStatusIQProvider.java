@@ -36,25 +36,24 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                     if ("not_seen".equals(name)) {
                         prizeDrawStatus.setNotSeen(xmlPullParser.getAttributeValue("", "type"), xmlPullParser.getAttributeValue("", "value"), xmlPullParser.getAttributeValue("", "currency"));
                     } else if ("prize".equals(name)) {
-                        String attributeValue = xmlPullParser.getAttributeValue("", "id");
-                        String attributeValue2 = xmlPullParser.getAttributeValue("", "type");
-                        String attributeValue3 = xmlPullParser.getAttributeValue("", "value");
-                        String attributeValue4 = xmlPullParser.getAttributeValue("", "currency");
-                        String attributeValue5 = xmlPullParser.getAttributeValue("", "time");
-                        String attributeValue6 = xmlPullParser.getAttributeValue("", "periodkey");
-                        String attributeValue7 = xmlPullParser.getAttributeValue("", "text");
-                        String attributeValue8 = xmlPullParser.getAttributeValue("", "manual");
-                        String attributeValue9 = xmlPullParser.getAttributeValue("", "amazon");
-                        String attributeValue10 = xmlPullParser.getAttributeValue("", "bank");
-                        String attributeValue11 = xmlPullParser.getAttributeValue("", "paypal");
-                        MyPrize myPrize2 = new MyPrize(attributeValue, attributeValue2, attributeValue3, attributeValue4, attributeValue5, attributeValue6, attributeValue7, attributeValue8, attributeValue9, attributeValue10, attributeValue11, xmlPullParser.getAttributeValue("", "country"));
+                        String id = xmlPullParser.getAttributeValue("", "id");
+                        String type = xmlPullParser.getAttributeValue("", "type");
+                        String value = xmlPullParser.getAttributeValue("", "value");
+                        String currency = xmlPullParser.getAttributeValue("", "currency");
+                        String time = xmlPullParser.getAttributeValue("", "time");
+                        String periodKey = xmlPullParser.getAttributeValue("", "periodkey");
+                        String text = xmlPullParser.getAttributeValue("", "text");
+                        String manual = xmlPullParser.getAttributeValue("", "manual");
+                        String amazon = xmlPullParser.getAttributeValue("", "amazon");
+                        String bank = xmlPullParser.getAttributeValue("", "bank");
+                        String paypal = xmlPullParser.getAttributeValue("", "paypal");
+                        myPrize = new MyPrize(id, type, value, currency, time, periodKey, text, manual, amazon, bank, paypal, xmlPullParser.getAttributeValue("", "country"));
                         if ("1".equals(xmlPullParser.getAttributeValue("", "donate"))) {
-                            myPrize2.setDonation(new Donation(xmlPullParser.getAttributeValue("", "donateButtonColor"), xmlPullParser.getAttributeValue("", "donateButtonText"), xmlPullParser.getAttributeValue("", "donateButtonTextColor"), xmlPullParser.getAttributeValue("", "donateCharityLogo"), xmlPullParser.getAttributeValue("", "donateCharityText"), xmlPullParser.getAttributeValue("", "donateMainImage"), xmlPullParser.getAttributeValue("", "donateTitleText"), xmlPullParser.getAttributeValue("", "donateBodyText"), xmlPullParser.getAttributeValue("", "donationConfirmedMainText"), xmlPullParser.getAttributeValue("", "donateIsEmailMandatory"), xmlPullParser.getAttributeValue("", "sharingText")));
+                            myPrize.setDonation(new Donation(xmlPullParser.getAttributeValue("", "donateButtonColor"), xmlPullParser.getAttributeValue("", "donateButtonText"), xmlPullParser.getAttributeValue("", "donateButtonTextColor"), xmlPullParser.getAttributeValue("", "donateCharityLogo"), xmlPullParser.getAttributeValue("", "donateCharityText"), xmlPullParser.getAttributeValue("", "donateMainImage"), xmlPullParser.getAttributeValue("", "donateTitleText"), xmlPullParser.getAttributeValue("", "donateBodyText"), xmlPullParser.getAttributeValue("", "donationConfirmedMainText"), xmlPullParser.getAttributeValue("", "donateIsEmailMandatory"), xmlPullParser.getAttributeValue("", "sharingText")));
                         }
-                        myPrize = myPrize2;
                     } else if ("giftxoxo".equals(name)) {
                         GiftVoucherPrize giftVoucherPrize = new GiftVoucherPrize();
-                        ArrayList<GiftVoucherProduct> arrayList = new ArrayList<>();
+                        ArrayList<GiftVoucherProduct> products = new ArrayList<>();
                         do {
                             if (eventType == 2) {
                                 if ("header".equals(xmlPullParser.getName())) {
@@ -66,7 +65,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                                 } else if ("products".equals(xmlPullParser.getName())) {
                                     do {
                                         if (eventType == 2 && "product".equals(xmlPullParser.getName())) {
-                                            arrayList.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
+                                            products.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
                                         }
                                         eventType = xmlPullParser.next();
                                     } while (eventType != 3 || !"products".equals(xmlPullParser.getName()));
@@ -74,22 +73,22 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                             }
                             eventType = xmlPullParser.next();
                         } while (eventType != 3 || !"giftxoxo".equals(xmlPullParser.getName()));
-                        giftVoucherPrize.setGiftVoucherProducts(arrayList);
+                        giftVoucherPrize.setGiftVoucherProducts(products);
                         myPrize.setGiftVoucherPrize(giftVoucherPrize);
                     } else if ("bank_details".equals(name)) {
                         BankDetails bankDetails = new BankDetails();
-                        ArrayList<BankDetailsField> arrayList2 = new ArrayList<>();
+                        ArrayList<BankDetailsField> fields = new ArrayList<>();
                         while (true) {
                             if (eventType == 2) {
                                 if ("text".equals(xmlPullParser.getName())) {
-                                    String attributeValue12 = xmlPullParser.getAttributeValue("", "id");
-                                    if ("header".equals(attributeValue12)) {
+                                    String textId = xmlPullParser.getAttributeValue("", "id");
+                                    if ("header".equals(textId)) {
                                         bankDetails.setHeader(xmlPullParser.nextText());
-                                    } else if ("footer".equals(attributeValue12)) {
+                                    } else if ("footer".equals(textId)) {
                                         bankDetails.setFooter(xmlPullParser.nextText());
                                     }
                                 } else if ("input".equals(xmlPullParser.getName())) {
-                                    arrayList2.add(new BankDetailsField(xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "label"), xmlPullParser.getAttributeValue("", "placeholder"), xmlPullParser.getAttributeValue("", "pattern"), xmlPullParser.getAttributeValue("", "minlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "minlength"))) : null, xmlPullParser.getAttributeValue("", "maxlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "maxlength"))) : null, "number".equals(xmlPullParser.getAttributeValue("", "type")) ? BankDetailsField.BankDetailsFieldType.NUMBER : BankDetailsField.BankDetailsFieldType.TEXT));
+                                    fields.add(new BankDetailsField(xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "label"), xmlPullParser.getAttributeValue("", "placeholder"), xmlPullParser.getAttributeValue("", "pattern"), xmlPullParser.getAttributeValue("", "minlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "minlength"))) : null, xmlPullParser.getAttributeValue("", "maxlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "maxlength"))) : null, "number".equals(xmlPullParser.getAttributeValue("", "type")) ? BankDetailsField.BankDetailsFieldType.NUMBER : BankDetailsField.BankDetailsFieldType.TEXT));
                                 }
                             }
                             int next = xmlPullParser.next();
@@ -99,7 +98,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                             }
                             eventType = next;
                         }
-                        bankDetails.setFields(new BankDetailsFields(arrayList2));
+                        bankDetails.setFields(new BankDetailsFields(fields));
                         myPrize.setBankDetails(bankDetails);
                     } else if ("friend_won".equals(name)) {
                         prizeDrawStatus.addMyFriendsWon(xmlPullParser.getAttributeValue("", "jid"), xmlPullParser.getAttributeValue("", "points"));
