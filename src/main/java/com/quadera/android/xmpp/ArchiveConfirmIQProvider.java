@@ -39,16 +39,16 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 		String archivedId = "";
 		String tagName = "";
 
-		for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-			if (eventType != 0) {
-				if (eventType == 2) {
+		for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+			if (eventType != XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					tagName = parser.getName();
 					if ("message".equals(tagName)) {
 						messageId = parser.getAttributeValue("", "id");
 					} else if ("archived".equals(tagName)) {
 						archivedId = parser.getAttributeValue("", "id");
 					}
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("query".equals(parser.getName())) {
 						break;
 					}

@@ -30,9 +30,9 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 		ArchiveResultExtension archiveResultExtension = new ArchiveResultExtension();
 		int eventType = parser.getEventType();
 		String tagName = "";
-		while (eventType != 1) {
-			if (eventType != 0) {
-				if (eventType == 2) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType != XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					tagName = parser.getName();
 					if ("delay".equals(tagName)) {
 						archiveResultExtension.stamp = parser.getAttributeValue("", "stamp");
@@ -48,9 +48,9 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 							MediaExtension mediaExtension = archiveResultExtension.media;
 							// the media element is read here up to its own end tag
 							int nestedEventType = parser.getEventType();
-							while (nestedEventType != 1) {
-								if (nestedEventType != 0) {
-									if (nestedEventType == 2) {
+							while (nestedEventType != XmlPullParser.END_DOCUMENT) {
+								if (nestedEventType != XmlPullParser.START_DOCUMENT) {
+									if (nestedEventType == XmlPullParser.START_TAG) {
 										nestedTagsName = parser.getName();
 										if ("x".equals(nestedTagsName)) {
 											mediaExtension.setType(parser.getAttributeValue("", "type"));
@@ -60,12 +60,12 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 										} else if (nestedTagsName.equals("thumbnail")) {
 											mediaExtension.thumbnailType = parser.getAttributeValue("", "type");
 										}
-									} else if (nestedEventType == 3) {
+									} else if (nestedEventType == XmlPullParser.END_TAG) {
 										if ("x".equals(parser.getName())) {
 											break;
 										}
 										nestedTagsName = "";
-									} else if (nestedEventType == 4) {
+									} else if (nestedEventType == XmlPullParser.TEXT) {
 										String text = parser.getText();
 										if (nestedTagsName.equals("url")) {
 											mediaExtension.url = text;
@@ -102,12 +102,12 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 					} else if ("result".equals(tagName)) {
 						archiveResultExtension.archiveId = parser.getAttributeValue("", "id");
 					}
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("result".equals(parser.getName())) {
 						break;
 					}
 					tagName = "";
-				} else if (eventType == 4) {
+				} else if (eventType == XmlPullParser.TEXT) {
 					String text = parser.getText();
 					if ("body".equals(tagName)) {
 						archiveResultExtension.body = text;

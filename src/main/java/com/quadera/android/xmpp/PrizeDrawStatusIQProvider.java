@@ -29,9 +29,9 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
         String name = "";
         PrizeDrawStatus prizeDrawStatus = new PrizeDrawStatus();
         MyPrize myPrize = null;
-        for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
-            if (eventType != 0) {
-                if (eventType == 2) {
+        for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+            if (eventType != XmlPullParser.START_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     name = xmlPullParser.getName();
                     if ("not_seen".equals(name)) {
                         prizeDrawStatus.setNotSeen(xmlPullParser.getAttributeValue("", "type"), xmlPullParser.getAttributeValue("", "value"), xmlPullParser.getAttributeValue("", "currency"));
@@ -55,7 +55,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                         GiftVoucherPrize giftVoucherPrize = new GiftVoucherPrize();
                         ArrayList<GiftVoucherProduct> products = new ArrayList<>();
                         do {
-                            if (eventType == 2) {
+                            if (eventType == XmlPullParser.START_TAG) {
                                 if ("header".equals(xmlPullParser.getName())) {
                                     giftVoucherPrize.setHeader(xmlPullParser.nextText());
                                 } else if ("footer".equals(xmlPullParser.getName())) {
@@ -64,22 +64,22 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                                     giftVoucherPrize.setClaimLabel(xmlPullParser.nextText());
                                 } else if ("products".equals(xmlPullParser.getName())) {
                                     do {
-                                        if (eventType == 2 && "product".equals(xmlPullParser.getName())) {
+                                        if (eventType == XmlPullParser.START_TAG && "product".equals(xmlPullParser.getName())) {
                                             products.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
                                         }
                                         eventType = xmlPullParser.next();
-                                    } while (eventType != 3 || !"products".equals(xmlPullParser.getName()));
+                                    } while (eventType != XmlPullParser.END_TAG || !"products".equals(xmlPullParser.getName()));
                                 }
                             }
                             eventType = xmlPullParser.next();
-                        } while (eventType != 3 || !"giftxoxo".equals(xmlPullParser.getName()));
+                        } while (eventType != XmlPullParser.END_TAG || !"giftxoxo".equals(xmlPullParser.getName()));
                         giftVoucherPrize.setGiftVoucherProducts(products);
                         myPrize.setGiftVoucherPrize(giftVoucherPrize);
                     } else if ("bank_details".equals(name)) {
                         BankDetails bankDetails = new BankDetails();
                         ArrayList<BankDetailsField> fields = new ArrayList<>();
                         while (true) {
-                            if (eventType == 2) {
+                            if (eventType == XmlPullParser.START_TAG) {
                                 if ("text".equals(xmlPullParser.getName())) {
                                     String textId = xmlPullParser.getAttributeValue("", "id");
                                     if ("header".equals(textId)) {
@@ -92,7 +92,7 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                                 }
                             }
                             int next = xmlPullParser.next();
-                            if (next == 3 && "bank_details".equals(xmlPullParser.getName())) {
+                            if (next == XmlPullParser.END_TAG && "bank_details".equals(xmlPullParser.getName())) {
                                 eventType = next;
                                 break;
                             }
@@ -108,14 +108,14 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                     } else if ("friends_won".equals(name)) {
                         prizeDrawStatus.setFriendsWonPoints(xmlPullParser.getAttributeValue("", "points"));
                     }
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     name = "";
                     if ("prize".equals(xmlPullParser.getName())) {
                         prizeDrawStatus.addMyPrize(myPrize);
                     } else if ("query".equals(xmlPullParser.getName())) {
                         break;
                     }
-                } else if (eventType == 4) {
+                } else if (eventType == XmlPullParser.TEXT) {
                     String text = xmlPullParser.getText();
                     if ("last_confirmed_time".equals(name)) {
                         if (!TextUtils.isEmpty(text)) {

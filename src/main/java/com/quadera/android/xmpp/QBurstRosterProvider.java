@@ -42,7 +42,7 @@ public final class QBurstRosterProvider extends IQProvider {
         rosterPacket.setVersion(xmlPullParser.getAttributeValue("", "ver"));
         while (true) {
             switch (xmlPullParser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     switch (xmlPullParser.getName()) {
                         case "item": {
                             String jid = xmlPullParser.getAttributeValue("", "jid");
@@ -83,7 +83,7 @@ public final class QBurstRosterProvider extends IQProvider {
                         default:
                             continue;
                     }
-                case 3:
+                case XmlPullParser.END_TAG:
                     switch (xmlPullParser.getName()) {
                         case "item":
                             rosterPacket.addRosterItem(item);

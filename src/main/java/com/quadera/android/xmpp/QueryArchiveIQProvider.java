@@ -20,12 +20,12 @@ public final class QueryArchiveIQProvider extends IQProvider {
         this.last = "";
         int eventType = xmlPullParser.getEventType();
         String name = "";
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     name = xmlPullParser.getName();
                     break;
-                case 4:
+                case XmlPullParser.TEXT:
                     String text = xmlPullParser.getText();
                     if ("count".equals(name)) {
                         this.count = text;
@@ -33,13 +33,13 @@ public final class QueryArchiveIQProvider extends IQProvider {
                         this.last = text;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     name = "";
                     break;
                 default:
                     break;
             }
-            if (eventType == 3 && "query".equals(xmlPullParser.getName())) {
+            if (eventType == XmlPullParser.END_TAG && "query".equals(xmlPullParser.getName())) {
                 break;
             }
             eventType = xmlPullParser.next();

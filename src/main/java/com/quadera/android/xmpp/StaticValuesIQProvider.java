@@ -17,12 +17,12 @@ public final class StaticValuesIQProvider extends IQProvider {
         StaticValues staticValues = new StaticValues();
         int eventType = xmlPullParser.getEventType();
         String name = "";
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     name = xmlPullParser.getName();
                     break;
-                case 4:
+                case XmlPullParser.TEXT:
                     String text = xmlPullParser.getText();
                     if ("about_quadera".equals(name)) {
                         staticValues.setUrlAboutQuadera(text);
@@ -68,11 +68,11 @@ public final class StaticValuesIQProvider extends IQProvider {
                         }
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     name = "";
                     break;
             }
-            if (eventType == 3 && "query".equals(xmlPullParser.getName())) {
+            if (eventType == XmlPullParser.END_TAG && "query".equals(xmlPullParser.getName())) {
                 break;
             }
             eventType = xmlPullParser.next();

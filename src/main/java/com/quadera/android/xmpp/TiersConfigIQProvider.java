@@ -22,9 +22,9 @@ public final class TiersConfigIQProvider extends IQProvider {
 			SmackException {
 		String sign = "";
 		TiersConfig tiersConfig = new TiersConfig();
-		for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-			if (eventType != 0) {
-				if (eventType == 2) {
+		for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+			if (eventType != XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					String tagName = parser.getName();
 					if ("currency".equals(tagName)) {
 						tiersConfig.setCurrency(parser.getAttributeValue("", "string"));
@@ -51,11 +51,11 @@ public final class TiersConfigIQProvider extends IQProvider {
 					} else if ("quadera_start".equals(tagName)) {
 						tiersConfig.setQuaderaStart(parser.getAttributeValue("", "value"));
 					}
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("query".equals(parser.getName())) {
 						break;
 					}
-				} else if (eventType == 4) {
+				} else if (eventType == XmlPullParser.TEXT) {
 					parser.getText();
 				}
 			}

@@ -27,14 +27,14 @@ public final class TypingStatusIQProvider extends IQProvider {
         String senderJid = null;
         String type = "";
 
-        while (eventType != 1) {
-            if (eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 tagName = parser.getName();
                 if ("action".equals(tagName)) {
                     type = parser.getAttributeValue("", "type");
                     senderJid = parser.getAttributeValue("", "senderJid");
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 tagName = parser.getName();
                 if ("query".equals(tagName)) {
                     break;

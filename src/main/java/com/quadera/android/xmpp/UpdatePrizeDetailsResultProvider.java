@@ -17,15 +17,15 @@ public final class UpdatePrizeDetailsResultProvider extends IQProvider {
 		String errorDescription = null;
 		String tagName = "";
 		int eventType = parser.getEventType();
-		while (eventType != 1) {
-			if (eventType == 2) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType == XmlPullParser.START_TAG) {
 				tagName = parser.getName();
 				if ("success".equals(tagName)) {
 					success = Integer.parseInt(parser.nextText()) == 1;
 				} else if ("errorDescription".equals(tagName)) {
 					errorDescription = parser.nextText();
 				}
-			} else if (eventType == 3 && "query".equals(parser.getName())) {
+			} else if (eventType == XmlPullParser.END_TAG && "query".equals(parser.getName())) {
 				break;
 			}
 			eventType = parser.next();

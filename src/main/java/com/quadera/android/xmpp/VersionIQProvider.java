@@ -25,15 +25,15 @@ public final class VersionIQProvider extends IQProvider {
 		String tagName = "";
 		int eventType = parser.getEventType();
 
-		while (eventType != 1) {
-			if (eventType != 0) {
-				if (eventType == 2) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType != XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					tagName = parser.getName();
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("query".equals(parser.getName()))
 						break;
 					tagName = "";
-				} else if (eventType == 4) {
+				} else if (eventType == XmlPullParser.TEXT) {
 					String text = parser.getText();
 					if ("status".equals(tagName)) {
 						iq.status = text;

@@ -22,15 +22,15 @@ public final class VoucherExtensionProvider extends ExtensionElementProvider {
 		VoucherExtension extension = new VoucherExtension();
 		int eventType = parser.getEventType();
 		String tagName = "";
-		while (eventType != 1) {
-			if (eventType == 2) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType == XmlPullParser.START_TAG) {
 				tagName = parser.getName();
-			} else if (eventType == 3) {
+			} else if (eventType == XmlPullParser.END_TAG) {
 				if ("x".equals(parser.getName())) {
 					return extension;
 				}
 				tagName = "";
-			} else if (eventType == 4) {
+			} else if (eventType == XmlPullParser.TEXT) {
 				String text = parser.getText();
 				if (tagName.equals("code")) {
 					extension.code = text;
