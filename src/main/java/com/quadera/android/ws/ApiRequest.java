@@ -27,7 +27,7 @@ public abstract class ApiRequest<T> extends Request<T> {
     private final RequestParams params;
 
     public ApiRequest(final String url, final RequestParams params, Response.Listener<T> listener, Response.ErrorListener errorListener, final int requestType) {
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
 
         this.successListener = listener;
         this.errorListener = errorListener;

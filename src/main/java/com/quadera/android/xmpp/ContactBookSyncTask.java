@@ -1,5 +1,6 @@
 package com.quadera.android.xmpp;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.localytics.android.Localytics;
@@ -72,7 +73,7 @@ final class ContactBookSyncTask
       contactsToSend.setSent(true);
       try
       {
-        FileOutputStream fileOutputStream = App.getInstance().openFileOutput("oldContactBook", 0);
+        FileOutputStream fileOutputStream = App.getInstance().openFileOutput("oldContactBook", Context.MODE_PRIVATE);
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
         objectOutputStream.writeObject(contactsToSend);
         objectOutputStream.close();
