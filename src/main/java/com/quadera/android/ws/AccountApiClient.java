@@ -42,13 +42,13 @@ public final class AccountApiClient extends BaseApiClient {
 
     private static AccountApiClient instance;
 
-    private AccountApiClient(final Context context, final String xp, final String clientName) {
-        super(context, xp, clientName);
+    private AccountApiClient(final Context context, final String pathPrefix, final String clientName) {
+        super(context, pathPrefix, clientName);
     }
 
-    public static AccountApiClient getInstance(final Context context, final String xp, final String clientName) {
+    public static AccountApiClient getInstance(final Context context, final String pathPrefix, final String clientName) {
         if (instance == null) {
-            instance = new AccountApiClient(context, xp, clientName);
+            instance = new AccountApiClient(context, pathPrefix, clientName);
         }
 
         return instance;
