@@ -60,7 +60,7 @@ public final class AccountApiClient extends BaseApiClient {
             String twoHyphens = "--";
             String boundary = "*****";
             Uri sourceFileUri;
-            int bytesRead;
+            int uploadPercent;
             final int maxBufferSize = 16384;
             ResolveResult resolveResult = FileResolver.resolve(context, chatItem, listener);
             if (!TextUtils.isEmpty(resolveResult.errorMessage)) {
@@ -105,7 +105,7 @@ public final class AccountApiClient extends BaseApiClient {
                             final byte[] buffer;
                             int total = 0;
                             boolean cancelledLoading = false;
-                            int size;
+                            int resolvePercent;
                             DataOutputStream outputStream;
                             InputStream inputStream;
                             if (ChatUtils.tryStartDownload(chatItem.messageId, false)) {
@@ -151,9 +151,9 @@ public final class AccountApiClient extends BaseApiClient {
 
                                         outputStream.flush();
                                         total += nRead;
-                                        size = Math.round(fileResolvePercent * 100);
-                                        bytesRead = total * 100 / totalSize;
-                                        listener.onProgress(Integer.valueOf(size + Math.round(((float) bytesRead) * (1.0f - fileResolvePercent))));
+                                        resolvePercent = Math.round(fileResolvePercent * 100);
+                                        uploadPercent = total * 100 / totalSize;
+                                        listener.onProgress(Integer.valueOf(resolvePercent + Math.round(((float) uploadPercent) * (1.0f - fileResolvePercent))));
                                     } else {
                                         cancelledLoading = true;
                                         break;
