@@ -72,10 +72,10 @@ public final class FeedbackTask extends BackgroundTask {
                 e.printStackTrace();
             }
 
-            DataOutputStream krso = new DataOutputStream(conn.getOutputStream());
-            krso.write(content.getBytes());
-            krso.flush();
-            krso.close();
+            DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
+            outputStream.write(content.getBytes());
+            outputStream.flush();
+            outputStream.close();
 
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             String line;
