@@ -12,22 +12,21 @@ import org.jivesoftware.smack.packet.IQ;
 public final class PushIdIQ extends IQ {
     private String pushId;
 
-    private PushIdIQ(String str) {
+    private PushIdIQ(String pushId) {
         super("query", "quadera:pushid");
-        this.pushId = str;
+        this.pushId = pushId;
     }
 
     // Sends the push registration id only when it differs from the stored one
-    public static synchronized void sendPushId(XMPPConnection xMPPConnection, String str) throws SmackException.NotConnectedException, SmackException.NotLoggedInException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
-        String stringPref = SettingsPrefs.getStringPref("gcm_push_id", "-1");
-        if (stringPref.equals(str)) {
+    public static synchronized void sendPushId(XMPPConnection connection, String pushId) throws SmackException.NotConnectedException, SmackException.NotLoggedInException, XMPPException.XMPPErrorException, SmackException.NoResponseException {
+        if (SettingsPrefs.getStringPref("gcm_push_id", "-1").equals(pushId)) {
             return;
         }
-        PushIdIQ pushIdIQ = new PushIdIQ(str);
-        pushIdIQ.setType(org.jivesoftware.smack.packet.IQ.Type.set);
+        PushIdIQ pushIdIQ = new PushIdIQ(pushId);
+        pushIdIQ.setType(IQ.Type.set);
         pushIdIQ.setTo(SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example"));
-        xMPPConnection.createPacketCollectorAndSend(pushIdIQ).nextResultOrThrow(15000L);
-        SettingsPrefs.putStringPref("gcm_push_id", str);
+        connection.createPacketCollectorAndSend(pushIdIQ).nextResultOrThrow(15000L);
+        SettingsPrefs.putStringPref("gcm_push_id", pushId);
         if (App.isDebugMode()) {
             Logger.info("GCM", "GCM registration ID sent & saved");
         }
