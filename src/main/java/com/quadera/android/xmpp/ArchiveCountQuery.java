@@ -18,12 +18,12 @@ public final class ArchiveCountQuery extends IQ {
         this.count = "0";
     }
 
-    public ArchiveCountQuery(long j) {
+    public ArchiveCountQuery(long fromId) {
         super("query", "urn:xmpp:mam:tmp");
         this.fromId = "0";
         this.last = "";
         this.count = "0";
-        this.fromId = String.valueOf(j);
+        this.fromId = String.valueOf(fromId);
     }
 
     public final Long getCount() {
