@@ -42,13 +42,13 @@ public final class AccountApiClient extends BaseApiClient {
 
     private static AccountApiClient instance;
 
-    private AccountApiClient(final Context context, final String xp, final String clientName) {
-        super(context, xp, clientName);
+    private AccountApiClient(final Context context, final String pathPrefix, final String clientName) {
+        super(context, pathPrefix, clientName);
     }
 
-    public static AccountApiClient getInstance(final Context context, final String xp, final String clientName) {
+    public static AccountApiClient getInstance(final Context context, final String pathPrefix, final String clientName) {
         if (instance == null) {
-            instance = new AccountApiClient(context, xp, clientName);
+            instance = new AccountApiClient(context, pathPrefix, clientName);
         }
 
         return instance;
@@ -60,7 +60,7 @@ public final class AccountApiClient extends BaseApiClient {
             String twoHyphens = "--";
             String boundary = "*****";
             Uri sourceFileUri;
-            int bytesRead;
+            int uploadPercent;
             final int maxBufferSize = 16384;
             ResolveResult resolveResult = FileResolver.resolve(context, chatItem, listener);
             if (!TextUtils.isEmpty(resolveResult.errorMessage)) {
@@ -105,7 +105,7 @@ public final class AccountApiClient extends BaseApiClient {
                             final byte[] buffer;
                             int total = 0;
                             boolean cancelledLoading = false;
-                            int size;
+                            int resolvePercent;
                             DataOutputStream outputStream;
                             InputStream inputStream;
                             if (ChatUtils.tryStartUpload(chatItem.messageId, false)) {
@@ -151,9 +151,9 @@ public final class AccountApiClient extends BaseApiClient {
 
                                         outputStream.flush();
                                         total += nRead;
-                                        size = Math.round(fileResolvePercent * 100);
-                                        bytesRead = total * 100 / totalSize;
-                                        listener.onProgress(Integer.valueOf(size + Math.round(((float) bytesRead) * (1.0f - fileResolvePercent))));
+                                        resolvePercent = Math.round(fileResolvePercent * 100);
+                                        uploadPercent = total * 100 / totalSize;
+                                        listener.onProgress(Integer.valueOf(resolvePercent + Math.round(((float) uploadPercent) * (1.0f - fileResolvePercent))));
                                     } else {
                                         cancelledLoading = true;
                                         break;

@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class BaseApiClient {
 
-    final AtomicInteger firstTypeCount;
-    final AtomicInteger secondTypeCount;
-    final AtomicInteger thirdTypeCount;
+    final AtomicInteger dialogRequestCount;
+    final AtomicInteger titleBarRequestCount;
+    final AtomicInteger backgroundTaskCount;
     public final RequestQueue requestQueue;
     private final String pathPrefix;
     private final String clientName;
@@ -28,9 +28,9 @@ public class BaseApiClient {
     protected BaseApiClient(final Context context, final String pathPrefix, final String clientName) {
         this.pathPrefix = pathPrefix;
         this.clientName = clientName;
-        this.firstTypeCount = new AtomicInteger(0);
-        this.secondTypeCount = new AtomicInteger(0);
-        this.thirdTypeCount = new AtomicInteger(0);
+        this.dialogRequestCount = new AtomicInteger(0);
+        this.titleBarRequestCount = new AtomicInteger(0);
+        this.backgroundTaskCount = new AtomicInteger(0);
         requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         App.getEventBus().register(this);
     }
@@ -49,8 +49,7 @@ public class BaseApiClient {
     }
 
     public static String getMediaUrl(final String path) {
-        String url = App.getServerUrl();
-        return url + path;
+        return App.getServerUrl() + path;
     }
 
     /**
@@ -66,37 +65,37 @@ public class BaseApiClient {
     public final synchronized void updateCounter(final int requestType, final boolean decrement) {
         if (requestType == RequestKind.progressDialog) {
             if (decrement) {
-                if (firstTypeCount.decrementAndGet() <= 0) {
-                    firstTypeCount.set(0);
+                if (dialogRequestCount.decrementAndGet() <= 0) {
+                    dialogRequestCount.set(0);
                     App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
                 }
             } else {
-                firstTypeCount.incrementAndGet();
-                if (firstTypeCount.get() == 1) {
+                dialogRequestCount.incrementAndGet();
+                if (dialogRequestCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
                 }
             }
         } else if (requestType == RequestKind.titleProgress) {
             if (decrement) {
-                if (secondTypeCount.decrementAndGet() <= 0) {
-                    secondTypeCount.set(0);
+                if (titleBarRequestCount.decrementAndGet() <= 0) {
+                    titleBarRequestCount.set(0);
                     App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
                 }
             } else {
-                secondTypeCount.incrementAndGet();
-                if (secondTypeCount.get() == 1) {
+                titleBarRequestCount.incrementAndGet();
+                if (titleBarRequestCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
                 }
             }
         } else if (requestType == RequestKind.backgroundTask) {
             if (decrement) {
-                if (thirdTypeCount.decrementAndGet() <= 0) {
-                    thirdTypeCount.set(0);
+                if (backgroundTaskCount.decrementAndGet() <= 0) {
+                    backgroundTaskCount.set(0);
                     App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
                 }
             } else {
-                thirdTypeCount.incrementAndGet();
-                if (thirdTypeCount.get() == 1) {
+                backgroundTaskCount.incrementAndGet();
+                if (backgroundTaskCount.get() == 1) {
                     App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));
                 }
             }
@@ -144,18 +143,18 @@ public class BaseApiClient {
             @Override
             public final synchronized void onFinished() {
                 if (request.requestType == RequestKind.progressDialog) {
-                    if (firstTypeCount.decrementAndGet() <= 0) {
-                        firstTypeCount.set(0);
+                    if (dialogRequestCount.decrementAndGet() <= 0) {
+                        dialogRequestCount.set(0);
                         App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
                     }
                 } else if (request.requestType == RequestKind.titleProgress) {
-                    if (secondTypeCount.decrementAndGet() <= 0) {
-                        secondTypeCount.set(0);
+                    if (titleBarRequestCount.decrementAndGet() <= 0) {
+                        titleBarRequestCount.set(0);
                         App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
                     }
                 } else if (request.requestType == RequestKind.backgroundTask) {
-                    if (thirdTypeCount.decrementAndGet() <= 0) {
-                        thirdTypeCount.set(0);
+                    if (backgroundTaskCount.decrementAndGet() <= 0) {
+                        backgroundTaskCount.set(0);
                         App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
                     }
                 }
@@ -181,20 +180,20 @@ public class BaseApiClient {
     }
 
     private synchronized void publishCounterStates() {
-        if (firstTypeCount.get() <= 0) {
-            firstTypeCount.set(0);
+        if (dialogRequestCount.get() <= 0) {
+            dialogRequestCount.set(0);
             App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
         } else {
             App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
         }
-        if (secondTypeCount.get() <= 0) {
-            secondTypeCount.set(0);
+        if (titleBarRequestCount.get() <= 0) {
+            titleBarRequestCount.set(0);
             App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
         } else {
             App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
         }
-        if (thirdTypeCount.get() <= 0) {
-            thirdTypeCount.set(0);
+        if (backgroundTaskCount.get() <= 0) {
+            backgroundTaskCount.set(0);
             App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
         } else {
             App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));

@@ -30,27 +30,27 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 		ArchiveResultExtension archiveResultExtension = new ArchiveResultExtension();
 		int eventType = parser.getEventType();
 		String tagName = "";
-		while (eventType != 1) {
-			if (eventType != 0) {
-				if (eventType == 2) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			if (eventType != XmlPullParser.START_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					tagName = parser.getName();
 					if ("delay".equals(tagName)) {
-						archiveResultExtension.queryId = parser.getAttributeValue("", "stamp");
+						archiveResultExtension.stamp = parser.getAttributeValue("", "stamp");
 					} else if ("message".equals(tagName)) {
-						archiveResultExtension.sender = parser.getAttributeValue("", "type");
+						archiveResultExtension.type = parser.getAttributeValue("", "type");
 						archiveResultExtension.recipient = parser.getAttributeValue("", "to");
 						archiveResultExtension.messageId = parser.getAttributeValue("", "id");
-						archiveResultExtension.timestamp = parser.getAttributeValue("", "from");
+						archiveResultExtension.from = parser.getAttributeValue("", "from");
 					} else if ("x".equalsIgnoreCase(tagName)) {
 						if ("quadera:media".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedMessage = new MediaExtension();
+							archiveResultExtension.media = new MediaExtension();
 							String nestedTagsName = "";
-							MediaExtension mediaExtension = archiveResultExtension.forwardedMessage;
+							MediaExtension mediaExtension = archiveResultExtension.media;
 							// the media element is read here up to its own end tag
 							int nestedEventType = parser.getEventType();
-							while (nestedEventType != 1) {
-								if (nestedEventType != 0) {
-									if (nestedEventType == 2) {
+							while (nestedEventType != XmlPullParser.END_DOCUMENT) {
+								if (nestedEventType != XmlPullParser.START_DOCUMENT) {
+									if (nestedEventType == XmlPullParser.START_TAG) {
 										nestedTagsName = parser.getName();
 										if ("x".equals(nestedTagsName)) {
 											mediaExtension.setType(parser.getAttributeValue("", "type"));
@@ -60,12 +60,12 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 										} else if (nestedTagsName.equals("thumbnail")) {
 											mediaExtension.thumbnailType = parser.getAttributeValue("", "type");
 										}
-									} else if (nestedEventType == 3) {
+									} else if (nestedEventType == XmlPullParser.END_TAG) {
 										if ("x".equals(parser.getName())) {
 											break;
 										}
 										nestedTagsName = "";
-									} else if (nestedEventType == 4) {
+									} else if (nestedEventType == XmlPullParser.TEXT) {
 										String text = parser.getText();
 										if (nestedTagsName.equals("url")) {
 											mediaExtension.url = text;
@@ -91,26 +91,26 @@ public final class MamMessageProvider extends ExtensionElementProvider {
 								nestedEventType = parser.next();
 							}
 						} else if ("quadera:msg:desc".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedStanza = new DescriptionElement(
+							archiveResultExtension.description = new DescriptionElement(
 									parser.getAttributeValue("", "dn"), parser.getAttributeValue("", "rdn"),
 									parser.getAttributeValue("", "tdn"));
 						} else if ("mongooseim:muc:light".equalsIgnoreCase(parser.getNamespace())) {
-							archiveResultExtension.forwardedDelay = RoomExtensionProvider.parseRoomExtension(parser);
+							archiveResultExtension.room = RoomExtensionProvider.parseRoomExtension(parser);
 						} else {
 							Logger.warn("QuaderaMAMProvider", "Unknown ext for namespace " + parser.getNamespace());
 						}
 					} else if ("result".equals(tagName)) {
 						archiveResultExtension.archiveId = parser.getAttributeValue("", "id");
 					}
-				} else if (eventType == 3) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("result".equals(parser.getName())) {
 						break;
 					}
 					tagName = "";
-				} else if (eventType == 4) {
+				} else if (eventType == XmlPullParser.TEXT) {
 					String text = parser.getText();
 					if ("body".equals(tagName)) {
-						archiveResultExtension.archiveJid = text;
+						archiveResultExtension.body = text;
 					}
 				}
 			}

@@ -29,34 +29,33 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
         String name = "";
         PrizeDrawStatus prizeDrawStatus = new PrizeDrawStatus();
         MyPrize myPrize = null;
-        for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
-            if (eventType != 0) {
-                if (eventType == 2) {
+        for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+            if (eventType != XmlPullParser.START_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     name = xmlPullParser.getName();
                     if ("not_seen".equals(name)) {
                         prizeDrawStatus.setNotSeen(xmlPullParser.getAttributeValue("", "type"), xmlPullParser.getAttributeValue("", "value"), xmlPullParser.getAttributeValue("", "currency"));
                     } else if ("prize".equals(name)) {
-                        String attributeValue = xmlPullParser.getAttributeValue("", "id");
-                        String attributeValue2 = xmlPullParser.getAttributeValue("", "type");
-                        String attributeValue3 = xmlPullParser.getAttributeValue("", "value");
-                        String attributeValue4 = xmlPullParser.getAttributeValue("", "currency");
-                        String attributeValue5 = xmlPullParser.getAttributeValue("", "time");
-                        String attributeValue6 = xmlPullParser.getAttributeValue("", "periodkey");
-                        String attributeValue7 = xmlPullParser.getAttributeValue("", "text");
-                        String attributeValue8 = xmlPullParser.getAttributeValue("", "manual");
-                        String attributeValue9 = xmlPullParser.getAttributeValue("", "amazon");
-                        String attributeValue10 = xmlPullParser.getAttributeValue("", "bank");
-                        String attributeValue11 = xmlPullParser.getAttributeValue("", "paypal");
-                        MyPrize myPrize2 = new MyPrize(attributeValue, attributeValue2, attributeValue3, attributeValue4, attributeValue5, attributeValue6, attributeValue7, attributeValue8, attributeValue9, attributeValue10, attributeValue11, xmlPullParser.getAttributeValue("", "country"));
+                        String id = xmlPullParser.getAttributeValue("", "id");
+                        String type = xmlPullParser.getAttributeValue("", "type");
+                        String value = xmlPullParser.getAttributeValue("", "value");
+                        String currency = xmlPullParser.getAttributeValue("", "currency");
+                        String time = xmlPullParser.getAttributeValue("", "time");
+                        String periodKey = xmlPullParser.getAttributeValue("", "periodkey");
+                        String text = xmlPullParser.getAttributeValue("", "text");
+                        String manual = xmlPullParser.getAttributeValue("", "manual");
+                        String amazon = xmlPullParser.getAttributeValue("", "amazon");
+                        String bank = xmlPullParser.getAttributeValue("", "bank");
+                        String paypal = xmlPullParser.getAttributeValue("", "paypal");
+                        myPrize = new MyPrize(id, type, value, currency, time, periodKey, text, manual, amazon, bank, paypal, xmlPullParser.getAttributeValue("", "country"));
                         if ("1".equals(xmlPullParser.getAttributeValue("", "donate"))) {
-                            myPrize2.setDonation(new Donation(xmlPullParser.getAttributeValue("", "donateButtonColor"), xmlPullParser.getAttributeValue("", "donateButtonText"), xmlPullParser.getAttributeValue("", "donateButtonTextColor"), xmlPullParser.getAttributeValue("", "donateCharityLogo"), xmlPullParser.getAttributeValue("", "donateCharityText"), xmlPullParser.getAttributeValue("", "donateMainImage"), xmlPullParser.getAttributeValue("", "donateTitleText"), xmlPullParser.getAttributeValue("", "donateBodyText"), xmlPullParser.getAttributeValue("", "donationConfirmedMainText"), xmlPullParser.getAttributeValue("", "donateIsEmailMandatory"), xmlPullParser.getAttributeValue("", "sharingText")));
+                            myPrize.setDonation(new Donation(xmlPullParser.getAttributeValue("", "donateButtonColor"), xmlPullParser.getAttributeValue("", "donateButtonText"), xmlPullParser.getAttributeValue("", "donateButtonTextColor"), xmlPullParser.getAttributeValue("", "donateCharityLogo"), xmlPullParser.getAttributeValue("", "donateCharityText"), xmlPullParser.getAttributeValue("", "donateMainImage"), xmlPullParser.getAttributeValue("", "donateTitleText"), xmlPullParser.getAttributeValue("", "donateBodyText"), xmlPullParser.getAttributeValue("", "donationConfirmedMainText"), xmlPullParser.getAttributeValue("", "donateIsEmailMandatory"), xmlPullParser.getAttributeValue("", "sharingText")));
                         }
-                        myPrize = myPrize2;
                     } else if ("giftxoxo".equals(name)) {
                         GiftVoucherPrize giftVoucherPrize = new GiftVoucherPrize();
-                        ArrayList<GiftVoucherProduct> arrayList = new ArrayList<>();
+                        ArrayList<GiftVoucherProduct> products = new ArrayList<>();
                         do {
-                            if (eventType == 2) {
+                            if (eventType == XmlPullParser.START_TAG) {
                                 if ("header".equals(xmlPullParser.getName())) {
                                     giftVoucherPrize.setHeader(xmlPullParser.nextText());
                                 } else if ("footer".equals(xmlPullParser.getName())) {
@@ -65,41 +64,41 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                                     giftVoucherPrize.setClaimLabel(xmlPullParser.nextText());
                                 } else if ("products".equals(xmlPullParser.getName())) {
                                     do {
-                                        if (eventType == 2 && "product".equals(xmlPullParser.getName())) {
-                                            arrayList.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
+                                        if (eventType == XmlPullParser.START_TAG && "product".equals(xmlPullParser.getName())) {
+                                            products.add(new GiftVoucherProduct(xmlPullParser.getAttributeValue("", "id"), Integer.parseInt(xmlPullParser.getAttributeValue("", "order")), xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "imageUrl"), xmlPullParser.getAttributeValue("", "description")));
                                         }
                                         eventType = xmlPullParser.next();
-                                    } while (eventType != 3 || !"products".equals(xmlPullParser.getName()));
+                                    } while (eventType != XmlPullParser.END_TAG || !"products".equals(xmlPullParser.getName()));
                                 }
                             }
                             eventType = xmlPullParser.next();
-                        } while (eventType != 3 || !"giftxoxo".equals(xmlPullParser.getName()));
-                        giftVoucherPrize.setGiftVoucherProducts(arrayList);
+                        } while (eventType != XmlPullParser.END_TAG || !"giftxoxo".equals(xmlPullParser.getName()));
+                        giftVoucherPrize.setGiftVoucherProducts(products);
                         myPrize.setGiftVoucherPrize(giftVoucherPrize);
                     } else if ("bank_details".equals(name)) {
                         BankDetails bankDetails = new BankDetails();
-                        ArrayList<BankDetailsField> arrayList2 = new ArrayList<>();
+                        ArrayList<BankDetailsField> fields = new ArrayList<>();
                         while (true) {
-                            if (eventType == 2) {
+                            if (eventType == XmlPullParser.START_TAG) {
                                 if ("text".equals(xmlPullParser.getName())) {
-                                    String attributeValue12 = xmlPullParser.getAttributeValue("", "id");
-                                    if ("header".equals(attributeValue12)) {
+                                    String textId = xmlPullParser.getAttributeValue("", "id");
+                                    if ("header".equals(textId)) {
                                         bankDetails.setHeader(xmlPullParser.nextText());
-                                    } else if ("footer".equals(attributeValue12)) {
+                                    } else if ("footer".equals(textId)) {
                                         bankDetails.setFooter(xmlPullParser.nextText());
                                     }
                                 } else if ("input".equals(xmlPullParser.getName())) {
-                                    arrayList2.add(new BankDetailsField(xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "label"), xmlPullParser.getAttributeValue("", "placeholder"), xmlPullParser.getAttributeValue("", "pattern"), xmlPullParser.getAttributeValue("", "minlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "minlength"))) : null, xmlPullParser.getAttributeValue("", "maxlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "maxlength"))) : null, "number".equals(xmlPullParser.getAttributeValue("", "type")) ? BankDetailsField.BankDetailsFieldType.NUMBER : BankDetailsField.BankDetailsFieldType.TEXT));
+                                    fields.add(new BankDetailsField(xmlPullParser.getAttributeValue("", "name"), xmlPullParser.getAttributeValue("", "label"), xmlPullParser.getAttributeValue("", "placeholder"), xmlPullParser.getAttributeValue("", "pattern"), xmlPullParser.getAttributeValue("", "minlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "minlength"))) : null, xmlPullParser.getAttributeValue("", "maxlength") != null ? Integer.valueOf(Integer.parseInt(xmlPullParser.getAttributeValue("", "maxlength"))) : null, "number".equals(xmlPullParser.getAttributeValue("", "type")) ? BankDetailsField.BankDetailsFieldType.NUMBER : BankDetailsField.BankDetailsFieldType.TEXT));
                                 }
                             }
                             int next = xmlPullParser.next();
-                            if (next == 3 && "bank_details".equals(xmlPullParser.getName())) {
+                            if (next == XmlPullParser.END_TAG && "bank_details".equals(xmlPullParser.getName())) {
                                 eventType = next;
                                 break;
                             }
                             eventType = next;
                         }
-                        bankDetails.setFields(new BankDetailsFields(arrayList2));
+                        bankDetails.setFields(new BankDetailsFields(fields));
                         myPrize.setBankDetails(bankDetails);
                     } else if ("friend_won".equals(name)) {
                         prizeDrawStatus.addMyFriendsWon(xmlPullParser.getAttributeValue("", "jid"), xmlPullParser.getAttributeValue("", "points"));
@@ -109,14 +108,14 @@ public final class PrizeDrawStatusIQProvider extends IQProvider {
                     } else if ("friends_won".equals(name)) {
                         prizeDrawStatus.setFriendsWonPoints(xmlPullParser.getAttributeValue("", "points"));
                     }
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     name = "";
                     if ("prize".equals(xmlPullParser.getName())) {
                         prizeDrawStatus.addMyPrize(myPrize);
                     } else if ("query".equals(xmlPullParser.getName())) {
                         break;
                     }
-                } else if (eventType == 4) {
+                } else if (eventType == XmlPullParser.TEXT) {
                     String text = xmlPullParser.getText();
                     if ("last_confirmed_time".equals(name)) {
                         if (!TextUtils.isEmpty(text)) {

@@ -83,9 +83,9 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public static XmppConnection connection;
 	static XMPPService instance;
 	static String xmppDomain;
-	static String resource;
+	static String mucDomain;
 	static String host;
-	static String serviceName;
+	static String username;
 	static String password;
 	static String installationId;
 	static String logTag = "XMPPService";
@@ -111,7 +111,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	public boolean reconnectLimitReached;
 	private int retryCount;
 	private boolean ownVCardPending;
-	private XMPPServiceClosure22 connectTask;
+	private ConnectTask connectTask;
 	private final LocalBinder binder = new LocalBinder();
 	private final LinkedBlockingDeque<String[]> vCardQueue = new LinkedBlockingDeque<>();
 	private final Runnable vCardWorker = new Runnable() {
@@ -179,12 +179,66 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 			return false;
 		}
 
-		public void loadVCard2(String jid, boolean block, BackgroundTask.ResultCallback callback) {
-			new XMPPServiceClosure19(XMPPService.this, callback, jid, block).start();
+		public void setContactBlocked(String jid, boolean block, BackgroundTask.ResultCallback callback) {
+			new BlockContactTask(XMPPService.this, callback, jid, block).start();
 		}
 
 		public void syncContactBook() {
-			new XMPPServiceClosure24(XMPPService.this).executeOn(ChatUtils.syncQueue);
+			new ContactBookSyncTask(XMPPService.this).executeOn(ChatUtils.syncQueue);
+		}
+	}
+
+	public static final class VCardUpdateTask extends BackgroundTask {
+		final XMPPService service;
+		final Contact contact;
+		final boolean publish;
+		final boolean force;
+		final BackgroundTask.ResultCallback resultCallback;
+
+		public VCardUpdateTask(XMPPService service, BackgroundTask.ResultCallback resultCallback, Contact contact, boolean publish,
+				BackgroundTask.ResultCallback mResultCallback) {
+			super(resultCallback);
+			this.service = service;
+			this.contact = contact;
+			this.publish = publish;
+			this.force = true;
+			this.resultCallback = mResultCallback;
+		}
+
+		@Override
+		protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException {
+			if (this.service.updateVCard(this.contact, this.publish, this.force)) {
+				this.resultCallback.onSuccess("");
+			} else {
+				this.resultCallback.onError(new Exception("Error setting avatar"));
+			}
+			return null;
+		}
+	}
+
+	public static final class TypingStatusTask extends BackgroundTask {
+		final XMPPService service;
+		final String jid;
+		final boolean typing;
+
+		public TypingStatusTask(XMPPService service, String jid, boolean typing) {
+			this.service = service;
+			this.jid = jid;
+			this.typing = typing;
+		}
+
+		@Override
+		protected final Object compute() throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException, InterruptedException, SmackException, IOException, XMPPException {
+			try {
+				TypingStatusIQ iq = new TypingStatusIQ(this.jid, this.typing?TypingStatusIQ.TypingStatusType.typing:TypingStatusIQ.TypingStatusType.chat);
+				if(XMPPService.isConnectedAndAuthenticated()) {
+					XMPPService.connection.sendStanza(iq);
+				}
+			} catch (Exception e) {
+				App.reportException(e);
+			}
+
+			return null;
 		}
 	}
 
@@ -225,26 +279,26 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		send(new PrizeDrawStatusIQ());
 	}
 
-	public static void sendAtRequest() {
+	public static void requestTiersConfig() {
 		send(new TiersConfigIQ());
 	}
 
-	public static void sendAgRequest() {
+	public static void requestPoints() {
 		send(new PointsIQ());
 	}
 
-	public static void sendAoRequest() {
+	public static void requestStaticValues() {
 		send(new StaticValuesIQ());
 	}
 
-	public static synchronized void legacyStart() {
+	public static synchronized void sendChattingStarted() {
 		if (!chattingStarted && isConnectedAndAuthenticated()) {
 			chattingStarted = true;
 			send(new ChattingStateIQ(true));
 		}
 	}
 
-	public static synchronized void legacyReset() {
+	public static synchronized void sendChattingStopped() {
 		if (chattingStarted) {
 			chattingStarted = false;
 			send(new ChattingStateIQ(false));
@@ -462,7 +516,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				return;
 			}
 			retryHandler.removeCallbacksAndMessages(null);
-			connectTask = new XMPPServiceClosure22(this, disconnectPrevious, skipMonitoring);
+			connectTask = new ConnectTask(this, disconnectPrevious, skipMonitoring);
 			connectTask.start();
 		}
 	}
@@ -488,7 +542,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				App.reportException(e);
 			}
 		}
-		new XMPPServiceClosure24(this).executeOn(ChatUtils.syncQueue);
+		new ContactBookSyncTask(this).executeOn(ChatUtils.syncQueue);
 		if (ownVCardPending) {
 			publishOwnVCard();
 		}
@@ -567,7 +621,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		ChatUtils.resendUnsentMedia(false);
 		ChatUtils.requestChatStatusesAsync();
 		ChatUtils.sendPendingReceiptsAsync();
-		sendAoRequest();
+		requestStaticValues();
 	}
 
 	public void sendChatItem(ChatItem chatItem) {
@@ -603,7 +657,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 
 	public void sendTypingStatus(String jid, boolean typing) {
 		if (App.isTypingStatusEnabled() && SettingsPrefs.getTypingNotificationsEnabled()) {
-			new XMPPServiceClosure7(this, jid, typing).executeOn(ChatUtils.messageQueue);
+			new TypingStatusTask(this, jid, typing).executeOn(ChatUtils.messageQueue);
 		}
 	}
 
@@ -717,8 +771,8 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	private void handleMessage(Message message) {
 		ArchiveResultExtension archived = message.getExtension("result", "urn:xmpp:mam:tmp");
 		if (archived != null) {
-			saveChatItem(archived.messageId, archived.timestamp, archived.recipient, archived.sender, archived.archiveJid,
-					archived.forwardedMessage, archived.forwardedStanza, archived.forwardedDelay, archived.archiveId, archived.queryId, null);
+			saveChatItem(archived.messageId, archived.from, archived.recipient, archived.type, archived.body,
+					archived.media, archived.description, archived.room, archived.archiveId, archived.stamp, null);
 			return;
 		}
 		if (message.getType() == Message.Type.error) {
@@ -878,7 +932,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	private void publishOwnVCard() {
 		if (isConnectedAndAuthenticated()) {
 			ownVCardPending = false;
-			new XMPPServiceClosure2(this, null, App.getContactByJid(SettingsPrefs.getFullJid()), true, vCardCallback).start();
+			new VCardUpdateTask(this, null, App.getContactByJid(SettingsPrefs.getFullJid()), true, vCardCallback).start();
 		}
 	}
 

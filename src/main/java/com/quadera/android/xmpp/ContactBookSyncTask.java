@@ -1,5 +1,6 @@
 package com.quadera.android.xmpp;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.localytics.android.Localytics;
@@ -24,12 +25,12 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-final class XMPPServiceClosure24
+final class ContactBookSyncTask
   extends BackgroundTask
 {
   final XMPPService service;
 
-  XMPPServiceClosure24(XMPPService service) {
+  ContactBookSyncTask(XMPPService service) {
     super();
     this.service = service;
   }
@@ -72,7 +73,7 @@ final class XMPPServiceClosure24
       contactsToSend.setSent(true);
       try
       {
-        FileOutputStream fileOutputStream = App.getInstance().openFileOutput("oldContactBook", 0);
+        FileOutputStream fileOutputStream = App.getInstance().openFileOutput("oldContactBook", Context.MODE_PRIVATE);
         ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
         objectOutputStream.writeObject(contactsToSend);
         objectOutputStream.close();

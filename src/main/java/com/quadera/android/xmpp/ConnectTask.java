@@ -30,14 +30,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jxmpp.stringprep.XmppStringprepException;
 
-final class XMPPServiceClosure22
+final class ConnectTask
   extends BackgroundTask
 {
   final XMPPService service;
   final boolean disconnectPrevious;
   final boolean skipMonitoring;
 
-  XMPPServiceClosure22(XMPPService service, boolean disconnectPrevious, boolean skipMonitoring) {
+  ConnectTask(XMPPService service, boolean disconnectPrevious, boolean skipMonitoring) {
     super();
     this.service = service;
     this.disconnectPrevious = disconnectPrevious;
@@ -66,19 +66,19 @@ final class XMPPServiceClosure22
       if (XMPPService.connection == null)
       {
         XMPPService.xmppDomain = SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
-        XMPPService.resource = SettingsPrefs.getMucDomain();
+        XMPPService.mucDomain = SettingsPrefs.getMucDomain();
         XMPPService.port = App.getXmppPort();
         XMPPService.host = App.getXmppHost();
-        XMPPService.serviceName = SettingsPrefs.getStringPref("registration_jid", null);
+        XMPPService.username = SettingsPrefs.getStringPref("registration_jid", null);
         XMPPService.password = SettingsPrefs.getStringPref("registration_pass", null);
-        if (!TextUtils.isEmpty(XMPPService.serviceName))
+        if (!TextUtils.isEmpty(XMPPService.username))
         {
           XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
         		  .setResource(XMPPService.installationId)
         		  .setSendPresence(true)
         		  .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
         		  .setCompressionEnabled(SettingsPrefs.getBooleanPref("compression_enabled", true))
-        		  .setUsernameAndPassword(XMPPService.serviceName, XMPPService.password)
+        		  .setUsernameAndPassword(XMPPService.username, XMPPService.password)
         		  .setHost(XMPPService.host)
         		  .setPort(XMPPService.port)
         		  .setServiceName(XMPPService.xmppDomain);
@@ -132,8 +132,7 @@ final class XMPPServiceClosure22
               });
           
           
-          XMPPTCPConnectionConfiguration configuration = builder.build();
-          XMPPService.connection = new XmppConnection(configuration);
+          XMPPService.connection = new XmppConnection(builder.build());
           Logger.debug(XMPPService.logTag, "connect, new connection=" + XMPPService.connection);
           XMPPService.connection.addSyncStanzaListener(XMPPService.instance, new StanzaFilter()
           {
@@ -143,11 +142,9 @@ final class XMPPServiceClosure22
             }
           });
           XMPPService.connection.setUseStreamManagement(true);
-          XmppConnection newConnection = XMPPService.connection;
-          newConnection.setUseStreamManagement(true);
-          newConnection.setUseStreamManagementResumption(true);
+          XMPPService.connection.setUseStreamManagementResumption(true);
           XMPPService.connection.addConnectionListener(XMPPService.instance);
-          Logger.log("Created new connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
+          Logger.log("Created new connection during connecting procedure " + XMPPService.username + "@" + XMPPService.xmppDomain);
         }
         else
         {
@@ -157,7 +154,7 @@ final class XMPPServiceClosure22
       else
       {
         Logger.debug(XMPPService.logTag, "Forcing connection on connection=" + XMPPService.connection);
-        Logger.log("Used existing connection during connecting procedure " + XMPPService.serviceName + "@" + XMPPService.xmppDomain);
+        Logger.log("Used existing connection during connecting procedure " + XMPPService.username + "@" + XMPPService.xmppDomain);
       }
       XMPPService.wasReady = XMPPService.ready;
       XMPPService.ready = true;
@@ -166,8 +163,8 @@ final class XMPPServiceClosure22
       if (!XMPPService.connection.isAuthenticated()) {
         XMPPService.connection.login();
       }
-      boolean wasSuccessful = XMPPService.connection.streamWasResumed();
-      if (!wasSuccessful)
+      boolean resumed = XMPPService.connection.streamWasResumed();
+      if (!resumed)
       {
         PingManager.getInstanceFor(XMPPService.connection).setPingInterval(60);
         PingManager.getInstanceFor(XMPPService.connection).registerPingFailedListener(XMPPService.instance);
@@ -191,7 +188,7 @@ final class XMPPServiceClosure22
         {
           XMPPService.connectionLock.notifyAll();
         }
-        if (wasSuccessful)
+        if (resumed)
         {
           ChatUtils.resendUnsentMedia(true);
           service.onStreamResumed();
