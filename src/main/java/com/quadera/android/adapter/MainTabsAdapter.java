@@ -7,12 +7,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.devspark.robototextview.widget.RobotoTextView;
 import com.quadera.android.App;
@@ -240,5 +242,29 @@ public final class MainTabsAdapter extends FragmentPagerAdapter {
                 ((RobotoTextView)ticketsSwitcher.getCurrentView()).setTextColor(context.getResources().getColorStateList(R.color.tab_tickets_background));
             }
         }, 1000);
+    }
+
+    public static final class TicketCountViewFactory implements ViewSwitcher.ViewFactory {
+
+        final MainTabsAdapter adapter;
+        final Context context;
+
+        public TicketCountViewFactory(MainTabsAdapter adapter, Context context) {
+            this.adapter = adapter;
+            this.context = context;
+        }
+
+        @Override
+        public final View makeView() {
+
+            RobotoTextView t = new RobotoTextView(context);
+            com.devspark.robototextview.util.RobotoTextViewUtils.setTypeface(t, com.devspark.robototextview.util.RobotoTypefaceManager.obtainTypeface(context, 6));
+
+            t.setTextAppearance(context, R.style.Text_Body5);
+            t.setGravity(Gravity.CENTER);
+
+            t.setTextColor(context.getResources().getColorStateList(R.color.tab_tickets_background_changed));
+            return t;
+        }
     }
 }
