@@ -25,7 +25,7 @@ import com.quadera.android.fragment.InfoTextFragment;
 import com.quadera.android.fragment.PhoneNumberFragment;
 import com.quadera.android.fragment.SmsVerificationFragment;
 import com.quadera.android.fragment.UserDetailsFragment;
-import com.quadera.android.holder.EmptyHolder;
+import com.quadera.android.holder.RegisteredEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.RegisterComplete;
 import com.quadera.android.model.StaticValues;
@@ -97,7 +97,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
 
             App.saveContact(contact);
 
-            App.getEventBus().postSticky(new EmptyHolder());
+            App.getEventBus().postSticky(new RegisteredEvent());
             activity.startService(new Intent(activity, XMPPService.class).setAction("Registration"));
             
             // Friends Invited multiplier

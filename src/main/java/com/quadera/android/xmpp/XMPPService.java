@@ -15,7 +15,7 @@ import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactsChangedEvent;
 import com.quadera.android.holder.DaoHolder;
-import com.quadera.android.holder.EmptyHolder;
+import com.quadera.android.holder.RegisteredEvent;
 import com.quadera.android.holder.EmptyHolderB;
 import com.quadera.android.holder.ErrorHolder;
 import com.quadera.android.holder.FacebookLoginHolder;
@@ -864,7 +864,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		Logger.log(logTag, "Push registration failed, the push id will be sent after the next registration");
 	}
 
-	public void onEvent(EmptyHolder registered) {
+	public void onEvent(RegisteredEvent registered) {
 		App.getEventBus().removeStickyEvent(registered);
 		ownVCardPending = true;
 		reconnect(true);
