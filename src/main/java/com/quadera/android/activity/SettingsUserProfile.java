@@ -22,7 +22,7 @@ import com.facebook.AccessToken;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.EmptyHolderB;
+import com.quadera.android.holder.OwnProfileChangedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.MediaCache;
@@ -76,7 +76,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
         MediaCache.updateAvatarAsync(me, false, null);
         App.clearImageCacheDelayed(handler2);
 
-        App.getEventBus().post(new EmptyHolderB());
+        App.getEventBus().post(new OwnProfileChangedEvent());
 
         super.onBackPressed();
     }

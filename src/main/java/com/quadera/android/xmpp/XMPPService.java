@@ -16,7 +16,7 @@ import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactsChangedEvent;
 import com.quadera.android.holder.DaoHolder;
 import com.quadera.android.holder.RegisteredEvent;
-import com.quadera.android.holder.EmptyHolderB;
+import com.quadera.android.holder.OwnProfileChangedEvent;
 import com.quadera.android.holder.ErrorHolder;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
@@ -870,7 +870,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		reconnect(true);
 	}
 
-	public void onEvent(EmptyHolderB ownProfileChanged) {
+	public void onEvent(OwnProfileChangedEvent ownProfileChanged) {
 		ownVCardPending = true;
 		publishOwnVCard();
 	}
