@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.EmptyHolderC;
+import com.quadera.android.holder.ProgressCancelledEvent;
 
 public class ProgressDialogFragment extends DialogFragment {
 
@@ -111,7 +111,7 @@ public class ProgressDialogFragment extends DialogFragment {
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 App.getWsClient().cancelAll(activity);
-                App.getEventBus().post(new EmptyHolderC());
+                App.getEventBus().post(new ProgressCancelledEvent());
             }
             return false;
         }
