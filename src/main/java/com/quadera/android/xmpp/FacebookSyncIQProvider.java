@@ -3,7 +3,7 @@ package com.quadera.android.xmpp;
 import android.text.TextUtils;
 
 import com.quadera.android.App;
-import com.quadera.android.holder.EmptyHolderI;
+import com.quadera.android.holder.FacebookSyncStatusEvent;
 import com.quadera.android.util.FacebookUtils;
 import com.quadera.android.util.Logger;
 import com.quadera.android.util.SettingsPrefs;
@@ -43,7 +43,7 @@ public final class FacebookSyncIQProvider extends IQProvider {
 					if (removed != null && removed.equalsIgnoreCase("true")) {
 						FacebookUtils.logout();
 					}
-			        App.getEventBus().post(new EmptyHolderI());
+			        App.getEventBus().post(new FacebookSyncStatusEvent());
 				}
 				break;
 			}

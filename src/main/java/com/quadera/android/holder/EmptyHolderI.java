@@ -1,3 +1,0 @@
-package com.quadera.android.holder;
-
-public final class EmptyHolderI {}

@@ -1,0 +1,3 @@
+package com.quadera.android.holder;
+
+public final class FacebookSyncStatusEvent {}
