@@ -24,7 +24,7 @@ import com.quadera.android.App;
 import com.quadera.android.AppConstants;
 import com.quadera.android.R;
 import com.quadera.android.activity.Chat;
-import com.quadera.android.holder.IntFlag;
+import com.quadera.android.holder.RequestsIdleEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.JidUtils;
 import com.quadera.android.util.SettingsPrefs;
@@ -214,24 +214,24 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
         super.onDestroy();
     }
 
-    public void onEventMainThread(IntFlag event) {
-        switch(event.count) {
+    public void onEventMainThread(RequestsIdleEvent event) {
+        switch(event.requestType) {
             case AppConstants.KindFlags.kindOne:
-                if(event.enabled) {
+                if(event.idle) {
                     ProgressDialogFragment.hideProgress(this);
                 } else {
                     ProgressDialogFragment.showProgress(this);
                 }
                 break;
             case AppConstants.KindFlags.kindTwo:
-                if(event.enabled) {
+                if(event.idle) {
                     this.setProgressBarIndeterminateVisibility(false);
                 } else {
                     this.setProgressBarIndeterminateVisibility(true);
                 }
                 break;
             case AppConstants.KindFlags.kindFour:
-                if(event.enabled) {
+                if(event.idle) {
                     this.animating = false;
                     this.handler.removeCallbacks(this.animationTask);
                     this.offset = 0;

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.quadera.android.App;
 import com.quadera.android.AppConstants.KindFlags;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.IntFlag;
+import com.quadera.android.holder.RequestsIdleEvent;
 import com.quadera.android.holder.RefreshRequest;
 import com.quadera.android.util.Logger;
 
@@ -68,36 +68,36 @@ public class BaseApiClient {
             if (decrement) {
                 if (firstTypeCount.decrementAndGet() <= 0) {
                     firstTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindOne, true));
                 }
             } else {
                 firstTypeCount.incrementAndGet();
                 if (firstTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindOne, false));
                 }
             }
         } else if (requestType == KindFlags.kindTwo) {
             if (decrement) {
                 if (secondTypeCount.decrementAndGet() <= 0) {
                     secondTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindTwo, true));
                 }
             } else {
                 secondTypeCount.incrementAndGet();
                 if (secondTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindTwo, false));
                 }
             }
         } else if (requestType == KindFlags.kindFour) {
             if (decrement) {
                 if (thirdTypeCount.decrementAndGet() <= 0) {
                     thirdTypeCount.set(0);
-                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindFour, true));
                 }
             } else {
                 thirdTypeCount.incrementAndGet();
                 if (thirdTypeCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
+                    App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindFour, false));
                 }
             }
         }
@@ -146,17 +146,17 @@ public class BaseApiClient {
                 if (request.requestType == KindFlags.kindOne) {
                     if (firstTypeCount.decrementAndGet() <= 0) {
                         firstTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+                        App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindOne, true));
                     }
                 } else if (request.requestType == KindFlags.kindTwo) {
                     if (secondTypeCount.decrementAndGet() <= 0) {
                         secondTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+                        App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindTwo, true));
                     }
                 } else if (request.requestType == KindFlags.kindFour) {
                     if (thirdTypeCount.decrementAndGet() <= 0) {
                         thirdTypeCount.set(0);
-                        App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+                        App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindFour, true));
                     }
                 }
             }
@@ -183,21 +183,21 @@ public class BaseApiClient {
     private synchronized void publishCounterStates() {
         if (firstTypeCount.get() <= 0) {
             firstTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindOne, true));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindOne, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindOne, false));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindOne, false));
         }
         if (secondTypeCount.get() <= 0) {
             secondTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, true));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindTwo, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindTwo, false));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindTwo, false));
         }
         if (thirdTypeCount.get() <= 0) {
             thirdTypeCount.set(0);
-            App.getEventBus().post(new IntFlag(KindFlags.kindFour, true));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindFour, true));
         } else {
-            App.getEventBus().post(new IntFlag(KindFlags.kindFour, false));
+            App.getEventBus().post(new RequestsIdleEvent(KindFlags.kindFour, false));
         }
     }
 }
