@@ -52,7 +52,7 @@ import com.quadera.android.holder.ContactWrapper;
 import com.quadera.android.holder.DaoHolder;
 import com.quadera.android.holder.DaoWrapper;
 import com.quadera.android.holder.MessagesHiddenHolder;
-import com.quadera.android.holder.NamedFlag;
+import com.quadera.android.holder.TypingStatusEvent;
 import com.quadera.android.holder.StringCacheSet;
 import com.quadera.android.holder.UploadProgressHolder;
 import com.quadera.android.model.ChatDialog;
@@ -962,8 +962,8 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         }
     }
 
-    public void onEventMainThread(NamedFlag event) {
-        if (jid.equals(XmppStringUtils.parseBareJid(event.name))) {
+    public void onEventMainThread(TypingStatusEvent event) {
+        if (jid.equals(XmppStringUtils.parseBareJid(event.jid))) {
             updateTyping();
         }
     }

@@ -3,7 +3,7 @@ package com.quadera.android.xmpp;
 import android.text.TextUtils;
 
 import com.quadera.android.App;
-import com.quadera.android.holder.NamedFlag;
+import com.quadera.android.holder.TypingStatusEvent;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.Logger;
 
@@ -50,7 +50,7 @@ public final class TypingStatusIQProvider extends IQProvider {
         if (!TextUtils.isEmpty(senderJid)) {
             boolean isTyping = tiersConfigIQ.type.equals(TypingStatusIQ.TypingStatusType.typing);
             ChatUtils.setLastTypingTime(senderJid, isTyping ? Long.valueOf(System.currentTimeMillis()) : null);
-            App.getEventBus().post(new NamedFlag(senderJid, isTyping));
+            App.getEventBus().post(new TypingStatusEvent(senderJid, isTyping));
         }
         return tiersConfigIQ;
     }
