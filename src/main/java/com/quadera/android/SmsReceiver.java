@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import com.quadera.android.holder.StringPair;
+import com.quadera.android.holder.SmsCodeReceivedEvent;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 for (int n = 0; n < pdus.length; ++n) {
                     SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[n]);
                     if (sms.getDisplayOriginatingAddress().toLowerCase(Locale.ENGLISH).contains("quadera")) {
-                        App.getEventBus().postSticky(new StringPair(sms.getDisplayMessageBody().split(" ")[0], sms.getDisplayOriginatingAddress()));
+                        App.getEventBus().postSticky(new SmsCodeReceivedEvent(sms.getDisplayMessageBody().split(" ")[0], sms.getDisplayOriginatingAddress()));
                     }
                 }
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.activity.Registration;
 import com.quadera.android.base.BaseFragment;
-import com.quadera.android.holder.StringPair;
+import com.quadera.android.holder.SmsCodeReceivedEvent;
 
 public final class SmsVerificationFragment extends BaseFragment implements View.OnClickListener {
 
@@ -26,9 +26,9 @@ public final class SmsVerificationFragment extends BaseFragment implements View.
         return view;
     }
 
-    public void onEventMainThread(StringPair sms) {
+    public void onEventMainThread(SmsCodeReceivedEvent sms) {
         App.getEventBus().removeStickyEvent(sms);
-        codeInput.setText(sms.key);
+        codeInput.setText(sms.code);
     }
 
     @Override
