@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadera.android.activity.Registration;
-import com.quadera.android.holder.IndexedLabel;
+import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.util.SettingsPrefs;
 import com.quadera.android.xmpp.XMPPService;
 import com.quadera.server.StandIns;
@@ -109,14 +109,14 @@ public final class TestSupport {
 	}
 
 	/** Runs XMPPService and waits for a connection state past "connecting". */
-	public static IndexedLabel connect() throws Exception {
-		App.getEventBus().removeStickyEvent(IndexedLabel.class);
+	public static ConnectionStatusEvent connect() throws Exception {
+		App.getEventBus().removeStickyEvent(ConnectionStatusEvent.class);
 		runXmppService();
 		waitFor("the connection", () -> {
-			IndexedLabel label = App.getEventBus().getStickyEvent(IndexedLabel.class);
-			return label != null && label.index > 3;
+			ConnectionStatusEvent label = App.getEventBus().getStickyEvent(ConnectionStatusEvent.class);
+			return label != null && label.status > 3;
 		});
-		return App.getEventBus().getStickyEvent(IndexedLabel.class);
+		return App.getEventBus().getStickyEvent(ConnectionStatusEvent.class);
 	}
 
 	private static JsonObject post(String path, JsonObject body) throws Exception {

@@ -30,7 +30,7 @@ import com.quadera.android.adapter.MainTabsAdapter;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.fragment.ContactsFragment;
 import com.quadera.android.holder.AccessTokenInvalidatedHolder;
-import com.quadera.android.holder.IndexedLabel;
+import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.model.ChatListAd;
 import com.quadera.android.model.Points;
 import com.quadera.android.model.PrizeDrawStatus;
@@ -196,7 +196,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                 }
             });
 
-            App.getEventBus().getStickyEvent(IndexedLabel.class);
+            App.getEventBus().getStickyEvent(ConnectionStatusEvent.class);
             App.getEventBus().getStickyEvent(PrizeDrawStatus.class);
 
             // Ask for contacts access unless a rationale should be shown first
@@ -265,41 +265,41 @@ public class Home extends BaseTitleActivity implements ServiceConnection
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(IndexedLabel label)
+    public void onEventMainThread(ConnectionStatusEvent label)
     {
-        if (label.index == 2)
+        if (label.status == 2)
         {
             connectionIndicator.setText(getString(R.string.no_connecting));
             connectionIndicator.setVisibility(View.VISIBLE);
             connectionIndicatorLayout.setVisibility(View.VISIBLE);
         }
-        else if (label.index == 3)
+        else if (label.status == 3)
         {
             connectionIndicator.setText(getString(R.string.connecting));
             connectionIndicator.setVisibility(View.VISIBLE);
             connectionIndicatorLayout.setVisibility(View.VISIBLE);
         }
-        else if (label.index == 5)
+        else if (label.status == 5)
         {
             startActivity(new Intent(this, AccountIsLocked.class));
             finish();
         }
-        else if (label.index == 6)
+        else if (label.status == 6)
         {
             startActivity(new Intent(this, AccountIsLocked.class));
             finish();
         }
-        else if (label.index == 7)
+        else if (label.status == 7)
         {
             startActivity(new Intent(this, AccountRegisterOtherDevice.class));
             finish();
         }
-        else if (label.index == 8)
+        else if (label.status == 8)
         {
             startActivity(new Intent(this, VersionOutDate.class));
             finish();
         }
-        else if (label.index == 9)
+        else if (label.status == 9)
         {
             App.getEventBus().removeStickyEvent(label);
             AppUtils.clearAppData();

@@ -20,7 +20,7 @@ import com.quadera.android.holder.OwnProfileChangedEvent;
 import com.quadera.android.holder.ErrorHolder;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
-import com.quadera.android.holder.IndexedLabel;
+import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.holder.NotificationMapEntry;
 import com.quadera.android.holder.StringListHolder;
 import com.quadera.android.holder.UriHolder;
@@ -420,7 +420,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if ("NetworkStateReceiver".equals(action) && !intent.getBooleanExtra("isConnected", false)) {
 			Logger.log(logTag, "Network lost, connectivity type " + intent.getIntExtra("connectivityType", -1));
 			retryHandler.removeCallbacksAndMessages(null);
-			App.getEventBus().postSticky(new IndexedLabel(2, "Waiting for network"));
+			App.getEventBus().postSticky(new ConnectionStatusEvent(2, "Waiting for network"));
 		} else if (!isConnectedAndAuthenticated()) {
 			connect(false, true);
 		}
@@ -451,7 +451,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				}
 			}.start();
 		}
-		App.getEventBus().postSticky(new IndexedLabel(1, "Disconnected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(1, "Disconnected"));
 		instance = null;
 		super.onDestroy();
 	}
@@ -511,7 +511,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	void scheduleReconnect(long delay) {
-		App.getEventBus().postSticky(new IndexedLabel(2, "Not connected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(2, "Not connected"));
 		if (delay < 0L) {
 			Logger.log("Reconnect limit reached, waiting for the app or the network.");
 			return;
@@ -895,7 +895,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	@Override
 	public void connectionClosed() {
 		Logger.log("XMPP connection closed.");
-		App.getEventBus().postSticky(new IndexedLabel(1, "Disconnected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(1, "Disconnected"));
 	}
 
 	@Override

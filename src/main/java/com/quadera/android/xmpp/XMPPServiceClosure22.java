@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quadera.android.App;
 import com.quadera.android.NetworkStateReceiver;
 import com.quadera.android.base.BackgroundTask;
-import com.quadera.android.holder.IndexedLabel;
+import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.Logger;
 import com.quadera.android.util.SettingsPrefs;
@@ -62,7 +62,7 @@ final class XMPPServiceClosure22
           XMPPService.connection.instantShutdown();
         }
       }
-      App.getEventBus().postSticky(new IndexedLabel(3, "Connecting..."));
+      App.getEventBus().postSticky(new ConnectionStatusEvent(3, "Connecting..."));
       if (XMPPService.connection == null)
       {
         XMPPService.xmppDomain = SettingsPrefs.getStringPref("xmpp_domain", "xmpp.example");
@@ -184,7 +184,7 @@ final class XMPPServiceClosure22
       {
         SettingsPrefs.putBooleanPref("compression_enabled", XMPPService.connection.isUsingCompression());
         Logger.log("App successfully connected.");
-        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
+        App.getEventBus().postSticky(new ConnectionStatusEvent(4, "Connected & authenticated" + (XMPPService.connection.isUsingCompression() ? ", compressed" : "")));
         service.retryHandler.removeCallbacksAndMessages(null);
         service.onConnected();
         synchronized (XMPPService.connectionLock)
@@ -214,19 +214,19 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is blocked (account-disabled");
           }
-          App.getEventBus().postSticky(new IndexedLabel(5, "User is blocked"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(5, "User is blocked"));
           handled = true;
         }
         if (e.getMessage().contains("user-retired"))
         {
           Logger.log("Error: Account is retired");
-          App.getEventBus().postSticky(new IndexedLabel(6, "Account is retired"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(6, "Account is retired"));
           handled = true;
         }
         if (e.getMessage().contains("not-authorized"))
         {
           Logger.log("Error: Invalid user or pass (not-authorized)");
-          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(7, "Invalid user or pass"));
           handled = true;
         }
         if ((e.getMessage().contains("credentials-expired")) || (e.getMessage().contains("user-deleted")))
@@ -236,7 +236,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: User is deleted (user-deleted)");
           }
-          App.getEventBus().postSticky(new IndexedLabel(9, "User is deleted"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(9, "User is deleted"));
           handled = true;
         }
         if ((e.getMessage().contains("bad-auth")) || (e.getMessage().contains("invalid-authzid")))
@@ -246,7 +246,7 @@ final class XMPPServiceClosure22
           } else {
             Logger.log("Error: Invalid user or pass (invalid-authzid)");
           }
-          App.getEventBus().postSticky(new IndexedLabel(7, "Invalid user or pass (bad-auth)"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(7, "Invalid user or pass (bad-auth)"));
           handled = true;
         }
         if (!handled) {
@@ -277,7 +277,7 @@ final class XMPPServiceClosure22
       {
         Logger.debug(XMPPService.logTag, "AlreadyLoggedInException: " + e.getMessage());
         e.printStackTrace();
-        App.getEventBus().postSticky(new IndexedLabel(4, "Connected & authenticated"));
+        App.getEventBus().postSticky(new ConnectionStatusEvent(4, "Connected & authenticated"));
       }
     }
     catch (SmackException e)
@@ -292,7 +292,7 @@ final class XMPPServiceClosure22
         if (e.getMessage().contains("incorrect-version"))
         {
           XMPPService.connection.disconnect();
-          App.getEventBus().postSticky(new IndexedLabel(8, "Incorrect version"));
+          App.getEventBus().postSticky(new ConnectionStatusEvent(8, "Incorrect version"));
         }
         else
         {

@@ -73,7 +73,7 @@ public class AccountStatesTest {
 		TestSupport.register(phone);
 		SettingsPrefs.putStringPref("registration_pass", pass);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		assertEquals(7, TestSupport.connect().index);
+		assertEquals(7, TestSupport.connect().status);
 		TestSupport.waitFor("the other device screen", () -> home.isFinishing());
 		Intent other = shadowOf(home).getNextStartedActivity();
 		assertEquals(AccountRegisterOtherDevice.class.getName(), other.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class AccountStatesTest {
 		XMPPService.getInstance().onDestroy();
 		TestSupport.register(phone);
 		Robolectric.buildActivity(Home.class).setup();
-		assertEquals("registering here again connects", 4, TestSupport.connect().index);
+		assertEquals("registering here again connects", 4, TestSupport.connect().status);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class AccountStatesTest {
 		Home home = homeWithState("+447700900230", null);
 		TestSupport.servers().config("min_version", "2");
 		try {
-			assertEquals(8, TestSupport.connect().index);
+			assertEquals(8, TestSupport.connect().status);
 		} finally {
 			TestSupport.servers().config("min_version", "1");
 		}
@@ -105,7 +105,7 @@ public class AccountStatesTest {
 	@Test
 	public void deletedAccountWipesLocalData() throws Exception {
 		Home home = homeWithState("+447700900240", "user-deleted");
-		assertEquals(9, TestSupport.connect().index);
+		assertEquals(9, TestSupport.connect().status);
 		TestSupport.waitFor("the wipe", () -> home.isFinishing() && SettingsPrefs.getStringPref("registration_jid", null) == null);
 		assertEquals(home.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
 	}
@@ -113,7 +113,7 @@ public class AccountStatesTest {
 	@Test
 	public void deletingMyAccountRemovesItOnTheServer() throws Exception {
 		Home home = homeWithState("+447700900250", null);
-		assertEquals(4, TestSupport.connect().index);
+		assertEquals(4, TestSupport.connect().status);
 		SettingsControler settings = Robolectric.buildActivity(SettingsControler.class,
 				new Intent(home, SettingsControler.class).putExtra("settings_fragment_key", 0)).setup().get();
 		settings.findViewById(R.id.btDeleteAccount).performClick();

@@ -124,7 +124,7 @@ public class RegistrationTest {
 
 		Home started = Robolectric.buildActivity(Home.class, home).setup().get();
 		assertNull("Play services available: no fix dialog", dialog(started, "FIX_PLAY_SERVICES"));
-		assertEquals(4, TestSupport.connect().index);
+		assertEquals(4, TestSupport.connect().status);
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class RegistrationTest {
 		assertEquals("fb-103", TestSupport.servers().facebook("+447700900103")[0]);
 		assertEquals("token-103", TestSupport.servers().facebook("+447700900103")[1]);
 		Robolectric.buildActivity(Home.class).setup();
-		assertEquals(4, TestSupport.connect().index);
+		assertEquals(4, TestSupport.connect().status);
 		TestSupport.waitFor("the profile", () -> String.valueOf(TestSupport.servers().vcard("+447700900103")).contains("<colourCode>" + colour + "</colourCode>"));
 		String card = TestSupport.servers().vcard("+447700900103");
 		assertTrue(card, card.contains("<NICKNAME>Ada</NICKNAME>") && card.contains("<BINVAL>"));

@@ -107,7 +107,7 @@ public class SettingsJobsTest {
 	public void facebookTokenIsSentToTheServerAndRevokedWhenInvalidated() throws Exception {
 		TestSupport.register("+447700900302");
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		assertEquals(4, TestSupport.connect().index);
+		assertEquals(4, TestSupport.connect().status);
 		AccessToken.setCurrentAccessToken(new AccessToken("token-302", "app", "fb-302", Arrays.asList("public_profile", "user_friends"),
 				null, null, null, null));
 		TestSupport.waitFor("the token on the server", () -> TestSupport.servers().facebook("+447700900302")[1] != null);
