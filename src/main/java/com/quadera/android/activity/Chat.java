@@ -49,7 +49,7 @@ import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactWrapper;
-import com.quadera.android.holder.DaoHolder;
+import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.DaoWrapper;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.TypingStatusEvent;
@@ -942,8 +942,8 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         return false;
     }
 
-    public void onEventMainThread(DaoHolder event) {
-        if (jid.equals(event.dao.jid)) {
+    public void onEventMainThread(ChatItemReceivedEvent event) {
+        if (jid.equals(event.chatItem.jid)) {
             load(true);
         }
     }

@@ -19,7 +19,7 @@ import com.quadera.android.adapter.ChatsRecycledViewAdapter;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseFragment;
 import com.quadera.android.dao.ChatListEntry;
-import com.quadera.android.holder.DaoHolder;
+import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.DaoWrapper;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.TokenHolder;
@@ -133,7 +133,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         refresh();
     }
 
-    public void onEventMainThread(DaoHolder event) {
+    public void onEventMainThread(ChatItemReceivedEvent event) {
         refresh();
     }
 

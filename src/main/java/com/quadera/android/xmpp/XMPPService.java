@@ -14,7 +14,7 @@ import com.quadera.android.R;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactsChangedEvent;
-import com.quadera.android.holder.DaoHolder;
+import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.RegisteredEvent;
 import com.quadera.android.holder.OwnProfileChangedEvent;
 import com.quadera.android.holder.ErrorHolder;
@@ -801,7 +801,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (!ChatUtils.saveIncomingChatItem(chatItem) || outgoing) {
 			return;
 		}
-		App.getEventBus().post(new DaoHolder(chatItem));
+		App.getEventBus().post(new ChatItemReceivedEvent(chatItem));
 		if (operation != null) {
 			MediaCache.queueDownload(chatJid, messageId, operation, false);
 		}
