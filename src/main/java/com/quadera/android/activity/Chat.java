@@ -50,7 +50,7 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactWrapper;
 import com.quadera.android.holder.ChatItemReceivedEvent;
-import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.TypingStatusEvent;
 import com.quadera.android.holder.StringCacheSet;
@@ -948,8 +948,8 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         }
     }
 
-    public void onEventMainThread(DaoWrapper event) {
-        if (jid.equals(event.dao.jid)) {
+    public void onEventMainThread(ChatItemArchivedEvent event) {
+        if (jid.equals(event.chatItem.jid)) {
             load(false);
         }
     }

@@ -20,7 +20,7 @@ import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseFragment;
 import com.quadera.android.dao.ChatListEntry;
 import com.quadera.android.holder.ChatItemReceivedEvent;
-import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.TokenHolder;
 import com.quadera.android.model.StaticValues;
@@ -137,7 +137,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         refresh();
     }
 
-    public void onEventMainThread(DaoWrapper event) {
+    public void onEventMainThread(ChatItemArchivedEvent event) {
         refresh();
     }
 }

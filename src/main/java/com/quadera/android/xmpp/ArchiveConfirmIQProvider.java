@@ -9,7 +9,7 @@ import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.ChatListEntry;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.dao.QuaderaChatListEntryDao;
-import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.Logger;
 import com.quadera.android.util.SettingsPrefs;
@@ -90,7 +90,7 @@ public final class ArchiveConfirmIQProvider extends IQProvider {
 						SettingsPrefs.putLongPref("chat_recover_archive_id", Long.parseLong(archivedId));
 					}
 				}
-				App.getEventBus().post(new DaoWrapper(chatItem));
+				App.getEventBus().post(new ChatItemArchivedEvent(chatItem));
 				long timeStamp = chatItem.timestamp;
 				// throws if the archived id is not numeric
 				Long.parseLong(archivedId);
