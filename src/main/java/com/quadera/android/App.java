@@ -42,7 +42,7 @@ import com.quadera.android.dao.DaoSession;
 import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.holder.AccessTokenChangedHolder;
 import com.quadera.android.holder.AccessTokenInvalidatedHolder;
-import com.quadera.android.holder.ContactHolder;
+import com.quadera.android.holder.ContactHiddenEvent;
 import com.quadera.android.holder.ContactWrapper;
 import com.quadera.android.holder.TextHolder;
 import com.quadera.android.model.Contact;
@@ -760,7 +760,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	                if (c != null && !c.isHidden()) {
 	                    c.setIsHidden(true);
 	                    persistContact(c, true);
-	                    instance.eventBus.postSticky(new ContactHolder(c));
+	                    instance.eventBus.postSticky(new ContactHiddenEvent(c));
 	                }
 	            }
 	        }

@@ -44,7 +44,7 @@ import com.quadera.android.activity.PhoneContactDetails;
 import com.quadera.android.activity.UrlView;
 import com.quadera.android.adapter.ContactsSimpleListAdapter;
 import com.quadera.android.base.BaseFragment;
-import com.quadera.android.holder.ContactHolder;
+import com.quadera.android.holder.ContactHiddenEvent;
 import com.quadera.android.holder.ContactsChangedEvent;
 import com.quadera.android.holder.PhoneContactsListUpdatedEvent;
 import com.quadera.android.holder.TextHolder;
@@ -531,7 +531,7 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         return inflate;
     }
 
-    public final void onEventMainThread(ContactHolder contactHolder) {
+    public final void onEventMainThread(ContactHiddenEvent contactHolder) {
         App.getEventBus().removeStickyEvent(contactHolder);
         if (contactHolder.contact != null && !JidUtils.isExcludedJid(contactHolder.contact.getJid())
                 && (contactHolder.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id

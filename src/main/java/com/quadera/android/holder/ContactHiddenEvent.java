@@ -2,13 +2,13 @@ package com.quadera.android.holder;
 
 import com.quadera.android.model.Contact;
 
-public final class ContactHolder {
+public final class ContactHiddenEvent {
 
 
 	public Contact contact;
 
 
-	public ContactHolder(Contact contact) {
+	public ContactHiddenEvent(Contact contact) {
 
 		this.contact = contact;
 	}
