@@ -43,7 +43,7 @@ import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.holder.AccessTokenChangedHolder;
 import com.quadera.android.holder.AccessTokenInvalidatedHolder;
 import com.quadera.android.holder.ContactHiddenEvent;
-import com.quadera.android.holder.ContactWrapper;
+import com.quadera.android.holder.ContactSavedEvent;
 import com.quadera.android.holder.TextHolder;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
@@ -593,7 +593,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
 
         if (notify) {
-            instance.eventBus.postSticky(new ContactWrapper(c));
+            instance.eventBus.postSticky(new ContactSavedEvent(c));
         }
         Logger.log("App", "saveContact leave" + c.getJid() + ", hidden="+c.isHidden() + ", active="+c.isActive() + ", isBlocked=" + c.isBlocked());
     }

@@ -48,7 +48,7 @@ import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.dao.ChatItem;
-import com.quadera.android.holder.ContactWrapper;
+import com.quadera.android.holder.ContactSavedEvent;
 import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
@@ -984,7 +984,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         load(false);
     }
 
-    public void onEventMainThread(ContactWrapper event) {
+    public void onEventMainThread(ContactSavedEvent event) {
         if (jid.equals(event.contact.getJid())) {
             contact = event.contact;
             supportInvalidateOptionsMenu();

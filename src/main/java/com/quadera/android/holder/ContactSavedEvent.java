@@ -2,13 +2,13 @@ package com.quadera.android.holder;
 
 import com.quadera.android.model.Contact;
 
-public final class ContactWrapper {
+public final class ContactSavedEvent {
 
 
 	public Contact contact;
 
 
-	public ContactWrapper(Contact contact) {
+	public ContactSavedEvent(Contact contact) {
 
 		this.contact = contact;
 	}
