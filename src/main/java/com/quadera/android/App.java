@@ -44,7 +44,7 @@ import com.quadera.android.holder.AccessTokenChangedHolder;
 import com.quadera.android.holder.AccessTokenInvalidatedHolder;
 import com.quadera.android.holder.ContactHiddenEvent;
 import com.quadera.android.holder.ContactSavedEvent;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.model.Points;
@@ -747,7 +747,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            ChatUtils.updateChatListEntry(c.getJid(), c.getAvatarBackgroundHtmlColor(), c.getName(), c.getImageLink());
 	            c.setVCardTimeStamp(vCardTimeStamp == null ? "" : vCardTimeStamp);
 	            App.persistContact(c, true);
-	            instance.eventBus.post(new TextHolder(mJid));
+	            instance.eventBus.post(new ContactUpdatedEvent(mJid));
         	}
         }
     }

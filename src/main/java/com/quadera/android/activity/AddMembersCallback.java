@@ -2,7 +2,7 @@ package com.quadera.android.activity;
 
 import com.quadera.android.App;
 import com.quadera.android.base.BackgroundTask;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.MediaCache;
 
@@ -31,7 +31,7 @@ final class AddMembersCallback implements BackgroundTask.ResultCallback {
 			
 			public final void run()
 			{
-				App.getEventBus().post(new TextHolder(task.details.group.getJid()));
+				App.getEventBus().post(new ContactUpdatedEvent(task.details.group.getJid()));
 			}
 			
 		});

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.view.ImageFramesClipping;
 
@@ -38,7 +38,7 @@ public class ContactDetails extends BaseTitleActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.btContactBlock)).setText(contact.isBlocked() ? R.string.contact_details_unblock : R.string.contact_details_block);
 	}
 
-	public void onEventMainThread(TextHolder changed) {
+	public void onEventMainThread(ContactUpdatedEvent changed) {
 		Contact updated = App.getContactByJid(contact.getJid());
 		if (updated != null) {
 			contact = updated;

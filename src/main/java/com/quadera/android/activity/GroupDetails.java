@@ -10,7 +10,7 @@ import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.adapter.ContactGroupAdapter;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
@@ -55,7 +55,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 		adapter.setItems(group.getParticipants());
 	}
 
-	public void onEventMainThread(TextHolder changed) {
+	public void onEventMainThread(ContactUpdatedEvent changed) {
 		Contact updated = App.getContactByJid(group.getJid());
 		if (updated != null) {
 			group = updated;

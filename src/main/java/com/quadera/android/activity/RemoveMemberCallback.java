@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.quadera.android.App;
 import com.quadera.android.base.BackgroundTask;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.MediaCache;
@@ -41,7 +41,7 @@ final class RemoveMemberCallback implements BackgroundTask.ResultCallback {
 		task.details.runOnUiThread(new Runnable() {
 				public final void run()
 				{
-					App.getEventBus().post(new TextHolder(task.details.group.getJid()));
+					App.getEventBus().post(new ContactUpdatedEvent(task.details.group.getJid()));
 				}
 			});
 	}

@@ -47,7 +47,7 @@ import com.quadera.android.base.BaseFragment;
 import com.quadera.android.holder.ContactHiddenEvent;
 import com.quadera.android.holder.ContactsChangedEvent;
 import com.quadera.android.holder.PhoneContactsListUpdatedEvent;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.StaticValues;
 import com.quadera.android.util.FacebookUtils;
@@ -544,9 +544,9 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         }
     }
 
-    public final void onEventMainThread(TextHolder textHolder) {
-        if (!JidUtils.isExcludedJid(textHolder.text)) {
-            Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.text);
+    public final void onEventMainThread(ContactUpdatedEvent textHolder) {
+        if (!JidUtils.isExcludedJid(textHolder.jid)) {
+            Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.jid);
             App.clearImageCacheDelayedAndRun(this.handler, new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
