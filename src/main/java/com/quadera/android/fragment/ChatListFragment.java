@@ -22,7 +22,7 @@ import com.quadera.android.dao.ChatListEntry;
 import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
-import com.quadera.android.holder.TokenHolder;
+import com.quadera.android.holder.ChatListEntryDeletedEvent;
 import com.quadera.android.model.StaticValues;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
@@ -123,7 +123,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void onEventMainThread(TokenHolder event) {
+    public void onEventMainThread(ChatListEntryDeletedEvent event) {
         App.getEventBus().removeStickyEvent(event);
         refresh();
     }

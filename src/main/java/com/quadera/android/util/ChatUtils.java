@@ -25,7 +25,7 @@ import com.quadera.android.holder.MediaResendHolder;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.StringCacheSet;
 import com.quadera.android.holder.TextState;
-import com.quadera.android.holder.TokenHolder;
+import com.quadera.android.holder.ChatListEntryDeletedEvent;
 import com.quadera.android.holder.UploadProgressHolder;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.result.ChatItemsFetchResult;
@@ -839,7 +839,7 @@ public final class ChatUtils {
                     XMPPException.XMPPErrorException, InvalidObjectException, XmppStringprepException,
                     InterruptedException, SmackException, IOException, XMPPException {
                 App.getDaoSession().getQuaderaChatListEntryDao().queryBuilder().where(QuaderaChatListEntryDao.Properties.Jid.eq(jid)).buildDelete().executeDeleteWithoutDetachingEntities();
-                return new TokenHolder(jid);
+                return new ChatListEntryDeletedEvent(jid);
             }
         }.executeOn(chatQueue);
     }
