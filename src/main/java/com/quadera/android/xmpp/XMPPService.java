@@ -23,7 +23,7 @@ import com.quadera.android.holder.FacebookSyncHolder;
 import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.holder.NotificationMapEntry;
 import com.quadera.android.holder.StringListHolder;
-import com.quadera.android.holder.UriHolder;
+import com.quadera.android.holder.PushIdReceivedEvent;
 import com.quadera.android.holder.VCardTimestampList;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.MediaDownloadOperation;
@@ -842,8 +842,8 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		App.getEventBus().post(new ContactsChangedEvent());
 	}
 
-	public void onEvent(UriHolder pushId) {
-		pendingPushId = pushId.uri;
+	public void onEvent(PushIdReceivedEvent pushId) {
+		pendingPushId = pushId.registrationId;
 		if (isConnectedAndAuthenticated()) {
 			new BackgroundTask() {
 				@Override
