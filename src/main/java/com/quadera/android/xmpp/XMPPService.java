@@ -17,7 +17,7 @@ import com.quadera.android.holder.ContactsChangedEvent;
 import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.RegisteredEvent;
 import com.quadera.android.holder.OwnProfileChangedEvent;
-import com.quadera.android.holder.ErrorHolder;
+import com.quadera.android.holder.PushRegistrationFailedEvent;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
 import com.quadera.android.holder.ConnectionStatusEvent;
@@ -860,7 +860,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		NotificationHelper.postNotification(unread.notificationsByChat);
 	}
 
-	public void onEvent(ErrorHolder error) {
+	public void onEvent(PushRegistrationFailedEvent error) {
 		Logger.log(logTag, "Push registration failed, the push id will be sent after the next registration");
 	}
 
