@@ -3,7 +3,7 @@ package com.quadera.android.xmpp;
 import android.text.TextUtils;
 
 import com.quadera.android.App;
-import com.quadera.android.holder.StringListHolder;
+import com.quadera.android.holder.RosterUpdatedEvent;
 import com.quadera.android.holder.VCardTimestampList;
 import com.quadera.android.model.VCardTimestampChangedModel;
 import com.quadera.android.util.JidUtils;
@@ -94,7 +94,7 @@ public final class QBurstRosterProvider extends IQProvider {
                                 App.getEventBus().postSticky(vCardTimestampList);
                             }
                             if (arrayList.size() > 0) {
-                                App.getEventBus().postSticky(new StringListHolder(arrayList));
+                                App.getEventBus().postSticky(new RosterUpdatedEvent(arrayList));
                             }
                             Logger.info(str, "leave parsing roster");
                             return rosterPacket;

@@ -22,7 +22,7 @@ import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
 import com.quadera.android.holder.ConnectionStatusEvent;
 import com.quadera.android.holder.NotificationMapEntry;
-import com.quadera.android.holder.StringListHolder;
+import com.quadera.android.holder.RosterUpdatedEvent;
 import com.quadera.android.holder.PushIdReceivedEvent;
 import com.quadera.android.holder.VCardTimestampList;
 import com.quadera.android.model.Contact;
@@ -837,7 +837,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
-	public void onEvent(StringListHolder updated) {
+	public void onEvent(RosterUpdatedEvent updated) {
 		App.getEventBus().removeStickyEvent(updated);
 		App.getEventBus().post(new ContactsChangedEvent());
 	}
