@@ -53,7 +53,7 @@ import com.quadera.android.holder.ChatItemReceivedEvent;
 import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
 import com.quadera.android.holder.TypingStatusEvent;
-import com.quadera.android.holder.StringCacheSet;
+import com.quadera.android.holder.ReceiptsUpdatedEvent;
 import com.quadera.android.holder.UploadProgressHolder;
 import com.quadera.android.model.ChatDialog;
 import com.quadera.android.model.ChatItemDownloadProgressEvent;
@@ -954,9 +954,9 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         }
     }
 
-    public void onEventMainThread(StringCacheSet event) {
-        if (event.secondaryCache != null && event.secondaryCache.containsKey(jid)
-                || event.tertiaryCache != null && event.tertiaryCache.containsKey(jid)) {
+    public void onEventMainThread(ReceiptsUpdatedEvent event) {
+        if (event.receivedByJid != null && event.receivedByJid.containsKey(jid)
+                || event.seenByJid != null && event.seenByJid.containsKey(jid)) {
             adapter.setMessageIds(ChatUtils.getFirstMentionId(jid), ChatUtils.getFirstUndeliveredId(jid), ChatUtils.getFirstUnreadId(jid));
             adapter.notifyDataSetChanged();
         }

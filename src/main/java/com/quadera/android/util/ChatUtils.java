@@ -23,7 +23,7 @@ import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.holder.MediaResendHolder;
 import com.quadera.android.holder.MessagesHiddenHolder;
-import com.quadera.android.holder.StringCacheSet;
+import com.quadera.android.holder.ReceiptsUpdatedEvent;
 import com.quadera.android.holder.TextState;
 import com.quadera.android.holder.ChatListEntryDeletedEvent;
 import com.quadera.android.holder.UploadProgressHolder;
@@ -479,7 +479,7 @@ public final class ChatUtils {
                 }
 
                 if (seenByJid.size() > 0 && SettingsPrefs.getSeenReceiptsEnabled() || receivedByJid.size() > 0) {
-                    App.getEventBus().postSticky(new StringCacheSet(receivedByJid, seenByJid, null));
+                    App.getEventBus().postSticky(new ReceiptsUpdatedEvent(receivedByJid, seenByJid, null));
                 }
 
                 return null;
