@@ -25,7 +25,7 @@ import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
 import com.quadera.android.holder.NotificationIndex;
-import com.quadera.android.holder.NotificationMapEntry;
+import com.quadera.android.holder.NotificationsUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.view.ImageFramesClipping;
@@ -152,7 +152,7 @@ public final class NotificationHelper {
                                     final int maxUnreadCount = 10;
                                     App.getEventBus().postSticky(new NotificationIndex(notificationItems, maxUnreadCount));
                                     // publish
-                                    App.getEventBus().post(new NotificationMapEntry(contactWhereAllRead != null
+                                    App.getEventBus().post(new NotificationsUpdatedEvent(contactWhereAllRead != null
                                             ? contactWhereAllRead.getJid() : null, notificationItems));
                                 } else {
                                     App.getEventBus().postSticky(new NotificationIndex());

@@ -21,7 +21,7 @@ import com.quadera.android.holder.PushRegistrationFailedEvent;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
 import com.quadera.android.holder.ConnectionStatusEvent;
-import com.quadera.android.holder.NotificationMapEntry;
+import com.quadera.android.holder.NotificationsUpdatedEvent;
 import com.quadera.android.holder.RosterUpdatedEvent;
 import com.quadera.android.holder.PushIdReceivedEvent;
 import com.quadera.android.holder.VCardTimestampList;
@@ -856,7 +856,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
-	public void onEvent(NotificationMapEntry unread) {
+	public void onEvent(NotificationsUpdatedEvent unread) {
 		NotificationHelper.postNotification(unread.notificationsByChat);
 	}
 

@@ -5,18 +5,18 @@ import com.quadera.android.model.NotificationMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class NotificationMapEntry {
+public final class NotificationsUpdatedEvent {
 
 
-	public String id;
+	public String readJid;
 
 
 	public HashMap<String, ArrayList<NotificationMessage>> notificationsByChat;
 
 
-	public NotificationMapEntry(String id, HashMap<String, ArrayList<NotificationMessage>> notificationsByChat) {
+	public NotificationsUpdatedEvent(String readJid, HashMap<String, ArrayList<NotificationMessage>> notificationsByChat) {
 
-		this.id = id;
+		this.readJid = readJid;
 
 		this.notificationsByChat = notificationsByChat;
 	}
