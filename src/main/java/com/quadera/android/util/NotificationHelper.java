@@ -24,7 +24,7 @@ import com.quadera.android.activity.ShortcutNotification;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.dao.QuaderaChatItemDao;
-import com.quadera.android.holder.NotificationIndex;
+import com.quadera.android.holder.PendingNotificationsEvent;
 import com.quadera.android.holder.NotificationsUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
@@ -150,22 +150,22 @@ public final class NotificationHelper {
 
                                 if (notificationItems.keySet().size() > 0) {
                                     final int maxUnreadCount = 10;
-                                    App.getEventBus().postSticky(new NotificationIndex(notificationItems, maxUnreadCount));
+                                    App.getEventBus().postSticky(new PendingNotificationsEvent(notificationItems, maxUnreadCount));
                                     // publish
                                     App.getEventBus().post(new NotificationsUpdatedEvent(contactWhereAllRead != null
                                             ? contactWhereAllRead.getJid() : null, notificationItems));
                                 } else {
-                                    App.getEventBus().postSticky(new NotificationIndex());
+                                    App.getEventBus().postSticky(new PendingNotificationsEvent());
                                 }
                             } else {
-                                App.getEventBus().postSticky(new NotificationIndex());
+                                App.getEventBus().postSticky(new PendingNotificationsEvent());
                             }
                         }
                     }
                 }
             });
         } else {
-            App.getEventBus().postSticky(new NotificationIndex());
+            App.getEventBus().postSticky(new PendingNotificationsEvent());
         }
     }
 

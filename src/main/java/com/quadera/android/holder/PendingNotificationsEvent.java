@@ -5,7 +5,7 @@ import com.quadera.android.model.NotificationMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class NotificationIndex {
+public final class PendingNotificationsEvent {
 
 
 	public final Integer id;
@@ -14,7 +14,7 @@ public final class NotificationIndex {
 	public HashMap<String, ArrayList<NotificationMessage>> notificationsByChat;
 
 
-	public NotificationIndex(HashMap<String, ArrayList<NotificationMessage>> notificationsByChat,
+	public PendingNotificationsEvent(HashMap<String, ArrayList<NotificationMessage>> notificationsByChat,
 
 							 Integer id) {
 
@@ -24,7 +24,7 @@ public final class NotificationIndex {
 	}
 
 
-	public NotificationIndex() {
+	public PendingNotificationsEvent() {
 
 		this.id = null;
 	}
