@@ -100,16 +100,16 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     private final SeekBar.OnSeekBarChangeListener seekBarListener;private int notSentMargin = 0;
 
     public ChatAdapter(final Chat chatActivity, final Contact contact,
-                       LazyList<ChatItem> messages, View.OnLongClickListener clickListener,
-                       View.OnClickListener clickListener1,
+                       LazyList<ChatItem> messages, View.OnLongClickListener longClickListener,
+                       View.OnClickListener clickListener,
                        SeekBar.OnSeekBarChangeListener seekBarListener) {
 
         this.chatActivity = chatActivity;
         this.messages = messages;
         this.hasMessages = this.messages != null;
         this.contact = contact;
-        this.longClickListener = clickListener;
-        this.clickListener = clickListener1;
+        this.longClickListener = longClickListener;
+        this.clickListener = clickListener;
         this.seekBarListener = seekBarListener;
         setHasStableIds(true);
         isReadOnly = SettingsPrefs.getOwnJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
