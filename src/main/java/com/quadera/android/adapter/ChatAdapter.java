@@ -1290,28 +1290,27 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             }
         }
 
-        public final void bindMessage(ChatItem ownContact, boolean isReadOnly) {
-            if (ownContact.outgoing) {
+        public final void bindMessage(ChatItem item, boolean isReadOnly) {
+            if (item.outgoing) {
                 bubble.setAlpha(1f);
-                if (selectedIds.contains(ownContact.id)) {
+                if (selectedIds.contains(item.id)) {
                     bubble.setBackgroundResource(R.drawable.chat_orange_right);
 
                 } else {
                     bubble.setBackgroundResource(R.drawable.chat_blue);
-                    boolean isDelivered = !ownContact.sent;
-                    if (ownContact.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && isDelivered && !ChatUtils.tryStartDownload(ownContact.messageId, false)) {
+                    if (item.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && !item.sent && !ChatUtils.tryStartDownload(item.messageId, false)) {
                         playButton.setImageResource(android.R.drawable.ic_menu_rotate);
                     }
                 }
             } else {
-                if (!isReadOnly && (!ChatUtils.hasMediaFile(ownContact)
-                        || ChatUtils.tryStartUpload(ownContact.messageId, false) == true)
-                        && (ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE) || ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO))) {
+                if (!isReadOnly && (!ChatUtils.hasMediaFile(item)
+                        || ChatUtils.tryStartUpload(item.messageId, false) == true)
+                        && (item.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE) || item.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO))) {
                     bubble.setAlpha(0.3f);
                 } else {
                     bubble.setAlpha(1f);
                 }
-                if (selectedIds.contains(ownContact.id)) {
+                if (selectedIds.contains(item.id)) {
                     bubble.setBackgroundResource(R.drawable.chat_orange_left);
 
                 } else {
