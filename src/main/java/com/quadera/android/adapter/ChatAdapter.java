@@ -164,7 +164,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         }
     }
     private void bindText(TextView tvTextContent, ChatItem item){
-        tvTextContent.setText(ViewUtils.formatMessageText((CharSequence) item.text));
+        tvTextContent.setText(ViewUtils.formatMessageText(item.text));
         final int textSize = SettingsPrefs.getIntPref("settings_chat_text_size", -1);
         if (textSize != -1) {
             tvTextContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -93,7 +93,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
         networkConnected = NetworkStateReceiver.isConnected();
 
         //reset ad state and fetch the first ad
-        App.getAppUtils().finishFetching((AdProvider) null);
+        App.getAppUtils().finishFetching(null);
         App.getAppUtils().refresh();
         for (int i = 0; i <= 0; i++) {
             fetchNextAd();
@@ -698,7 +698,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             pendingAdChange = true;
         }
 
-        App.getAppUtils().finishFetching((AdProvider) null);
+        App.getAppUtils().finishFetching(null);
 
         fetchNextAd();
     }
@@ -821,15 +821,15 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             adPlaceholder = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.adPlaceholderLayout);
             adLayout = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistAd);
             bottomDivider = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.viewLineBottom);
-            nameView = (RobotoTextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtName);
-            unreadCountView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistCounterUnreadMsg);
-            messageView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtMessage);
-            timeView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtTime);
-            avatarView = (ImageFramesClipping) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.imgContact);
-            locationIcon = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivLocationIcon);
-            statusIcon = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivStatusIcon);
+            nameView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtName);
+            unreadCountView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistCounterUnreadMsg);
+            messageView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtMessage);
+            timeView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtTime);
+            avatarView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.imgContact);
+            locationIcon = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivLocationIcon);
+            statusIcon = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivStatusIcon);
             officialLayout = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.llOfficialChatList);
-            chatsTopImage = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivChatsTopImage);
+            chatsTopImage = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivChatsTopImage);
         }
     }
 }

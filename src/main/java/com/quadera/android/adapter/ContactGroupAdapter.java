@@ -47,10 +47,10 @@ public final class ContactGroupAdapter extends BaseListAdapter<Contact> {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_contact_profile_group, parent, false);
         }
 
-        ImageFramesClipping imgContact = (ImageFramesClipping) ViewHolder.findCachedView(convertView, R.id.imgContact);
-        TextView txtName = (TextView) ViewHolder.findCachedView(convertView, R.id.txtGroupName);
-        ImageButton btnRemoveFromGroup = (ImageButton) ViewHolder.findCachedView(convertView, R.id.btMemberRemove);
-        TextView txtOwner = (TextView) ViewHolder.findCachedView(convertView, R.id.txtGroupOwner);
+        ImageFramesClipping imgContact = ViewHolder.findCachedView(convertView, R.id.imgContact);
+        TextView txtName = ViewHolder.findCachedView(convertView, R.id.txtGroupName);
+        ImageButton btnRemoveFromGroup = ViewHolder.findCachedView(convertView, R.id.btMemberRemove);
+        TextView txtOwner = ViewHolder.findCachedView(convertView, R.id.txtGroupOwner);
 
         try {
 

@@ -211,12 +211,12 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_contact_simple, parent, false);
         }
 
-        TextView txtIndex = (TextView) ViewHolder.findCachedView(convertView, R.id.txtIndex);
-        TextView txtFirstName = (TextView) ViewHolder.findCachedView(convertView, R.id.txtFirstName);
-        ImageFramesClipping imgContact = (ImageFramesClipping) ViewHolder.findCachedView(convertView, R.id.contContact);
-        ImageView imgDuplicate = (ImageView) ViewHolder.findCachedView(convertView, R.id.contDuplicate);
-        ImageButton btnChat = (ImageButton) ViewHolder.findCachedView(convertView, R.id.contBtnChat);
-        LinearLayout divider = (LinearLayout) ViewHolder.findCachedView(convertView, R.id.viewSectionDivider);
+        TextView txtIndex = ViewHolder.findCachedView(convertView, R.id.txtIndex);
+        TextView txtFirstName = ViewHolder.findCachedView(convertView, R.id.txtFirstName);
+        ImageFramesClipping imgContact = ViewHolder.findCachedView(convertView, R.id.contContact);
+        ImageView imgDuplicate = ViewHolder.findCachedView(convertView, R.id.contDuplicate);
+        ImageButton btnChat = ViewHolder.findCachedView(convertView, R.id.contBtnChat);
+        LinearLayout divider = ViewHolder.findCachedView(convertView, R.id.viewSectionDivider);
 
         Contact contact = getItem(position);
         String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName();

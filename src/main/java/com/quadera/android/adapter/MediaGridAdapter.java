@@ -31,8 +31,8 @@ public final class MediaGridAdapter extends BaseListAdapter<GridMediaItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_dialog_media, parent, false);
         }
 
-        ImageView imgIcon = (ImageView) ViewHolder.findCachedView(convertView, R.id.imgIcon);
-        TextView txtLabel = (TextView) ViewHolder.findCachedView(convertView, R.id.txtLabel);
+        ImageView imgIcon = ViewHolder.findCachedView(convertView, R.id.imgIcon);
+        TextView txtLabel = ViewHolder.findCachedView(convertView, R.id.txtLabel);
 
         GridMediaItem item = getItem(position);
         imgIcon.setImageResource(item.getImageResource());

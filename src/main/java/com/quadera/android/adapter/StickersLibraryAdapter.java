@@ -39,10 +39,10 @@ public final class StickersLibraryAdapter extends BaseListAdapter<StickersSet> {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_sticker_library, parent, false);
         }
 
-        ImageView image = (ImageView) ViewHolder.findCachedView(convertView, R.id.ivSticker);
-        TextView name = (TextView) ViewHolder.findCachedView(convertView, R.id.tvName);
-        TextView price = (TextView) ViewHolder.findCachedView(convertView, R.id.tvPrice);
-        ImageView type = (ImageView) ViewHolder.findCachedView(convertView, R.id.ivType);
+        ImageView image = ViewHolder.findCachedView(convertView, R.id.ivSticker);
+        TextView name = ViewHolder.findCachedView(convertView, R.id.tvName);
+        TextView price = ViewHolder.findCachedView(convertView, R.id.tvPrice);
+        ImageView type = ViewHolder.findCachedView(convertView, R.id.ivType);
 
         StickersSet item = getItem(position);
 
