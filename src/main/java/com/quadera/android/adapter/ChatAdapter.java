@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
@@ -692,7 +693,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                 if (currentTimeInCal.get(Calendar.DAY_OF_YEAR) == prevTimeInCal.get(Calendar.DAY_OF_YEAR)
                         && currentTimeInCal.get(Calendar.MONTH) == prevTimeInCal.get(Calendar.MONTH)
                         && currentTimeInCal.get(Calendar.DAY_OF_MONTH) == prevTimeInCal.get(Calendar.DAY_OF_MONTH)) {
-                    if (lastRefreshTime - currentTimeInCal.getTimeInMillis() < 86400000
+                    if (lastRefreshTime - currentTimeInCal.getTimeInMillis() < DateUtils.DAY_IN_MILLIS
                             && currentTimeInCal.getTimeInMillis() - prevTimeInCal.getTimeInMillis() > 300000) {
                         tvTimeStamp.setVisibility(View.VISIBLE);
                         tvTimeStamp.setText(AppUtils.formatMessageDate(chatActivity, currentTimeInCal));

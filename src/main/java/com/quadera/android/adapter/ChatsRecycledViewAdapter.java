@@ -574,7 +574,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                                     spannable.setSpan(
                                             new ForegroundColorSpan(
                                                     android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices)
-                                            ), s, s + message.length(), 33
+                                            ), s, s + message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     );
                                     span = spannable;
                                 }
@@ -746,13 +746,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
             if (App.getAppUtils().shouldBan(AdProvider.FACEBOOK)) {
                 switch (error.getErrorCode()) {
-                    case 1001:
+                    case AdError.NO_FILL_ERROR_CODE:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error No Fill ban 30s");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",
                                 Calendar.getInstance().getTimeInMillis() + (30 * 1000));
                         break;
 
-                    case 1002:
+                    case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error Ad Load Too Frequently ban 30 min");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",
                                 Calendar.getInstance().getTimeInMillis() + (30 * 60 * 1000));
