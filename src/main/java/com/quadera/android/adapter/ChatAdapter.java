@@ -1212,9 +1212,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             this.unreadText = (TextView) view.findViewById(R.id.chatUnreadMgsText);
 
 
-            int iviewType = ViewType.getValues()[viewType];
-
-            switch (iviewType) {
+            switch (ViewType.getValues()[viewType]) {
 
                 case ViewType.INFO:
                     this.textContent = (TextView) view.findViewById(R.id.chatTxtMsgCont);

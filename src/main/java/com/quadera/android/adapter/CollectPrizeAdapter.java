@@ -59,8 +59,7 @@ public final class CollectPrizeAdapter extends BaseListAdapter<MyPrize> {
 
     private void styleButton(Button button) {
         if (button instanceof AppCompatButton) {
-            boolean ok = (blueColors != null)  & (whiteColors != null);
-            if (ok) {
+            if (blueColors != null && whiteColors != null) {
                 ((AppCompatButton)button).setSupportBackgroundTintList(whiteColors);
                 ((AppCompatButton)button).setTextAppearance(App.getInstance().getApplicationContext(), whiteStyle);
             }
@@ -159,8 +158,7 @@ public final class CollectPrizeAdapter extends BaseListAdapter<MyPrize> {
 		String prizeValue = prize.getCurrency() + amountFormat.format(prize.getValueNumber());
 		// prize time is in seconds
 		Date messageDate = new Date(Long.valueOf(prize.getTime()) * 1000L);
-        String text = String.format(context.getString(R.string.collect_prize_item_text), prizeValue, dateFormat.format(messageDate));
-		title.setText(text);
+        title.setText(String.format(context.getString(R.string.collect_prize_item_text), prizeValue, dateFormat.format(messageDate)));
 
 		return convertView;
 	}

@@ -249,8 +249,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
         } else {
         	checkBox.setVisibility(View.VISIBLE);
 	        checkBox.setTag(item);
-	        Integer integer = selectedContacts.indexOf(item);
-	        checkBox.setChecked( integer >= 0);
+	        checkBox.setChecked(selectedContacts.indexOf(item) >= 0);
 	        checkBox.setOnCheckedChangeListener(checkedChangeListener);
         }
         

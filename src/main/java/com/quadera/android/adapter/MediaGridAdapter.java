@@ -19,8 +19,7 @@ public final class MediaGridAdapter extends BaseListAdapter<GridMediaItem> {
 
     @Override
     public final long getItemId(int position) {
-        GridMediaItem item = getItem(position);
-        return item.getActionId();
+        return getItem(position).getActionId();
     }
 
     @Override
