@@ -127,9 +127,9 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
                 boolean hasContactsPermission = PermissionUtils.hasPermission(App.getInstance(), android.Manifest.permission.READ_CONTACTS);
                 String ownJid = SettingsPrefs.getOwnJid();
                 String fullJid = SettingsPrefs.getFullJid();
-                for (Contact contt : allContacts) {
-                    if (contt.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
-                        filteredContacts.add(contt);
+                for (Contact contact : allContacts) {
+                    if (contact.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
+                        filteredContacts.add(contact);
                     }
                 }
             } else {
