@@ -151,7 +151,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imgView.setLayoutParams(layoutParams);
             App.getImageLoader().load(Uri.parse(uri))
-                    .resize(layoutParams.width, (0))
+                    .resize(layoutParams.width, 0)
                     .onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,7 +227,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private Bitmap createPlaceholderBitmap() {
-        return ViewUtils.createLetterBitmap("#eff1f4", "", "", Integer.valueOf((int) context.getResources().getDimension(R.dimen.chat_list_item_image_height)));
+        return ViewUtils.createLetterBitmap("#eff1f4", "", "", (int) context.getResources().getDimension(R.dimen.chat_list_item_image_height));
     }
 
     @Override
@@ -386,9 +386,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                         b = ImageFramesClipping.createContactImage(contact, imageHeight);
                     } else if (contact != null) {
                         b = ViewUtils.createLetterBitmap(contact.getAvatarBackgroundHtmlColor(),
-                                ImageFramesClipping.getInitials(contact), "", Integer.valueOf(imageHeight));
+                                ImageFramesClipping.getInitials(contact), "", imageHeight);
                     } else {
-                        b = ViewUtils.createLetterBitmap(entry.avatarColor, entry.name, "", Integer.valueOf(imageHeight));
+                        b = ViewUtils.createLetterBitmap(entry.avatarColor, entry.name, "", imageHeight);
                     }
                     if (cacheKey != null) {
                         avatarCache.put(cacheKey, b);

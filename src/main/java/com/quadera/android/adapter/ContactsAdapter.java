@@ -238,7 +238,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
         	dividerSection.setVisibility(View.INVISIBLE);
         }
         
-        iProfile.setImageContact(item, false, Integer.valueOf(imageHeight));
+        iProfile.setImageContact(item, false, imageHeight);
         
         txtEmailAddress.setVisibility(View.GONE);
 
