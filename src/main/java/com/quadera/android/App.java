@@ -42,9 +42,9 @@ import com.quadera.android.dao.DaoSession;
 import com.quadera.android.dao.QuaderaChatListEntryDao;
 import com.quadera.android.holder.AccessTokenChangedHolder;
 import com.quadera.android.holder.AccessTokenInvalidatedHolder;
-import com.quadera.android.holder.ContactHolder;
-import com.quadera.android.holder.ContactWrapper;
-import com.quadera.android.holder.TextHolder;
+import com.quadera.android.holder.ContactHiddenEvent;
+import com.quadera.android.holder.ContactSavedEvent;
+import com.quadera.android.holder.ContactUpdatedEvent;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.NotificationMessage;
 import com.quadera.android.model.Points;
@@ -593,7 +593,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
     	}
 
         if (notify) {
-            instance.eventBus.postSticky(new ContactWrapper(c));
+            instance.eventBus.postSticky(new ContactSavedEvent(c));
         }
         Logger.log("App", "saveContact leave" + c.getJid() + ", hidden="+c.isHidden() + ", active="+c.isActive() + ", isBlocked=" + c.isBlocked());
     }
@@ -747,7 +747,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	            ChatUtils.updateChatListEntry(c.getJid(), c.getAvatarBackgroundHtmlColor(), c.getName(), c.getImageLink());
 	            c.setVCardTimeStamp(vCardTimeStamp == null ? "" : vCardTimeStamp);
 	            App.persistContact(c, true);
-	            instance.eventBus.post(new TextHolder(mJid));
+	            instance.eventBus.post(new ContactUpdatedEvent(mJid));
         	}
         }
     }
@@ -760,7 +760,7 @@ public class App extends Application implements ActivityLifecycleTracker.Listene
 	                if (c != null && !c.isHidden()) {
 	                    c.setIsHidden(true);
 	                    persistContact(c, true);
-	                    instance.eventBus.postSticky(new ContactHolder(c));
+	                    instance.eventBus.postSticky(new ContactHiddenEvent(c));
 	                }
 	            }
 	        }

@@ -48,12 +48,12 @@ import com.quadera.android.adapter.ChatAdapter;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.dao.ChatItem;
-import com.quadera.android.holder.ContactWrapper;
-import com.quadera.android.holder.DaoHolder;
-import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.holder.ContactSavedEvent;
+import com.quadera.android.holder.ChatItemReceivedEvent;
+import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
-import com.quadera.android.holder.NamedFlag;
-import com.quadera.android.holder.StringCacheSet;
+import com.quadera.android.holder.TypingStatusEvent;
+import com.quadera.android.holder.ReceiptsUpdatedEvent;
 import com.quadera.android.holder.UploadProgressHolder;
 import com.quadera.android.model.ChatDialog;
 import com.quadera.android.model.ChatItemDownloadProgressEvent;
@@ -942,28 +942,28 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         return false;
     }
 
-    public void onEventMainThread(DaoHolder event) {
-        if (jid.equals(event.dao.jid)) {
+    public void onEventMainThread(ChatItemReceivedEvent event) {
+        if (jid.equals(event.chatItem.jid)) {
             load(true);
         }
     }
 
-    public void onEventMainThread(DaoWrapper event) {
-        if (jid.equals(event.dao.jid)) {
+    public void onEventMainThread(ChatItemArchivedEvent event) {
+        if (jid.equals(event.chatItem.jid)) {
             load(false);
         }
     }
 
-    public void onEventMainThread(StringCacheSet event) {
-        if (event.secondaryCache != null && event.secondaryCache.containsKey(jid)
-                || event.tertiaryCache != null && event.tertiaryCache.containsKey(jid)) {
+    public void onEventMainThread(ReceiptsUpdatedEvent event) {
+        if (event.receivedByJid != null && event.receivedByJid.containsKey(jid)
+                || event.seenByJid != null && event.seenByJid.containsKey(jid)) {
             adapter.setMessageIds(ChatUtils.getFirstMentionId(jid), ChatUtils.getFirstUndeliveredId(jid), ChatUtils.getFirstUnreadId(jid));
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void onEventMainThread(NamedFlag event) {
-        if (jid.equals(XmppStringUtils.parseBareJid(event.name))) {
+    public void onEventMainThread(TypingStatusEvent event) {
+        if (jid.equals(XmppStringUtils.parseBareJid(event.jid))) {
             updateTyping();
         }
     }
@@ -984,7 +984,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         load(false);
     }
 
-    public void onEventMainThread(ContactWrapper event) {
+    public void onEventMainThread(ContactSavedEvent event) {
         if (jid.equals(event.contact.getJid())) {
             contact = event.contact;
             supportInvalidateOptionsMenu();

@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
@@ -100,16 +101,16 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
     private final SeekBar.OnSeekBarChangeListener seekBarListener;private int notSentMargin = 0;
 
     public ChatAdapter(final Chat chatActivity, final Contact contact,
-                       LazyList<ChatItem> messages, View.OnLongClickListener clickListener,
-                       View.OnClickListener clickListener1,
+                       LazyList<ChatItem> messages, View.OnLongClickListener longClickListener,
+                       View.OnClickListener clickListener,
                        SeekBar.OnSeekBarChangeListener seekBarListener) {
 
         this.chatActivity = chatActivity;
         this.messages = messages;
         this.hasMessages = this.messages != null;
         this.contact = contact;
-        this.longClickListener = clickListener;
-        this.clickListener = clickListener1;
+        this.longClickListener = longClickListener;
+        this.clickListener = clickListener;
         this.seekBarListener = seekBarListener;
         setHasStableIds(true);
         isReadOnly = SettingsPrefs.getServiceJid().equals(contact.getJid()) || JidUtils.isOfficialJid(contact.getJid());
@@ -150,7 +151,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imgView.setLayoutParams(layoutParams);
             App.getImageLoader().load(Uri.parse(uri))
-                    .resize(layoutParams.width, (0))
+                    .resize(layoutParams.width, 0)
                     .onlyScaleDown().into(imgView, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +165,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
         }
     }
     private void bindText(TextView tvTextContent, ChatItem item){
-        tvTextContent.setText(ViewUtils.formatMessageText((CharSequence) item.text));
+        tvTextContent.setText(ViewUtils.formatMessageText(item.text));
         final int textSize = SettingsPrefs.getIntPref("settings_chat_text_size", -1);
         if (textSize != -1) {
             tvTextContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -692,7 +693,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
                 if (currentTimeInCal.get(Calendar.DAY_OF_YEAR) == prevTimeInCal.get(Calendar.DAY_OF_YEAR)
                         && currentTimeInCal.get(Calendar.MONTH) == prevTimeInCal.get(Calendar.MONTH)
                         && currentTimeInCal.get(Calendar.DAY_OF_MONTH) == prevTimeInCal.get(Calendar.DAY_OF_MONTH)) {
-                    if (lastRefreshTime - currentTimeInCal.getTimeInMillis() < 86400000
+                    if (lastRefreshTime - currentTimeInCal.getTimeInMillis() < DateUtils.DAY_IN_MILLIS
                             && currentTimeInCal.getTimeInMillis() - prevTimeInCal.getTimeInMillis() > 300000) {
                         tvTimeStamp.setVisibility(View.VISIBLE);
                         tvTimeStamp.setText(AppUtils.formatMessageDate(chatActivity, currentTimeInCal));
@@ -1211,9 +1212,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             this.unreadText = (TextView) view.findViewById(R.id.chatUnreadMgsText);
 
 
-            int iviewType = ViewType.getValues()[viewType];
-
-            switch (iviewType) {
+            switch (ViewType.getValues()[viewType]) {
 
                 case ViewType.INFO:
                     this.textContent = (TextView) view.findViewById(R.id.chatTxtMsgCont);
@@ -1290,28 +1289,27 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatView
             }
         }
 
-        public final void bindMessage(ChatItem ownContact, boolean isReadOnly) {
-            if (ownContact.outgoing) {
+        public final void bindMessage(ChatItem item, boolean isReadOnly) {
+            if (item.outgoing) {
                 bubble.setAlpha(1f);
-                if (selectedIds.contains(ownContact.id)) {
+                if (selectedIds.contains(item.id)) {
                     bubble.setBackgroundResource(R.drawable.chat_orange_right);
 
                 } else {
                     bubble.setBackgroundResource(R.drawable.chat_blue);
-                    boolean isDelivered = !ownContact.sent;
-                    if (ownContact.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && isDelivered && !ChatUtils.tryStartUpload(ownContact.messageId, false)) {
+                    if (item.type == AppConstants.ChatItemType.ITEM_AUDIO.ordinal() && !item.sent && !ChatUtils.tryStartUpload(item.messageId, false)) {
                         playButton.setImageResource(android.R.drawable.ic_menu_rotate);
                     }
                 }
             } else {
-                if (!isReadOnly && (!ChatUtils.hasMediaFile(ownContact)
-                        || ChatUtils.tryStartDownload(ownContact.messageId, false) == true)
-                        && (ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE) || ownContact.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO))) {
+                if (!isReadOnly && (!ChatUtils.hasMediaFile(item)
+                        || ChatUtils.tryStartDownload(item.messageId, false) == true)
+                        && (item.getItemType().equals(AppConstants.ChatItemType.ITEM_IMAGE) || item.getItemType().equals(AppConstants.ChatItemType.ITEM_VIDEO))) {
                     bubble.setAlpha(0.3f);
                 } else {
                     bubble.setAlpha(1f);
                 }
-                if (selectedIds.contains(ownContact.id)) {
+                if (selectedIds.contains(item.id)) {
                     bubble.setBackgroundResource(R.drawable.chat_orange_left);
 
                 } else {

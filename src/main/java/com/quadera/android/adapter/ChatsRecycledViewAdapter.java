@@ -93,7 +93,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
         networkConnected = NetworkStateReceiver.isConnected();
 
         //reset ad state and fetch the first ad
-        App.getAdsManager().finishFetching((AdProvider) null);
+        App.getAdsManager().finishFetching(null);
         App.getAdsManager().refresh();
         for (int i = 0; i <= 0; i++) {
             fetchNextAd();
@@ -227,7 +227,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private Bitmap createPlaceholderBitmap() {
-        return ViewUtils.createLetterBitmap("#eff1f4", "", "", Integer.valueOf((int) context.getResources().getDimension(R.dimen.chat_list_item_image_height)));
+        return ViewUtils.createLetterBitmap("#eff1f4", "", "", (int) context.getResources().getDimension(R.dimen.chat_list_item_image_height));
     }
 
     @Override
@@ -386,9 +386,9 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                         b = ImageFramesClipping.createContactImage(contact, imageHeight);
                     } else if (contact != null) {
                         b = ViewUtils.createLetterBitmap(contact.getAvatarBackgroundHtmlColor(),
-                                ImageFramesClipping.getInitials(contact), "", Integer.valueOf(imageHeight));
+                                ImageFramesClipping.getInitials(contact), "", imageHeight);
                     } else {
-                        b = ViewUtils.createLetterBitmap(entry.avatarColor, entry.name, "", Integer.valueOf(imageHeight));
+                        b = ViewUtils.createLetterBitmap(entry.avatarColor, entry.name, "", imageHeight);
                     }
                     if (cacheKey != null) {
                         avatarCache.put(cacheKey, b);
@@ -574,7 +574,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
                                     spannable.setSpan(
                                             new ForegroundColorSpan(
                                                     android.support.v4.content.ContextCompat.getColor(context, R.color.fb_ad_adchoices)
-                                            ), s, s + message.length(), 33
+                                            ), s, s + message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                     );
                                     span = spannable;
                                 }
@@ -698,7 +698,7 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             pendingAdChange = true;
         }
 
-        App.getAdsManager().finishFetching((AdProvider) null);
+        App.getAdsManager().finishFetching(null);
 
         fetchNextAd();
     }
@@ -746,13 +746,13 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
 
             if (App.getAdsManager().shouldBan(AdProvider.FACEBOOK)) {
                 switch (error.getErrorCode()) {
-                    case 1001:
+                    case AdError.NO_FILL_ERROR_CODE:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error No Fill ban 30s");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",
                                 Calendar.getInstance().getTimeInMillis() + (30 * 1000));
                         break;
 
-                    case 1002:
+                    case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                         Logger.debug("ChatsRecycledViewAdapter", "Ad fb error Ad Load Too Frequently ban 30 min");
                         SettingsPrefs.putLongPref("facebook_ad_ban_featch_time",
                                 Calendar.getInstance().getTimeInMillis() + (30 * 60 * 1000));
@@ -821,15 +821,15 @@ public final class ChatsRecycledViewAdapter extends RecyclerView.Adapter<Recycle
             adPlaceholder = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.adPlaceholderLayout);
             adLayout = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistAd);
             bottomDivider = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.viewLineBottom);
-            nameView = (RobotoTextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtName);
-            unreadCountView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistCounterUnreadMsg);
-            messageView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtMessage);
-            timeView = (TextView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtTime);
-            avatarView = (ImageFramesClipping) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.imgContact);
-            locationIcon = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivLocationIcon);
-            statusIcon = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivStatusIcon);
+            nameView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtName);
+            unreadCountView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.clistCounterUnreadMsg);
+            messageView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtMessage);
+            timeView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.txtTime);
+            avatarView = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.imgContact);
+            locationIcon = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivLocationIcon);
+            statusIcon = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivStatusIcon);
             officialLayout = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.llOfficialChatList);
-            chatsTopImage = (ImageView) BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivChatsTopImage);
+            chatsTopImage = BaseListAdapter.ViewHolder.findCachedView(itemView, R.id.ivChatsTopImage);
         }
     }
 }

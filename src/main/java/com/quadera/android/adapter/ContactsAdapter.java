@@ -127,9 +127,9 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
                 boolean hasContactsPermission = PermissionUtils.hasPermission(App.getInstance(), android.Manifest.permission.READ_CONTACTS);
                 String ownJid = SettingsPrefs.getServiceJid();
                 String fullJid = SettingsPrefs.getFullJid();
-                for (Contact contt : allContacts) {
-                    if (contt.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
-                        filteredContacts.add(contt);
+                for (Contact contact : allContacts) {
+                    if (contact.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
+                        filteredContacts.add(contact);
                     }
                 }
             } else {
@@ -238,7 +238,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
         	dividerSection.setVisibility(View.INVISIBLE);
         }
         
-        iProfile.setImageContact(item, false, Integer.valueOf(imageHeight));
+        iProfile.setImageContact(item, false, imageHeight);
         
         txtEmailAddress.setVisibility(View.GONE);
 
@@ -249,8 +249,7 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
         } else {
         	checkBox.setVisibility(View.VISIBLE);
 	        checkBox.setTag(item);
-	        Integer integer = selectedContacts.indexOf(item);
-	        checkBox.setChecked( integer >= 0);
+	        checkBox.setChecked(selectedContacts.indexOf(item) >= 0);
 	        checkBox.setOnCheckedChangeListener(checkedChangeListener);
         }
         

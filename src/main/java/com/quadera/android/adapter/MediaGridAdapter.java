@@ -19,8 +19,7 @@ public final class MediaGridAdapter extends BaseListAdapter<GridMediaItem> {
 
     @Override
     public final long getItemId(int position) {
-        GridMediaItem item = getItem(position);
-        return item.getActionId();
+        return getItem(position).getActionId();
     }
 
     @Override
@@ -31,8 +30,8 @@ public final class MediaGridAdapter extends BaseListAdapter<GridMediaItem> {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_dialog_media, parent, false);
         }
 
-        ImageView imgIcon = (ImageView) ViewHolder.findCachedView(convertView, R.id.imgIcon);
-        TextView txtLabel = (TextView) ViewHolder.findCachedView(convertView, R.id.txtLabel);
+        ImageView imgIcon = ViewHolder.findCachedView(convertView, R.id.imgIcon);
+        TextView txtLabel = ViewHolder.findCachedView(convertView, R.id.txtLabel);
 
         GridMediaItem item = getItem(position);
         imgIcon.setImageResource(item.getImageResource());

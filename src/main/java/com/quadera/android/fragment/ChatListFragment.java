@@ -19,10 +19,10 @@ import com.quadera.android.adapter.ChatsRecycledViewAdapter;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseFragment;
 import com.quadera.android.dao.ChatListEntry;
-import com.quadera.android.holder.DaoHolder;
-import com.quadera.android.holder.DaoWrapper;
+import com.quadera.android.holder.ChatItemReceivedEvent;
+import com.quadera.android.holder.ChatItemArchivedEvent;
 import com.quadera.android.holder.MessagesHiddenHolder;
-import com.quadera.android.holder.TokenHolder;
+import com.quadera.android.holder.ChatListEntryDeletedEvent;
 import com.quadera.android.model.StaticValues;
 import com.quadera.android.util.ChatUtils;
 import com.quadera.android.util.SettingsPrefs;
@@ -123,7 +123,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void onEventMainThread(TokenHolder event) {
+    public void onEventMainThread(ChatListEntryDeletedEvent event) {
         App.getEventBus().removeStickyEvent(event);
         refresh();
     }
@@ -133,11 +133,11 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
         refresh();
     }
 
-    public void onEventMainThread(DaoHolder event) {
+    public void onEventMainThread(ChatItemReceivedEvent event) {
         refresh();
     }
 
-    public void onEventMainThread(DaoWrapper event) {
+    public void onEventMainThread(ChatItemArchivedEvent event) {
         refresh();
     }
 }

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.EmptyHolderC;
+import com.quadera.android.holder.ProgressCancelledEvent;
 import com.quadera.android.ws.AccountApiClient;
 
 public class ProgressDialogFragment extends DialogFragment {
@@ -112,7 +112,7 @@ public class ProgressDialogFragment extends DialogFragment {
         public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 AccountApiClient.cancelAll(activity);
-                App.getEventBus().post(new EmptyHolderC());
+                App.getEventBus().post(new ProgressCancelledEvent());
             }
             return false;
         }

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.Volley;
 import com.quadera.android.App;
 import com.quadera.android.AppConstants.RequestKind;
 import com.quadera.android.base.BaseTitleActivity;
-import com.quadera.android.holder.IntFlag;
+import com.quadera.android.holder.RequestsIdleEvent;
 import com.quadera.android.holder.RefreshRequest;
 import com.quadera.android.util.Logger;
 
@@ -67,36 +67,36 @@ public class BaseApiClient {
             if (decrement) {
                 if (dialogRequestCount.decrementAndGet() <= 0) {
                     dialogRequestCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.progressDialog, true));
                 }
             } else {
                 dialogRequestCount.incrementAndGet();
                 if (dialogRequestCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.progressDialog, false));
                 }
             }
         } else if (requestType == RequestKind.titleProgress) {
             if (decrement) {
                 if (titleBarRequestCount.decrementAndGet() <= 0) {
                     titleBarRequestCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.titleProgress, true));
                 }
             } else {
                 titleBarRequestCount.incrementAndGet();
                 if (titleBarRequestCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.titleProgress, false));
                 }
             }
         } else if (requestType == RequestKind.backgroundTask) {
             if (decrement) {
                 if (backgroundTaskCount.decrementAndGet() <= 0) {
                     backgroundTaskCount.set(0);
-                    App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.backgroundTask, true));
                 }
             } else {
                 backgroundTaskCount.incrementAndGet();
                 if (backgroundTaskCount.get() == 1) {
-                    App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));
+                    App.getEventBus().post(new RequestsIdleEvent(RequestKind.backgroundTask, false));
                 }
             }
         }
@@ -145,17 +145,17 @@ public class BaseApiClient {
                 if (request.requestType == RequestKind.progressDialog) {
                     if (dialogRequestCount.decrementAndGet() <= 0) {
                         dialogRequestCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
+                        App.getEventBus().post(new RequestsIdleEvent(RequestKind.progressDialog, true));
                     }
                 } else if (request.requestType == RequestKind.titleProgress) {
                     if (titleBarRequestCount.decrementAndGet() <= 0) {
                         titleBarRequestCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
+                        App.getEventBus().post(new RequestsIdleEvent(RequestKind.titleProgress, true));
                     }
                 } else if (request.requestType == RequestKind.backgroundTask) {
                     if (backgroundTaskCount.decrementAndGet() <= 0) {
                         backgroundTaskCount.set(0);
-                        App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
+                        App.getEventBus().post(new RequestsIdleEvent(RequestKind.backgroundTask, true));
                     }
                 }
             }
@@ -182,21 +182,21 @@ public class BaseApiClient {
     private synchronized void publishCounterStates() {
         if (dialogRequestCount.get() <= 0) {
             dialogRequestCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.progressDialog, true));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.progressDialog, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.progressDialog, false));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.progressDialog, false));
         }
         if (titleBarRequestCount.get() <= 0) {
             titleBarRequestCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.titleProgress, true));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.titleProgress, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.titleProgress, false));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.titleProgress, false));
         }
         if (backgroundTaskCount.get() <= 0) {
             backgroundTaskCount.set(0);
-            App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, true));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.backgroundTask, true));
         } else {
-            App.getEventBus().post(new IntFlag(RequestKind.backgroundTask, false));
+            App.getEventBus().post(new RequestsIdleEvent(RequestKind.backgroundTask, false));
         }
     }
 }

@@ -14,16 +14,16 @@ import com.quadera.android.R;
 import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.dao.ChatItem;
 import com.quadera.android.holder.ContactsChangedEvent;
-import com.quadera.android.holder.DaoHolder;
-import com.quadera.android.holder.EmptyHolder;
-import com.quadera.android.holder.EmptyHolderB;
-import com.quadera.android.holder.ErrorHolder;
+import com.quadera.android.holder.ChatItemReceivedEvent;
+import com.quadera.android.holder.RegisteredEvent;
+import com.quadera.android.holder.OwnProfileChangedEvent;
+import com.quadera.android.holder.PushRegistrationFailedEvent;
 import com.quadera.android.holder.FacebookLoginHolder;
 import com.quadera.android.holder.FacebookSyncHolder;
-import com.quadera.android.holder.IndexedLabel;
-import com.quadera.android.holder.NotificationMapEntry;
-import com.quadera.android.holder.StringListHolder;
-import com.quadera.android.holder.UriHolder;
+import com.quadera.android.holder.ConnectionStatusEvent;
+import com.quadera.android.holder.NotificationsUpdatedEvent;
+import com.quadera.android.holder.RosterUpdatedEvent;
+import com.quadera.android.holder.PushIdReceivedEvent;
 import com.quadera.android.holder.VCardTimestampList;
 import com.quadera.android.model.Contact;
 import com.quadera.android.model.MediaDownloadOperation;
@@ -474,7 +474,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if ("NetworkStateReceiver".equals(action) && !intent.getBooleanExtra("isConnected", false)) {
 			Logger.log(logTag, "Network lost, connectivity type " + intent.getIntExtra("connectivityType", -1));
 			retryHandler.removeCallbacksAndMessages(null);
-			App.getEventBus().postSticky(new IndexedLabel(2, "Waiting for network"));
+			App.getEventBus().postSticky(new ConnectionStatusEvent(2, "Waiting for network"));
 		} else if (!isConnectedAndAuthenticated()) {
 			connect(false, true);
 		}
@@ -505,7 +505,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 				}
 			}.start();
 		}
-		App.getEventBus().postSticky(new IndexedLabel(1, "Disconnected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(1, "Disconnected"));
 		instance = null;
 		super.onDestroy();
 	}
@@ -565,7 +565,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	}
 
 	void scheduleReconnect(long delay) {
-		App.getEventBus().postSticky(new IndexedLabel(2, "Not connected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(2, "Not connected"));
 		if (delay < 0L) {
 			Logger.log("Reconnect limit reached, waiting for the app or the network.");
 			return;
@@ -855,7 +855,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		if (!ChatUtils.saveIncomingChatItem(chatItem) || outgoing) {
 			return;
 		}
-		App.getEventBus().post(new DaoHolder(chatItem));
+		App.getEventBus().post(new ChatItemReceivedEvent(chatItem));
 		if (operation != null) {
 			MediaCache.queueDownload(chatJid, messageId, operation, false);
 		}
@@ -891,13 +891,13 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
-	public void onEvent(StringListHolder updated) {
+	public void onEvent(RosterUpdatedEvent updated) {
 		App.getEventBus().removeStickyEvent(updated);
 		App.getEventBus().post(new ContactsChangedEvent());
 	}
 
-	public void onEvent(UriHolder pushId) {
-		pendingPushId = pushId.uri;
+	public void onEvent(PushIdReceivedEvent pushId) {
+		pendingPushId = pushId.registrationId;
 		if (isConnectedAndAuthenticated()) {
 			new BackgroundTask() {
 				@Override
@@ -910,21 +910,21 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 		}
 	}
 
-	public void onEvent(NotificationMapEntry unread) {
+	public void onEvent(NotificationsUpdatedEvent unread) {
 		NotificationHelper.postNotification(unread.notificationsByChat);
 	}
 
-	public void onEvent(ErrorHolder error) {
+	public void onEvent(PushRegistrationFailedEvent error) {
 		Logger.log(logTag, "Push registration failed, the push id will be sent after the next registration");
 	}
 
-	public void onEvent(EmptyHolder registered) {
+	public void onEvent(RegisteredEvent registered) {
 		App.getEventBus().removeStickyEvent(registered);
 		ownVCardPending = true;
 		reconnect(true);
 	}
 
-	public void onEvent(EmptyHolderB ownProfileChanged) {
+	public void onEvent(OwnProfileChangedEvent ownProfileChanged) {
 		ownVCardPending = true;
 		publishOwnVCard();
 	}
@@ -949,7 +949,7 @@ public final class XMPPService extends Service implements StanzaListener, Connec
 	@Override
 	public void connectionClosed() {
 		Logger.log("XMPP connection closed.");
-		App.getEventBus().postSticky(new IndexedLabel(1, "Disconnected"));
+		App.getEventBus().postSticky(new ConnectionStatusEvent(1, "Disconnected"));
 	}
 
 	@Override

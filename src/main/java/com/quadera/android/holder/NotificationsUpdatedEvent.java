@@ -5,27 +5,19 @@ import com.quadera.android.model.NotificationMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class NotificationIndex {
+public final class NotificationsUpdatedEvent {
 
 
-	public final Integer id;
+	public String readJid;
 
 
 	public HashMap<String, ArrayList<NotificationMessage>> notificationsByChat;
 
 
-	public NotificationIndex(HashMap<String, ArrayList<NotificationMessage>> notificationsByChat,
+	public NotificationsUpdatedEvent(String readJid, HashMap<String, ArrayList<NotificationMessage>> notificationsByChat) {
 
-							 Integer id) {
-
-		this.id = id;
+		this.readJid = readJid;
 
 		this.notificationsByChat = notificationsByChat;
-	}
-
-
-	public NotificationIndex() {
-
-		this.id = null;
 	}
 }
