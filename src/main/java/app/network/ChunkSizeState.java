@@ -16,7 +16,7 @@ public final class ChunkSizeState extends ChunkedState {
 			next = new LastChunkState(this);
 		else {
 			this.lineBuffer.clear();
-			next = new ChunkTrailerState(this, this.chunkSize);
+			next = new ChunkDataState(this, this.chunkSize);
 		}
 		return next;
 	}

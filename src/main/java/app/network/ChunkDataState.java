@@ -2,12 +2,12 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ChunkTrailerState extends ChunkedState {
+public final class ChunkDataState extends ChunkedState {
 	private int charsRead = 0;
 	private ChunkSizeState sizeState;
 	private int chunkSize;
 
-	public ChunkTrailerState(ChunkSizeState sizeState, int chunkSize) {
+	public ChunkDataState(ChunkSizeState sizeState, int chunkSize) {
 		super(sizeState);
 		this.sizeState = sizeState;
 		this.chunkSize = chunkSize;
