@@ -56,7 +56,7 @@ public final class ChunkDataState extends ChunkedState {
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 0;
 	}
 

@@ -45,7 +45,7 @@ public final class ChunkSizeState extends ChunkedState {
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 16;
 	}
 

@@ -19,7 +19,7 @@ public abstract class ChunkedState {
 	private void init(ParserContext context, int bytesRead) {
 		this.context = context;
 		this.maxLineLength = getMaxLineLength();
-		this.lineBuffer = new CharArrayBuffer(getRadix());
+		this.lineBuffer = new CharArrayBuffer(getLineBufferCapacity());
 		this.bytesRead = bytesRead;
 	}
 
@@ -93,7 +93,7 @@ public abstract class ChunkedState {
 
 	public abstract ChunkedState nextOnOverflow();
 
-	protected abstract int getRadix();
+	protected abstract int getLineBufferCapacity();
 
 	protected abstract int getMaxLineLength();
 

@@ -66,7 +66,7 @@ public final class ContentLengthState extends ChunkedState {
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 0;
 	}
 

@@ -31,7 +31,7 @@ public final class LastChunkState extends ChunkedState {
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 16;
 	}
 

@@ -35,7 +35,7 @@ public final class TerminalState extends ChunkedState {
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 0;
 	}
 

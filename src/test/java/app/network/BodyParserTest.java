@@ -22,7 +22,7 @@ public class BodyParserTest {
 			return this;
 		}
 
-		protected int getRadix() {
+		protected int getLineBufferCapacity() {
 			return 16;
 		}
 
