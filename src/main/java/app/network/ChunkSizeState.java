@@ -26,12 +26,10 @@ public final class ChunkSizeState extends ChunkedState {
 		boolean parsed = false;
 
 		// Chunk extensions start at ';'
-		int i = line.indexOf(59);
-		int j = line.length();
-
-		int k = i > 0 ? i : j;
+		int extensionStart = line.indexOf(';');
+		int end = extensionStart > 0 ? extensionStart : line.length();
 		try {
-			this.chunkSize = Integer.parseInt(line.substringTrimmed(0, k), 16);
+			this.chunkSize = Integer.parseInt(line.substringTrimmed(0, end), 16);
 			parsed = true;
 		} catch (NumberFormatException e) {
 		}
