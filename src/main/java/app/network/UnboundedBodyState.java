@@ -57,7 +57,7 @@ public final class UnboundedBodyState extends ChunkedState {
 
 	@Override
 	protected final int getMaxLineLength() {
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 
 	@Override
