@@ -20,9 +20,8 @@ public final class ContentLengthState extends ChunkedState {
 			this.consumed += length;
 			this.bytesRead += length;
 		} else {
-			int i = this.expectedLength - this.consumed;
-			length = i;
-			this.bytesRead += i;
+			length = this.expectedLength - this.consumed;
+			this.bytesRead += length;
 
 			this.context.setBodyLength(getBytesRead());
 			this.context.setState(this.context.nextMessageState());
@@ -47,8 +46,7 @@ public final class ContentLengthState extends ChunkedState {
 			if (this.consumed == this.expectedLength) {
 				this.context.setBodyLength(getBytesRead());
 
-				ChunkedState next = this.context.nextMessageState();
-				this.context.setState(next);
+				this.context.setState(this.context.nextMessageState());
 				changed = true;
 			}
 		}
