@@ -19,7 +19,7 @@ public final class SocketProxy implements TransactionQueue, InvocationHandler {
 	private MonitoredOutputStream outputWrapper;
 	SocketImpl socketImpl = null;
 
-	private final Queue transactions = new LinkedList();
+	private final Queue<Transaction> transactions = new LinkedList<Transaction>();
 	private TransactionRecorder recorder;
 	private ConnectivityChecker connectivity;
 
@@ -197,7 +197,7 @@ public final class SocketProxy implements TransactionQueue, InvocationHandler {
 	@Override
 	public final Transaction pollTransaction() {
 		synchronized (this.transactions) {
-			return (Transaction) this.transactions.poll();
+			return this.transactions.poll();
 		}
 	}
 
