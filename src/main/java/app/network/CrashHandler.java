@@ -3,18 +3,17 @@ package app.network;
 import org.json.JSONArray;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
-	private final Agent tracker;
+	private final Agent agent;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 
-	public CrashHandler(Agent tracker, Thread.UncaughtExceptionHandler defaultHandler) {
-		this.tracker = tracker;
+	public CrashHandler(Agent agent, Thread.UncaughtExceptionHandler defaultHandler) {
+		this.agent = agent;
 		this.defaultHandler = defaultHandler;
 	}
 
 	@Override
 	public final void uncaughtException(Thread thread, Throwable throwable) {
 		try {
-			Agent agent = this.tracker;
 			if (agent.startup == null) {
 				InternalLog.logNotStarted();
 			} else {
