@@ -63,9 +63,7 @@ public abstract class ah extends o {
 
 	protected static synchronized void a(Context context, boolean isTest) {
 		if (!o) {
-			java.util.Calendar calendar = java.util.Calendar.getInstance();
-			java.util.Date date = calendar.getTime();
-			t = date.getTime() / 1000L;
+			t = java.util.Calendar.getInstance().getTime().getTime() / 1000L;
 
 			r = b(context, isTest);
 			o = true;
@@ -261,8 +259,7 @@ public abstract class ah extends o {
 					if (d > 0L) {
 						Long sizeAvg = null;
 						if (k_2 != null) {
-							double sizeAvgDouble = (double) i / (double) d;
-							sizeAvg = Long.valueOf(Math.round(sizeAvgDouble));
+							sizeAvg = Math.round((double) i / (double) d);
 						}
 						touchTimingInfo.d = sizeAvg;
 						touchTimingInfo.f = Math.round((double) h / (double) d);
@@ -343,13 +340,9 @@ public abstract class ah extends o {
 			}
 			if (zzu.zzgl().a(cu.bt).booleanValue()
 					|| zzu.zzgl().a(cu.bf).booleanValue()) {
-				String stackSignalClass = "PlJf5YgiyPTsxRReOJCV6nOkmfOFyp7p1VE8jjCVsWunWrz2EIPrKCg14lnrhv/R";
-				String stackSignalMethod = "5Cs90AsXun5ztNn8+aCnpGt64dGY6/CMEYadOhkyPVI=";
-
-				Throwable throwable = new Throwable();
-				StackTraceElement[] stackTrace = throwable.getStackTrace();
-				callables.add(
-						new bf(engine, stackSignalClass, stackSignalMethod, adRequestInfo, sequence, stackTrace));
+				callables.add(new bf(engine,
+						"PlJf5YgiyPTsxRReOJCV6nOkmfOFyp7p1VE8jjCVsWunWrz2EIPrKCg14lnrhv/R",
+						"5Cs90AsXun5ztNn8+aCnpGt64dGY6/CMEYadOhkyPVI=", adRequestInfo, sequence, new Throwable().getStackTrace()));
 			}
 		}
 
