@@ -2,7 +2,7 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ChunkDataState extends ChunkedState {
+public final class ChunkDataState extends ParserState {
 	private int charsRead = 0;
 	private ChunkSizeState sizeState;
 	private int chunkSize;
@@ -14,7 +14,7 @@ public final class ChunkDataState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return this.sizeState;
 	}
 
@@ -51,7 +51,7 @@ public final class ChunkDataState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return null;
 	}
 

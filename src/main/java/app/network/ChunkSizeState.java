@@ -2,16 +2,16 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ChunkSizeState extends ChunkedState {
+public final class ChunkSizeState extends ParserState {
 	private int chunkSize = -1;
 
-	public ChunkSizeState(ChunkedState previous) {
+	public ChunkSizeState(ParserState previous) {
 		super(previous);
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
-		ChunkedState next;
+	public final ParserState nextAfterLine() {
+		ParserState next;
 		if (this.chunkSize == 0)
 			next = new LastChunkState(this);
 		else {
@@ -37,7 +37,7 @@ public final class ChunkSizeState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 
 		return TerminalState.INSTANCE;
 	}

@@ -2,11 +2,11 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ContentLengthState extends ChunkedState {
+public final class ContentLengthState extends ParserState {
 	private int consumed = 0;
 	private int expectedLength;
 
-	public ContentLengthState(ChunkedState previous, int expectedLength) {
+	public ContentLengthState(ParserState previous, int expectedLength) {
 		super(previous);
 		this.expectedLength = expectedLength;
 	}
@@ -30,7 +30,7 @@ public final class ContentLengthState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return TerminalState.INSTANCE;
 	}
 
@@ -59,7 +59,7 @@ public final class ContentLengthState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return TerminalState.INSTANCE;
 	}
 

@@ -2,7 +2,7 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class LastChunkState extends ChunkedState {
+public final class LastChunkState extends ParserState {
 	private boolean trailerEnded = false;
 
 	public LastChunkState(ChunkSizeState sizeState) {
@@ -10,7 +10,7 @@ public final class LastChunkState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		if (this.trailerEnded) {
 			this.context.setBodyLength(getBytesRead());
 			return this.context.nextMessageState();
@@ -26,7 +26,7 @@ public final class LastChunkState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return TerminalState.INSTANCE;
 	}
 

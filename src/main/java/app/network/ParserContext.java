@@ -1,14 +1,14 @@
 package app.network;
 
 public class ParserContext {
-	private ChunkedState state;
+	private ParserState state;
 	private int bodyLength = -1;
 
-	public final ChunkedState getState() {
+	public final ParserState getState() {
 		return this.state;
 	}
 
-	public final void setState(ChunkedState state) {
+	public final void setState(ParserState state) {
 		this.state = state;
 	}
 
@@ -20,7 +20,7 @@ public class ParserContext {
 		this.bodyLength = bodyLength;
 	}
 
-	public ChunkedState nextMessageState() {
+	public ParserState nextMessageState() {
 		return TerminalState.INSTANCE;
 	}
 }

@@ -2,7 +2,7 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class TerminalState extends ChunkedState {
+public final class TerminalState extends ParserState {
 	public static final TerminalState INSTANCE = new TerminalState();
 
 	private TerminalState() {
@@ -20,7 +20,7 @@ public final class TerminalState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return this;
 	}
 
@@ -30,7 +30,7 @@ public final class TerminalState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return this;
 	}
 

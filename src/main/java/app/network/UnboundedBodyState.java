@@ -2,8 +2,8 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class UnboundedBodyState extends ChunkedState {
-	public UnboundedBodyState(ChunkedState previous) {
+public final class UnboundedBodyState extends ParserState {
+	public UnboundedBodyState(ParserState previous) {
 		super(previous);
 	}
 
@@ -23,7 +23,7 @@ public final class UnboundedBodyState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return TerminalState.INSTANCE;
 	}
 
@@ -46,7 +46,7 @@ public final class UnboundedBodyState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return TerminalState.INSTANCE;
 	}
 

@@ -9,8 +9,8 @@ import org.junit.Test;
 public class BodyParserTest {
 	private final ParserContext context = new ParserContext();
 
-	private final ChunkedState start = new ChunkedState(context) {
-		public ChunkedState nextAfterLine() {
+	private final ParserState start = new ParserState(context) {
+		public ParserState nextAfterLine() {
 			return this;
 		}
 
@@ -18,7 +18,7 @@ public class BodyParserTest {
 			return true;
 		}
 
-		public ChunkedState nextOnOverflow() {
+		public ParserState nextOnOverflow() {
 			return this;
 		}
 
@@ -31,7 +31,7 @@ public class BodyParserTest {
 		}
 	};
 
-	private void feed(ChunkedState state, String data) {
+	private void feed(ParserState state, String data) {
 		context.setState(state);
 		byte[] bytes = data.getBytes();
 		state.consumeAll(bytes, 0, bytes.length);

@@ -2,17 +2,17 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public abstract class ChunkedState {
+public abstract class ParserState {
 	private int maxLineLength;
 	ParserContext context;
 	CharArrayBuffer lineBuffer;
 	protected int bytesRead;
 
-	public ChunkedState(ParserContext context) {
+	public ParserState(ParserContext context) {
 		init(context, 0);
 	}
 
-	public ChunkedState(ChunkedState previous) {
+	public ParserState(ParserState previous) {
 		init(previous.context, previous.bytesRead);
 	}
 
@@ -44,7 +44,7 @@ public abstract class ChunkedState {
 		return i;
 	}
 
-	public abstract ChunkedState nextAfterLine();
+	public abstract ParserState nextAfterLine();
 
 	public boolean feedChar(int value) {
 		boolean changed = true;
@@ -53,7 +53,7 @@ public abstract class ChunkedState {
 		} else {
 			this.bytesRead += 1;
 			char c = (char) value;
-			ChunkedState next;
+			ParserState next;
 			if (c == '\n') {
 				if (parseLine(this.lineBuffer))
 					next = nextAfterLine();
@@ -91,7 +91,7 @@ public abstract class ChunkedState {
 		}
 	}
 
-	public abstract ChunkedState nextOnOverflow();
+	public abstract ParserState nextOnOverflow();
 
 	protected abstract int getLineBufferCapacity();
 
