@@ -5,7 +5,7 @@ public final class an extends ap {
 	public long a;
 
 	public an(String signal) {
-		Long value = a(signal).get(0);
+		Long value = decode(signal).get(0);
 		a = value == null ? 0L : value;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 abstract class ap {
 	@SuppressWarnings("unchecked")
-	protected static HashMap<Integer, Long> a(String signal) {
+	protected static HashMap<Integer, Long> decode(String signal) {
 		if (!TextUtils.isEmpty(signal)) {
 			try {
 				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(signal, Base64.DEFAULT)));

@@ -41,11 +41,11 @@ public final class aq {
 		return methods.get(className + "/" + methodName);
 	}
 
-	Context b() {
+	Context getContext() {
 		return context;
 	}
 
-	String d() {
+	String getAdId() {
 		return adId;
 	}
 

@@ -15,7 +15,7 @@ public final class ar extends ap {
 	public long k;
 
 	public ar(String signal) {
-		HashMap<Integer, Long> values = a(signal);
+		HashMap<Integer, Long> values = decode(signal);
 		a = values.get(0);
 		b = values.get(1);
 		c = values.get(2);

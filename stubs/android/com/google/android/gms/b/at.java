@@ -9,7 +9,7 @@ final class at extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
-		info.c = String.valueOf(method.invoke(null, engine.b()));
+	protected void collect(Method method) throws Exception {
+		info.c = String.valueOf(method.invoke(null, engine.getContext()));
 	}
 }

@@ -9,7 +9,7 @@ final class au extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
-		info.d = String.valueOf(method.invoke(null, engine.b()));
+	protected void collect(Method method) throws Exception {
+		info.d = String.valueOf(method.invoke(null, engine.getContext()));
 	}
 }

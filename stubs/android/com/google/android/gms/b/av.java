@@ -12,7 +12,7 @@ final class av extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
-		info.e = String.valueOf(method.invoke(null, engine.b(), longClickable));
+	protected void collect(Method method) throws Exception {
+		info.e = String.valueOf(method.invoke(null, engine.getContext(), longClickable));
 	}
 }

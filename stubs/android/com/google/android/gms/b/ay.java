@@ -12,7 +12,7 @@ final class ay extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
+	protected void collect(Method method) throws Exception {
 		info.h = String.valueOf(method.invoke(null));
 		info.v = startTime;
 	}

@@ -21,10 +21,10 @@ abstract class az implements Callable<Void> {
 	public Void call() throws Exception {
 		Method method = engine.a(className, methodName);
 		if (method != null) {
-			a(method);
+			collect(method);
 		}
 		return null;
 	}
 
-	protected abstract void a(Method method) throws Exception;
+	protected abstract void collect(Method method) throws Exception;
 }

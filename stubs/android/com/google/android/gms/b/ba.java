@@ -14,7 +14,7 @@ final class ba implements Callable<Void> {
 
 	@Override
 	public Void call() {
-		info.t = engine.d();
+		info.t = engine.getAdId();
 		return null;
 	}
 }

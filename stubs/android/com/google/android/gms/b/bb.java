@@ -9,7 +9,7 @@ final class bb extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
+	protected void collect(Method method) throws Exception {
 		info.i = String.valueOf(method.invoke(null));
 	}
 }

@@ -9,7 +9,7 @@ final class bc extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
-		info.j = String.valueOf(method.invoke(null, engine.b()));
+	protected void collect(Method method) throws Exception {
+		info.j = String.valueOf(method.invoke(null, engine.getContext()));
 	}
 }

@@ -12,7 +12,7 @@ final class bf extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
+	protected void collect(Method method) throws Exception {
 		info.m = String.valueOf(new an((String) method.invoke(null, (Object) stackTrace)).a);
 	}
 }

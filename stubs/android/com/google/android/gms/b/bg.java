@@ -9,7 +9,7 @@ final class bg extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
+	protected void collect(Method method) throws Exception {
 		info.q = String.valueOf(method.invoke(null));
 	}
 }

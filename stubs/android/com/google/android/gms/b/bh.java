@@ -9,7 +9,7 @@ final class bh extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
+	protected void collect(Method method) throws Exception {
 		info.r = String.valueOf(method.invoke(null));
 	}
 }

@@ -9,7 +9,7 @@ final class bi extends az {
 	}
 
 	@Override
-	protected void a(Method method) throws Exception {
-		info.s = String.valueOf(method.invoke(null, engine.b()));
+	protected void collect(Method method) throws Exception {
+		info.s = String.valueOf(method.invoke(null, engine.getContext()));
 	}
 }

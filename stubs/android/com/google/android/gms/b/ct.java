@@ -2,11 +2,11 @@
 package com.google.android.gms.b;
 
 public final class ct<T> {
-	final String a;
-	final T b;
+	final String key;
+	final T defaultValue;
 
 	ct(String key, T defaultValue) {
-		a = key;
-		b = defaultValue;
+		this.key = key;
+		this.defaultValue = defaultValue;
 	}
 }

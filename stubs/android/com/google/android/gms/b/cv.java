@@ -3,6 +3,6 @@ package com.google.android.gms.b;
 
 public final class cv {
 	public <T> T a(ct<T> flag) {
-		return flag.b;
+		return flag.defaultValue;
 	}
 }
