@@ -272,27 +272,27 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		reply.startInnerElement(name, ns).addAttribute("number", number).addAttribute("value", value).endInnerElement();
 	}
 
-	private void points(StanzaBuilder reply, String ns, Store.Account a) {
+	private void points(StanzaBuilder reply, String ns, Store.Account account) {
 		int max = 0;
 		for (Store.Account other : store.accounts.values()) {
 			max = Math.max(max, store.points(other));
 		}
 		counter(reply, ns, "registered", 1, store.conf("register_multiplier"));
 		counter(reply, ns, "installed", 1, store.conf("app_installed_multiplier"));
-		counter(reply, ns, "friends_joined", a.friendsJoined, a.friendsJoined * store.conf("friends_joined_multiplier"));
-		counter(reply, ns, "friends_won", a.friendsWon, a.friendsWon * store.conf("friends_won_multiplier"));
-		counter(reply, ns, "days_used", a.days.size(), a.days.size() * store.conf("days_in_usage_multiplier"));
-		counter(reply, ns, "chatting_time", a.chattingSeconds, a.chattingSeconds / store.conf("chatting_seconds_for_point"));
-		add(reply, ns, "points", store.points(a));
+		counter(reply, ns, "friends_joined", account.friendsJoined, account.friendsJoined * store.conf("friends_joined_multiplier"));
+		counter(reply, ns, "friends_won", account.friendsWon, account.friendsWon * store.conf("friends_won_multiplier"));
+		counter(reply, ns, "days_used", account.days.size(), account.days.size() * store.conf("days_in_usage_multiplier"));
+		counter(reply, ns, "chatting_time", account.chattingSeconds, account.chattingSeconds / store.conf("chatting_seconds_for_point"));
+		add(reply, ns, "points", store.points(account));
 		add(reply, ns, "max_points", max);
 		add(reply, ns, "carried_over", 0);
 		add(reply, ns, "timeleft", store.timeLeft());
 		add(reply, ns, "last_confirmed_time", store.lastConfirmed);
 	}
 
-	private void prizeDrawStatus(StanzaBuilder reply, String ns, Store.Account a) {
+	private void prizeDrawStatus(StanzaBuilder reply, String ns, Store.Account account) {
 		for (Store.Prize prize : store.prizes) {
-			if (prize.owner.equals(a.phone) && !prize.seen) {
+			if (prize.owner.equals(account.phone) && !prize.seen) {
 				reply.startInnerElement("not_seen", ns).addAttribute("type", "main")
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
 						.endInnerElement();
@@ -300,24 +300,24 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 			}
 		}
 		for (Store.Prize prize : store.prizes) {
-			if (prize.owner.equals(a.phone) && prize.collectedWith == null) {
+			if (prize.owner.equals(account.phone) && prize.collectedWith == null) {
 				reply.startInnerElement("prize", ns).addAttribute("id", prize.id).addAttribute("type", "main")
 						.addAttribute("value", String.valueOf(prize.value)).addAttribute("currency", store.config.get("currency"))
 						.addAttribute("time", String.valueOf(prize.time / 1000)).addAttribute("periodkey", String.valueOf(prize.period))
 						.addAttribute("text", "Main prize").addAttribute("manual", "1").addAttribute("amazon", "1")
-						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", a.country);
+						.addAttribute("bank", "1").addAttribute("paypal", "1").addAttribute("country", account.country);
 				offers(reply, ns, prize.value + " " + store.config.get("currency"));
 				reply.endInnerElement();
-			} else if (a.book.contains(prize.owner)) {
+			} else if (account.book.contains(prize.owner)) {
 				reply.startInnerElement("friend_won", ns).addAttribute("jid", prize.owner + "@" + store.domain)
 						.addAttribute("points", String.valueOf(prize.points)).endInnerElement();
 			}
 		}
-		if (a.friendsNotSeen) {
+		if (account.friendsNotSeen) {
 			reply.startInnerElement("friends_not_seen", ns).endInnerElement();
 		}
 		reply.startInnerElement("friends_won", ns)
-				.addAttribute("points", String.valueOf(a.friendsWon * store.conf("friends_won_multiplier"))).endInnerElement();
+				.addAttribute("points", String.valueOf(account.friendsWon * store.conf("friends_won_multiplier"))).endInnerElement();
 		add(reply, ns, "last_confirmed_time", store.lastConfirmed);
 	}
 
@@ -352,12 +352,12 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 	}
 
 	/** Records how the prize is paid out; answers why not when it can't be. */
-	private String claim(XMLElement query, Store.Account a) {
+	private String claim(XMLElement query, Store.Account account) {
 		String id = text(query, "id");
 		String status = text(query, "status");
 		Store.Prize prize = null;
 		for (Store.Prize p : store.prizes) {
-			if (p.id.equals(id) && p.owner.equals(a.phone)) {
+			if (p.id.equals(id) && p.owner.equals(account.phone)) {
 				prize = p;
 			}
 		}
@@ -391,20 +391,20 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		return null;
 	}
 
-	private void syncContacts(XMLElement query, Store.Account a, Entity user) throws RosterException {
+	private void syncContacts(XMLElement query, Store.Account account, Entity user) throws RosterException {
 		if ("true".equals(query.getAttributeValue("force_clean"))) {
-			a.book.clear();
+			account.book.clear();
 		}
 		for (XMLElement entry : query.getInnerElementsNamed("item")) {
 			if ("add".equals(entry.getAttributeValue("action"))) {
-				a.book.add(Store.digits(entry.getAttributeValue("phone")));
+				account.book.add(Store.digits(entry.getAttributeValue("phone")));
 			} else if ("remove".equals(entry.getAttributeValue("action"))) {
-				a.book.remove(Store.digits(entry.getAttributeValue("phone")));
+				account.book.remove(Store.digits(entry.getAttributeValue("phone")));
 			}
 		}
 		RosterManager rosters = (RosterManager) xmpp.context.getStorageProvider(RosterManager.class);
-		for (String phone : a.book) {
-			if (store.accounts.containsKey(phone) && !phone.equals(a.phone)) {
+		for (String phone : account.book) {
+			if (store.accounts.containsKey(phone) && !phone.equals(account.phone)) {
 				Entity contact = new EntityImpl(phone, store.domain, null);
 				befriend(rosters, user, contact);
 				befriend(rosters, contact, user);
@@ -421,15 +421,15 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		}
 	}
 
-	private void chatStatus(IQStanza stanza, XMLElement query, StanzaBuilder reply, String ns, Store.Account a, Entity user) {
+	private void chatStatus(IQStanza stanza, XMLElement query, StanzaBuilder reply, String ns, Store.Account account, Entity user) {
 		for (XMLElement chat : query.getInnerElementsNamed("chat")) {
 			String peer = chat.getAttributeValue("jid");
 			Store.Account other = store.account(EntityImpl.parseUnchecked(peer));
 			if (stanza.getIQType() == IQStanzaType.SET) {
-				String[] marks = a.chatStatus.containsKey(peer) ? a.chatStatus.get(peer) : new String[2];
+				String[] marks = account.chatStatus.containsKey(peer) ? account.chatStatus.get(peer) : new String[2];
 				marks[0] = chat.getAttributeValue("received") != null ? chat.getAttributeValue("received") : marks[0];
 				marks[1] = chat.getAttributeValue("seen") != null ? chat.getAttributeValue("seen") : marks[1];
-				a.chatStatus.put(peer, marks);
+				account.chatStatus.put(peer, marks);
 				if (other != null) {
 					xmpp.push(EntityImpl.parseUnchecked(peer).getBareJID(), status(ns, user.getFullQualifiedName(), marks));
 				}
@@ -451,24 +451,24 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 		return query.endInnerElement().build();
 	}
 
-	private Stanza privacy(IQStanza stanza, XMLElement query, StanzaBuilder reply, String ns, Store.Account a) {
+	private Stanza privacy(IQStanza stanza, XMLElement query, StanzaBuilder reply, String ns, Store.Account account) {
 		List<XMLElement> lists = query.getInnerElementsNamed("list");
 		if (stanza.getIQType() == IQStanzaType.GET) {
 			if (lists.isEmpty()) {
-				if (a.defaultList != null) {
-					reply.startInnerElement("default", ns).addAttribute("name", a.defaultList).endInnerElement();
-					reply.startInnerElement("active", ns).addAttribute("name", a.defaultList).endInnerElement();
+				if (account.defaultList != null) {
+					reply.startInnerElement("default", ns).addAttribute("name", account.defaultList).endInnerElement();
+					reply.startInnerElement("active", ns).addAttribute("name", account.defaultList).endInnerElement();
 				}
-				for (String name : a.privacyLists.keySet()) {
+				for (String name : account.privacyLists.keySet()) {
 					reply.startInnerElement("list", ns).addAttribute("name", name).endInnerElement();
 				}
 			} else {
 				String name = lists.get(0).getAttributeValue("name");
-				if (!a.privacyLists.containsKey(name)) {
+				if (!account.privacyLists.containsKey(name)) {
 					return error(stanza, StanzaErrorCondition.ITEM_NOT_FOUND, name);
 				}
 				reply.startInnerElement("list", ns).addAttribute("name", name);
-				for (XMLElement item : a.privacyLists.get(name)) {
+				for (XMLElement item : account.privacyLists.get(name)) {
 					reply.addPreparedElement(item);
 				}
 				reply.endInnerElement();
@@ -477,17 +477,17 @@ final class QuaderaIQHandler extends DefaultIQHandler {
 			String name = lists.get(0).getAttributeValue("name");
 			List<XMLElement> items = new ArrayList<>(lists.get(0).getInnerElementsNamed("item"));
 			if (items.isEmpty()) {
-				a.privacyLists.remove(name);
+				account.privacyLists.remove(name);
 			} else {
-				a.privacyLists.put(name, items);
+				account.privacyLists.put(name, items);
 			}
 		} else {
 			for (XMLElement choice : query.getInnerElements()) {
 				String name = choice.getAttributeValue("name");
-				if (name != null && !a.privacyLists.containsKey(name)) {
+				if (name != null && !account.privacyLists.containsKey(name)) {
 					return error(stanza, StanzaErrorCondition.ITEM_NOT_FOUND, name);
 				}
-				a.defaultList = name;
+				account.defaultList = name;
 			}
 		}
 		reply.endInnerElement();

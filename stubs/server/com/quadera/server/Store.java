@@ -156,10 +156,10 @@ public final class Store implements AccountManagement, UserAuthorization, VcardT
 		return jid == null || !domain.equals(jid.getDomain()) || jid.getNode() == null ? null : accounts.get(jid.getNode());
 	}
 
-	synchronized int points(Account a) {
-		return conf("register_multiplier") + a.friendsJoined * conf("friends_joined_multiplier")
-				+ a.friendsWon * conf("friends_won_multiplier") + a.days.size() * conf("days_in_usage_multiplier")
-				+ (int) (a.chattingSeconds / conf("chatting_seconds_for_point")) + conf("app_installed_multiplier");
+	synchronized int points(Account account) {
+		return conf("register_multiplier") + account.friendsJoined * conf("friends_joined_multiplier")
+				+ account.friendsWon * conf("friends_won_multiplier") + account.days.size() * conf("days_in_usage_multiplier")
+				+ (int) (account.chattingSeconds / conf("chatting_seconds_for_point")) + conf("app_installed_multiplier");
 	}
 
 	long timeLeft() {
