@@ -2,21 +2,21 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ChunkSizeState extends ChunkedState {
+public final class ChunkSizeState extends ParserState {
 	private int chunkSize = -1;
 
-	public ChunkSizeState(ChunkedState previous) {
+	public ChunkSizeState(ParserState previous) {
 		super(previous);
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
-		ChunkedState next;
+	public final ParserState nextAfterLine() {
+		ParserState next;
 		if (this.chunkSize == 0)
 			next = new LastChunkState(this);
 		else {
 			this.lineBuffer.clear();
-			next = new ChunkTrailerState(this, this.chunkSize);
+			next = new ChunkDataState(this, this.chunkSize);
 		}
 		return next;
 	}
@@ -26,12 +26,10 @@ public final class ChunkSizeState extends ChunkedState {
 		boolean parsed = false;
 
 		// Chunk extensions start at ';'
-		int i = line.indexOf(59);
-		int j = line.length();
-
-		int k = i > 0 ? i : j;
+		int extensionStart = line.indexOf(';');
+		int end = extensionStart > 0 ? extensionStart : line.length();
 		try {
-			this.chunkSize = Integer.parseInt(line.substringTrimmed(0, k), 16);
+			this.chunkSize = Integer.parseInt(line.substringTrimmed(0, end), 16);
 			parsed = true;
 		} catch (NumberFormatException e) {
 		}
@@ -39,13 +37,13 @@ public final class ChunkSizeState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 
 		return TerminalState.INSTANCE;
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 16;
 	}
 

@@ -2,11 +2,11 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ContentLengthState extends ChunkedState {
+public final class ContentLengthState extends ParserState {
 	private int consumed = 0;
 	private int expectedLength;
 
-	public ContentLengthState(ChunkedState previous, int expectedLength) {
+	public ContentLengthState(ParserState previous, int expectedLength) {
 		super(previous);
 		this.expectedLength = expectedLength;
 	}
@@ -20,9 +20,8 @@ public final class ContentLengthState extends ChunkedState {
 			this.consumed += length;
 			this.bytesRead += length;
 		} else {
-			int i = this.expectedLength - this.consumed;
-			length = i;
-			this.bytesRead += i;
+			length = this.expectedLength - this.consumed;
+			this.bytesRead += length;
 
 			this.context.setBodyLength(getBytesRead());
 			this.context.setState(this.context.nextMessageState());
@@ -31,7 +30,7 @@ public final class ContentLengthState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return TerminalState.INSTANCE;
 	}
 
@@ -47,8 +46,7 @@ public final class ContentLengthState extends ChunkedState {
 			if (this.consumed == this.expectedLength) {
 				this.context.setBodyLength(getBytesRead());
 
-				ChunkedState next = this.context.nextMessageState();
-				this.context.setState(next);
+				this.context.setState(this.context.nextMessageState());
 				changed = true;
 			}
 		}
@@ -61,12 +59,12 @@ public final class ContentLengthState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return TerminalState.INSTANCE;
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 0;
 	}
 

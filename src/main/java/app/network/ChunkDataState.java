@@ -2,19 +2,19 @@ package app.network;
 
 import org.apache.http.util.CharArrayBuffer;
 
-public final class ChunkTrailerState extends ChunkedState {
+public final class ChunkDataState extends ParserState {
 	private int charsRead = 0;
 	private ChunkSizeState sizeState;
 	private int chunkSize;
 
-	public ChunkTrailerState(ChunkSizeState sizeState, int chunkSize) {
+	public ChunkDataState(ChunkSizeState sizeState, int chunkSize) {
 		super(sizeState);
 		this.sizeState = sizeState;
 		this.chunkSize = chunkSize;
 	}
 
 	@Override
-	public final ChunkedState nextAfterLine() {
+	public final ParserState nextAfterLine() {
 		return this.sizeState;
 	}
 
@@ -51,12 +51,12 @@ public final class ChunkTrailerState extends ChunkedState {
 	}
 
 	@Override
-	public final ChunkedState nextOnOverflow() {
+	public final ParserState nextOnOverflow() {
 		return null;
 	}
 
 	@Override
-	protected final int getRadix() {
+	protected final int getLineBufferCapacity() {
 		return 0;
 	}
 
