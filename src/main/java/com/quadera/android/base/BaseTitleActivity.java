@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity implements AlertDialogFragment.AlertDialogListener {
-    public Vector<ApiRequest> items = new Vector<>();
+    public Vector<ApiRequest> requests = new Vector<>();
     private ImageFramesClipping avatarView;
     private ActionBar actionBar;
     private TextView nameView;

@@ -39,7 +39,7 @@ public class BaseApiClient {
      * Cancels every request of the activity that is not cancelled yet and clears its request list.
      */
     public static void cancelAll(final BaseTitleActivity activity) {
-        final Vector<ApiRequest> requests = activity.items;
+        final Vector<ApiRequest> requests = activity.requests;
         for (final ApiRequest req : requests) {
             if (!req.isCanceled()) {
                 req.cancel();
