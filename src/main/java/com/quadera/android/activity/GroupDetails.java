@@ -1,19 +1,24 @@
 package com.quadera.android.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadera.android.App;
 import com.quadera.android.R;
 import com.quadera.android.adapter.ContactGroupAdapter;
+import com.quadera.android.base.BackgroundTask;
 import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.holder.TextHolder;
 import com.quadera.android.model.Contact;
 import com.quadera.android.util.ChatUtils;
+import com.quadera.android.util.MediaCache;
 import com.quadera.android.util.SettingsPrefs;
+import com.quadera.android.view.ProgressDialogFragment;
 import com.quadera.android.xmpp.XMPPService;
 
 import java.util.ArrayList;
@@ -44,7 +49,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 		showGroup();
 		ArrayList<Contact> selected = (ArrayList<Contact>) getIntent().getSerializableExtra("selected_contacts");
 		if (savedInstanceState == null && selected != null && !selected.isEmpty()) {
-			new GroupDetailsClosure5(this, selected).execute();
+			new AddMembersTask(this, selected).execute();
 			setResult(RESULT_OK);
 		}
 	}
@@ -73,7 +78,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			startActivityForResult(new Intent(this, GroupDetailsEdit.class).putExtra("edita_group_jid", group), REQUEST_EDIT);
 			break;
 		case R.id.btMemberRemove:
-			new GroupDetailsClosure6(this, ((Integer) v.getTag()).intValue()).execute();
+			new RemoveMemberTask(this, ((Integer) v.getTag()).intValue()).execute();
 			break;
 		}
 	}
@@ -85,7 +90,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			return;
 		}
 		if (requestCode == REQUEST_ADD_MEMBERS) {
-			new GroupDetailsClosure5(this, (ArrayList<Contact>) data.getSerializableExtra("selected_contacts")).execute();
+			new AddMembersTask(this, (ArrayList<Contact>) data.getSerializableExtra("selected_contacts")).execute();
 		} else if (requestCode == REQUEST_EDIT) {
 			group.setGroupName(data.getStringExtra("edita_group_name"));
 			group.setImageLink(data.getStringExtra("edita_group_photo"));
@@ -94,5 +99,162 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			ChatUtils.updateChatListEntry(group.getJid(), group.getAvatarBackgroundHtmlColor(), group.getName(), group.getImageLink());
 			showGroup();
 		}
+	}
+
+	static final class AddMembersTask extends AsyncTask {
+
+		final GroupDetails details;
+		final ArrayList members;
+
+		AddMembersTask(GroupDetails details, ArrayList list)
+		{
+			this.details = details;
+			members = list;
+		}
+
+		protected final Object doInBackground(Object aobj[])
+		{
+			XMPPService.getInstance().addGroupMembers("member", details.group.getJid(), members, new AddMembersCallback(this));
+
+			return null;
+		}
+
+		protected final void onPostExecute(Object obj)
+		{
+			super.onPostExecute((Void)obj);
+			ProgressDialogFragment.hideProgress(details);
+		}
+
+		protected final void onPreExecute()
+		{
+			super.onPreExecute();
+			ProgressDialogFragment.showProgress(details, details.getString(R.string.adding_a_member_));
+		}
+
+	}
+
+	static final class AddMembersCallback implements BackgroundTask.ResultCallback {
+
+		final AddMembersTask task;
+	
+		AddMembersCallback(AddMembersTask task) {
+			this.task = task;
+		}
+
+		@Override
+		public final void onError(Exception exception)
+		{
+			task.details.runOnUiThread(new AddMembersErrorToast(this, exception));
+		}
+
+		@Override
+		public final void onSuccess(Object obj)
+		{
+			task.details.group.addParticipants(task.members);
+			App.saveContact(task.details.group);
+			MediaCache.forceUpdateAvatar(task.details.group);
+			ChatUtils.updateChatListEntry(task.details.group.getJid(), task.details.group.getAvatarBackgroundHtmlColor(), task.details.group.getName(), task.details.group.getImageLink());
+			task.details.runOnUiThread(new Runnable() {
+			
+				public final void run()
+				{
+					App.getEventBus().post(new TextHolder(task.details.group.getJid()));
+				}
+			
+			});
+		}
+
+	}
+
+	static final class AddMembersErrorToast implements Runnable {
+
+		final AddMembersCallback callback;
+		final Exception exception;
+
+		AddMembersErrorToast(AddMembersCallback callback, Exception exception) {
+			this.callback = callback;
+			this.exception = exception;
+		}
+
+		@Override
+		public final void run()
+		{
+			Toast.makeText(callback.task.details, exception.getMessage(), 0).show();
+		}
+
+	}
+
+	static final class RemoveMemberTask extends AsyncTask {
+	
+		final GroupDetails details;
+
+		final int position;
+	
+		RemoveMemberTask(GroupDetails details, int position) {
+			this.details = details;
+			this.position = position;
+		}
+	
+		protected final Object doInBackground(Object aobj[])
+			{
+			Contact contact = (Contact)details.group.getParticipants().get(position);
+			ArrayList<Contact> arraylist = new ArrayList<>();
+			arraylist.add(contact);
+			// The "none" affiliation takes the member out of the group
+			XMPPService.getInstance().addGroupMembers("none", details.group.getJid(), arraylist, new RemoveMemberCallback(this, contact));
+			return null;
+			}
+
+		protected final void onPostExecute(Object obj)
+		{
+			super.onPostExecute((Void)obj);
+			ProgressDialogFragment.hideProgress(details);
+		}
+
+		protected final void onPreExecute()
+		{
+			super.onPreExecute();
+			ProgressDialogFragment.showProgress(details, details.getString(R.string.removing_a_member_));
+		}
+	
+	}
+
+	static final class RemoveMemberCallback implements BackgroundTask.ResultCallback {
+	
+		final Contact contact;
+	
+		final RemoveMemberTask task;
+	
+		RemoveMemberCallback(RemoveMemberTask task, Contact contact) {
+			this.task = task;
+			this.contact = contact;
+		}
+
+		@Override
+		public final void onError(final Exception exception)
+		{
+			task.details.runOnUiThread(new Runnable() {
+					public void run()
+					{
+						Toast.makeText(task.details, exception.getMessage(), 0).show();
+					}
+				});
+		}
+
+		@Override
+		public final void onSuccess(Object obj)
+		{
+			task.details.group.deleteParticipant(contact.getJid());
+			App.saveContact(task.details.group);
+			MediaCache.forceUpdateAvatar(task.details.group);
+			ChatUtils.updateChatListEntry(task.details.group.getJid(), task.details.group.getAvatarBackgroundHtmlColor(), task.details.group.getName(), task.details.group.getImageLink());
+			task.details.runOnUiThread(new Runnable() {
+					public final void run()
+					{
+						App.getEventBus().post(new TextHolder(task.details.group.getJid()));
+					}
+				});
+		}
+
 	}
 }
