@@ -90,13 +90,13 @@ public class ContactsChooser extends BaseTitleActivity implements
         return res;
     }
 
-    private boolean advanceAnimation() {
+    private boolean hasSelection() {
         return contactsAdapter.selectedContacts.size() > 0;
     }
 
     private void updateTitle() {
         String finalTitle = getString(R.string.activity_choose_contacts);
-        if (advanceAnimation()) {
+        if (hasSelection()) {
             finalTitle += " (" + contactsAdapter.selectedContacts.size() + ")";
         }
         setTitle(finalTitle);
@@ -126,7 +126,7 @@ public class ContactsChooser extends BaseTitleActivity implements
                 }
                 updateTitle();
             }
-            nextMenuItem.setVisible(advanceAnimation());
+            nextMenuItem.setVisible(hasSelection());
         }
     }
 
@@ -229,7 +229,7 @@ public class ContactsChooser extends BaseTitleActivity implements
         nextMenuItem = menu.findItem(R.id.invBtnNext);
 
         nextMenuItem.getActionView().findViewById(R.id.btnNext).setOnClickListener(this);
-        nextMenuItem.setVisible(advanceAnimation());
+        nextMenuItem.setVisible(hasSelection());
 
         return true;
     }
@@ -247,7 +247,7 @@ public class ContactsChooser extends BaseTitleActivity implements
                 }
                 contactsAdapter.notifyDataSetChanged();
                 updateTitle();
-                nextMenuItem.setVisible(advanceAnimation());
+                nextMenuItem.setVisible(hasSelection());
             }
         }
     }
@@ -297,13 +297,13 @@ public class ContactsChooser extends BaseTitleActivity implements
     @Override
     public void afterTextChanged(final Editable s) {
         final String searchString = s.toString();
-        final boolean advance = TextUtils.isEmpty(s) && advanceAnimation();
+        final boolean scrollToSelection = TextUtils.isEmpty(s) && hasSelection();
 
         if (contactsAdapter != null) {
             contactsAdapter.getFilter().filter(searchString, new Filter.FilterListener() {
                 @Override
                 public void onFilterComplete(int count) { // scroll to the first selected contact
-                    if (advance) {
+                    if (scrollToSelection) {
                         final ListView listView = contactsList;
                         final ContactsAdapter adapter = contactsAdapter;
 
