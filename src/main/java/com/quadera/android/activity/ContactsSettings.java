@@ -32,14 +32,14 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
 
     private XMPPService.LocalBinder xmppBinder = null; // onServiceConnected // onServiceDisconnected
 
-    private void advanceAnimation() {
+    private void showLastSyncDate() {
         lastSyncText.setText(SettingsPrefs.getStringPref("last_Contacts_sync_date", App.getInstance().getString(R.string.sync_date_never)));
     }
 
     private void startSync() {
         JidUtils.syncContacts(xmppBinder, true);
         SettingsPrefs.putStringPref("last_Contacts_sync_date", ViewUtils.getCurrentDate());
-        advanceAnimation();
+        showLastSyncDate();
         Toast.makeText(this, "Contact syncing started...", Toast.LENGTH_SHORT).show();
     }
 
@@ -81,7 +81,7 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
 
         // set states
         syncButton.setEnabled(false);
-        advanceAnimation();
+        showLastSyncDate();
 
         // block contacts
         findViewById(R.id.btContactBlock).setOnClickListener(this);
