@@ -62,12 +62,12 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 	private void addMembers(ArrayList<Contact> arraylist)
 	{
 		members.addAll(arraylist);
-		advanceAnimation();
+		showMembers();
 		invalidateOptionsMenu();
 	}
 
 	// Keeps the own contact on top of the sorted member list and refreshes the views
-	private void advanceAnimation()
+	private void showMembers()
 	{	
 		members.remove(selfContact);
 		JidUtils.sortContacts(members);
@@ -197,7 +197,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		case R.id.btMemberRemove:
 			int i = ((Integer)view.getTag()).intValue();
 			members.remove(i);
-			advanceAnimation();
+			showMembers();
 			invalidateOptionsMenu();
 			break;
 		}
@@ -249,7 +249,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 				ChatUtils.generateRandomCode()
 			})));
 		}
-		advanceAnimation();
+		showMembers();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
