@@ -55,7 +55,7 @@ public class SplashWon extends BaseTitleActivity implements View.OnClickListener
     private boolean running = true;
     private int bottomOffset = 0;
 
-    private void advanceAnimation() {
+    private void replayAnimation() {
         videoView.removeCallbacks(hideRunnable);
         running = true;
         hideContent();
@@ -151,7 +151,7 @@ public class SplashWon extends BaseTitleActivity implements View.OnClickListener
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 mediaPlayer = mp;
-                advanceAnimation();
+                replayAnimation();
             }
         });
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -204,7 +204,7 @@ public class SplashWon extends BaseTitleActivity implements View.OnClickListener
 
         registerReceiver(ringerReceiver, ringerFilter);
         if (!running) {
-            advanceAnimation();
+            replayAnimation();
         }
     }
 
@@ -212,7 +212,7 @@ public class SplashWon extends BaseTitleActivity implements View.OnClickListener
     public boolean onTouch(final View v, final MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (!running) {
-                advanceAnimation();
+                replayAnimation();
             }
             return true;
         }
