@@ -70,7 +70,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
         avatarView2.setImageContact(contact);
     }
 
-    private void advanceAnimation() {
+    private void editContact() {
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.putExtra("finishActivityOnSaveCompleted", true);
         intent.setDataAndType(Uri.parse(contact.getPhoneLookupUri()), "vnd.android.cursor.item/contact");
@@ -106,7 +106,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
             //Permissions check
             if (contact.getPhoneLookupUri() != null && PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, Integer.valueOf(1))) {
-                advanceAnimation();
+                editContact();
             }
 
         }else if(v.getId() == R.id.profBtnInvite){
@@ -286,7 +286,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.allGranted(grantResults)) {
-                    advanceAnimation();
+                    editContact();
                 }
         }
     }
