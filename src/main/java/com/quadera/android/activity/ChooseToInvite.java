@@ -76,7 +76,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
         }
     }
 
-    private void advanceAnimation() {
+    private void requestContacts() {
         if (this.invitationMethod==0){
             JidUtils.requestContacts(App.getInstance());
         }else if (this.invitationMethod==1){
@@ -254,7 +254,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
         emptyPermissionView.findViewById(R.id.btPermissionContact).setOnClickListener(this);
 
         if (savedInstanceState == null && PermissionUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
-            advanceAnimation(); // only do the first time created
+            requestContacts(); // only do the first time created
         }
     }
 
@@ -323,7 +323,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
         switch (requestCode) {
             case 1: {
                 if (PermissionUtils.allGranted(grantResults)) {
-                    advanceAnimation();
+                    requestContacts();
                     JidUtils.syncContacts(serviceBinder, false);
                 }
                 break;
