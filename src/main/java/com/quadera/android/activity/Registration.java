@@ -282,7 +282,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
       showFragment(createUserNameFrag, "registration_user_details");
    }
    
-   public void advanceAnimation() {
+   public void showFacebookConnect() {
       Fragment fetchFriendsFragment = new FacebookConnectFragment();
       showFragment(fetchFriendsFragment, "registration_fb_connect");
    }

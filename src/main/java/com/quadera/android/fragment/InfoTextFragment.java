@@ -38,7 +38,7 @@ public final class InfoTextFragment extends BaseFragment implements View.OnClick
         if (App.isLiteMode()) {
             activity.showUserDetails(null, null, false);
         } else {
-            activity.advanceAnimation();
+            activity.showFacebookConnect();
         }
     }
 }
