@@ -211,7 +211,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         stopAudio();
         if (chatDialog != null) {
             chatDialog.cancel();
-            advanceAnimation();
+            hideChatDialog();
         }
         if (contact != null && messageInput != null) {
             contact.setMessageInputState(messageInput.getText().toString());
@@ -499,7 +499,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
         dialog.show(getResources().getDimensionPixelSize(R.dimen.chat_dialog_height));
     }
 
-    public void advanceAnimation() {
+    public void hideChatDialog() {
         if (chatDialog != null) {
             ChatDialog dialog = chatDialog;
             chatDialog = null;
@@ -514,7 +514,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        advanceAnimation();
+        hideChatDialog();
         if (position == MEDIA_CAMERA) {
             new AlertDialog.Builder(this).setItems(new String[]{getString(R.string.take_from_camera), getString(R.string.chat_record_video)},
                     new DialogInterface.OnClickListener() {
@@ -540,7 +540,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
     public void onBackPressed() {
         if (chatDialog != null) {
             chatDialog.onBackPressed();
-            advanceAnimation();
+            hideChatDialog();
             return;
         }
         super.onBackPressed();
@@ -554,7 +554,7 @@ public class Chat extends BaseTitleActivity implements View.OnClickListener, Vie
                 return;
             case R.id.chatBtnMedia:
                 if (chatDialog == mediaDialog) {
-                    advanceAnimation();
+                    hideChatDialog();
                 } else {
                     showChatDialog(mediaDialog);
                 }

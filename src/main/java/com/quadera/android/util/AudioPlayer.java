@@ -184,7 +184,7 @@ public final class AudioPlayer {
         @Override
         public void run() {
             Toast.makeText(player.context, R.string.chat_no_microphone, Toast.LENGTH_LONG).show();
-            player.chat.advanceAnimation();
+            player.chat.hideChatDialog();
         }
     }
 

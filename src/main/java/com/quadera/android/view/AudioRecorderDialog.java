@@ -136,7 +136,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 
 	public final void onRecordingFailed() {
 		Toast.makeText(chat, R.string.recording_failed, Toast.LENGTH_LONG).show();
-		chat.advanceAnimation();
+		chat.hideChatDialog();
 	}
 
 	public final void onPlaybackPaused() {
@@ -185,7 +185,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
 			}
 		} else if (v.getId() == R.id.chatBtnRecCancel) {
 			discardRecording();
-			chat.advanceAnimation();
+			chat.hideChatDialog();
 		} else if (v.getId() == R.id.chatBtnRecSend) {
             sendRecording();
 		}
@@ -207,7 +207,7 @@ public class AudioRecorderDialog extends ChatDialog implements View.OnClickListe
         recorder.stopRecording();
         recorder.stopPlayback(true);
         listener.onRecordingSent(recorder.recordingUri);
-        chat.advanceAnimation();
+        chat.hideChatDialog();
     }
 
     final class FlingListener extends GestureDetector.SimpleOnGestureListener {
