@@ -180,7 +180,7 @@ public class ContactsChooser extends BaseTitleActivity implements
         bindService(new Intent(getApplicationContext(), XMPPService.class), this, Context.BIND_AUTO_CREATE);
 
         // set views
-        findViewById(R.id.hideQuaderaContactsPane).setVisibility(8);
+        findViewById(R.id.hideQuaderaContactsPane).setVisibility(View.GONE);
         searchEditText = (EditText) findViewById(R.id.contEditTextSearch);
         cleanButton = (ImageButton) findViewById(R.id.ibCleanText);
         contactsList = (ListView) findViewById(R.id.listContacts);

@@ -179,7 +179,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 		@Override
 		public final void run()
 		{
-			Toast.makeText(callback.task.details, exception.getMessage(), 0).show();
+			Toast.makeText(callback.task.details, exception.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -236,7 +236,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			task.details.runOnUiThread(new Runnable() {
 					public void run()
 					{
-						Toast.makeText(task.details, exception.getMessage(), 0).show();
+						Toast.makeText(task.details, exception.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				});
 		}

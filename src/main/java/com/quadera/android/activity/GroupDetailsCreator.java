@@ -86,11 +86,11 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		if(TextUtils.isEmpty(editable))
 		{
 			nameEdit.setError(getString(R.string.field_required));
-			clearNameButton.setVisibility(8);
+			clearNameButton.setVisibility(View.GONE);
 		} else
 		{
 			nameEdit.setError(null);
-			clearNameButton.setVisibility(0);
+			clearNameButton.setVisibility(View.VISIBLE);
 		}
 		invalidateOptionsMenu();
 	}
@@ -102,7 +102,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
 			case 678:
 				addMembers((ArrayList)data.getSerializableExtra("selected_contacts"));
@@ -114,7 +114,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 	public void onBackPressed()
 	{
 		if(creatingChat)
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 		super.onBackPressed();
 	}
 
@@ -139,7 +139,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 								runOnUiThread(new Runnable() {
 									public final void run()
 									{
-										Toast.makeText(GroupDetailsCreator.this, exception.getMessage(), 0).show();
+										Toast.makeText(GroupDetailsCreator.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
 										okMenuItem.setEnabled(true);
 									}
 								});
@@ -160,7 +160,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 									runOnUiThread(new Runnable() {
 										public final void run()
 										{
-											Toast.makeText(GroupDetailsCreator.this, getString(R.string.chat_tab_can_not_create_muc), 0).show();
+											Toast.makeText(GroupDetailsCreator.this, getString(R.string.chat_tab_can_not_create_muc), Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -209,7 +209,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		setContentView(R.layout.activity_contact_details);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		refreshActionBar();
-		findViewById(R.id.header).setVisibility(8);
+		findViewById(R.id.header).setVisibility(View.GONE);
 		membersList = (ListView)findViewById(R.id.contactDetailsList);
 		headerView = LayoutInflater.from(this).inflate(R.layout.group_creator_header, membersList, false);
 		nameEdit = (EditText)headerView.findViewById(R.id.txtName);

@@ -104,7 +104,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	{
 		if(nameEdit.getText().toString().trim().length() <= 0)
 		{
-			Toast.makeText(this, R.string.name_cannot_be_blank, 0).show();
+			Toast.makeText(this, R.string.name_cannot_be_blank, Toast.LENGTH_SHORT).show();
 		} else
 		{
 			if(photoChanged || !nameEdit.getText().toString().trim().equals(group.getName()))
@@ -113,7 +113,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 				Intent intent = new Intent();
 				intent.putExtra("edita_group_name", s);
 				intent.putExtra("edita_group_photo", group.getImageLink());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			super.onBackPressed();
 		}
@@ -156,7 +156,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	protected void onResume()
 	{
 		super.onResume();
-		((InputMethodManager)getSystemService("input_method")).showSoftInput(nameEdit, 1);
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(nameEdit, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	protected void onSaveInstanceState(Bundle bundle)

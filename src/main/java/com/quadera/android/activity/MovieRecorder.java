@@ -14,6 +14,7 @@ import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -451,7 +452,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    }
 
    private void stopRecording() {
-      this.getWindow().clearFlags(128);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       boolean success = true;
       if(this.mediaRecorder != null) {
          try {
@@ -475,7 +476,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       }
 
       if(success) {
-         this.setResult(-1);
+         this.setResult(RESULT_OK);
       } else {
          this.setResult(777);
       }
@@ -533,7 +534,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
 
          this.recording = true;
          ViewUtils.lockOrientation(this);
-         this.getWindow().addFlags(128);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          (new BackgroundTask() {
             @Override
             protected final Object compute() throws SmackException.NotConnectedException,
@@ -577,7 +578,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       }
 
       if(this.findCameraId(Integer.valueOf(1)) != null) {
-         this.cameraFacingLayout.setVisibility(0);
+         this.cameraFacingLayout.setVisibility(View.VISIBLE);
          this.updateFlipButton(false);
       }
 
@@ -603,7 +604,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          }
       } else if(config.success) {
          this.updatePreviewTransform(config.previewSize);
-         this.cameraFacingLayout.setVisibility(8);
+         this.cameraFacingLayout.setVisibility(View.GONE);
          ViewUtils.setButtonState(this, false, this.recordButton, R.drawable.ic_stop_white_48dp);
          this.stopHandler = new Handler();
          this.stopRunnable = new Runnable() {
@@ -620,7 +621,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.stopHandler.postDelayed(this.stopRunnable, stopDelayMillis);
          if(this.durationLimitSeconds != 0) {
             this.stopTimeMillis = SystemClock.elapsedRealtime() + (long)(this.durationLimitSeconds * 1000);
-            this.timeLeftText.setVisibility(0);
+            this.timeLeftText.setVisibility(View.VISIBLE);
             this.timerHandler = new Handler();
             this.timerRunnable = new Runnable() {
                @Override
@@ -731,7 +732,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       int action = MotionEventCompat.getActionMasked(event);
-      if(view.getId() == R.id.previewView && action == 0 && !this.focusInProgress && this.autoFocusSupported) {
+      if(view.getId() == R.id.previewView && action == MotionEvent.ACTION_DOWN && !this.focusInProgress && this.autoFocusSupported) {
          try {
             this.camera.cancelAutoFocus();
             float touchX = event.getX();

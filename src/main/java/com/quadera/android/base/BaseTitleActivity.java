@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.localytics.android.Localytics;
@@ -138,7 +139,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             this.setTitle("");
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setDisplayHomeAsUpEnabled(true);
             this.avatarView = (ImageFramesClipping)view.findViewById(R.id.chatImgAvatar);
@@ -146,9 +147,9 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
             this.nameView = (TextView)view.findViewById(R.id.chatTxtName);
             this.nameView.setText(user.getName());
             if(SettingsPrefs.getOwnJid().equals(user.getJid()) || JidUtils.isOfficialJid(user.getJid())) {
-                view.findViewById(R.id.ivOfficialActionBar).setVisibility(0);
+                view.findViewById(R.id.ivOfficialActionBar).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(R.id.ivOfficialActionBar).setVisibility(8);
+                view.findViewById(R.id.ivOfficialActionBar).setVisibility(View.GONE);
             }
 
             actionBar.setHomeButtonEnabled(true);
@@ -164,7 +165,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     public final void setActionBarTitle(String title) {
-        this.findViewById(R.id.customView).setVisibility(8);
+        this.findViewById(R.id.customView).setVisibility(View.GONE);
         this.setTitle(title);
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
@@ -189,7 +190,7 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(5);
+        this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.setProgressBarIndeterminate(true);
         super.onCreate(savedInstanceState);
 
