@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,13 +136,13 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       int degrees = 0;
       Camera.getCameraInfo(cameraIndex, info);
       switch(this.getWindowManager().getDefaultDisplay().getRotation()) {
-      case 1:
+      case Surface.ROTATION_90:
          degrees = 90;
          break;
-      case 2:
+      case Surface.ROTATION_180:
          degrees = 180;
          break;
-      case 3:
+      case Surface.ROTATION_270:
          degrees = 270;
          break;
       default:
@@ -164,7 +165,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
             }
          } else {
             lastCameraId = i;
-            if(!this.frontFacing && info.facing == 0 || this.frontFacing && info.facing == 1) {
+            if(!this.frontFacing && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK || this.frontFacing && info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                return i;
             }
          }
@@ -187,8 +188,8 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
 
          double sizeRatio = (double)previewSize.width / (double)previewSize.height;
          this.naturalRotation = false;
-         if(rotation != 0 && rotation != 2) {
-            if(rotation == 1 || rotation == 3) {
+         if(rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
+            if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                this.naturalRotation = false;
             }
          } else {
@@ -373,7 +374,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       this.camera.setParameters(parameters);
       Camera.CameraInfo displayInfo = new Camera.CameraInfo();
       int displayDegrees = this.getDisplayDegrees(this.cameraId, displayInfo);
-      this.camera.setDisplayOrientation(displayInfo.facing == 1 ? (360 - (displayDegrees + displayInfo.orientation) % 360) % 360
+      this.camera.setDisplayOrientation(displayInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - (displayDegrees + displayInfo.orientation) % 360) % 360
               : (displayInfo.orientation - displayDegrees + 360) % 360);
 
       try {
@@ -389,9 +390,9 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.mediaRecorder = new MediaRecorder();
          this.camera.unlock();
          this.mediaRecorder.setCamera(this.camera);
-         this.mediaRecorder.setAudioSource(5);
-         this.mediaRecorder.setVideoSource(1);
-         this.mediaRecorder.setOutputFormat(2);
+         this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+         this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+         this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
          if(videoSize != null) {
             this.mediaRecorder.setVideoSize(videoSize.width, videoSize.height);
          }
@@ -401,15 +402,15 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.mediaRecorder.setAudioEncodingBitRate(audioBitRate);
          this.mediaRecorder.setAudioChannels(audioChannels);
          this.mediaRecorder.setAudioSamplingRate(audioSampleRate);
-         this.mediaRecorder.setAudioEncoder(3);
-         this.mediaRecorder.setVideoEncoder(2);
+         this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+         this.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
          this.mediaRecorder.setOutputFile((new File(this.outputUri.getPath())).getAbsolutePath());
          MediaRecorder recorder = this.mediaRecorder;
          Integer recorderCameraId = this.cameraId;
          Camera.CameraInfo recorderInfo = new Camera.CameraInfo();
          int recorderDegrees = this.getDisplayDegrees(recorderCameraId, recorderInfo);
          Integer orientationHint;
-         if(recorderInfo.facing == 1) {
+         if(recorderInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             orientationHint = Integer.valueOf((recorderDegrees + recorderInfo.orientation) % 360);
          } else {
             orientationHint = Integer.valueOf((recorderInfo.orientation - recorderDegrees + 360) % 360);
@@ -577,7 +578,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.frontFacing = savedInstanceState.getBoolean(cameraFrontKey, false);
       }
 
-      if(this.findCameraId(Integer.valueOf(1)) != null) {
+      if(this.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT) != null) {
          this.cameraFacingLayout.setVisibility(View.VISIBLE);
          this.updateFlipButton(false);
       }
