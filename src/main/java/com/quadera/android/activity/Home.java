@@ -96,7 +96,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             }
 
             int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-            if (result != 0)
+            if (result != ConnectionResult.SUCCESS)
             {
                 gpsReady = false;
                 int code = result;
@@ -107,17 +107,17 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                     String button;
                     switch (code)
                     {
-                        case 1:
+                        case ConnectionResult.SERVICE_MISSING:
                             title = getString(R.string.common_google_play_services_install_title);
                             description = getString(R.string.google_play_services_install_text);
                             button = getString(R.string.common_google_play_services_install_button);
                             break;
-                        case 2:
+                        case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                             title = getString(R.string.common_google_play_services_update_title);
                             description = getString(R.string.google_play_services_update_text);
                             button = getString(R.string.common_google_play_services_update_button);
                             break;
-                        case 3:
+                        case ConnectionResult.SERVICE_DISABLED:
                             title = getString(R.string.common_google_play_services_enable_title);
                             description = getString(R.string.google_play_services_enable_text);
                             button = getString(R.string.common_google_play_services_enable_button);
