@@ -192,10 +192,10 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 			Bundle extras = new Bundle();
 			if(!xmppService.isContactBlocked(contact.getJid())){
 				extras.putString("action", "block");
-				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.blockConfirmationTitle), String.format(getString(R.string.blockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), ((AppConstants.DialogType) null).REMOVE_USER, extras);
+				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.blockConfirmationTitle), String.format(getString(R.string.blockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), AppConstants.DialogType.REMOVE_USER, extras);
 			}else{
 				extras.putString("action", "unblock");
-				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.unblockConfirmationTitle), String.format(getString(R.string.unblockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), ((AppConstants.DialogType) null).REMOVE_USER, extras);
+				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.unblockConfirmationTitle), String.format(getString(R.string.unblockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), AppConstants.DialogType.REMOVE_USER, extras);
 			}
 		}
 		//Update the expandable block and delete buttons drawable, to reflect the status of the views, expanded or minimized.

@@ -262,7 +262,7 @@ public class ChooseToInvite extends BaseTitleActivity implements ServiceConnecti
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.choose_to_invite_next, menu);
         nextMenuItem = menu.findItem(R.id.invBtnNext);
-        View btnNext = (View) nextMenuItem.getActionView().findViewById(R.id.btnNext);
+        View btnNext = nextMenuItem.getActionView().findViewById(R.id.btnNext);
         btnNext.setOnClickListener(this);
         nextMenuItem.setVisible(hasSelectedContacts());
         return true;

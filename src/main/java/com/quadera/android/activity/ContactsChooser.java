@@ -172,8 +172,8 @@ public class ContactsChooser extends BaseTitleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_to_invite);
-        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ((BaseTitleActivity) this).refreshActionBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
         Localytics.tagScreen("1_12_2_StartChat_ChoosePeople");
 
         // bind service

@@ -66,8 +66,8 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_settings);
-        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ((BaseTitleActivity) this).refreshActionBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         // set views
         syncSwitch = (Switch) findViewById(R.id.switchContactSync);

@@ -121,7 +121,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 
 		protected final void onPostExecute(Object obj)
 		{
-			super.onPostExecute((Void)obj);
+			super.onPostExecute(obj);
 			ProgressDialogFragment.hideProgress(details);
 		}
 
@@ -197,7 +197,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 	
 		protected final Object doInBackground(Object aobj[])
 			{
-			Contact contact = (Contact)details.group.getParticipants().get(position);
+			Contact contact = details.group.getParticipants().get(position);
 			ArrayList<Contact> arraylist = new ArrayList<>();
 			arraylist.add(contact);
 			// The "none" affiliation takes the member out of the group
@@ -207,7 +207,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 
 		protected final void onPostExecute(Object obj)
 		{
-			super.onPostExecute((Void)obj);
+			super.onPostExecute(obj);
 			ProgressDialogFragment.hideProgress(details);
 		}
 

@@ -265,7 +265,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		if(i == 0)
 			return;
 		Intent newintent = new Intent(this, Chat.class);
-		newintent.putExtra("contact", ((Contact)members.get(i - 1)).getJid());
+		newintent.putExtra("contact", members.get(i - 1).getJid());
 		startActivity(newintent);
         
 	}

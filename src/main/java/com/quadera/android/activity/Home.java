@@ -339,7 +339,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         AppConstants.AdProvider newAdProvider = App.getAppUtils().getAdProvider();
         if (!previousAdProvider.equals(newAdProvider))
         {
-            App.getAppUtils().setAdProvider((AppConstants.AdProvider) null);
+            App.getAppUtils().setAdProvider(null);
             // remove all the ads that aren't from the same ad service as the current ad service
             for (ChatListAdHolder chatListAdHolder : App.getAppUtils().holders)
             {

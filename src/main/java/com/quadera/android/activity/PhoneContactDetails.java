@@ -140,7 +140,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
             contactKey = getIntent().getStringExtra("contact");
         }
 
-        contact = TextUtils.isEmpty(contactKey) ? null : (Contact) App.getContactsCache().get(contactKey);
+        contact = TextUtils.isEmpty(contactKey) ? null : App.getContactsCache().get(contactKey);
 
         if (contact == null || TextUtils.isEmpty(contact.getPhoneLookupKey())) {
             finish();
