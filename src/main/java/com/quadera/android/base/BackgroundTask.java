@@ -16,7 +16,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
 public abstract class BackgroundTask<T> {
     public final AsyncTask<Void, Integer, T> task = new AsyncTask<Void, Integer, T>() {
         private T computeResult() {
-            Object result;
+            T result;
             try {
                 result = BackgroundTask.this.compute();
             } catch (Exception e) {
@@ -24,7 +24,7 @@ public abstract class BackgroundTask<T> {
                 result = null;
             }
 
-            return (T) result;
+            return result;
         }
 
         @Override
