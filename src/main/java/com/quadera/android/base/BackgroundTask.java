@@ -102,9 +102,9 @@ public abstract class BackgroundTask<T> {
         this.activityCallback = null;
     }
 
-    public BackgroundTask(BackgroundTask.ResultCallback<T> resultHandler) {
+    public BackgroundTask(BackgroundTask.ResultCallback<T> resultCallback) {
         this.resultHandler = null;
-        this.resultCallback = resultHandler;
+        this.resultCallback = resultCallback;
         this.activityCallback = null;
     }
 
