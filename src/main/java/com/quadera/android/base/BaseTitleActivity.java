@@ -170,10 +170,10 @@ public class BaseTitleActivity extends android.support.v7.app.AppCompatActivity 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            View lInflater = LayoutInflater.from(this).inflate(R.layout.actionbar_default, null);
-            TextView titleView = (TextView)lInflater.findViewById(R.id.txtTitle);
+            View actionBarContainer = LayoutInflater.from(this).inflate(R.layout.actionbar_default, null);
+            TextView titleView = (TextView)actionBarContainer.findViewById(R.id.txtTitle);
             titleView.setText(this.getTitle());
-            actionBar.setCustomView(lInflater);
+            actionBar.setCustomView(actionBarContainer);
         }
 
     }
