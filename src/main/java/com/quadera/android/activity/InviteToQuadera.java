@@ -221,13 +221,13 @@ public class InviteToQuadera extends BaseTitleActivity implements View.OnClickLi
 					List<ResolveInfo> infos = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 					
 
-					boolean canUseTwitter = false;
+					boolean canShare = false;
 					if (infos.size() > 0)
 					{
-						canUseTwitter = true;
+						canShare = true;
 					}
 					
-					if (canUseTwitter)
+					if (canShare)
 					{
 						startActivityForResult(share, 668);
 					}

@@ -61,13 +61,13 @@ public class InviteToQuaderaText extends BaseTitleActivity implements View.OnCli
 		
 		List<ResolveInfo> infos = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 		
-		boolean canUseTwitter = false;
+		boolean canShare = false;
 		if (infos.size() > 0)
 		{
-			canUseTwitter = true;
+			canShare = true;
 		}
 		
-		if(canUseTwitter)
+		if(canShare)
 		{
 			startActivityForResult(share, 668);
 		}
