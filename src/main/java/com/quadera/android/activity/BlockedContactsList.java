@@ -19,8 +19,6 @@ import com.quadera.android.base.BaseTitleActivity;
 import com.quadera.android.model.Contact;
 import com.quadera.android.xmpp.XMPPService;
 
-import java.util.List;
-
 /**
  * This activity shows a list of all blocked contacts
  */
@@ -103,8 +101,7 @@ public class BlockedContactsList extends BaseTitleActivity implements ServiceCon
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		xmppService = (XMPPService.LocalBinder) service;
 		
-		List<Contact> nearByList = App.getBlockedContacts(); 
-		blockedAdapter.setItems(nearByList);
+		blockedAdapter.setItems(App.getBlockedContacts());
 	}
 
 	@Override
