@@ -36,7 +36,7 @@ import java.io.IOException;
 
 public class SettingsUserProfile extends BaseTitleActivity implements TextWatcher, View.OnClickListener,
         ImagePicker.ImagePickerEvents {
-    private Handler handler2;
+    private Handler handler;
     private EditText nameInput;
     private ImageFramesClipping profileImage;
     private TextView counterView;
@@ -74,7 +74,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
 
         App.saveContact(me);
         MediaCache.updateAvatarAsync(me, false, null);
-        App.clearImageCacheDelayed(handler2);
+        App.clearImageCacheDelayed(handler);
 
         App.getEventBus().post(new EmptyHolderB());
 
@@ -99,7 +99,7 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         refreshActionBar();
 
-        handler2 = new Handler();
+        handler = new Handler();
 
         nameInput = (EditText) findViewById(R.id.setEditTextName);
         nameInput.addTextChangedListener(this);
@@ -118,8 +118,8 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
             profileImage.setImageBitmapAndCancelPreviousRequest(profilePhoto);
             hasCustomImage = true;
         } else {
-            final Bitmap bmm = ViewUtils.createLetterBitmap(this.avatarColor, SettingsPrefs.getStringPref("registration_name", ""), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
-            profileImage.setImageBitmapAndCancelPreviousRequest(bmm);
+            final Bitmap letterAvatar = ViewUtils.createLetterBitmap(this.avatarColor, SettingsPrefs.getStringPref("registration_name", ""), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
+            profileImage.setImageBitmapAndCancelPreviousRequest(letterAvatar);
             hasCustomImage = false;
         }
 
@@ -159,8 +159,8 @@ public class SettingsUserProfile extends BaseTitleActivity implements TextWatche
     public void afterTextChanged(final Editable s) {
         counterView.setText(Integer.toString(nameInput.getText().toString().length()) + "/" + getResources().getInteger(R.integer.profile_name));
         if (this.avatarColor != null && !TextUtils.isEmpty(this.avatarColor) && !hasCustomImage) {
-            final Bitmap bmm = ViewUtils.createLetterBitmap(this.avatarColor, nameInput.getText().toString(), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
-            profileImage.setImageBitmapAndCancelPreviousRequest(bmm);
+            final Bitmap letterAvatar = ViewUtils.createLetterBitmap(this.avatarColor, nameInput.getText().toString(), "", (int) getResources().getDimension(R.dimen.profile_photo_image_height));
+            profileImage.setImageBitmapAndCancelPreviousRequest(letterAvatar);
         }
     }
 
