@@ -46,8 +46,8 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
     private ListView detailsList;
     private View headerView;
-    private ImageFramesClipping avatarView2;
-    private TextView nameView2;
+    private ImageFramesClipping avatarView;
+    private TextView nameView;
     private boolean headerInflated = false;
 
     private TextView descriptionView;
@@ -66,8 +66,8 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
     private String contactKey;
 
     private void bindContact(Contact contact){
-        nameView2.setText(contact.getName());
-        avatarView2.setImageContact(contact);
+        nameView.setText(contact.getName());
+        avatarView.setImageContact(contact);
     }
 
     private void editContact() {
@@ -158,8 +158,8 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
             headerInflated = true;
         }
 
-        avatarView2 = (ImageFramesClipping) headerView.findViewById(R.id.profImgAvatar);
-        nameView2 = (TextView) headerView.findViewById(R.id.txtName);
+        avatarView = (ImageFramesClipping) headerView.findViewById(R.id.profImgAvatar);
+        nameView = (TextView) headerView.findViewById(R.id.txtName);
         descriptionView = (TextView) headerView.findViewById(R.id.txtDescription);
         description2View = (TextView) headerView.findViewById(R.id.txtDescription2);
 
