@@ -199,10 +199,10 @@ public class ContactsChooser extends BaseTitleActivity implements
         }
 
         @SuppressWarnings("unchecked")
-        ArrayList<Contact> contacts2 = (ArrayList<Contact>) getIntent().getSerializableExtra("selected_contacts");
-        if (contacts2 != null) {
-            setSelectedContacts(contacts2);
-            contactsAdapter.setSelectedContacts(contacts2);
+        ArrayList<Contact> selectedContacts = (ArrayList<Contact>) getIntent().getSerializableExtra("selected_contacts");
+        if (selectedContacts != null) {
+            setSelectedContacts(selectedContacts);
+            contactsAdapter.setSelectedContacts(selectedContacts);
         }
 
         // savedInstanceState
