@@ -71,8 +71,8 @@ public class FbTokenInvalidated extends BaseTitleActivity implements View.OnClic
             final TextView body = (TextView) findViewById(R.id.tvBody);
             body.setText(getString(R.string.facebook_reconnect_body_lite));
         } else {
-            final TextView body2 = (TextView) findViewById(R.id.tvBody);
-            body2.setText(getString(R.string.facebook_reconnect_body));
+            final TextView body = (TextView) findViewById(R.id.tvBody);
+            body.setText(getString(R.string.facebook_reconnect_body));
         }
 
         findViewById(R.id.btnCancel).setOnClickListener(this);
