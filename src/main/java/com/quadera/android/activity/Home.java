@@ -99,13 +99,12 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             if (result != ConnectionResult.SUCCESS)
             {
                 gpsReady = false;
-                int code = result;
-                if (GooglePlayServicesUtil.isUserRecoverableError(code))
+                if (GooglePlayServicesUtil.isUserRecoverableError(result))
                 {
                     String title;
                     String description;
                     String button;
-                    switch (code)
+                    switch (result)
                     {
                         case ConnectionResult.SERVICE_MISSING:
                             title = getString(R.string.common_google_play_services_install_title);
@@ -130,7 +129,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                     }
 
                     Bundle resultCode = new Bundle();
-                    resultCode.putInt("gps_result_code", code);
+                    resultCode.putInt("gps_result_code", result);
                     AlertDialogFragment.showAlertWithMessage(this, title, description, button, null,
                             AppConstants.DialogType.FIX_PLAY_SERVICES,
                             resultCode);
