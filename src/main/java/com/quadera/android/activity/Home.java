@@ -128,11 +128,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                             break;
                     }
 
-                    Bundle resultCode = new Bundle();
-                    resultCode.putInt("gps_result_code", result);
+                    Bundle extras = new Bundle();
+                    extras.putInt("gps_result_code", result);
                     AlertDialogFragment.showAlertWithMessage(this, title, description, button, null,
                             AppConstants.DialogType.FIX_PLAY_SERVICES,
-                            resultCode);
+                            extras);
                 }
                 else
                 {
