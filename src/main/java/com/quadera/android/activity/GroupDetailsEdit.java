@@ -41,26 +41,26 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		File file;
 		try {
 			file = MediaCache.getAvatarFile(group.getJid());
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
-			FileOutputStream fileoutputstream = new FileOutputStream(file);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bytes);
+			byte data[] = bytes.toByteArray();
+			FileOutputStream out = new FileOutputStream(file);
 			try {
-				fileoutputstream.write(abyte0);
+				out.write(data);
 			} finally {
-				fileoutputstream.close();
+				out.close();
 			}
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			file = null;
 		}
 		return file;
 	}
 
 	@Override
-	public final void startActivityForResult2(Intent intent, int i)
+	public final void startActivityForResult2(Intent intent, int requestCode)
 	{
-		startActivityForResult(intent, i);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 	}
 
 	@Override
-	public final void onColorSelected(String s)
+	public final void onColorSelected(String color)
 	{
 		photoRemoved = true;
 		photoChanged = true;
@@ -90,14 +90,14 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		counterText.setText((new StringBuilder(Integer.toString(nameEdit.getText().toString().length()))).append("/").append(getResources().getInteger(R.integer.profile_name)).toString());
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
-	public void onActivityResult(int i, int j, Intent intent)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(i, j, intent);
-		imagePicker.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, data);
+		imagePicker.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onBackPressed()
@@ -109,9 +109,9 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		{
 			if(photoChanged || !nameEdit.getText().toString().trim().equals(group.getName()))
 			{
-				String s = nameEdit.getText().toString().trim();
+				String name = nameEdit.getText().toString().trim();
 				Intent intent = new Intent();
-				intent.putExtra("edita_group_name", s);
+				intent.putExtra("edita_group_name", name);
 				intent.putExtra("edita_group_photo", group.getImageLink());
 				setResult(RESULT_OK, intent);
 			}
@@ -147,10 +147,10 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		}
 	}
 
-	public void onRequestPermissionsResult(int i, String as[], int ai[])
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
 	{
-		super.onRequestPermissionsResult(i, as, ai);
-		imagePicker.onRequestPermissionsResult(i, ai);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		imagePicker.onRequestPermissionsResult(requestCode, grantResults);
 	}
 
 	protected void onResume()
@@ -167,7 +167,7 @@ public class GroupDetailsEdit  extends BaseTitleActivity implements TextWatcher,
 		super.onSaveInstanceState(bundle);
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	}
 }
