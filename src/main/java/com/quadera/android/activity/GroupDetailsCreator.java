@@ -59,9 +59,9 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		members = new ArrayList();
 	}
 
-	private void addMembers(ArrayList<Contact> arraylist)
+	private void addMembers(ArrayList<Contact> contacts)
 	{
-		members.addAll(arraylist);
+		members.addAll(contacts);
 		showMembers();
 		invalidateOptionsMenu();
 	}
@@ -95,7 +95,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		invalidateOptionsMenu();
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
@@ -124,14 +124,14 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		switch(view.getId()) {
 		case R.id.btnOk:
 			if(isReadyToCreate()) {
-				final String s1 = nameEdit.getText().toString().trim();
+				final String name = nameEdit.getText().toString().trim();
 				
 				(new AsyncTask() {
 					protected Object doInBackground(Object aobj[])
 					{
 						ArrayList<Contact> others = new ArrayList<Contact>(members);
 						others.remove(selfContact);
-						XMPPService.getInstance().createGroup(others, s1, new BackgroundTask.ResultCallback() {
+						XMPPService.getInstance().createGroup(others, name, new BackgroundTask.ResultCallback() {
 
 							@Override
 							public final void onError(final Exception exception)
@@ -195,8 +195,8 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 			break;
 			
 		case R.id.btMemberRemove:
-			int i = ((Integer)view.getTag()).intValue();
-			members.remove(i);
+			int position = ((Integer)view.getTag()).intValue();
+			members.remove(position);
 			showMembers();
 			invalidateOptionsMenu();
 			break;
@@ -260,12 +260,12 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
         return true;	
     }
 
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long j) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		if(i == 0)
+		if(position == 0)
 			return;
 		Intent newintent = new Intent(this, Chat.class);
-		newintent.putExtra("contact", members.get(i - 1).getJid());
+		newintent.putExtra("contact", members.get(position - 1).getJid());
 		startActivity(newintent);
         
 	}
@@ -277,7 +277,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		super.onSaveInstanceState(bundle);
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	}
 
