@@ -112,7 +112,7 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			members = list;
 		}
 
-		protected final Object doInBackground(Object aobj[])
+		protected final Object doInBackground(Object params[])
 		{
 			XMPPService.getInstance().addGroupMembers("member", details.group.getJid(), members, new AddMembersCallback(this));
 
@@ -195,13 +195,13 @@ public class GroupDetails extends BaseTitleActivity implements View.OnClickListe
 			this.position = position;
 		}
 	
-		protected final Object doInBackground(Object aobj[])
+		protected final Object doInBackground(Object params[])
 			{
 			Contact contact = details.group.getParticipants().get(position);
-			ArrayList<Contact> arraylist = new ArrayList<>();
-			arraylist.add(contact);
+			ArrayList<Contact> removed = new ArrayList<>();
+			removed.add(contact);
 			// The "none" affiliation takes the member out of the group
-			XMPPService.getInstance().addGroupMembers("none", details.group.getJid(), arraylist, new RemoveMemberCallback(this, contact));
+			XMPPService.getInstance().addGroupMembers("none", details.group.getJid(), removed, new RemoveMemberCallback(this, contact));
 			return null;
 			}
 

@@ -127,7 +127,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 				final String name = nameEdit.getText().toString().trim();
 				
 				(new AsyncTask() {
-					protected Object doInBackground(Object aobj[])
+					protected Object doInBackground(Object params[])
 					{
 						ArrayList<Contact> others = new ArrayList<Contact>(members);
 						others.remove(selfContact);
