@@ -405,10 +405,8 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
          this.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
          this.mediaRecorder.setOutputFile((new File(this.outputUri.getPath())).getAbsolutePath());
-         MediaRecorder recorder = this.mediaRecorder;
-         Integer recorderCameraId = this.cameraId;
          Camera.CameraInfo recorderInfo = new Camera.CameraInfo();
-         int recorderDegrees = this.getDisplayDegrees(recorderCameraId, recorderInfo);
+         int recorderDegrees = this.getDisplayDegrees(this.cameraId, recorderInfo);
          Integer orientationHint;
          if(recorderInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             orientationHint = Integer.valueOf((recorderDegrees + recorderInfo.orientation) % 360);
@@ -416,7 +414,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
             orientationHint = Integer.valueOf((recorderInfo.orientation - recorderDegrees + 360) % 360);
          }
 
-         recorder.setOrientationHint(orientationHint.intValue());
+         this.mediaRecorder.setOrientationHint(orientationHint.intValue());
 
          try {
             this.mediaRecorder.prepare();
@@ -651,7 +649,6 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.stopRecording();
       } else {
          int secondsLeft = (int)Math.ceil((double)(this.stopTimeMillis - SystemClock.elapsedRealtime()) / 1000.0D);
-         TextView timeText = this.timeLeftText;
          int minutes = secondsLeft / 60;
          int seconds = secondsLeft % 60;
          String minutesText;
@@ -668,7 +665,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
             secondsText = String.valueOf(seconds);
          }
 
-         timeText.setText((new StringBuilder()).append(minutesText).append(":").append(secondsText).toString());
+         this.timeLeftText.setText((new StringBuilder()).append(minutesText).append(":").append(secondsText).toString());
          if(this.timerHandler != null && this.timerRunnable != null) {
             this.timerHandler.postDelayed(this.timerRunnable, 1000L);
          }
