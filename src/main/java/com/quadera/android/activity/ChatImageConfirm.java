@@ -125,7 +125,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
 
                 java.lang.Integer degrees = ImageUtil.getExifRotation(this, imageUri);
 
-                final String MD5SUM1 = AppUtils.hashText("MD5", imageUri.toString());
+                final String imageHash = AppUtils.hashText("MD5", imageUri.toString());
                 if(degrees==null) {
                     InputStream exifStream = getContentResolver().openInputStream(imageUri);
                     ExifInterface exif = new ExifInterface(exifStream);
@@ -145,7 +145,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 if (degrees != 0f) {
                     matrix.postRotate(degrees);
                 }
-                File imageFile = MediaCache.getQuaderaFile(MD5SUM1, ".jpg");
+                File imageFile = MediaCache.getQuaderaFile(imageHash, ".jpg");
 
 
                 int maxWidth = 1280;
