@@ -174,8 +174,7 @@ public class ChatImageConfirm extends BaseTitleActivity implements View.OnClickL
                 options.inJustDecodeBounds = false;
 
                 if (ratioMin < 1) {
-                    int decodeSize = (int) (1.0/ratioMin);
-                    options.inSampleSize = decodeSize;
+                    options.inSampleSize = (int) (1.0/ratioMin);
                 } else {
                     newWidth = options.outWidth;
                     newHeight = options.outHeight;
