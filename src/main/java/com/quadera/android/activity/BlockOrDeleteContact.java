@@ -129,14 +129,13 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 			setBlocked(false);
 		}else if("delete".equals(data.getString("action"))){
 
-			Contact c = contact;
-			int deletedContacts = getContentResolver().delete(Uri.parse(c.getPhoneLookupUri()), null, null);
+			int deletedContacts = getContentResolver().delete(Uri.parse(contact.getPhoneLookupUri()), null, null);
 
 			if(deletedContacts > 0){
 				setResult(RESULT_OK);
 				finish();
 			}else{
-				String message = String.format(getString(R.string.block_delete_contact_name_not_deleted), c.getFirstName(), c.getSurname());
+				String message = String.format(getString(R.string.block_delete_contact_name_not_deleted), contact.getFirstName(), contact.getSurname());
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				setResult(RESULT_CANCELED);
 				finish();
