@@ -110,9 +110,9 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
             App.getEventBus().postSticky(staticValues);
 
             if (!App.isLiteMode()) {
-               Intent intent3 = new Intent(activity, WelcomeStory.class);
-               intent3.putExtra("friends_number_to_win", response.getFriendsNumberToWin());
-               activity.startActivity(intent3);
+               Intent welcomeIntent = new Intent(activity, WelcomeStory.class);
+               welcomeIntent.putExtra("friends_number_to_win", response.getFriendsNumberToWin());
+               activity.startActivity(welcomeIntent);
             }
 
             activity.finish();
