@@ -129,14 +129,13 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 			setBlocked(false);
 		}else if("delete".equals(data.getString("action"))){
 
-			Contact c = contact;
-			int deletedContacts = getContentResolver().delete(Uri.parse(c.getPhoneLookupUri()), null, null);
+			int deletedContacts = getContentResolver().delete(Uri.parse(contact.getPhoneLookupUri()), null, null);
 
 			if(deletedContacts > 0){
 				setResult(RESULT_OK);
 				finish();
 			}else{
-				String message = String.format(getString(R.string.block_delete_contact_name_not_deleted), c.getFirstName(), c.getSurname());
+				String message = String.format(getString(R.string.block_delete_contact_name_not_deleted), contact.getFirstName(), contact.getSurname());
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				setResult(RESULT_CANCELED);
 				finish();
@@ -192,10 +191,10 @@ public class BlockOrDeleteContact extends BaseTitleActivity implements ServiceCo
 			Bundle extras = new Bundle();
 			if(!xmppService.isContactBlocked(contact.getJid())){
 				extras.putString("action", "block");
-				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.blockConfirmationTitle), String.format(getString(R.string.blockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), ((AppConstants.DialogType) null).REMOVE_USER, extras);
+				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.blockConfirmationTitle), String.format(getString(R.string.blockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), AppConstants.DialogType.REMOVE_USER, extras);
 			}else{
 				extras.putString("action", "unblock");
-				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.unblockConfirmationTitle), String.format(getString(R.string.unblockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), ((AppConstants.DialogType) null).REMOVE_USER, extras);
+				AlertDialogFragment.showAlertWithMessage(this, getString(R.string.unblockConfirmationTitle), String.format(getString(R.string.unblockConfirmation), contact.getName(), contact.getQuaderaPhoneNumberNormalized()), getString(R.string.ok), getString(R.string.cancel), AppConstants.DialogType.REMOVE_USER, extras);
 			}
 		}
 		//Update the expandable block and delete buttons drawable, to reflect the status of the views, expanded or minimized.

@@ -90,13 +90,13 @@ public class ContactsChooser extends BaseTitleActivity implements
         return res;
     }
 
-    private boolean advanceAnimation() {
+    private boolean hasSelection() {
         return contactsAdapter.selectedContacts.size() > 0;
     }
 
     private void updateTitle() {
         String finalTitle = getString(R.string.activity_choose_contacts);
-        if (advanceAnimation()) {
+        if (hasSelection()) {
             finalTitle += " (" + contactsAdapter.selectedContacts.size() + ")";
         }
         setTitle(finalTitle);
@@ -126,7 +126,7 @@ public class ContactsChooser extends BaseTitleActivity implements
                 }
                 updateTitle();
             }
-            nextMenuItem.setVisible(advanceAnimation());
+            nextMenuItem.setVisible(hasSelection());
         }
     }
 
@@ -172,15 +172,15 @@ public class ContactsChooser extends BaseTitleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_to_invite);
-        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ((BaseTitleActivity) this).refreshActionBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
         Localytics.tagScreen("1_12_2_StartChat_ChoosePeople");
 
         // bind service
         bindService(new Intent(getApplicationContext(), XMPPService.class), this, Context.BIND_AUTO_CREATE);
 
         // set views
-        findViewById(R.id.hideQuaderaContactsPane).setVisibility(8);
+        findViewById(R.id.hideQuaderaContactsPane).setVisibility(View.GONE);
         searchEditText = (EditText) findViewById(R.id.contEditTextSearch);
         cleanButton = (ImageButton) findViewById(R.id.ibCleanText);
         contactsList = (ListView) findViewById(R.id.listContacts);
@@ -199,10 +199,10 @@ public class ContactsChooser extends BaseTitleActivity implements
         }
 
         @SuppressWarnings("unchecked")
-        ArrayList<Contact> contacts2 = (ArrayList<Contact>) getIntent().getSerializableExtra("selected_contacts");
-        if (contacts2 != null) {
-            setSelectedContacts(contacts2);
-            contactsAdapter.setSelectedContacts(contacts2);
+        ArrayList<Contact> selectedContacts = (ArrayList<Contact>) getIntent().getSerializableExtra("selected_contacts");
+        if (selectedContacts != null) {
+            setSelectedContacts(selectedContacts);
+            contactsAdapter.setSelectedContacts(selectedContacts);
         }
 
         // savedInstanceState
@@ -229,7 +229,7 @@ public class ContactsChooser extends BaseTitleActivity implements
         nextMenuItem = menu.findItem(R.id.invBtnNext);
 
         nextMenuItem.getActionView().findViewById(R.id.btnNext).setOnClickListener(this);
-        nextMenuItem.setVisible(advanceAnimation());
+        nextMenuItem.setVisible(hasSelection());
 
         return true;
     }
@@ -247,7 +247,7 @@ public class ContactsChooser extends BaseTitleActivity implements
                 }
                 contactsAdapter.notifyDataSetChanged();
                 updateTitle();
-                nextMenuItem.setVisible(advanceAnimation());
+                nextMenuItem.setVisible(hasSelection());
             }
         }
     }
@@ -297,13 +297,13 @@ public class ContactsChooser extends BaseTitleActivity implements
     @Override
     public void afterTextChanged(final Editable s) {
         final String searchString = s.toString();
-        final boolean advance = TextUtils.isEmpty(s) && advanceAnimation();
+        final boolean scrollToSelection = TextUtils.isEmpty(s) && hasSelection();
 
         if (contactsAdapter != null) {
             contactsAdapter.getFilter().filter(searchString, new Filter.FilterListener() {
                 @Override
                 public void onFilterComplete(int count) { // scroll to the first selected contact
-                    if (advance) {
+                    if (scrollToSelection) {
                         final ListView listView = contactsList;
                         final ContactsAdapter adapter = contactsAdapter;
 

@@ -32,14 +32,14 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
 
     private XMPPService.LocalBinder xmppBinder = null; // onServiceConnected // onServiceDisconnected
 
-    private void advanceAnimation() {
+    private void showLastSyncDate() {
         lastSyncText.setText(SettingsPrefs.getStringPref("last_Contacts_sync_date", App.getInstance().getString(R.string.sync_date_never)));
     }
 
     private void startSync() {
         JidUtils.syncContacts(xmppBinder, true);
         SettingsPrefs.putStringPref("last_Contacts_sync_date", ViewUtils.getCurrentDate());
-        advanceAnimation();
+        showLastSyncDate();
         Toast.makeText(this, "Contact syncing started...", Toast.LENGTH_SHORT).show();
     }
 
@@ -66,8 +66,8 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_settings);
-        ((BaseTitleActivity) this).setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ((BaseTitleActivity) this).refreshActionBar();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        refreshActionBar();
 
         // set views
         syncSwitch = (Switch) findViewById(R.id.switchContactSync);
@@ -81,7 +81,7 @@ public class ContactsSettings extends BaseTitleActivity implements ServiceConnec
 
         // set states
         syncButton.setEnabled(false);
-        advanceAnimation();
+        showLastSyncDate();
 
         // block contacts
         findViewById(R.id.btContactBlock).setOnClickListener(this);

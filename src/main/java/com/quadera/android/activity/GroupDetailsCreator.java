@@ -59,15 +59,15 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		members = new ArrayList();
 	}
 
-	private void addMembers(ArrayList<Contact> arraylist)
+	private void addMembers(ArrayList<Contact> contacts)
 	{
-		members.addAll(arraylist);
-		advanceAnimation();
+		members.addAll(contacts);
+		showMembers();
 		invalidateOptionsMenu();
 	}
 
 	// Keeps the own contact on top of the sorted member list and refreshes the views
-	private void advanceAnimation()
+	private void showMembers()
 	{	
 		members.remove(selfContact);
 		JidUtils.sortContacts(members);
@@ -86,23 +86,23 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		if(TextUtils.isEmpty(editable))
 		{
 			nameEdit.setError(getString(R.string.field_required));
-			clearNameButton.setVisibility(8);
+			clearNameButton.setVisibility(View.GONE);
 		} else
 		{
 			nameEdit.setError(null);
-			clearNameButton.setVisibility(0);
+			clearNameButton.setVisibility(View.VISIBLE);
 		}
 		invalidateOptionsMenu();
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void beforeTextChanged(CharSequence s, int start, int count, int after)
 	{
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
 			case 678:
 				addMembers((ArrayList)data.getSerializableExtra("selected_contacts"));
@@ -114,7 +114,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 	public void onBackPressed()
 	{
 		if(creatingChat)
-			setResult(-1, new Intent());
+			setResult(RESULT_OK, new Intent());
 		super.onBackPressed();
 	}
 
@@ -124,14 +124,14 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		switch(view.getId()) {
 		case R.id.btnOk:
 			if(isReadyToCreate()) {
-				final String s1 = nameEdit.getText().toString().trim();
+				final String name = nameEdit.getText().toString().trim();
 				
 				(new AsyncTask() {
-					protected Object doInBackground(Object aobj[])
+					protected Object doInBackground(Object params[])
 					{
 						ArrayList<Contact> others = new ArrayList<Contact>(members);
 						others.remove(selfContact);
-						XMPPService.getInstance().createGroup(others, s1, new BackgroundTask.ResultCallback() {
+						XMPPService.getInstance().createGroup(others, name, new BackgroundTask.ResultCallback() {
 
 							@Override
 							public final void onError(final Exception exception)
@@ -139,7 +139,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 								runOnUiThread(new Runnable() {
 									public final void run()
 									{
-										Toast.makeText(GroupDetailsCreator.this, exception.getMessage(), 0).show();
+										Toast.makeText(GroupDetailsCreator.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
 										okMenuItem.setEnabled(true);
 									}
 								});
@@ -160,7 +160,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 									runOnUiThread(new Runnable() {
 										public final void run()
 										{
-											Toast.makeText(GroupDetailsCreator.this, getString(R.string.chat_tab_can_not_create_muc), 0).show();
+											Toast.makeText(GroupDetailsCreator.this, getString(R.string.chat_tab_can_not_create_muc), Toast.LENGTH_SHORT).show();
 										}
 									});
 								}
@@ -195,9 +195,9 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 			break;
 			
 		case R.id.btMemberRemove:
-			int i = ((Integer)view.getTag()).intValue();
-			members.remove(i);
-			advanceAnimation();
+			int position = ((Integer)view.getTag()).intValue();
+			members.remove(position);
+			showMembers();
 			invalidateOptionsMenu();
 			break;
 		}
@@ -209,7 +209,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		setContentView(R.layout.activity_contact_details);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		refreshActionBar();
-		findViewById(R.id.header).setVisibility(8);
+		findViewById(R.id.header).setVisibility(View.GONE);
 		membersList = (ListView)findViewById(R.id.contactDetailsList);
 		headerView = LayoutInflater.from(this).inflate(R.layout.group_creator_header, membersList, false);
 		nameEdit = (EditText)headerView.findViewById(R.id.txtName);
@@ -249,7 +249,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 				ChatUtils.generateRandomCode()
 			})));
 		}
-		advanceAnimation();
+		showMembers();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -260,12 +260,12 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
         return true;	
     }
 
-	public void onItemClick(AdapterView<?> adapterview, View view, int i, long j) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		if(i == 0)
+		if(position == 0)
 			return;
 		Intent newintent = new Intent(this, Chat.class);
-		newintent.putExtra("contact", ((Contact)members.get(i - 1)).getJid());
+		newintent.putExtra("contact", members.get(position - 1).getJid());
 		startActivity(newintent);
         
 	}
@@ -277,7 +277,7 @@ public class GroupDetailsCreator extends BaseTitleActivity implements TextWatche
 		super.onSaveInstanceState(bundle);
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
 	}
 

@@ -96,28 +96,27 @@ public class Home extends BaseTitleActivity implements ServiceConnection
             }
 
             int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-            if (result != 0)
+            if (result != ConnectionResult.SUCCESS)
             {
                 gpsReady = false;
-                int code = result;
-                if (GooglePlayServicesUtil.isUserRecoverableError(code))
+                if (GooglePlayServicesUtil.isUserRecoverableError(result))
                 {
                     String title;
                     String description;
                     String button;
-                    switch (code)
+                    switch (result)
                     {
-                        case 1:
+                        case ConnectionResult.SERVICE_MISSING:
                             title = getString(R.string.common_google_play_services_install_title);
                             description = getString(R.string.google_play_services_install_text);
                             button = getString(R.string.common_google_play_services_install_button);
                             break;
-                        case 2:
+                        case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                             title = getString(R.string.common_google_play_services_update_title);
                             description = getString(R.string.google_play_services_update_text);
                             button = getString(R.string.common_google_play_services_update_button);
                             break;
-                        case 3:
+                        case ConnectionResult.SERVICE_DISABLED:
                             title = getString(R.string.common_google_play_services_enable_title);
                             description = getString(R.string.google_play_services_enable_text);
                             button = getString(R.string.common_google_play_services_enable_button);
@@ -129,11 +128,11 @@ public class Home extends BaseTitleActivity implements ServiceConnection
                             break;
                     }
 
-                    Bundle resultCode = new Bundle();
-                    resultCode.putInt("gps_result_code", code);
+                    Bundle extras = new Bundle();
+                    extras.putInt("gps_result_code", result);
                     AlertDialogFragment.showAlertWithMessage(this, title, description, button, null,
                             AppConstants.DialogType.FIX_PLAY_SERVICES,
-                            resultCode);
+                            extras);
                 }
                 else
                 {
@@ -339,7 +338,7 @@ public class Home extends BaseTitleActivity implements ServiceConnection
         AppConstants.AdProvider newAdProvider = App.getAdsManager().getAdProvider();
         if (!previousAdProvider.equals(newAdProvider))
         {
-            App.getAdsManager().setAdProvider((AppConstants.AdProvider) null);
+            App.getAdsManager().setAdProvider(null);
             // remove all the ads that aren't from the same ad service as the current ad service
             for (ChatListAdHolder chatListAdHolder : App.getAdsManager().holders)
             {

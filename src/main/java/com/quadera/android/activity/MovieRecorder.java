@@ -12,8 +12,10 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -134,13 +136,13 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       int degrees = 0;
       Camera.getCameraInfo(cameraIndex, info);
       switch(this.getWindowManager().getDefaultDisplay().getRotation()) {
-      case 1:
+      case Surface.ROTATION_90:
          degrees = 90;
          break;
-      case 2:
+      case Surface.ROTATION_180:
          degrees = 180;
          break;
-      case 3:
+      case Surface.ROTATION_270:
          degrees = 270;
          break;
       default:
@@ -163,7 +165,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
             }
          } else {
             lastCameraId = i;
-            if(!this.frontFacing && info.facing == 0 || this.frontFacing && info.facing == 1) {
+            if(!this.frontFacing && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK || this.frontFacing && info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                return i;
             }
          }
@@ -186,8 +188,8 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
 
          double sizeRatio = (double)previewSize.width / (double)previewSize.height;
          this.naturalRotation = false;
-         if(rotation != 0 && rotation != 2) {
-            if(rotation == 1 || rotation == 3) {
+         if(rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
+            if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                this.naturalRotation = false;
             }
          } else {
@@ -372,7 +374,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       this.camera.setParameters(parameters);
       Camera.CameraInfo displayInfo = new Camera.CameraInfo();
       int displayDegrees = this.getDisplayDegrees(this.cameraId, displayInfo);
-      this.camera.setDisplayOrientation(displayInfo.facing == 1 ? (360 - (displayDegrees + displayInfo.orientation) % 360) % 360
+      this.camera.setDisplayOrientation(displayInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - (displayDegrees + displayInfo.orientation) % 360) % 360
               : (displayInfo.orientation - displayDegrees + 360) % 360);
 
       try {
@@ -388,9 +390,9 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.mediaRecorder = new MediaRecorder();
          this.camera.unlock();
          this.mediaRecorder.setCamera(this.camera);
-         this.mediaRecorder.setAudioSource(5);
-         this.mediaRecorder.setVideoSource(1);
-         this.mediaRecorder.setOutputFormat(2);
+         this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+         this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+         this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
          if(videoSize != null) {
             this.mediaRecorder.setVideoSize(videoSize.width, videoSize.height);
          }
@@ -400,21 +402,19 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.mediaRecorder.setAudioEncodingBitRate(audioBitRate);
          this.mediaRecorder.setAudioChannels(audioChannels);
          this.mediaRecorder.setAudioSamplingRate(audioSampleRate);
-         this.mediaRecorder.setAudioEncoder(3);
-         this.mediaRecorder.setVideoEncoder(2);
+         this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+         this.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
          this.mediaRecorder.setOutputFile((new File(this.outputUri.getPath())).getAbsolutePath());
-         MediaRecorder recorder = this.mediaRecorder;
-         Integer recorderCameraId = this.cameraId;
          Camera.CameraInfo recorderInfo = new Camera.CameraInfo();
-         int recorderDegrees = this.getDisplayDegrees(recorderCameraId, recorderInfo);
+         int recorderDegrees = this.getDisplayDegrees(this.cameraId, recorderInfo);
          Integer orientationHint;
-         if(recorderInfo.facing == 1) {
+         if(recorderInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             orientationHint = Integer.valueOf((recorderDegrees + recorderInfo.orientation) % 360);
          } else {
             orientationHint = Integer.valueOf((recorderInfo.orientation - recorderDegrees + 360) % 360);
          }
 
-         recorder.setOrientationHint(orientationHint.intValue());
+         this.mediaRecorder.setOrientationHint(orientationHint.intValue());
 
          try {
             this.mediaRecorder.prepare();
@@ -451,7 +451,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    }
 
    private void stopRecording() {
-      this.getWindow().clearFlags(128);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       boolean success = true;
       if(this.mediaRecorder != null) {
          try {
@@ -475,7 +475,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
       }
 
       if(success) {
-         this.setResult(-1);
+         this.setResult(RESULT_OK);
       } else {
          this.setResult(777);
       }
@@ -533,7 +533,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
 
          this.recording = true;
          ViewUtils.lockOrientation(this);
-         this.getWindow().addFlags(128);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
          (new BackgroundTask() {
             @Override
             protected final Object compute() throws SmackException.NotConnectedException,
@@ -576,8 +576,8 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.frontFacing = savedInstanceState.getBoolean(cameraFrontKey, false);
       }
 
-      if(this.findCameraId(Integer.valueOf(1)) != null) {
-         this.cameraFacingLayout.setVisibility(0);
+      if(this.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT) != null) {
+         this.cameraFacingLayout.setVisibility(View.VISIBLE);
          this.updateFlipButton(false);
       }
 
@@ -603,7 +603,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          }
       } else if(config.success) {
          this.updatePreviewTransform(config.previewSize);
-         this.cameraFacingLayout.setVisibility(8);
+         this.cameraFacingLayout.setVisibility(View.GONE);
          ViewUtils.setButtonState(this, false, this.recordButton, R.drawable.ic_stop_white_48dp);
          this.stopHandler = new Handler();
          this.stopRunnable = new Runnable() {
@@ -620,7 +620,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.stopHandler.postDelayed(this.stopRunnable, stopDelayMillis);
          if(this.durationLimitSeconds != 0) {
             this.stopTimeMillis = SystemClock.elapsedRealtime() + (long)(this.durationLimitSeconds * 1000);
-            this.timeLeftText.setVisibility(0);
+            this.timeLeftText.setVisibility(View.VISIBLE);
             this.timerHandler = new Handler();
             this.timerRunnable = new Runnable() {
                @Override
@@ -649,7 +649,6 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
          this.stopRecording();
       } else {
          int secondsLeft = (int)Math.ceil((double)(this.stopTimeMillis - SystemClock.elapsedRealtime()) / 1000.0D);
-         TextView timeText = this.timeLeftText;
          int minutes = secondsLeft / 60;
          int seconds = secondsLeft % 60;
          String minutesText;
@@ -666,7 +665,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
             secondsText = String.valueOf(seconds);
          }
 
-         timeText.setText((new StringBuilder()).append(minutesText).append(":").append(secondsText).toString());
+         this.timeLeftText.setText((new StringBuilder()).append(minutesText).append(":").append(secondsText).toString());
          if(this.timerHandler != null && this.timerRunnable != null) {
             this.timerHandler.postDelayed(this.timerRunnable, 1000L);
          }
@@ -731,7 +730,7 @@ public class MovieRecorder extends BaseTitleActivity implements Camera.AutoFocus
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       int action = MotionEventCompat.getActionMasked(event);
-      if(view.getId() == R.id.previewView && action == 0 && !this.focusInProgress && this.autoFocusSupported) {
+      if(view.getId() == R.id.previewView && action == MotionEvent.ACTION_DOWN && !this.focusInProgress && this.autoFocusSupported) {
          try {
             this.camera.cancelAutoFocus();
             float touchX = event.getX();

@@ -46,8 +46,8 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
     private ListView detailsList;
     private View headerView;
-    private ImageFramesClipping avatarView2;
-    private TextView nameView2;
+    private ImageFramesClipping avatarView;
+    private TextView nameView;
     private boolean headerInflated = false;
 
     private TextView descriptionView;
@@ -66,11 +66,11 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
     private String contactKey;
 
     private void bindContact(Contact contact){
-        nameView2.setText(contact.getName());
-        avatarView2.setImageContact(contact);
+        nameView.setText(contact.getName());
+        avatarView.setImageContact(contact);
     }
 
-    private void advanceAnimation() {
+    private void editContact() {
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.putExtra("finishActivityOnSaveCompleted", true);
         intent.setDataAndType(Uri.parse(contact.getPhoneLookupUri()), "vnd.android.cursor.item/contact");
@@ -106,7 +106,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
 
             //Permissions check
             if (contact.getPhoneLookupUri() != null && PermissionUtils.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, Integer.valueOf(1))) {
-                advanceAnimation();
+                editContact();
             }
 
         }else if(v.getId() == R.id.profBtnInvite){
@@ -140,7 +140,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
             contactKey = getIntent().getStringExtra("contact");
         }
 
-        contact = TextUtils.isEmpty(contactKey) ? null : (Contact) App.getContactsCache().get(contactKey);
+        contact = TextUtils.isEmpty(contactKey) ? null : App.getContactsCache().get(contactKey);
 
         if (contact == null || TextUtils.isEmpty(contact.getPhoneLookupKey())) {
             finish();
@@ -158,8 +158,8 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
             headerInflated = true;
         }
 
-        avatarView2 = (ImageFramesClipping) headerView.findViewById(R.id.profImgAvatar);
-        nameView2 = (TextView) headerView.findViewById(R.id.txtName);
+        avatarView = (ImageFramesClipping) headerView.findViewById(R.id.profImgAvatar);
+        nameView = (TextView) headerView.findViewById(R.id.txtName);
         descriptionView = (TextView) headerView.findViewById(R.id.txtDescription);
         description2View = (TextView) headerView.findViewById(R.id.txtDescription2);
 
@@ -286,7 +286,7 @@ public class PhoneContactDetails extends BaseTitleActivity implements View.OnCli
         switch (requestCode) {
             case 1:
                 if (PermissionUtils.allGranted(grantResults)) {
-                    advanceAnimation();
+                    editContact();
                 }
         }
     }

@@ -110,9 +110,9 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
             App.getEventBus().postSticky(staticValues);
 
             if (!App.isLiteMode()) {
-               Intent intent3 = new Intent(activity, WelcomeStory.class);
-               intent3.putExtra("friends_number_to_win", response.getFriendsNumberToWin());
-               activity.startActivity(intent3);
+               Intent welcomeIntent = new Intent(activity, WelcomeStory.class);
+               welcomeIntent.putExtra("friends_number_to_win", response.getFriendsNumberToWin());
+               activity.startActivity(welcomeIntent);
             }
 
             activity.finish();
@@ -282,7 +282,7 @@ public class Registration extends BaseTitleActivity implements AlertDialogFragme
       showFragment(createUserNameFrag, "registration_user_details");
    }
    
-   public void advanceAnimation() {
+   public void showFacebookConnect() {
       Fragment fetchFriendsFragment = new FacebookConnectFragment();
       showFragment(fetchFriendsFragment, "registration_fb_connect");
    }
