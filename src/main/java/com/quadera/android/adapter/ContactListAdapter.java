@@ -269,11 +269,11 @@ public final class ContactListAdapter extends BaseListAdapter<Contact> implement
 
 				boolean hasPermission = PermissionUtils.hasPermission(App.getInstance(),
 						Manifest.permission.READ_CONTACTS);
-				String ownJid = SettingsPrefs.getServiceJid();
+				String serviceJid = SettingsPrefs.getServiceJid();
 				String fullJidWithoutResource = SettingsPrefs.getFullJid();
 
 				for (Contact contact : allContacts) {
-					if (contact.getName(hasPermission, ownJid, fullJidWithoutResource).toLowerCase(Locale.getDefault())
+					if (contact.getName(hasPermission, serviceJid, fullJidWithoutResource).toLowerCase(Locale.getDefault())
 							.contains(filterQuery)) {
 						if (hideQuaderaContacts) {
 							if (contact.isQuaderaContact() == false) {

@@ -125,10 +125,10 @@ public final class ContactsAdapter extends BaseListAdapter<Contact> implements F
                 filterText = filter.toLowerCase(Locale.getDefault());
                 filteredContacts = new ArrayList<Contact>();
                 boolean hasContactsPermission = PermissionUtils.hasPermission(App.getInstance(), android.Manifest.permission.READ_CONTACTS);
-                String ownJid = SettingsPrefs.getServiceJid();
+                String serviceJid = SettingsPrefs.getServiceJid();
                 String fullJid = SettingsPrefs.getFullJid();
                 for (Contact contact : allContacts) {
-                    if (contact.getName(hasContactsPermission, ownJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
+                    if (contact.getName(hasContactsPermission, serviceJid, fullJid).toLowerCase(Locale.getDefault()).contains(filterText)) {
                         filteredContacts.add(contact);
                     }
                 }

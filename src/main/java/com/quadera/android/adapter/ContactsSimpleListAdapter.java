@@ -84,13 +84,13 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
             String preSectionTxt = null;
 
             boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
-            String ownJid = SettingsPrefs.getServiceJid();
+            String serviceJid = SettingsPrefs.getServiceJid();
             String fullJid = SettingsPrefs.getFullJid();
 
             for (final Contact contact : list) {
                 String section;
 
-                String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName(canReadContacts, ownJid, fullJid);
+                String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName(canReadContacts, serviceJid, fullJid);
 
                 if (TextUtils.isEmpty(contactName)) {
                     section = "#";
@@ -137,11 +137,11 @@ public final class ContactsSimpleListAdapter extends BaseListAdapter<Contact> im
                 List<Contact> tmpAllContacts = allContacts;
 
                 boolean canReadContacts = PermissionUtils.hasPermission(App.getInstance(), "android.permission.READ_CONTACTS");
-                String ownJid = SettingsPrefs.getServiceJid();
+                String serviceJid = SettingsPrefs.getServiceJid();
                 String fullJid = SettingsPrefs.getFullJid();
 
                 for (Contact contact : tmpAllContacts) {
-                    String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName(canReadContacts, ownJid, fullJid);
+                    String contactName = useFacebookNames ? contact.getFacebookName() : contact.getName(canReadContacts, serviceJid, fullJid);
                     if(contactName.toLowerCase(Locale.getDefault()).contains(filterText)) {
                         filteredContacts.add(contact);
                     }
