@@ -264,43 +264,43 @@ public class Home extends BaseTitleActivity implements ServiceConnection
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(ConnectionStatusEvent label)
+    public void onEventMainThread(ConnectionStatusEvent event)
     {
-        if (label.status == 2)
+        if (event.status == 2)
         {
             connectionIndicator.setText(getString(R.string.no_connecting));
             connectionIndicator.setVisibility(View.VISIBLE);
             connectionIndicatorLayout.setVisibility(View.VISIBLE);
         }
-        else if (label.status == 3)
+        else if (event.status == 3)
         {
             connectionIndicator.setText(getString(R.string.connecting));
             connectionIndicator.setVisibility(View.VISIBLE);
             connectionIndicatorLayout.setVisibility(View.VISIBLE);
         }
-        else if (label.status == 5)
+        else if (event.status == 5)
         {
             startActivity(new Intent(this, AccountIsLocked.class));
             finish();
         }
-        else if (label.status == 6)
+        else if (event.status == 6)
         {
             startActivity(new Intent(this, AccountIsLocked.class));
             finish();
         }
-        else if (label.status == 7)
+        else if (event.status == 7)
         {
             startActivity(new Intent(this, AccountRegisterOtherDevice.class));
             finish();
         }
-        else if (label.status == 8)
+        else if (event.status == 8)
         {
             startActivity(new Intent(this, VersionOutDate.class));
             finish();
         }
-        else if (label.status == 9)
+        else if (event.status == 9)
         {
-            App.getEventBus().removeStickyEvent(label);
+            App.getEventBus().removeStickyEvent(event);
             AppUtils.clearAppData();
             stopService(new Intent(App.getInstance(), XMPPService.class));
             Toast.makeText(App.getInstance(), getString(R.string.account_deleted), Toast.LENGTH_SHORT).show();

@@ -534,22 +534,22 @@ public final class ContactsFragment extends BaseFragment implements TextWatcher,
         return view;
     }
 
-    public final void onEventMainThread(ContactHiddenEvent contactHolder) {
-        App.getEventBus().removeStickyEvent(contactHolder);
-        if (contactHolder.contact != null && !JidUtils.isExcludedJid(contactHolder.contact.getJid())
-                && (contactHolder.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id
+    public final void onEventMainThread(ContactHiddenEvent event) {
+        App.getEventBus().removeStickyEvent(event);
+        if (event.contact != null && !JidUtils.isExcludedJid(event.contact.getJid())
+                && (event.contact == null ? this.segmentControl.getCheckedRadioButtonId() == R.id
                 .contBtnQuadera || this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnGroups :
-                this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera && !contactHolder.contact
-                        .isGroupContact() || contactHolder.contact
+                this.segmentControl.getCheckedRadioButtonId() == R.id.contBtnQuadera && !event.contact
+                        .isGroupContact() || event.contact
                         .isGroupContact() && this.segmentControl.getCheckedRadioButtonId() == R.id
                         .contBtnGroups)) {
             this.loadContacts();
         }
     }
 
-    public final void onEventMainThread(ContactUpdatedEvent textHolder) {
-        if (!JidUtils.isExcludedJid(textHolder.jid)) {
-            Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + textHolder.jid);
+    public final void onEventMainThread(ContactUpdatedEvent event) {
+        if (!JidUtils.isExcludedJid(event.jid)) {
+            Logger.info("ContactsTab", "onEventMainThread(UpdateVCardEvent event) " + event.jid);
             App.clearImageCacheDelayedAndRun(this.handler, new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
